@@ -420,10 +420,10 @@ public class DataImporter {
 	public static Season[] readSeasons(BufferedReader theReader, DataStore ds) throws IOException {
 		ArrayList<Season> theSeasons = new ArrayList<Season>();
 		ArrayList<List<Team>> theWeeks = new ArrayList<List<Team>>();
-		HashMapInsensitive<Team> theTeamHash = new HashMapInsensitive<Team>();
-		HashMapInsensitive<Team> theTeamHashLoc = new HashMapInsensitive<Team>();
-		HashMapInsensitive<Team> theTeamHashShort = new HashMapInsensitive<Team>();
-		HashMapInsensitive<Team> theTeamHashCityTeam = new HashMapInsensitive<Team>();
+		HashMapInsensitive<String, Team> theTeamHash = new HashMapInsensitive<String, Team>();
+		HashMapInsensitive<String, Team> theTeamHashLoc = new HashMapInsensitive<String, Team>();
+		HashMapInsensitive<String, Team> theTeamHashShort = new HashMapInsensitive<String, Team>();
+		HashMapInsensitive<String, Team> theTeamHashCityTeam = new HashMapInsensitive<String, Team>();
 		String theLine;
 		String theCells[];
 		Team tVisitor = null, tHost = null, t;
@@ -577,7 +577,7 @@ public class DataImporter {
 			Season theSeason = new Season();
 			theSeason.setYear(theYear);
 			theSeason.setLeagueName(theLeagueName); 
-			theSeason.setSeasonName(theSeasonName); 
+			theSeason.setName(theSeasonName); 
 			theSeason.setWeeks(ds, theWeeks);
 			
 			// Add to the list of seasons.
@@ -1030,7 +1030,7 @@ public class DataImporter {
 				c = new LeagueConference();
 				String[] theThisConfs = theConfs[i].split(":");
 				if (theThisConfs.length > 0) {
-					c.setLeagueName(theThisConfs[0]);
+					c.setName(theThisConfs[0]);
 				}
 				if (theThisConfs.length > 1) {
 					String[] theDivs = theThisConfs[1].split("/");

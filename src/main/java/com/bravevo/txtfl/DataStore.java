@@ -14,56 +14,57 @@ public interface DataStore
 	public int indexOfPenalty(Penalty p);
 	public int indexOfSeason(Season s);
 	/**
-	 * Divisions are looked up by a numeric league ID, but conferences, seasons, franchises and
+	 * Divisions are looked up by a numeric conference ID, but conferences, seasons, franchises and
 	 * teams are looked up by a String.
 	 */
-	public ArrayList<LeagueDivision> getDivisions(int leagueID);
+	public ArrayList<LeagueDivision> getDivisions(int conferenceID);
 	public ArrayList<LeagueConference> getConferences(String leagueName);
-	public ArrayList<Player> getPlayers(String franchiseName, Season s);
-	public void setCurrentSeason(int season, int type);
-	public void saveTeamsInLeague(int year, int week, java.util.List<Team> data);
-	public void addGameEvent(int gameID, String name, int total, int flags);
+	public ArrayList<Player> getPlayers(String position, Season s);
+	public void setCurrentSeason(int seasonID, int doneStatus);
+	public void saveTeamsInLeague(int seasonID, int week, java.util.List<?> data);
+	public void addGameEvent(int playerID, String position, int newDepth, int franchiseID);
 	public void saveGame(Game g);
-	public void savePlayer(Player player, int index);
+	public void savePlayer(Player player, int seasonID);
 	public void setCallback(Callback callback);
 	public void exportText(File file, String s);
 	public void exportPlayers(File cf, ArrayList<Player> players, int[] headings);
 	public void saveLeagues(League[] leagues);	
 	public void savePlays(Play[] plays);	
 	public void savePlayers(Player[] players);	
-	public void savePlayerRoster(Player[] players, int year);	
+	public void savePlayerRoster(Player[] players, int seasonID);	
 	public void saveTeamList(Team[] teams);	
 	public boolean isOpen();
-	public Game[] getGames(int seasonID, int teamID, int conferenceID);	
-	public Play[] getPlays(int year, boolean playerPlays);	
-	public Player[] getRoster(Team t, Season s, int year);	
+	public Game[] getGames(int seasonID, int week, int doneStatus);	
+	public Play[] getPlays(int teamID, boolean blanks);	
+	public Player[] getRoster(Team t, Season s, int status);	
 	public int indexOfGame(Game game);	
 	/**
-	 * The same year stat can be fetched either by player ID or by Player object.
+	 * getPlayerYearStat gives one game's stats by player ID; getPlayerStatForYear sums a season's.
 	 */
-	public PlayerYearStat getPlayerYearStat(int playerID, int year);	
-	public PlayerYearStat getPlayerStatForYear(Player pl, int year);	
+	public PlayerYearStat getPlayerYearStat(int playerID, int gameID);	
+	public PlayerYearStat getPlayerStatForYear(Player pl, int seasonID);	
 	public Team getTeam(int teamID);	
 	/**
-	 * This returns nothing, so results reach the caller only through the given list. The same
-	 * holds for fillRecords.
+	 * Schedules playoff games for the week from the list of standings entries (Map.Entry values
+	 * holding a TeamRecord); fillRecords does the same for the final game. saveTeamsInLeague takes
+	 * Team elements, paired visitor then host.
 	 */
-	public void fillStandings(int year, int week, List<Map.Entry<Integer, TeamRecord>> standings);
+	public void fillStandings(int seasonID, int week, List<?> standings);
 	public void deletePlayers(Player[] players);	
-	public void deletePlayerRoster(Player[] players, int year);	
+	public void deletePlayerRoster(Player[] players, int gameID);	
 	public League[] getLeagues();
 	public Team[] getTeams(String leagueId);
-	public GameSituation[] getScheduleSlots(int year, int teamID, int seasonID);
+	public Game[] getScheduleSlots(int doneStatus, int seasonID, int teamID);
 	public ArrayList<String[]> getTeamStatRows();
-	public ArrayList<DriveStats> getRankedEntries(int rankingType, int attributeID);
-	public void fillRecords(int year, int week, List<Map.Entry<Integer, TeamRecord>> records);
+	public ArrayList<DriveStats> getRankedEntries(int playerID, int franchiseID);
+	public void fillRecords(int seasonID, int week, List<?> records);
 	/**
 	 * AbortException is checked, so every caller has to catch or declare it.
 	 */
-	public void reloadPlayers(Player[] players, int year) throws AbortException;
+	public void reloadPlayers(Player[] players, int franchiseID) throws AbortException;
 	public Game[] getGamesForWeek(int week);
 	public Season[] getSeasons(String leagueName);
-	public int countGames(int seasonId, int week);
+	public int countGames(int seasonID, int doneStatus);
 	public Game getGame(int gameID);
 	public ArrayList<Penalty> getPenalties();
 	public ArrayList<Franchise> getFranchises(String league);

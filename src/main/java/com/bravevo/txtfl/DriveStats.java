@@ -16,6 +16,10 @@ public class DriveStats
     // Additional yards for the drive.
     private int extraYards = 0;
 
+    // Used as a PlayerSeasons row, endYard holds the player ID, yards the seasons played (Year)
+    // and playYards the injuries; these hold the rest of the row.
+    private int id = -1, seasonID = -1, pay = 0, health = 0, status = 0;
+
     /** Total play yards of all the given drives */
     public static int sumPlayYards(ArrayList<DriveStats> drives)
     {
@@ -86,5 +90,35 @@ public class DriveStats
     public void setExtraYards(int extraYards)
     {
         this.extraYards = extraYards;
+    }
+
+    public int getId()
+    {
+        return id;
+    }
+
+    public void setId(int id)
+    {
+        this.id = id;
+    }
+
+    public void setSeasonID(int seasonID)
+    {
+        this.seasonID = seasonID;
+    }
+
+    public void setPay(int pay)
+    {
+        this.pay = pay;
+    }
+
+    public void setHealth(int health)
+    {
+        this.health = health;
+    }
+
+    public void setStatus(int status)
+    {
+        this.status = status;
     }
 }

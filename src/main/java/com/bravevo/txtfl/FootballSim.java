@@ -29,21 +29,21 @@ public class FootballSim
             ourTeam.getPlayer("qb"), distance, matchUps);
 
       // The target must be set before ratings that read getTargetPosition, such as passRating.
-      ourTeam.setTargetPosition(match.getPlayerOf().getAliases());
+      ourTeam.setTargetPosition(match.getPlayerOf().getPosition());
       drPlay.setMatchUps(matchUps);
       drPlay.setMatchUpChosen(matchUps.indexOf(match));
       Player[] players = match.getPlayersDf();
       theirTeam.setMatchedPlayer(players[pickIndex(players.length, 1.5)]);
 
-      int routeDist = (int)(plays[0].getDist() * match.getRoute().getDistanceFactor());
+      int routeDist = (int)(plays[0].getDist() * match.getRoute().getDist());
       // Passes longer than the remaining field lose power. A routeDist of 30 gives 1 / (1 + atan
       // 30), about 0.39.
       double power = routeDist > 110 - yardLn ? 1 / (1 + Math.atan(routeDist)) : 1;
       // The exp term decays with route length. At 20 yards it is 1.5 * 0.82, about 1.23.
       int ourPass = (int)(power * (1.5 * Math.exp(-1 * routeDist / 100.0)) *
-         Math.atan(10.0 * Math.random()) * match.getPassScore());
+         Math.atan(10.0 * Math.random()) * match.getRatingOf());
       int theirPass = (int)(Math.atan(2.0 * Math.random()) *
-         match.getCoverScore());
+         match.getRatingDf());
       System.out.println("pass: " + ourPass + ", blockPass: " + theirPass);
 
       return ourPass - theirPass;
@@ -329,7 +329,7 @@ public class FootballSim
                             (anyYards >= 4 && yardLn <= 15 && scoreDiff >= -3 && scoreDiff <= 0);
       // The && short-circuits, so no random number is drawn and no "k" player is looked up unless
       // the situation allows a kick.
-      return oppPossible && rollSucceeds(yardsToEnd, us.getPlayer("k").getRating());
+      return oppPossible && rollSucceeds(yardsToEnd, us.getPlayer("k").getKickDist());
    }
 
    public static boolean attemptPass(int anyYards, int longPass, 
@@ -446,8 +446,8 @@ public class FootballSim
     */
    private static void applyWear(int ours, int theirs, Player ourPlayer, Player theirPlayer)
    {
-      if( ourPlayer != null ) ourPlayer.adjustStamina(-1 * wearAmount(theirs - ours, ourPlayer.getToughness()));
-      if( theirPlayer != null ) theirPlayer.adjustStamina((int)(-0.8 * wearAmount(ours - theirs, theirPlayer.getToughness())));
+      if( ourPlayer != null ) ourPlayer.addHealth(-1 * wearAmount(theirs - ours, ourPlayer.getToughness()));
+      if( theirPlayer != null ) theirPlayer.addHealth((int)(-0.8 * wearAmount(ours - theirs, theirPlayer.getToughness())));
    }
 
    // 0.005 controls elasticity, diff represents how overmatched the player is
@@ -471,20 +471,20 @@ public class FootballSim
       for( int i = 0; i < len; i++ )
       {
          DriveStats ds = driveStats.get(i);
-         if( ds.getInjuries() > 0 )
+         if( ds.getPlayYards() > 0 )
          {
-            System.out.println("found injuries: " + ds.getInjuries());
+            System.out.println("found injuries: " + ds.getPlayYards());
          }
          // Later entries weigh more. With 4 entries the weights are 0.25, 0.5, 0.75 and 1.0.
-         injuries += ds.getInjuries() * (i + 1) / (double)len;
+         injuries += ds.getPlayYards() * (i + 1) / (double)len;
       }
 
       double ageFactor = (last.getYards() +
                      injuries) * Math.random();
       System.out.println("retirement for player " + last.getEndYard() +  " after " +
                    last.getYards() + " seasons, ageFactor: " + 
-                   Util.YARD_FORMAT.format(ageFactor) + 
-                   ", injuryWt: " + Util.YARD_FORMAT.format(injuries) +
+                   FootballUtils.YARD_FORMAT.format(ageFactor) + 
+                   ", injuryWt: " + FootballUtils.YARD_FORMAT.format(injuries) +
                    ", tot inj: " + DriveStats.sumPlayYards(driveStats));
       // retirementThreshold is static and shared by every caller of setRetirementThreshold.
       return ageFactor > retirementThreshold;
@@ -1112,7 +1112,7 @@ public class FootballSim
                 }
                 else
                 {
-                   Util.printDebug("could not find position " + pos +
+                   FootballUtils.printDebug("could not find position " + pos +
                                " for play " + plays[1].getName());
                 }
            }

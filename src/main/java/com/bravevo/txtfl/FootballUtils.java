@@ -413,7 +413,7 @@ public class FootballUtils
     /** Prints a debug statement to the console */
     public static void printDebug(String text)
     {
-        if(Options.isDebugMode())
+        if(Options.isDebug())
             System.out.println(text);
     }
 

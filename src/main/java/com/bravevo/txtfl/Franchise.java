@@ -92,7 +92,7 @@ public class Franchise implements Serializable {
 		teamer.setId(franchiseID);
 		
 		Season season = new Season();
-		season.setSeasonID( 1 );
+		season.setId( 1 );
 		
 		//load all players for all teams tied to this league
 		for (Team team : teams ) {
@@ -186,7 +186,7 @@ public class Franchise implements Serializable {
 		for ( Iterator<Season> iter = objects.iterator(); iter.hasNext(); ) {
 			Season s = (Season) iter.next();
 			
-			FootballUtils.printDebug("checking season " + s.getSeasonID()+ " (" + s.getName() + ") with franchiseID " + s.getFranchiseID() + " against " + franchiseID);
+			FootballUtils.printDebug("checking season " + s.getId()+ " (" + s.getName() + ") with franchiseID " + s.getFranchiseID() + " against " + franchiseID);
 			if ( s.getFranchiseID() != franchiseID ) {
 				FootballUtils.printDebug("removing season " + s.getName());
 				iter.remove();
@@ -217,7 +217,7 @@ public class Franchise implements Serializable {
 		state.setResults( "Assessing player health and contract status..." );
 		//TODO: release/resign non-rookies (in franchise mode)
 		String leagueName = season.getLeagueName();
-		int seasonID = season.getSeasonID();
+		int seasonID = season.getId();
 		int franchiseID = season.getFranchiseID();
 		Team[] teams = db.getTeams( leagueName );
 		
@@ -231,7 +231,7 @@ public class Franchise implements Serializable {
 				// Retirement is judged on the player's ranked entries within this franchise only.
 				if( FootballSim.checkRetirement( dstats ) ) {
 					final DriveStats lastStats = dstats.get( dstats.size()-1 );
-					int age = lastStats.getSeasonCount();
+					int age = lastStats.getYards();
 					int injuries = DriveStats.sumPlayYards( dstats );
 					
 					state.appendResults( "..." + player.getName() + " is retiring after "
@@ -269,7 +269,7 @@ public class Franchise implements Serializable {
 		//keep track of the added rookies to eventually insert into the db
 		//keep a map of profiles to team names
 		HashMap<Team, StringBuilder> teamDraftProfiles = new HashMap<Team, StringBuilder>();
-		int seasonID = season.getSeasonID();
+		int seasonID = season.getId();
 
 		ArrayList<String[]> names = db.getTeamStatRows();
 		ArrayList<Player> allPlayers = new ArrayList<Player>();
@@ -312,13 +312,13 @@ public class Franchise implements Serializable {
 		final int namesAmount = names.size();		
 		Season rookieSeason = new Season();
 		// Rookie traits are copied from the pool stored under season 1.
-		rookieSeason.setSeasonID( 1 );
+		rookieSeason.setId( 1 );
 		
 		for( String posit : pos ) {
 			ArrayList<Player> players = db.getPlayers( posit, season );//get all players
 			// A position with no current players is skipped, and no team gets rookies for it.
 			if ( players.size() <= 0 ) {
-				FootballUtils.printDebug("could not find players for pos " + posit + " in seasonID " + season.getSeasonID());
+				FootballUtils.printDebug("could not find players for pos " + posit + " in seasonID " + season.getId());
 				continue;
 			}
 			

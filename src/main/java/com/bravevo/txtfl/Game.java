@@ -182,8 +182,8 @@ public class Game implements Serializable {
 		PrintWriter pw;
 		File file;
 		try {
-			Team away = opts.getAwayTeam();
-			Team home = opts.getHomeTeam();
+			Team away = opts.teamA();
+			Team home = opts.teamB();
 			final String newLine = FootballUtils.LINE_SEPARATOR;
 			
 			// Without both teams, the method aborts before any file is opened.
@@ -226,7 +226,7 @@ public class Game implements Serializable {
 			gameStr += DrivePlay.describeDrives( boxScore );
 		
 			pw.println( gameStr );
-			Options.getState().appendResults( "Game stats summary saved to " + file.getPath() );
+			Options.currentState().appendResults( "Game stats summary saved to " + file.getPath() );
 			pw.close();
 			
 		} catch (IOException e) {

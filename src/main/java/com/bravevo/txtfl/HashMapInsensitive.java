@@ -20,7 +20,7 @@ public class HashMapInsensitive<K, V> extends HashMap {
 		return super.put(key.toLowerCase(), value);
 	}
 
-	public Object getInsensitive(String key) {
-		return super.get(key.toLowerCase());
+	public V getInsensitive(String key) {
+		return (V) super.get(key.toLowerCase());
 	}
 }

@@ -90,12 +90,12 @@ public class League implements Serializable {
 	}
 	
 	/**
-	 * The season year is passed as standingsRange's currWk argument, which gameStandings uses as
-	 * the year; weeks 0 through wkCount - 1 are summed.
+	 * The season ID is passed as standingsRange's currWk argument, which gameStandings hands to
+	 * getGames as the season ID; weeks 0 through wkCount - 1 are summed.
 	 */
 	public String seasonReport(DataStore store, Season sn) {
-		int currWk = sn.getYear();
-		int wkCount = sn.getWeekCount();
+		int currWk = sn.getId();
+		int wkCount = sn.getWeeks();
 		SeasonStandings stand = this.standingsRange(store, currWk, 0, wkCount);
 		// Must run before buildStandingsText, which only reads the standings stored on each
 		// division and conference.
@@ -119,7 +119,7 @@ public class League implements Serializable {
 			// step back from week wkCutoff until a week has standings for this conference
 			int wkC = wkCutoff;
 			while (true) {
-				SeasonStandings stand = this.standingsRange(store, sn.getYear(), wkC, 1);
+				SeasonStandings stand = this.standingsRange(store, sn.getId(), wkC, 1);
 				SeasonStandings confStand = conferenceStandings(conf, stand);
 				int numTm = confStand.getTeamCount();
 				// The decrement runs only when no team was found, because of short-circuit
@@ -265,7 +265,7 @@ public class League implements Serializable {
 			if (numDiv > 0) {
 				for (int j = 0; j < numDiv; j++) {
 					LeagueDivision ld = divList.get(j);
-					SeasonStandings sub = stand.getSubStandingsByName(ld.getTeamIds());
+					SeasonStandings sub = stand.filterByTeams(ld.getTeamIds());
 					ld.setStandings(sub);
 				}
 			}
@@ -280,7 +280,7 @@ public class League implements Serializable {
 	 * stored copy.
 	 */
 	private static SeasonStandings conferenceStandings(LeagueConference conf, SeasonStandings stand) {
-		SeasonStandings confStand = stand.getSubStandingsByName(conf.getTeamIds());
+		SeasonStandings confStand = stand.filterByTeams(conf.getTeamIds());
 		conf.setStandings(confStand);
 		return confStand;
 	}
@@ -318,7 +318,7 @@ public class League implements Serializable {
 			}
 			for (int j = 0; j < teamList.size(); j++) {
 				Team tm = teamList.get(j);
-				int tmId = tm.getTeamId();
+				int tmId = tm.getTeamID();
 				out += tm.getName() + 
 						" (" + stand.getWins(tmId) + "-" + stand.getLosses(tmId) + "-" + stand.getTies(tmId) + ")" +
 						FootballUtils.LINE_SEPARATOR;
@@ -358,7 +358,7 @@ public class League implements Serializable {
 		}
 		for (int j = 0; j < teamList.size(); j++) {
 			Team tm = teamList.get(j);
-			int tmId = tm.getTeamId();
+			int tmId = tm.getTeamID();
 			if (!wildCardOnly || stand.hasTeam(tmId)) {
 				out += tm.getName() + 
 						" (" + stand.getWins(tmId) + "-" + stand.getLosses(tmId) + "-" + stand.getTies(tmId) + ")" +
@@ -443,6 +443,16 @@ public class League implements Serializable {
 	}
 	public Team[] getTeams() {
 		return this.teams;
+	}
+	/**
+	 * Counts the divisions of every conference.
+	 */
+	public int getDivisionCount() {
+		int count = 0;
+		for (LeagueConference conf : this.conferences) {
+			count += conf.getDivisions().size();
+		}
+		return count;
 	}
 	public int getChanged() {
 		return this.changed;

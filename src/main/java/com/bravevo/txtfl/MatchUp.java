@@ -76,14 +76,14 @@ public class MatchUp implements Serializable {
 		if (cover == null) cover = Coverage.COVER6;
 		int rtCount = routes.size();
 		String[][] players = offPlay.getPlayers();
-		Player qb = off.getPlayerAtPosition("qb");
+		Player qb = off.getPlayer("qb");
 		
 		// build matchups of each route against the defensive secondary
 		for (int i = 0; i < rtCount; i++) {
 			
 			// first, build a match-up for this route +
 			//	 for each defensive player shown
-			Player player = off.getPlayerAtPosition(players[i+1][0]);
+			Player player = off.getPlayer(players[i+1][0]);
 			Route rte = routes.get(i);
 			
 			// Order matters: the first helper gets full weight in applyRating.
@@ -92,7 +92,7 @@ public class MatchUp implements Serializable {
 			Player[] deffs = new Player[nhc];
 			
 			for (int j = 0; j < nhc; j++) {
-				deffs[j] = def.getPlayerAtPosition(helpers[j]);
+				deffs[j] = def.getPlayer(helpers[j]);
 			}
 			
 			if (rte == null || player == null || cover == null || deffs == null) {

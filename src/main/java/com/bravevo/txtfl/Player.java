@@ -442,6 +442,38 @@ public class Player implements Serializable
 		return punt;
 	}
 
+	/**
+	 * The rating this player's position relies on: pass for a quarterback, receive for receivers
+	 * and tight ends, run for backs, kick distance and punt for kickers and punters, block for
+	 * the rest.
+	 */
+	public int getSkill()
+	{
+		if (position.equals("qb"))
+			return pass;
+		if (FootballUtils.containsIgnoreCase(position, FootballUtils.WIDE_RECEIVERS)  ||  FootballUtils.containsIgnoreCase(position, FootballUtils.TIGHT_ENDS))
+			return receive;
+		if (position.equals("rb")  ||  position.equals("fb"))
+			return run;
+		if (position.equals("k"))
+			return kickDist;
+		if (position.equals("p"))
+			return punt;
+		return block;
+	}
+
+	/** Build scaled like a rating: a build of 1 gives 100. */
+	public int getToughness()
+	{
+		return (int) (build * 100);
+	}
+
+	/** The position skill against the average rating of 50. */
+	public double getQuality()
+	{
+		return getSkill() / 50.0;
+	}
+
 	public int getDepth()
 	{
 		return depth;

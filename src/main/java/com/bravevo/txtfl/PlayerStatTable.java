@@ -71,19 +71,19 @@ public class PlayerStatTable implements Serializable{
 	    // 1 selects career stats, 2 combines career and year stats, anything else the year stats
 	    switch (statType) {
 	    case 1:
-		stat = players[i].getCareerStat();
+		stat = players[i].getTotStats();
 		break;
 	    case 2:
-		stat = PlayerYearStat.combine(players[i].getCareerStat(), players[i].getYearStat());
+		stat = PlayerYearStat.add(PlayerYearStat.add(new PlayerYearStat(), players[i].getTotStats()), players[i].getStats());
 		break;
 	    default:
-		stat = players[i].getYearStat();
+		stat = players[i].getStats();
 		break;
 	    }
 
-	    int passAttempts = stat.getPassAttempts();
+	    int passAttempts = stat.getPassAtt();
 	    if (passAttempts > 0) {
-		int passCompletions = stat.getPassCompletions();
+		int passCompletions = stat.getPassCmp();
 		String complPct = "-";
 		if (passAttempts == 0) {
 		    complPct = "-";
@@ -92,41 +92,41 @@ public class PlayerStatTable implements Serializable{
 		}
 		// Each row starts with the name under the title column and has as many cells as its header
 		// array.
-		String[] playerStats = { name, passCompletions + "/" + passAttempts, complPct, stat.getPassYards() + "",
-			stat.getPassTouchdowns() + "", stat.getPassInterceptions() + "", numberFormat.format(stat.getPasserRating()) };
+		String[] playerStats = { name, passCompletions + "/" + passAttempts, complPct, stat.getPassYds() + "",
+			stat.getPassTD() + "", stat.getPassInt() + "", numberFormat.format(stat.passerRating()) };
 		passStats.add(playerStats);
 	    }
 
 	    int catches = stat.getReceptions();
 	    if (catches > 0) {
-		int catchYards = stat.getReceivingYards();
+		int catchYards = stat.getReceiveYds();
 		String[] playerStats = { name, catches + "", catchYards + "",
-			numberFormat.format(((double) catchYards / catches)), stat.getReceivingTouchdowns() + "", stat.getTargets() + "" };
+			numberFormat.format(((double) catchYards / catches)), stat.getReceiveTD() + "", stat.getReceiveTarget() + "" };
 		receivingStats.add(playerStats);
 	    }
 
-	    int carries = stat.getCarries();
+	    int carries = stat.getRunAtt();
 	    if (carries > 0) {
-		int rushYards = stat.getRushingYards();
+		int rushYards = stat.getRunYds();
 		String[] playerStats = { name, carries + "", rushYards + "",
-			numberFormat.format(((double) rushYards / carries)), stat.getRushingTouchdowns() + "", stat.getFumblesLost() + "" };
+			numberFormat.format(((double) rushYards / carries)), stat.getRunTD() + "", stat.getFumblesLost() + "" };
 		rushingStats.add(playerStats);
 	    }
 
-	    double tackles = stat.getTackles();
-	    int def_int = stat.getInterceptions();
+	    double tackles = stat.getDefTk();
+	    int def_int = stat.getDefInt();
 	    // A player with sacks but no tackles or interceptions gets no defensive row.
 	    if (tackles > 0 || def_int > 0) {
-		double sacks = stat.getSacks();
-		String[] playerStats = { name, numberFormat.format(tackles), def_int + "", stat.getInterceptionYards() + "",
-			stat.getDefensiveTouchdowns() + "", numberFormat.format(sacks), stat.getForcedFumbles() + "", stat.getFumbleRecoveries() + "" };
+		double sacks = stat.getDefSack();
+		String[] playerStats = { name, numberFormat.format(tackles), def_int + "", stat.getDefIntYds() + "",
+			stat.getDefIntTD() + "", numberFormat.format(sacks), stat.getFumblesForced() + "", stat.getFumblesRecovered() + "" };
 		defenseStats.add(playerStats);
 	    }
 
-	    int fgm = stat.getFieldGoalsMade();
-	    int xpm = stat.getExtraPointsMade();
+	    int fgm = stat.getKickFG();
+	    int xpm = stat.getXpm();
 	    if (fgm > 0 || xpm > 0) {
-		int fga = stat.getFieldGoalAttempts();
+		int fga = stat.getKickFGAtt();
 		String fgPct = "-";
 		// A kicker with extra points but no field goal attempts shows "-" instead of dividing by
 		// zero.
@@ -135,33 +135,33 @@ public class PlayerStatTable implements Serializable{
 		} else {
 		    fgPct = numberFormat.format(((double) fgm / (double) fga) * 100) + "%";
 		}
-		int xpa = stat.getExtraPointAttempts();
+		int xpa = stat.getXpa();
 		// Points count only kicks. For example, 2 field goals and 3 extra points give 9.
 		int score = fgm * 3 + xpm;
-		String[] playerStats = { name, fgm + "/" + fga, fgPct, stat.getLongestFieldGoal() + "", xpm + "/" + xpa, score + "" };
+		String[] playerStats = { name, fgm + "/" + fga, fgPct, stat.getKickFGLg() + "", xpm + "/" + xpa, score + "" };
 		kickingStats.add(playerStats);
 	    }
 
-	    int punts = stat.getPunts();
+	    int punts = stat.getPuntAtt();
 	    if (punts > 0) {
-		String[] playerStats = { name, punts + "", stat.getPuntYards() + "", numberFormat.format(stat.getPuntAverage()),
-			stat.getPuntsInside20() + "" };
+		String[] playerStats = { name, punts + "", stat.getPuntYds() + "", numberFormat.format(stat.puntAverage()),
+			stat.getPunt20() + "" };
 		puntingStats.add(playerStats);
 	    }
 
-	    int kickReturns = stat.getKickReturns();
-	    int puntReturns = stat.getPuntReturns();
+	    int kickReturns = stat.getKickRetAtt();
+	    int puntReturns = stat.getPuntRetAtt();
 	    // One return kind can be zero while the other is not, so each average falls back to "-" on
 	    // its own.
 	    if (kickReturns > 0 || puntReturns > 0) {
-		int kickReturnYards = stat.getKickReturnYards();
+		int kickReturnYards = stat.getKickRetYds();
 		String kickYardsPerReturn = "-";
 		if (kickReturns == 0) {
 		    kickYardsPerReturn = "-";
 		} else {
 		    kickYardsPerReturn = numberFormat.format((double) kickReturnYards / (double) kickReturns);
 		}
-		int puntReturnYards = stat.getPuntReturnYards();
+		int puntReturnYards = stat.getPuntRetYds();
 		String puntYardsPerReturn = "-";
 		if (puntReturns == 0) {
 		    puntYardsPerReturn = "-";
@@ -169,7 +169,7 @@ public class PlayerStatTable implements Serializable{
 		    puntYardsPerReturn = numberFormat.format((double) puntReturnYards / (double) puntReturns);
 		}
 		String[] playerStats = { name, kickReturns + "", kickReturnYards + "", kickYardsPerReturn,
-			stat.getKickReturnTouchdowns() + "", puntReturns + "", puntReturnYards + "", puntYardsPerReturn, stat.getPuntReturnTouchdowns() + "" };
+			stat.getKickRetTD() + "", puntReturns + "", puntReturnYards + "", puntYardsPerReturn, stat.getPuntRetTD() + "" };
 		returnStats.add(playerStats);
 	    }
 

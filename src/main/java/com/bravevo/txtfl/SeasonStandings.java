@@ -197,8 +197,8 @@ public class SeasonStandings implements Serializable {
             // Orders by Total pct, highest first. getPct creates an empty record for any team not
             // yet in this table.
             public int compareByPct(Team t1, Team t2) {
-                double pctA = getPct(t1.getId());
-                double pctB = getPct(t2.getId());
+                double pctA = getPct(t1.getTeamID());
+                double pctB = getPct(t2.getTeamID());
                 return Double.compare(pctB, pctA);
             }
         });
@@ -228,7 +228,7 @@ public class SeasonStandings implements Serializable {
 
         for (int i = 0; i < teamCount; i++) {
             Team team = teams.get(i);
-            int teamID = team.getId();
+            int teamID = team.getTeamID();
             // Row layout matches buildHeaderRow. For categories [Total, Home] the row is name, W,
             // L, T, Pct, PF, PA, Streak, spacer, W, L, T, Pct, spacer. Dropping the final spacer
             // leaves 13 cells, one per header label.

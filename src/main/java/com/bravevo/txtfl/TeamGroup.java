@@ -27,7 +27,7 @@ public class TeamGroup {
 	 */
 	public boolean containsTeam(int teamId) {
 		for(Team t : teams) {
-			if(t.getId() == teamId) {
+			if(t.getTeamID() == teamId) {
 				return true;
 			}
 		}
@@ -67,7 +67,7 @@ public class TeamGroup {
 	public int[] getTeamIds() {
 		int[] teamIds = new int[teams.size()];
 		for(int i = 0; i < teams.size(); i++) {
-			teamIds[i] = teams.get(i).getId();
+			teamIds[i] = teams.get(i).getTeamID();
 		}
 		return teamIds;
 	}

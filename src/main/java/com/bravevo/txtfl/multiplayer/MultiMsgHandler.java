@@ -30,7 +30,7 @@ public class MultiMsgHandler {
 		Object outMsg = null;
 		int msgCode = incMsg.getMsgCode();
 		if(msgCode == 0){
-			outMsg = Options.getState();
+			outMsg = Options.currentState();
 		} else if(msgCode == 1) {
 			outMsg = dataSource.getScoreboard(true);
 		}  else if(msgCode == 2) {
@@ -139,7 +139,7 @@ public class MultiMsgHandler {
 	 */
 	public static String[][] buildScoreTable(Options dataSource) {
 		String[][] table = new String[2][7];
-		Team[] teams = new Team[] { dataSource.getTeamA(), dataSource.getTeamB() };
+		Team[] teams = new Team[] { dataSource.teamA(), dataSource.teamB() };
 		for(int i=0, icount=teams.length; i < icount; i++){
 			Team t = teams[i];
 			if(t == null){
@@ -160,9 +160,9 @@ public class MultiMsgHandler {
 	public static ScoringDrives buildScoringDrives(Options dataSource) {
 		ScoringDrives payload = new ScoringDrives();
 		// Drives and hostName stay null when team B is missing.
-		Team team = dataSource.getTeamB();
+		Team team = dataSource.teamB();
 		if(team != null){
-			payload.drives = dataSource.getScoringDrives();
+			payload.drives = dataSource.getScoringPlays();
 			payload.hostName = team.getName();
 		}
 		return payload;
@@ -170,8 +170,8 @@ public class MultiMsgHandler {
 
 	public static PlayerStatHashtables buildPlayerStats(Options dataSource) {
 		PlayerStatHashtables payload = new PlayerStatHashtables();
-		Team a = dataSource.getTeamA();
-		Team b = dataSource.getTeamB();
+		Team a = dataSource.teamA();
+		Team b = dataSource.teamB();
 		if(a != null){
 			payload.statA = PlayerStatTable.buildTables(a.getPlayers());
 			payload.teamAName = a.getName();
@@ -184,13 +184,13 @@ public class MultiMsgHandler {
 	}
 
 	public static DrivePlay[][] getDrives(Options dataSource) {
-		DrivePlay[][] drives = dataSource.getDrives();
+		DrivePlay[][] drives = dataSource.getDrivePlays();
 		return drives;
 	}
 
 	public static GameStats buildGameStats(Options dataSource) {
-		Team a = dataSource.getTeamA();
-		Team b = dataSource.getTeamB();
+		Team a = dataSource.teamA();
+		Team b = dataSource.teamB();
 		GameStats stats = new GameStats();
 		// The comparison needs both teams; otherwise an empty GameStats is returned.
 		if(a != null && b != null){
@@ -202,7 +202,7 @@ public class MultiMsgHandler {
 	}
 	
 	public static DrivePlay getLastDrive(Options dataSource) {
-		return dataSource.getLastPlay();
+		return dataSource.lastDrivePlay();
 	}
 	
 	public static boolean isAtLeastOne(int i){
