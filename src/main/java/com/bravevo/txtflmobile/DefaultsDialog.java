@@ -151,7 +151,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 	    spinnerGameType.setOnItemSelectedListener(onGameTypeSelect);
 
 	    // Sign-in buttons; when signed out, fall back to the first player mode
-		final MultiplayerManager multiplayer = activity.getMultiplayer();
+		final GoogleGameFragment2 multiplayer = activity.getGoogleFragment();
 
 	    GoogleGameFragment.SignInClickListener dlgListener = new GoogleGameFragment.SignInClickListener() {
 
@@ -206,7 +206,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 		btnQuickGame.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.getMultiplayer().startQuickGame();
+				activity.getGoogleFragment().startQuickGame();
 
 				// hide the multiplayer choices, but keep the game mode spinner hidden
 				layoutMultiplayer.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 			public void onClick(View view) {
 				// Leaves the pending room first, then restores the full multiplayer panel and
 				// hides the wait text and cancel button.
-				activity.getMultiplayer().leaveRoom();
+				activity.getGoogleFragment().leaveRoom();
 				showMultiplayerPanel();
 			}
 		});
@@ -230,7 +230,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 		btnInvitePlayers.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				activity.getMultiplayer().showInvitationSelector();
+				activity.getGoogleFragment().showInvitationSelector();
 			}
 		});
 
@@ -238,7 +238,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 		btnShowInvitation.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				activity.getMultiplayer().showInvitationInbox();
+				activity.getGoogleFragment().showInvitationInbox();
 			}
 		});
 
@@ -246,7 +246,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 		btnAcceptInvitation.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				activity.getMultiplayer().acceptPendingInvitation();
+				activity.getGoogleFragment().acceptPendingInvitation();
 			}
 		});
 
@@ -255,7 +255,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 	    btnGames = (ImageButton) rootView.findViewById(R.id.defaults_dialog_btnGames);
 	    btnGames.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
-	        	activity.showGames();
+	        	activity.showGgPortal();
 	        }
 	    });
 	    
@@ -306,7 +306,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 	    btnSettings = (ImageButton) rootView.findViewById(R.id.defaults_dialog_btnSettings);
 	    btnSettings.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
-	        	activity.showSettings();
+	        	activity.openPreferences();
 	        }
 	    });
 	
@@ -322,7 +322,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 	    			Toast.makeText(activity, R.string.defaults_dialog_sameteam,
 	    			        Toast.LENGTH_SHORT).show();
 	    		}
-	    		else activity.startGame();
+	    		else activity.resetQuickGame();
 	        }
 	    });
 
@@ -355,7 +355,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 		// The instanceof check is also false for a null activity, so a detached fragment skips
 		// leaving the room.
 		if (parent instanceof GameScreen) {
-			MultiplayerManager multiplayer = ((GameScreen) parent).getMultiplayer();
+			GoogleGameFragment2 multiplayer = ((GameScreen) parent).getGoogleFragment();
 			if (multiplayer != null)
 				multiplayer.leaveRoom();
 		}
@@ -405,6 +405,15 @@ public class DefaultsDialog extends GoogleGameFragment {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getActivity().getBaseContext());
 		restoreSelections(prefs);
+	}
+
+	/**
+	 * Swaps the multiplayer choices for the wait text and its cancel button while a room forms.
+	 */
+	void showMultiplayerWait() {
+		layoutMultiplayer.setVisibility(View.GONE);
+		textMultiplayerWait.setVisibility(View.VISIBLE);
+		btnQuickGameCancel.setVisibility(View.VISIBLE);
 	}
 
 	void setAcceptButtonVisibility(int visibility) {
@@ -561,7 +570,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 	private void populateSeasons(int franchiseID, SharedPreferences prefs) {
         ArrayList<Season> leagseas =
         		Season.filterByFranchise(
-        		TxtflMobileApplication.getGameHost().getLeagueSeasons(spinnerLeague.getSelectedItem().toString()),
+        		new ArrayList<Season>(Arrays.asList(TxtflMobileApplication.getGameHost().getSeasons(spinnerLeague.getSelectedItem().toString()))),
         	    franchiseID);
 		if (leagseas.size() == 0) {
             Toast.makeText(getContext(), "No seasons exist yet. Create one?",
@@ -693,7 +702,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 	
 	@SuppressLint({"CommitPrefEdits", "ApplySharedPref"})
 	public void saveDefaults() {
-		if (!p()) return;
+		if (!isAdded()) return;
 		SharedPreferences prefs =
 				PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
 		// Each value is written in its own synchronous commit. Both the league position and its
@@ -757,7 +766,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 		// select the final season in the list
 		ArrayList<Season> leagseas =
 				Season.filterByFranchise(
-						TxtflMobileApplication.getGameHost().getLeagueSeasons(getSavedLeagueName(prefs, context)),
+						new ArrayList<Season>(Arrays.asList(TxtflMobileApplication.getGameHost().getSeasons(getSavedLeagueName(prefs, context)))),
 						-1);
 		// Stores the position of the last season in the saved league. For example, five seasons
 		// store 4. It is later read by populateSeasons as a position in the unfiltered season

@@ -38,7 +38,7 @@ import com.bravevo.txtfl.RuleSet;
 import com.bravevo.txtfl.TextFormatter;
 
 import java.io.IOException;
-import java.io.Reader;
+import java.io.BufferedReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -378,7 +378,7 @@ public class FieldView extends SurfaceView implements
     }
 
     try {
-      Reader reader = ((TxtflMobileApplication) getContext()
+      BufferedReader reader = ((TxtflMobileApplication) getContext()
           .getApplicationContext()).getPositionsReader();
       HashMap<String, ArrayList<RangeEntry>> depthChart = DataImporter
           .readDepthChart(reader);

@@ -229,7 +229,7 @@ public class GameLoadTask extends ProgressTask {
   }
 
   protected void onLoadFinished(Integer result) {
-    screen.refreshViews();
+    screen.advanceState();
 
     // These flags are set by the background thread and read here only after it has finished.
     if (newFranchise) {
@@ -250,7 +250,7 @@ public class GameLoadTask extends ProgressTask {
                        Toast.LENGTH_SHORT).show();
       }
 
-      screen.finishSetup(settings, false);
+      screen.showFragment(settings, false);
     }
   }
 }

@@ -63,10 +63,12 @@ import com.bravevo.txtfl.multiplayer.SocialPoints;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
-public class GameScreen extends android.support.v4.app.i implements TextToSpeech.OnInitListener, GameListener {
+public class GameScreen extends android.support.v4.app.FragmentActivity implements TextToSpeech.OnInitListener, GameListener {
 
 	private static final String TAG = "GameScreen";
 
@@ -89,7 +91,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 	private GoogleGameMenuFragment gameMenuFragment = null;
 	
 	private View decorView = null;
-	private android.support.v4.c.a gestureDetector = null;
+	private android.support.v4.view.GestureDetectorCompat gestureDetector = null;
 	private Handler uiHandler = null;
 	
 	private GoogleGameFragment2 googleFragment = null;
@@ -154,7 +156,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 		@Override
 		public void run() {
 			final State state = Options.currentState();
-			String stateType = state.getType();
+			String stateType = state.getGameState();
 			String stateName = state.getName();
 			
 			if(stateType.equals("PLAY_GAME")) {
@@ -248,9 +250,9 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 			if(ttsEnabled) speakText();
 			// previousState is updated only after all branches above have read it.
 			previousState = stateName;
-			// Target type 2 is the side for which a type-1 node shows WAITING_FOR_CLIENT. When
+			// Target type 2 is the side for which a type-1 node shows AWAITING_CLIENT. When
 			// that side has the turn during a started game, the server plays it automatically.
-			if(googleFragment.isServer() && googleFragment.isGameStarted() && state.getTargetNetType() == 2) {
+			if(googleFragment.isServer() && googleFragment.isGameStarted() && state.getResponder() == 2) {
 				startAiTurn();
 			}
 		}
@@ -415,7 +417,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 					});
 			
 			// setup gesture detector
-			gestureDetector = new android.support.v4.c.a(this, new GestureDetector.SimpleOnGestureListener(){
+			gestureDetector = new android.support.v4.view.GestureDetectorCompat(this, new GestureDetector.SimpleOnGestureListener(){
 				
 				@Override
 				public boolean onSingleTapUp(MotionEvent motionEvent) {
@@ -544,7 +546,15 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 				public void onClick(View v) {
 					Team team = options.teamA();
 					if(team != null) {
-						TeamDialog teamDialog = new TeamDialog(GameScreen.this, team,  options.teamId(), 2);
+						// The franchise is the one the current season belongs to, if any.
+						Franchise franchise = null;
+						Season season = options.season();
+						if(season != null) {
+							for(Franchise f : TxtflMobileApplication.getGameHost().getFranchises(season.getLeagueName())) {
+								if(f.getId() == season.getFranchiseID()) franchise = f;
+							}
+						}
+						TeamDialog teamDialog = new TeamDialog(GameScreen.this, team,  franchise, 2);
 						teamDialog.show();
 					}
 				}
@@ -624,19 +634,19 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 			});
 
 			// get fragment manager and find any existing instance
-			android.support.v4.app.m fm = g();
-			android.support.v4.app.r ft = fm.a();
+			android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+			android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
 			
 			// The fragment is found again by tag when the activity is recreated, and it keeps the
 			// game runner across recreations.
-			googleFragment = (GoogleGameFragment2) fm.a("ggFrag");
+			googleFragment = (GoogleGameFragment2) fm.findFragmentByTag("ggFrag");
 			MobileUtils.ignore(TAG, "Creating a new ggFrag");
 			if (googleFragment == null) {
 				// instantiate new fragment
 				googleFragment = new GoogleGameFragment2();
 
 				// commit fragment
-				ft.a(googleFragment,"ggFrag").b();
+				ft.add(googleFragment,"ggFrag").commit();
 			}
 
 			defaultsDialog = new DefaultsDialog();
@@ -661,11 +671,11 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 					// delete saved game if error is caused by low memory
 					File file = new File(Options.saveDirectory(), "current.txtfl");
 					if (file.exists()) file.delete();
-					com.google.android.gms.analytics.h tracker = app.getTracker(TxtflMobileApplication.TrackerName.APP_TRACKER);
-					tracker.a(new com.google.android.gms.analytics.e.b()
-		            .a("Loading saved game")
-		            .a(true)
-		            .a());
+					com.google.android.gms.analytics.Tracker tracker = app.getTracker(TxtflMobileApplication.TrackerName.APP_TRACKER);
+					tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+		            .setDescription("Loading saved game")
+		            .setFatal(true)
+		            .build());
 					Log.d(TAG, "out of memory!");
 					Toast.makeText(this, "Unable to load prior game...please restart tXtFL", Toast.LENGTH_SHORT).show();
 					finishGame();
@@ -674,7 +684,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 				if (restored) {
 					// load game if previous save found
 					MobileUtils.ignore(TAG, "restoring unfinished game...");
-				} else if (options.isLeagueLoaded() && Options.currentState().getType().equals("START_GAME")) {
+				} else if (options.isLeagueLoaded() && Options.currentState().getGameState().equals("START_GAME")) {
 					// show defaults dialog if league loaded
 					addFragment(defaultsDialog, "defaultsDialog");
 				}
@@ -692,7 +702,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 
 			// For node type 2, the state to show comes from the copy stored on the fragment by
 			// onState, not from the local current state.
-			if(Options.currentState().getNodeType() == 2) {
+			if(Options.currentState().getNetType() == 2) {
 				State state = googleFragment.getState();
 				if (state != null) onState(state);
 			} else {
@@ -754,7 +764,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 	@Override
 	public boolean onTouchEvent ( MotionEvent event ) {
 		if(gestureDetector != null) {
-			return gestureDetector.a(event);
+			return gestureDetector.onTouchEvent(event);
 		} else {	
 			return super.onTouchEvent(event);
 		}
@@ -782,37 +792,37 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 	}
 
 	private void addFragment(Fragment frag, String tag) {
-		if (frag.p()) return;
+		if (frag.isAdded()) return;
 		MobileUtils.ignore(TAG, "attempting to add frag: " + frag.toString());
-		android.support.v4.app.r ft = g().a();
-		ft.a(R.id.fragment_container, frag);
-		ft.a(tag);
-		ft.b();
+		android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.fragment_container, frag);
+		ft.addToBackStack(tag);
+		ft.commit();
 	}
 
 	private void removeFragment(Fragment frag) {
-		if (!frag.p()) return;
+		if (!frag.isAdded()) return;
 		MobileUtils.ignore(TAG, "attempting to remove frag: " + frag.toString());
-		android.support.v4.app.r ft = g().a();
-		ft.a(frag);
-		ft.b();
+		android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.remove(frag);
+		ft.commit();
 	}
 
 	void showFragment(Fragment frag, boolean show) {
-		if (!frag.p())
+		if (!frag.isAdded())
 			return;
-		if ((frag.r() && show) || (!frag.r() && !show)) {
+		if ((frag.isVisible() && show) || (!frag.isVisible() && !show)) {
 			MobileUtils.ignore(TAG, "frag already in specified visibility state");
 			return;
 		}
-		android.support.v4.app.r ft = g().a();
+		android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (show) {
 			MobileUtils.ignore(TAG, "attempting to show frag: " + frag.toString());
-			ft.c(frag);
+			ft.show(frag);
 		} else {
-			ft.b(frag);
+			ft.hide(frag);
 		}
-		ft.b();
+		ft.commit();
 	}
 
 	void showClientWait() {
@@ -896,7 +906,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 			SeasonDialog seasonDialog = new SeasonDialog(this, league, season);
 			seasonDialog.show();
 			Game currentGame = options.game();
-			String type = currentGame.getType();
+			String type = currentGame.getGameType();
 			boolean showStandings = currentGame != null && (type.equals("playoffs") || type.equals("tXtFL Bowl"));
 			seasonDialog.showStandings(showStandings);
 		}
@@ -986,7 +996,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 		if (defaultsDialog != null) {
 			// Remembers whether the portal fragment was showing. The value is saved with the
 			// instance state and re-shown through showGgPortal.
-			ggPortal = gameMenuFragment.r();
+			ggPortal = gameMenuFragment.isVisible();
 			removeFragment(defaultsDialog);
 		}
 
@@ -1002,20 +1012,20 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 		super.onStart();
 		
 		// Get tracker.
-	    com.google.android.gms.analytics.h tracker = app.getTracker(TxtflMobileApplication.TrackerName.APP_TRACKER);
+	    com.google.android.gms.analytics.Tracker tracker = app.getTracker(TxtflMobileApplication.TrackerName.APP_TRACKER);
 	    // Set screen name.
-	    tracker.a(getString(R.string.game_screen));
+	    tracker.setScreenName(getString(R.string.game_screen));
 
 	    // Send a screen view.
-	    tracker.a(new com.google.android.gms.analytics.e.d().a());
+	    tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	    
 	    // Get global tracker.
-	    com.google.android.gms.analytics.h gTracker = app.getTracker(TxtflMobileApplication.TrackerName.GLOBAL_TRACKER);
+	    com.google.android.gms.analytics.Tracker gTracker = app.getTracker(TxtflMobileApplication.TrackerName.GLOBAL_TRACKER);
 	    // Set screen name.
-	    gTracker.a(getString(R.string.game_screen));
+	    gTracker.setScreenName(getString(R.string.game_screen));
 
 	    // Send a screen view.
-	    gTracker.a(new com.google.android.gms.analytics.e.d().a());
+	    gTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
@@ -1026,7 +1036,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 		final State current = Options.currentState();
 		// Only a game in progress is saved, and it is saved in the background. In any other state
 		// the old save is deleted so it will not be restored later.
-		if (current.getType().equals("PLAY_GAME")) {
+		if (current.getGameState().equals("PLAY_GAME")) {
 			SaveGameTask saveTask = new SaveGameTask();
 			saveTask.execute();
 		} else {
@@ -1062,26 +1072,26 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 	}
 
 	@Override
-	public void c() {
-		super.c();		
+	public void onResumeFragments() {
+		super.onResumeFragments();		
 
 		// show Google API error dialog if present
-		com.google.android.gms.common.g apiAvailability = com.google.android.gms.common.g.a();
-		int status = apiAvailability.a(this);
+		com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+		int status = apiAvailability.isGooglePlayServicesAvailable(this);
 		
 		switch(status) {
 		case 0:
 			// all is well
 			break;
 		default:
-			if(apiAvailability.a(status)) {
+			if(apiAvailability.isUserResolvableError(status)) {
 				MobileUtils.ignore(TAG, "showing google api error");
-				apiAvailability.a(this, status, -1);
+				apiAvailability.showErrorDialogFragment(this, status, -1);
 			}
 		}
 
 		State state = Options.currentState();
-		if (state.getType().equals(
+		if (state.getGameState().equals(
 				"START_GAME")
 				&& state.getName().equals("LEAGUE_SELECTION")) {
 			resetInitialView();
@@ -1137,10 +1147,10 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 	@Override
 	public void onBackPressed() {
 		goBack();
-		if(defaultsDialog.p()) {
-			g().a("defaultsDialog", 0);
+		if(defaultsDialog.isAdded()) {
+			getSupportFragmentManager().popBackStack("defaultsDialog", 0);
 		} else {
-			g().b();
+			getSupportFragmentManager().popBackStack();
 		}
 	}
 
@@ -1215,7 +1225,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 				menu.add(0, R.id.menu_disconnect, 0,
 						R.string.menu_disconnect);
 			}
-		} else if (Options.currentState().getType().equals("PLAY_GAME")) {
+		} else if (Options.currentState().getGameState().equals("PLAY_GAME")) {
 			if (menu.findItem(R.id.menu_endgame) == null) {
 				MobileUtils.ignore(TAG, "updating menu with play state items");
 				menu.add(0, R.id.menu_endgame, 0, R.string.menu_endgame);
@@ -1268,7 +1278,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 
 			// act on results only if a league was selected
 			if (resultCode == 1
-					|| Options.currentState().getType().equals("START_GAME")) {
+					|| Options.currentState().getGameState().equals("START_GAME")) {
 				if (intent == null)
 					return;
 				String leagueName = intent.getStringExtra("league_import");
@@ -1284,7 +1294,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 			}
 
 		} else if (requestCode != 2000) {
-			googleFragment.handleActivityResult(requestCode, resultCode, intent);
+			googleFragment.onActivityResult(requestCode, resultCode, intent);
 		}
 	}
 
@@ -1352,8 +1362,8 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 		googleFragment.resetMultiplayer();
 		inputBusy = false;
 		resetInitialView();
-		e();
-		Options.currentState().setType("START_GAME");
+		supportInvalidateOptionsMenu();
+		Options.currentState().setGameState("START_GAME");
 		boolean loaded = options.isLeagueLoaded();
 		setWatchEnabled(true);
 	}
@@ -1395,7 +1405,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 			waitDone = true;
 			inputBusy = false;
 		} else {
-			Options.currentState().setSelection(msg);
+			Options.currentState().setChoice(msg);
 			// The 500 ms delay keeps quick turns from flashing the wait dialog.
 			if (showBusyDialog) handler.postDelayed(busyDialogRunnable, 500);
 			// A new latch is made for every turn and handed to the runner before its thread
@@ -1536,6 +1546,14 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 	public void setWatchEnabled(boolean watchEnabled) {
 		watchButton.setEnabled(watchEnabled);
 	}
+
+	/**
+	 * Blocks or frees the choices and the go and back buttons through inputBusy, which
+	 * advanceState and onState clear again.
+	 */
+	void setControlsEnabled(boolean enabled) {
+		inputBusy = !enabled;
+	}
 	
 	/**
 	 * While watching, the screen is kept on and go and back are disabled so manual input does not
@@ -1571,9 +1589,9 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 	void resetInitialView() {
 		MobileUtils.ignore(TAG,"resetting initial view");
 		resetScoreboard();
-		e();
-		if(!defaultsDialog.r()) {
-			if(!defaultsDialog.p()) {
+		supportInvalidateOptionsMenu();
+		if(!defaultsDialog.isVisible()) {
+			if(!defaultsDialog.isAdded()) {
 				addFragment(defaultsDialog, "defaultsDialog");
 			} else {
 				showFragment(defaultsDialog, true);
@@ -1636,7 +1654,7 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 	public void onScoreboard(Scoreboard scoreboard) {
 		
 		if(scoreboard != null) {
-			if(scoreboard.isTeamAPossession()) {
+			if(scoreboard.isBallA()) {
 				teamABall.setVisibility(View.VISIBLE);
 				teamBBall.setVisibility(View.INVISIBLE);
 			} else {
@@ -1646,10 +1664,10 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 			
 			teamAScoreText.setText("" + scoreboard.getScoreA());
 			teamBScoreText.setText("" + scoreboard.getScoreB());
-			downText.setText(scoreboard.getDown());
+			downText.setText(scoreboard.getDownToGo());
 			yardlineText.setText(scoreboard.getYardline());
 			timeText.setText(scoreboard.getTime());
-			quarterText.setText(scoreboard.getQuarter());
+			quarterText.setText(scoreboard.getQtr());
 		} else {
 			// With no scoreboard, both possession markers are shown and every value reads 0.
 			teamABall.setVisibility(View.VISIBLE);
@@ -1697,12 +1715,12 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 	@Override
 	public void onScoreboardUpdate(Scoreboard scoreboard) {
 		// Names are updated only once the scoreboard has team terminology.
-		if(scoreboard != null && scoreboard.getTerminologyA() != null) {
+		if(scoreboard != null && scoreboard.getAbbrA() != null) {
 		
-			String terminologyA = scoreboard.getTerminologyA();
-			String teamAName = scoreboard.getTeamAName();
-			String terminologyB = scoreboard.getTerminologyB();
-			String teamBName = scoreboard.getTeamBName();
+			String terminologyA = scoreboard.getAbbrA();
+			String teamAName = scoreboard.getNameA();
+			String terminologyB = scoreboard.getAbbrB();
+			String teamBName = scoreboard.getNameB();
 					
 			teamANameText.setText(terminologyA + " " + teamAName);
 			teamBNameText.setText(terminologyB + " " + teamBName);
@@ -1798,19 +1816,19 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 		questionText.setText(state.getQuestion());
 		// The list gets one empty entry, not zero entries, while waiting for the other side.
 		String[] options = new String[] { "" };
-		int thisNodeType = Options.currentState().getNodeType();
-		int targetNetType = state.getTargetNetType();
+		int thisNodeType = Options.currentState().getNetType();
+		int targetNetType = state.getResponder();
 
 		// When the other side has the turn, input is blocked and a wait message replaces the
 		// question.
 		if (thisNodeType == 1
 				&& targetNetType == 2) {
-			questionText.setText(State.WAITING_FOR_CLIENT);
+			questionText.setText(State.AWAITING_CLIENT);
 			inputBusy = true;
 			
 		} else if (thisNodeType == 2
 				&& targetNetType == 1) {
-			questionText.setText(State.WAITING_FOR_SERVER);
+			questionText.setText(State.AWAITING_SERVER);
 			inputBusy = true;
 		} else {
 			options = state.getChoices();	
@@ -1835,6 +1853,22 @@ public class GameScreen extends android.support.v4.app.i implements TextToSpeech
 
 	public DefaultsDialog getDefaultsDialog() {
 		return defaultsDialog;
+	}
+
+	/**
+	 * Called by the setup fragment that the fragment manager restored after a recreation, which
+	 * replaces the one made in onCreate.
+	 */
+	void setDefaultsDialog(DefaultsDialog defaultsDialog, boolean restored) {
+		this.defaultsDialog = defaultsDialog;
+	}
+
+	/**
+	 * The choices of the current menu; empty while the state has none.
+	 */
+	List<String> getMenu() {
+		String[] choices = Options.currentState().getChoices();
+		return Arrays.asList(choices == null ? new String[0] : choices);
 	}
 
 	public GoogleGameMenuFragment getGameMenuFragment() {

@@ -16,8 +16,8 @@ public class GoogleGameFragment extends Fragment {
 	
 	
 	@Override
-	public void a( Bundle state ) {
-		super.a( state );
+	public void onCreate( Bundle state ) {
+		super.onCreate( state );
 	}
 	
 	@Override
@@ -30,7 +30,7 @@ public class GoogleGameFragment extends Fragment {
 		// Only a GameScreen host can report sign-in state; with any other host the buttons stay as
 		// the layout set them.
 		if( activity instanceof GameScreen )  		
-			updateSignInButtons( !  ((GameScreen) activity).getGameServices().isSignedIn() );
+			updateSignInButtons( !  ((GameScreen) activity).getGoogleFragment().isSignedIn() );
 	}
 	
 	/**
@@ -76,12 +76,12 @@ public class GoogleGameFragment extends Fragment {
 			if( v.getId() == R.id.sign_in_button ) {
 
 				Log.d( "GoogleGameDialog", "logging in..." );
-				activity.getGameServices().beginUserSignIn();				
+				activity.getGoogleFragment().beginUserSignIn();				
 			}
 			else if( v.getId() == R.id.sign_out_button ) {
 
 				Log.d( "GoogleGameDialog", "logging out..." );
-				activity.getGameServices().signOut();				
+				activity.getGoogleFragment().signOut();				
 			}
 		}
 	}

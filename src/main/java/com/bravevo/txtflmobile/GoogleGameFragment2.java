@@ -92,7 +92,7 @@ public class GoogleGameFragment2 extends Fragment {
 	private static StatsCallback statsCallback;
 	private static QuestsCallback questsCallback;
 	private GameLoadTask quickGameTask = null;
-	private GameScreenListener screenListener = null;
+	private TxtflRunner screenListener = null;
 	private boolean inMultiplayer = false;
 	private boolean isServer = false;
 	private boolean opponentLeft = false;
@@ -140,8 +140,8 @@ public class GoogleGameFragment2 extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// retain fragment across rotations
 		setRetainInstance(true);
@@ -188,8 +188,8 @@ public class GoogleGameFragment2 extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	/**
@@ -199,11 +199,11 @@ public class GoogleGameFragment2 extends Fragment {
 		Log.d("GoogleGameFragment", "setupActivity");
 		gameScreen = (GameScreen) getActivity();
 		gameUi = gameScreen.getDefaultsDialog();
-		settings = gameScreen.getGoogleGameMenu();
+		settings = gameScreen.getGameMenuFragment();
 		
 		// Re-establish a listener connection after the activity is recreated
 		if (screenListener != null) {
-			screenListener.setGameScreen(gameScreen);
+			screenListener.setListener(gameScreen);
 		}
 		
 		// Likewise re-establish the connection to the current AsyncTask, if
@@ -214,18 +214,18 @@ public class GoogleGameFragment2 extends Fragment {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 		setupActivity();
 		
 		if (getSignInPreference()) {
@@ -246,6 +246,8 @@ public class GoogleGameFragment2 extends Fragment {
 							// The signed in account is stored in the task's
 							// result.
 							GoogleSignInAccount signedInAccount = task.getResult();
+							gameUi.updateSignInButtons(false);
+							settings.updateSignInButtons(false);
 						}
 					}
 				});
@@ -279,6 +281,8 @@ public class GoogleGameFragment2 extends Fragment {
 			if (result.isSuccess()) {
 				// Signed in successfully
 				GoogleSignInAccount acct = result.getSignInAccount();
+				gameUi.updateSignInButtons(false);
+				settings.updateSignInButtons(false);
 			} else {
 				// Sign in failed, show the error
 				String errMsg = result.getStatus().getStatusMessage();
@@ -374,7 +378,7 @@ public class GoogleGameFragment2 extends Fragment {
 		}
 
 		inMultiplayer = true;
-		gameScreen.setLocalControlsEnabled(false);
+		gameScreen.setControlsEnabled(false);
 		
 		// Identify server and client based on id lexicographic ordering
 		String[] ids = new String[participants.size()];
@@ -390,7 +394,7 @@ public class GoogleGameFragment2 extends Fragment {
 			Options.getInstance().setMultiplayerMode(1);
 			isServer = true;
 			msg = getString(R.string.googlegame_server);
-			gameScreen.sendMultiplayerMessage(9, 1); // version request
+			gameScreen.sendMessage(9, 1); // version request
 			Log.d("GoogleGameFragment", "...version request sent");
 		} else {
 			// client
@@ -398,13 +402,14 @@ public class GoogleGameFragment2 extends Fragment {
 			isServer = false;
 			msg = getString(R.string.googlegame_client);
 			
-			gameScreen.getEngine().prepareClient();
-			gameScreen.showDefaults(gameUi, false);
+			gameScreen.getOptions().prepareClient();
+			gameScreen.showFragment(gameUi, false);
+			gameScreen.showClientWait();
 		}
 
 		// Show toast with status
 		Toast.makeText(gameScreen, msg, Toast.LENGTH_SHORT).show();
-		gameScreen.updateMultiplayerUi();
+		gameScreen.supportInvalidateOptionsMenu();
 		
 		trackMultiplayerEvent(true, false);
 	}
@@ -422,10 +427,10 @@ public class GoogleGameFragment2 extends Fragment {
 
 		// Show toast with status
 		Toast.makeText(gameScreen, msg, Toast.LENGTH_SHORT).show();
-		gameScreen.updateMultiplayerUi();
+		gameScreen.supportInvalidateOptionsMenu();
 		opponentLeft = true;
-		gameScreen.setLocalControlsEnabled(false);
-		gameScreen.enableMultiplayerStart();
+		gameScreen.setControlsEnabled(false);
+		gameUi.setOkEnabled(true);
 		trackMultiplayerEvent(true, true);
 	}
 
@@ -550,8 +555,8 @@ public class GoogleGameFragment2 extends Fragment {
 				});
 
 		// update button visibility
-		gameUi.setSignInButtonVisible(true);
-		settings.setSignInButtonVisible(true);
+		gameUi.updateSignInButtons(true);
+		settings.updateSignInButtons(true);
 		settings.setActionEnabled(false);
 		Log.d("GoogleGameFragment", "signed out");
 	}
@@ -638,7 +643,7 @@ public class GoogleGameFragment2 extends Fragment {
 	void acceptPendingInvitation() {
 		joinInvitedRoom(pendingInvitationId);
 		pendingInvitationId = null;
-		gameScreen.onMultiplayerStarting();
+		gameUi.showMultiplayerWait();
 	}
 	
 	/**
@@ -676,7 +681,7 @@ public class GoogleGameFragment2 extends Fragment {
 		// prevent screen from sleeping during handshake
 		gameScreen.getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		gameScreen.onMultiplayerStarting();
+		gameUi.showMultiplayerWait();
 
 		// Start without an opponent if none has joined after the delay
 		int delay = 30000 + (int) (15.0 * Math.random());
@@ -753,7 +758,7 @@ public class GoogleGameFragment2 extends Fragment {
 	 * Ends the multiplayer game and shows the disconnect message.
 	 */
 	private void handleDisconnect(String msg) {
-		gameScreen.stopMultiplayer();
+		gameScreen.disconnect();
 		showAlert(getString(R.string.gamescreen_disconnectTitle), msg);
 	}
 
@@ -848,9 +853,9 @@ public class GoogleGameFragment2 extends Fragment {
 				new Hashtable<String, Integer>();
 
 		// Determine result
-		int teamidx = team.getIndex();
-		int pts = game.getScore(teamidx);
-		int margin = pts - game.getPointsAllowed(teamidx);
+		int teamidx = team.getTeamID();
+		int pts = game.getTeamScore(teamidx);
+		int margin = pts - game.getOpponentScore(teamidx);
 
 		// Apply prestige after result applied
 		pts *= prestige;
@@ -860,7 +865,7 @@ public class GoogleGameFragment2 extends Fragment {
 		if (margin > 0) {
 			leaders.put(ptMarginLeaderboardId, margin);
 		}
-		if (gameScreen.getGoogleGameFragment().isInMultiplayer()) {
+		if (gameScreen.getGoogleFragment().isInMultiplayer()) {
 			leaders.put(highestScoreMultiLeaderboardId, pts);
 		} else {
 			leaders.put(highestScoreLeaderboardId, pts);
@@ -869,14 +874,14 @@ public class GoogleGameFragment2 extends Fragment {
 		// Total offense 
 		TeamGameStat.sumPlayerStats(team);
 		TeamGameStat tgs = team.getGameStat();
-		int to = (int) ((tgs.getPassYards() + tgs.getRushYards()) * prestige);
+		int to = (int) ((tgs.getYdsPass() + tgs.getYdsRush()) * prestige);
 		leaders.put(totalOffenseLeaderboardId, to);
 
 		// Total defense
 		TeamGameStat.sumPlayerStats(opTeam);
 		TeamGameStat tgsop = opTeam.getGameStat();
-		int td = (int) ((tgsop.getPassYards()
-				+ tgsop.getRushYards()) * prestige);
+		int td = (int) ((tgsop.getYdsPass()
+				+ tgsop.getYdsRush()) * prestige);
 		leaders.put(totalDefenseLeaderboardId, td);
 
 		// Achievements
@@ -895,36 +900,36 @@ public class GoogleGameFragment2 extends Fragment {
 				break;
 			}
 			PlayerYearStat stats = players[ii].getStats();
-			int att = stats.getPassAttempts();
+			int att = stats.getPassAtt();
 			if (att > 0) {
-				double rating = stats.getPasserRating();
+				double rating = stats.passerRating();
 				if (att >= 10 && rating >= 125) {
 					achievements.put(qbRatingAchievementId, 1);
 				}
-				double pct = stats.getCompletionPct();
+				double pct = stats.passCompPct();
 				if (att >= 15 && pct >= 70) {
 					achievements.put(qbPctAchievementId, 1);
 				}
 			}
-			if (stats.getRushYards() >= 200) {
+			if (stats.getRunYds() >= 200) {
 				achievements.put(rb200AchievementId, 1);
 			}
-			if (stats.getReceivingYards() >= 100) {
+			if (stats.getReceiveYds() >= 100) {
 				achievements.put(hundredRecYdAchievementId, 1);
-				if (stats.getReceivingTds() >= 1) {
+				if (stats.getReceiveTD() >= 1) {
 					achievements.put(flashWrAchievementId, 1);
 				}
 			}
-			tds += stats.getReceivingTds() + stats.getRushingTds();
-			fgs += stats.getFieldGoals();
-			sacks += stats.getSacks();
+			tds += stats.getReceiveTD() + stats.getRunTD();
+			fgs += stats.getKickFG();
+			sacks += stats.getDefSack();
 		}
-		if (game.getName().equals("tXtFL Bowl")) {
+		if (game.getGameType().equals("tXtFL Bowl")) {
 			achievements.put(bowlAchievementId, 1);
 
 			// Win achievements
 			if (margin > 0) {
-				switch (season.getLength()) {
+				switch (season.getWeeks()) {
 				case 5:
 					achievements.put(bowlWin5AchievementId, 1);
 					break;
@@ -947,8 +952,8 @@ public class GoogleGameFragment2 extends Fragment {
 		// Events
 		incrementEvent(touchdownEventId, tds);
 		incrementEvent(fieldGoalEventId, fgs);
-		incrementEvent(rushYdEventId, tgs.getRushYards());
-		incrementEvent(passYdEventId, tgs.getPassYards());
+		incrementEvent(rushYdEventId, tgs.getYdsRush());
+		incrementEvent(passYdEventId, tgs.getYdsPass());
 		incrementEvent(sacksEventId, sacks);
 		incrementEvent(interceptionEventId, tgs.getInterceptions());
 
@@ -1050,11 +1055,11 @@ public class GoogleGameFragment2 extends Fragment {
 		socialPoints = points;
 	}
 	
-	public void setScreenListener(GameScreenListener listener) {
+	public void setScreenListener(TxtflRunner listener) {
 		screenListener = listener;
 	}
 	
-	public GameScreenListener getScreenListener() {
+	public TxtflRunner getScreenListener() {
 		return screenListener;
 	}
 	
@@ -1077,10 +1082,10 @@ public class GoogleGameFragment2 extends Fragment {
 			String str = "Current stats: \n";
 			Log.i("GoogleGameFragment", "number of events: " + statsBuffer.getCount());
 			for (int ii = 0; ii < statsBuffer.getCount(); ii++) {
-				str += "event: " + statsBuffer.get(ii).c() + " " + statsBuffer
-						.get(ii).b() + " " + statsBuffer.get(ii).g() + "\n";
+				str += "event: " + statsBuffer.get(ii).getName() + " " + statsBuffer
+						.get(ii).getEventId() + " " + statsBuffer.get(ii).getValue() + "\n";
 			}
-			statsBuffer.a();
+			statsBuffer.release();
 			Toast.makeText(gameScreen, str, Toast.LENGTH_LONG).show();
 		}
 	}
@@ -1101,10 +1106,10 @@ public class GoogleGameFragment2 extends Fragment {
 			String str = "Current quest details: \n";
 			Log.i("GoogleGameFragment", "Number of quests: " + quests.getCount());
 			for (int jj = 0; jj < quests.getCount(); jj++) {
-				str += "Quest: " + quests.get(jj).c() +
-				" id: " + quests.get(jj).b();
+				str += "Quest: " + quests.get(jj).getName() +
+				" id: " + quests.get(jj).getQuestId();
 			}
-			quests.a();
+			quests.release();
 			Toast.makeText(gameScreen, str, Toast.LENGTH_LONG).show();
 		}
 	}
@@ -1214,7 +1219,7 @@ public class GoogleGameFragment2 extends Fragment {
 			Log.d("GoogleGameFragment", "onP2PConnected...");
 			if (startOnConnect) {
 				// A game without the opponent is already running
-				gameScreen.stopMultiplayer();
+				gameScreen.disconnect();
 			} else {
 				beginMultiplayer();
 			}
@@ -1291,37 +1296,37 @@ public class GoogleGameFragment2 extends Fragment {
 				MobileUtils.ignore("GoogleGameFragment", 
 						msg.toString() + " received");
 				
-				if (msg.getType() == 9) {
+				if (msg.getMsgCode() == 9) {
 					// Version request: reply with the version check result
-					if (!MultiMsgHandler.isAtLeastOne((int) msg.getContent())) {
+					if (!MultiMsgHandler.isAtLeastOne((int) msg.getMsg())) {
 						String bm = getString(R.string.googlegame_verincompat);
 
 						// Send game version mismatch message
-						gameScreen.sendMultiplayerMessage(10, bm);
+						gameScreen.sendMessage(10, bm);
 						handleDisconnect(bm);
 					} else {
-						gameScreen.sendMultiplayerMessage(8, 1);
+						gameScreen.sendMessage(8, 1);
 						versionConfirmed = true;
 						MobileUtils.ignore("GoogleGameFragment", 
 								"version submitted");
 					}
-				} else if (msg.getType() == 8) {
+				} else if (msg.getMsgCode() == 8) {
 					// Server handles
-					if (!MultiMsgHandler.isAtLeastOne((int) msg.getContent())) {
+					if (!MultiMsgHandler.isAtLeastOne((int) msg.getMsg())) {
 						String bm = getString(R.string.googlegame_verincompat);
 
 						// Send game version mismatch message
-						gameScreen.sendMultiplayerMessage(10, bm);
+						gameScreen.sendMessage(10, bm);
 						handleDisconnect(bm);
 					} else {
-						gameScreen.enableMultiplayerStart();
+						gameUi.setOkEnabled(true);
 					}
-				} else if (msg.getType() == 10) {
+				} else if (msg.getMsgCode() == 10) {
 					// Version mismatch reported by the other side
-					handleDisconnect((String) msg.getContent());
-				} else if (msg.getType() == 11) {
-					setSocialPoints((SocialPoints) msg.getContent());
-					gameScreen.handleSocialPoints();
+					handleDisconnect((String) msg.getMsg());
+				} else if (msg.getMsgCode() == 11) {
+					setSocialPoints((SocialPoints) msg.getMsg());
+					gameScreen.submitScores();
 				} else {
 					// Any game message means an opponent is taking part
 					if (inMultiplayer) {
@@ -1331,11 +1336,11 @@ public class GoogleGameFragment2 extends Fragment {
 					// The server answers requests, the client applies them
 					if (isServer) {
 						Object resp = MultiMsgHandler.buildResponse(msg, 
-								gameScreen, gameScreen.getEngine());
+								gameScreen, gameScreen.getOptions());
 	
 						// A null response means nothing is sent back
 						if (resp != null) {
-							gameScreen.sendMultiplayerMessage(msg.getType(), resp);
+							gameScreen.sendMessage(msg.getMsgCode(), resp);
 						}
 					} else {
 						MultiMsgHandler.applyMessage(gameScreen, msg);

@@ -28,8 +28,8 @@ public class GoogleGameMenuFragment extends GoogleGameFragment {
 	private Button actionButton = null;
 	
 	@Override
-	public void a( Bundle state ) {
-		super.a( state );
+	public void onCreate( Bundle state ) {
+		super.onCreate( state );
 	}
 	
 	@Override
@@ -55,10 +55,10 @@ public class GoogleGameMenuFragment extends GoogleGameFragment {
 			@Override
 			public void onItemClick( AdapterView<?> items, View view, int index, long arg ) {
 				
-				GoogleSignInAccount account = screen.getGameServices().getSignInAccount();
+				GoogleSignInAccount account = screen.getGoogleFragment().getSignInAccount();
 				// Items act only while signed in; otherwise the sign-in prompt is shown and the
 				// click does nothing else.
-				if( screen.getGameServices().isSignedIn() ) {				
+				if( screen.getGoogleFragment().isSignedIn() ) {				
 						
 					switch( index ) {
 						
@@ -68,8 +68,8 @@ public class GoogleGameMenuFragment extends GoogleGameFragment {
 							
 						case 0:
 							
-							Games.a( screen, account ).a()
-							.a( new OnSuccessListener<Intent>() {
+							Games.getAchievementsClient( screen, account ).getAchievementsIntent()
+							.addOnSuccessListener( new OnSuccessListener<Intent>() {
 								@Override
 								public void onSuccess( Intent intent ) {
 									// Started from the activity, so the activity, not this
@@ -81,8 +81,8 @@ public class GoogleGameMenuFragment extends GoogleGameFragment {
 														
 						case 1:
 
-							Games.c( screen, account ).a()
-							.a( new OnSuccessListener<Intent>() {
+							Games.getLeaderboardsClient( screen, account ).getAllLeaderboardsIntent()
+							.addOnSuccessListener( new OnSuccessListener<Intent>() {
 								@Override
 								public void onSuccess( Intent intent ) {
 									screen.startActivityForResult( intent, 2000 );
@@ -92,8 +92,8 @@ public class GoogleGameMenuFragment extends GoogleGameFragment {
 							
 						case 2:
 
-							Games.g( screen, account ).a()
-							.a( new OnSuccessListener<Intent>() {
+							Games.getGamesClient( screen, account ).getSettingsIntent()
+							.addOnSuccessListener( new OnSuccessListener<Intent>() {
 								@Override
 								public void onSuccess( Intent intent ) {
 									screen.startActivityForResult( intent, 2000 );
@@ -103,7 +103,7 @@ public class GoogleGameMenuFragment extends GoogleGameFragment {
 					}
 				}
 				else {
-					screen.getGameServices().showSignInPrompt();
+					screen.getGoogleFragment().showSignInPrompt();
 				}
 			}        	
 		});

@@ -229,7 +229,7 @@ public class ImportDialog extends Dialog {
 
 					// A missing leagues, teams or players file, or an empty parse, returns null
 					// and rolls back.
-					BufferedReader in = fetchLeagueFile( basePath + leagueName + "-leagues.csv" );
+					BufferedReader in = MobileUtils.fetchLeagueFile( basePath + leagueName + "-leagues.csv" );
 					if( in == null )
 						return result;
 
@@ -239,7 +239,7 @@ public class ImportDialog extends Dialog {
 						return result;					
 					
 					checkCancelled();
-					leagueStore.addLeagues( league );
+					leagueStore.saveLeagues( league );
 					publishProgress( 5 );		
 					
 					ContentValues values = new ContentValues();
@@ -252,7 +252,7 @@ public class ImportDialog extends Dialog {
 							"LeagueName = ?",
 							new String[]{ league[0].getName() } );
 										
-					in = fetchLeagueFile( basePath + leagueName + "-teams.csv" );
+					in = MobileUtils.fetchLeagueFile( basePath + leagueName + "-teams.csv" );
 					if( in == null )
 						return result;
 
@@ -271,7 +271,7 @@ public class ImportDialog extends Dialog {
 					// check.
 					try {
 						
-						in = fetchLeagueFile( basePath + leagueName + "-seasons.csv" );
+						in = MobileUtils.fetchLeagueFile( basePath + leagueName + "-seasons.csv" );
 						Log.d( "ImportDialog", "Importing seasons..." );
 						checkCancelled();
 						DataImporter.readSeasons( in, leagueStore );
@@ -283,7 +283,7 @@ public class ImportDialog extends Dialog {
 
 					try {
 						
-						in = fetchLeagueFile( basePath + leagueName + "-penalties.csv" );
+						in = MobileUtils.fetchLeagueFile( basePath + leagueName + "-penalties.csv" );
 						Log.d( "ImportDialog", "Importing penalties..." );
 						checkCancelled();
 						DataImporter.readPenalties( in, leagueStore );
@@ -294,7 +294,7 @@ public class ImportDialog extends Dialog {
 					publishProgress( 15 );
 				}				
 
-				BufferedReader in = fetchLeagueFile( basePath + leagueName + "-players.csv" );
+				BufferedReader in = MobileUtils.fetchLeagueFile( basePath + leagueName + "-players.csv" );
 				if( in == null )
 					return result;
 								
@@ -322,7 +322,7 @@ public class ImportDialog extends Dialog {
 					Player dbPlayer;
 					for( Player player: players ) {
 							
-						dbPlayer = leagueStore.findPlayer( player );
+						dbPlayer = leagueStore.findPlayerByNamePos( player );
 						
 						// The parsed player takes the stored id. The stored player gets the new
 						// total stats, its game stats are cleared, and it is kept for the roster
@@ -353,15 +353,15 @@ public class ImportDialog extends Dialog {
 					
 					checkCancelled();
 						
-					leagueStore.getSeason( players[0].getSeasonId() );
+					leagueStore.getSeason( 1 );
 					publishProgress( 90 );
 					
 					checkCancelled();
 
-					leagueStore.addPlayers( addedPlayers.toArray( new Player[addedPlayers.size()] ) );
+					leagueStore.savePlayers( addedPlayers.toArray( new Player[addedPlayers.size()] ) );
 
 					leagueStore.deletePlayerRoster( addedPlayers.toArray( new Player[addedPlayers.size()] ), 1 );										
-					leagueStore.insertAllPlayers( players, -1 );
+					leagueStore.reloadPlayers( players, -1 );
 					publishProgress( 98 );
 					
 					// Only an update records the remote version. The row is found by displayName,
@@ -478,7 +478,7 @@ public class ImportDialog extends Dialog {
 
 				trackEvent( "_desc" );
 				
-				BufferedReader in = fetchLeagueFile( basePath + leagueName + "-description.csv" );
+				BufferedReader in = MobileUtils.fetchLeagueFile( basePath + leagueName + "-description.csv" );
 				checkCancelled();
 				
 				if( in != null ) {

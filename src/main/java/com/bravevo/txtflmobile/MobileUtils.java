@@ -357,12 +357,12 @@ public class MobileUtils {
 		
 		Tracker tracker = app.getTracker( TxtflMobileApplication.TrackerName.APP_TRACKER );
 
-		tracker.a( screenName );
-		tracker.a( new HitBuilders.d().a() );				
+		tracker.setScreenName( screenName );
+		tracker.send( new HitBuilders.ScreenViewBuilder().build() );				
 		
-		tracker.a( new HitBuilders.EventBuilder().a( category ).b( action ).c( label ).a() );
+		tracker.send( new HitBuilders.EventBuilder().setCategory( category ).setAction( action ).setLabel( label ).build() );
 	
-		tracker.a( (String) null );
+		tracker.setScreenName( (String) null );
 	}
 	
 	/**
@@ -372,13 +372,13 @@ public class MobileUtils {
 		
 		Tracker tracker = app.getTracker( TxtflMobileApplication.TrackerName.APP_TRACKER );
 
-		tracker.a(
+		tracker.send(
 			new HitBuilders.ExceptionBuilder()
-				.a( 
+				.setDescription( 
 					new StandardExceptionParser( app, null )
 						.getDescription( Thread.currentThread().getName(), excp ))
-				.a(fatal)
-				.a() );
+				.setFatal(fatal)
+				.build() );
 	}	
 	
 	public static void ignore( String one, String two ) {}

@@ -484,8 +484,8 @@ public class PlayerStatDialog extends Dialog {
 	public void loadDefenseStats() {
 		Cursor data = database.query("PlayerGameStats", new String[] {"_id", "GameID", "tackle", "sack", "defInt", "defIntYds", "FF"}, "PlayerGameStats.PlayerID = ?", new String[] {"" + player.getId()}, null, null, null);
 		String[] from = {"GameID", "tackle", "sack", "defInt", "defIntYds", "FF"};
-		String[] header = {"Game", "Tck", "Sck", "INT", "TD", "FF"};
-		String[] footer = {"Total", "" + yearStat.getDefTk(), "" + yearStat.getKickFGAtt(), "" + yearStat.getKickFG(), "" + yearStat.getPuntAtt(), "" + yearStat.getPunt20()};
+		String[] header = {"Game", "Tck", "Sck", "INT", "Yds", "FF"};
+		String[] footer = {"Total", "" + yearStat.getDefTk(), "" + yearStat.getDefSack(), "" + yearStat.getDefInt(), "" + yearStat.getDefIntYds(), "" + yearStat.getFumblesForced()};
 		showStats(data, from, statRowIds, header, footer);
 	}
 	
@@ -522,7 +522,7 @@ public class PlayerStatDialog extends Dialog {
 					if (teams[0].getName().equalsIgnoreCase("summary"))
 						gameInfo.setText("Initial");
 					else if (teams[1] != null)
-						gameInfo.setText(teams[0].getAbbreviation() + "@" + teams[1].getAbbreviation());
+						gameInfo.setText(teams[0].getAbbr() + "@" + teams[1].getAbbr());
 					else
 						return false;
 					return true;

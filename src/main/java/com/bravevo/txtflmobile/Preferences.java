@@ -23,8 +23,8 @@ public class Preferences extends PreferenceActivity {
     super.onStart();
     Tracker tracker = ((TxtflMobileApplication) this
         .getApplication()).getTracker(TxtflMobileApplication.TrackerName.APP_TRACKER);
-    tracker.a(getString(R.string.game_screen));
-    tracker.a(new com.google.android.gms.analytics.e.d().a());
+    tracker.setScreenName(getString(R.string.game_screen));
+    tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
   }
 
   @Override

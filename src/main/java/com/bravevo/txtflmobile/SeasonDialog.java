@@ -268,7 +268,7 @@ public class SeasonDialog extends Dialog {
 		protected Void buildRows(Void... voids) {
 			String leagueName = league.getName();
 			int seasonId = season.getId();
-			int lastWeek = gameDatabase.getMaxWeek(seasonId, -1);
+			int lastWeek = gameDatabase.countGames(seasonId, -1);
 			if (lastWeek < 1) {
 				return null;
 			}
@@ -284,7 +284,7 @@ public class SeasonDialog extends Dialog {
 				// whole week. Playoff weeks are numbered in order, e.g. "PLAYOFFS 1", then
 				// "PLAYOFFS 2".
 				String title = String.format(activity.getString(R.string.season_dialog_schedwk), i+1);
-				String subtype = gameArray[0].getSubtype();
+				String subtype = gameArray[0].getGameType();
 				if (subtype.equals("playoffs")) {
 					title = subtype.toUpperCase(Locale.US) + " " + playoffNum;
 					playoffNum++;
@@ -300,13 +300,13 @@ public class SeasonDialog extends Dialog {
 				for (Game game : gameArray) {
 					String[] row = new String[numColumns];
 					// Every game's team ids must be in the league's team map.
-					row[0] = teamMap.get(game.getAwayTeamId()).getDisplayName();
+					row[0] = teamMap.get(game.getTeamVisitorID()).getDisplayName();
 					// Played games show the scores, others show "a" "t"
-					boolean played = (game.getStatus() == 1);
+					boolean played = (game.getDone() == 1);
 					// The spaces pad scores toward the middle columns, e.g. "21 " and " 17".
-					row[1] = played ? game.getAwayScore() + " " : "a";
-					row[2] = played ? " " + game.getHomeScore() : "t";
-					row[3] = teamMap.get(game.getHomeTeamId()).getDisplayName();
+					row[1] = played ? game.getVisitorTotal() + " " : "a";
+					row[2] = played ? " " + game.getHostTotal() : "t";
+					row[3] = teamMap.get(game.getTeamHostID()).getDisplayName();
 					rowTypes.add("Team");
 					rowValues.add(row);
 				}
@@ -355,8 +355,8 @@ public class SeasonDialog extends Dialog {
 				// Example: with 17 weeks, stopWeek is 16. A firstWeek of 14 gives "2 weeks left",
 				// 16 gives the start-of-postseason text, and 18 gives the in-postseason text with
 				// 2.
-				int firstWeek = gameDatabase.getMaxWeek(season.getId(), 1);
-				int stopWeek = season.getNumWeeks() - 1;
+				int firstWeek = gameDatabase.countGames(season.getId(), 1);
+				int stopWeek = season.getWeeks() - 1;
 				if (firstWeek <= stopWeek) {
 					int weeksLeft = stopWeek - firstWeek;
 					message = activity.getString(R.string.season_dialog_startpost);
@@ -425,7 +425,7 @@ public class SeasonDialog extends Dialog {
 				ArrayList<Team> teams = division.getTeams();
 				SeasonStandings divisionStandings = division.getStandings();
 				if (divisionStandings != null) {
-					divisionStandings.calculate();
+					divisionStandings.finalizeAll();
 					addTeamRows(teams, divisionStandings);
 				}
 			}
@@ -443,7 +443,7 @@ public class SeasonDialog extends Dialog {
 			if (standings == null) {
 				return;
 			}
-			standings.calculate();
+			standings.finalizeAll();
 			addTeamRows(teams, standings);
 		}
 		
@@ -457,10 +457,10 @@ public class SeasonDialog extends Dialog {
 			if (standings == null) {
 				return;
 			}
-			standings.calculate();
+			standings.finalizeAll();
 			ArrayList<Team> playoffTeams = new ArrayList<Team>();
 			for (Team team : teams) {
-				if (standings.isPlayoffTeam(team.getId())) {
+				if (standings.hasTeam(team.getTeamID())) {
 					playoffTeams.add(team);
 				}
 			}
@@ -473,7 +473,7 @@ public class SeasonDialog extends Dialog {
 		 * Adds to rowTypes and rowValues together so they stay index-aligned for the adapter.
 		 */
 		void addTeamRows(ArrayList<Team> teams, SeasonStandings standings) {
-			String[][] rows = standings.getRows(teams, standingsTypeList);
+			String[][] rows = standings.buildStandingsTable(teams, standingsTypeList);
 			for (String[] row: rows) {
 				rowTypes.add("Team");
 				rowValues.add(row);

@@ -167,7 +167,7 @@ public class StatsScreen extends Activity
 																// The imported league's name is passed back to the
 																// caller. The league list is then reloaded so the
 																// new league appears.
-																resultIntent.putExtra("league_import", importDialog.getImportedLeague());
+																resultIntent.putExtra("league_import", importDialog.getDisplayName());
 
 																league = null;
 																showLeagues();
@@ -362,9 +362,9 @@ public class StatsScreen extends Activity
 	{
 		super.onStart();
 
-		com.google.android.gms.analytics.h tracker = app.getTracker(TxtflMobileApplication.TrackerName.APP_TRACKER);
-		tracker.a(getString(R.string.game_screen));
-		tracker.a(new com.google.android.gms.analytics.e.d().a());
+		com.google.android.gms.analytics.Tracker tracker = app.getTracker(TxtflMobileApplication.TrackerName.APP_TRACKER);
+		tracker.setScreenName(getString(R.string.game_screen));
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
@@ -510,7 +510,7 @@ public class StatsScreen extends Activity
 					else if (playerGrouping.equals("Teams"))
 					{
 						// delete the selected team
-						Team team = data.getTeamById(selectedId);
+						Team team = data.getTeam(selectedId);
 						data.deleteTeamCompletely(team);
 
 						showTeams();
@@ -738,7 +738,7 @@ public class StatsScreen extends Activity
 		}
 		else
 		{
-			team = data.getTeamById(id);
+			team = data.getTeam(id);
 			flags = 0;
 		}
 
@@ -954,7 +954,7 @@ public class StatsScreen extends Activity
 		// names list below lines up with seasons by index.
 		Franchise.filterSeasonsByFranchise(seasons, franchise == null ? -1 : franchise.getId());
 
-		final ArrayList<String> seasonNames = Season.getSeasonNames(seasons);
+		final ArrayList<String> seasonNames = Season.getNames(seasons);
 
 		String[] columnLabels = new String[] {league + " seasons", "# wks", "", ""};
 
@@ -962,7 +962,7 @@ public class StatsScreen extends Activity
 		for (int i = 0; i < numSeasonNames; i++)
 		{
 			Season season = seasons.get(i);
-			cursor.addRow(new Object[] {season.getId(), seasonNames.get(i), season.getNumWeeks()});
+			cursor.addRow(new Object[] {season.getId(), seasonNames.get(i), season.getWeeks()});
 		}
 
 		showCursorList(cursor, from, R.layout.stat_row, to, null, columnLabels);
@@ -1000,7 +1000,7 @@ public class StatsScreen extends Activity
 		for (Team t : teams)
 		{
 			// tally the team's win-loss-tie record
-			int teamId = t.getId();
+			int teamId = t.getTeamID();
 
 			Game[] winLossGames = data.getGamesByStatus(teamId, "1");
 			int wins = 0;
@@ -1026,7 +1026,7 @@ public class StatsScreen extends Activity
 			}
 
 			cursor.addRow(new Object[] {
-					t.getId(), t.getName(),
+					t.getTeamID(), t.getName(),
 					wins + "-" + losses + "-" + ties
 			});
 
@@ -1039,7 +1039,7 @@ public class StatsScreen extends Activity
 	private ArrayList<Player> loadPlayers(String position)
 	{
 		Season season = data.getSeason(seasonId);
-		ArrayList<Player> players = data.getPlayersAtPosition(position, season);
+		ArrayList<Player> players = data.getPlayers(position, season);
 		return loadPlayerStats(players);
 	}
 
@@ -1057,7 +1057,7 @@ public class StatsScreen extends Activity
 	{
 		for (Player player : players)
 		{
-			ArrayList<PlayerYearStat> stats = data.getPlayerTotals(player);
+			PlayerYearStat stats = data.getPlayerTotals(player);
 			player.updateFromStats(stats);
 		}
 
@@ -1133,8 +1133,8 @@ public class StatsScreen extends Activity
 
 					public int comparePlayers(Player p1, Player p2)
 					{
-						double r1 = p1.getYearStat().getPasserRating();
-						double r2 = p2.getYearStat().getPasserRating();
+						double r1 = p1.getTotStats().passerRating();
+						double r2 = p2.getTotStats().passerRating();
 
 						// The arguments are swapped so higher ratings sort first.
 						return Double.compare(r2, r1);
@@ -1144,9 +1144,9 @@ public class StatsScreen extends Activity
 				PlayerYearStat stats;
 				for (Player qb : qbs)
 				{
-					stats = qb.getYearStat();
-					cursor.addRow(new Object[] {qb.getId(), qb.getName(), "" + stats.getPassingYards(), "" + stats.getPassingTds(),
-							oneDecimalFormat.format(qb.getYearStat().getPasserRating())});
+					stats = qb.getTotStats();
+					cursor.addRow(new Object[] {qb.getId(), qb.getName(), "" + stats.getPassYds(), "" + stats.getPassTD(),
+							oneDecimalFormat.format(qb.getTotStats().passerRating())});
 				}
 			}
 			else if (statType.equals("Rushing"))
@@ -1165,8 +1165,8 @@ public class StatsScreen extends Activity
 
 					public int comparePlayers(Player p1, Player p2)
 					{
-						int yards1 = p1.getYearStat().getRushingYards();
-						int yards2 = p2.getYearStat().getRushingYards();
+						int yards1 = p1.getTotStats().getRunYds();
+						int yards2 = p2.getTotStats().getRunYds();
 
 						// Returns -1 when the first player has more yards, so the larger totals
 						// come first.
@@ -1177,9 +1177,9 @@ public class StatsScreen extends Activity
 				PlayerYearStat stats;
 				for (Player rb : rbs)
 				{
-					stats = rb.getYearStat();
-					cursor.addRow(new Object[] {rb.getId(), rb.getName(), "" + stats.getRushingYards(), "" + stats.getRushingTds(),
-							oneDecimalFormat.format(rb.getYearStat().getRushingAverage())});
+					stats = rb.getTotStats();
+					cursor.addRow(new Object[] {rb.getId(), rb.getName(), "" + stats.getRunYds(), "" + stats.getRunTD(),
+							oneDecimalFormat.format(rb.getTotStats().yardsPerCarry())});
 				}
 			}
 			else if (statType.equals("Receiving"))
@@ -1198,8 +1198,8 @@ public class StatsScreen extends Activity
 
 					public int comparePlayers(Player p1, Player p2)
 					{
-						int yards1 = p1.getYearStat().getReceivingYards();
-						int yards2 = p2.getYearStat().getReceivingYards();
+						int yards1 = p1.getTotStats().getReceiveYds();
+						int yards2 = p2.getTotStats().getReceiveYds();
 
 						return yards1 == yards2 ? 0 : yards1 > yards2 ? -1 : 1;
 					}
@@ -1208,9 +1208,9 @@ public class StatsScreen extends Activity
 				PlayerYearStat stats;
 				for (Player wr : wrs)
 				{
-					stats = wr.getYearStat();
-					cursor.addRow(new Object[] {wr.getId(), wr.getName(), "" + stats.getReceivingYards(), "" + stats.getReceivingTds(),
-							oneDecimalFormat.format(wr.getYearStat().getReceivingAverage())});
+					stats = wr.getTotStats();
+					cursor.addRow(new Object[] {wr.getId(), wr.getName(), "" + stats.getReceiveYds(), "" + stats.getReceiveTD(),
+							oneDecimalFormat.format(wr.getTotStats().yardsPerReception())});
 				}
 			}
 			else if (statType.equals("Tackles"))
@@ -1229,8 +1229,8 @@ public class StatsScreen extends Activity
 
 					public int comparePlayers(Player p1, Player p2)
 					{
-						double t1 = p1.getYearStat().getTackles();
-						double t2 = p2.getYearStat().getTackles();
+						double t1 = p1.getTotStats().getDefTk();
+						double t2 = p2.getTotStats().getDefTk();
 
 						return Double.compare(t2, t1);
 					}
@@ -1239,12 +1239,12 @@ public class StatsScreen extends Activity
 				PlayerYearStat stats;
 				for (Player dl : dls)
 				{
-					stats = dl.getYearStat();
+					stats = dl.getTotStats();
 					// Tackles are rounded to the nearest half: 7.3 becomes round(14.6) / 2 = 7.5,
 					// and 7.2 becomes round(14.4) / 2 = 7.0.
-					double roundedTackles = Math.round(stats.getTackles() * 2) / 2.0;
+					double roundedTackles = Math.round(stats.getDefTk() * 2) / 2.0;
 					cursor.addRow(new Object[] {dl.getId(), dl.getName(), oneDecimalFormat.format(roundedTackles),
-							"" + stats.getForcedFumbles(), "" + stats.getFumbleRecoveries()});
+							"" + stats.getFumblesForced(), "" + stats.getFumblesRecovered()});
 				}
 			}
 			else if (statType.equals("Sacks"))
@@ -1263,8 +1263,8 @@ public class StatsScreen extends Activity
 
 					public int comparePlayers(Player p1, Player p2)
 					{
-						double s1 = p1.getYearStat().getSacks();
-						double s2 = p2.getYearStat().getSacks();
+						double s1 = p1.getTotStats().getDefSack();
+						double s2 = p2.getTotStats().getDefSack();
 
 						return Double.compare(s2, s1);
 					}
@@ -1273,8 +1273,8 @@ public class StatsScreen extends Activity
 				PlayerYearStat stats;
 				for (Player dl : dls)
 				{
-					stats = dl.getYearStat();
-					cursor.addRow(new Object[] {dl.getId(), dl.getName(), "" + stats.getSacks(), "", ""});
+					stats = dl.getTotStats();
+					cursor.addRow(new Object[] {dl.getId(), dl.getName(), "" + stats.getDefSack(), "", ""});
 				}
 			}
 			else if (statType.equals("INTs"))
@@ -1293,8 +1293,8 @@ public class StatsScreen extends Activity
 
 					public int comparePlayers(Player p1, Player p2)
 					{
-						double i1 = p1.getYearStat().getInterceptions();
-						double i2 = p2.getYearStat().getInterceptions();
+						double i1 = p1.getTotStats().getDefInt();
+						double i2 = p2.getTotStats().getDefInt();
 
 						return Double.compare(i2, i1);
 					}
@@ -1303,9 +1303,9 @@ public class StatsScreen extends Activity
 				PlayerYearStat stats;
 				for (Player db : dbs)
 				{
-					stats = db.getYearStat();
-					cursor.addRow(new Object[] {db.getId(), db.getName(), "" + stats.getInterceptions(), "" + stats.getInterceptionYards(),
-							"" + stats.getInterceptionTds()});
+					stats = db.getTotStats();
+					cursor.addRow(new Object[] {db.getId(), db.getName(), "" + stats.getDefInt(), "" + stats.getDefIntYds(),
+							"" + stats.getDefIntTD()});
 				}
 			}
 			else if (statType.equals("Field Goals"))
@@ -1324,8 +1324,8 @@ public class StatsScreen extends Activity
 
 					public int comparePlayers(Player p1, Player p2)
 					{
-						int fg1 = p1.getYearStat().getFieldGoalsMade();
-						int fg2 = p2.getYearStat().getFieldGoalsMade();
+						int fg1 = p1.getTotStats().getKickFG();
+						int fg2 = p2.getTotStats().getKickFG();
 
 						return fg1 == fg2 ? 0 : fg1 > fg2 ? -1 : 1;
 					}
@@ -1335,9 +1335,9 @@ public class StatsScreen extends Activity
 				int fga, fgm;
 				for (Player k : ks)
 				{
-					stats = k.getYearStat();
-					fga = stats.getFieldGoalsAttempted();
-					fgm = stats.getFieldGoalsMade();
+					stats = k.getTotStats();
+					fga = stats.getKickFGAtt();
+					fgm = stats.getKickFG();
 
 					// The percentage is made over attempted, so 18 made of 24 attempted shows
 					// "75.0".
@@ -1361,8 +1361,8 @@ public class StatsScreen extends Activity
 
 					public int comparePlayers(Player p1, Player p2)
 					{
-						double s1 = p1.getYearStat().getPuntAverage();
-						double s2 = p2.getYearStat().getPuntAverage();
+						double s1 = p1.getTotStats().puntAverage();
+						double s2 = p2.getTotStats().puntAverage();
 
 						return Double.compare(s2, s1);
 					}
@@ -1371,9 +1371,9 @@ public class StatsScreen extends Activity
 				PlayerYearStat stats;
 				for (Player p : ps)
 				{
-					stats = p.getYearStat();
-					cursor.addRow(new Object[] {p.getId(), p.getName(), "" + stats.getPunts(), "" + stats.getPuntYards(),
-							oneDecimalFormat.format(stats.getPuntAverage())});
+					stats = p.getTotStats();
+					cursor.addRow(new Object[] {p.getId(), p.getName(), "" + stats.getPuntAtt(), "" + stats.getPuntYds(),
+							oneDecimalFormat.format(stats.puntAverage())});
 				}
 			}
 

@@ -170,7 +170,7 @@ public class TeamManagerView extends FrameLayout {
         if (manageMode == 1) {
             team.setName(getContext().getString(
                     R.string.team_name));
-            team.setCity(getContext().getString(
+            team.setHometown(getContext().getString(
                     R.string.city));
 
         }
@@ -202,7 +202,7 @@ public class TeamManagerView extends FrameLayout {
         nameField.addTextChangedListener(watcher);
 
         cityField = (EditText) findViewById(R.id.team_stat_city_tv);
-        cityField.setText(team.getCity());
+        cityField.setText(team.getHometown());
         cityField.addTextChangedListener(watcher);
 
         //
@@ -231,7 +231,7 @@ public class TeamManagerView extends FrameLayout {
                         MobileUtils.ignore("TeamManagerView",
                                 "got seasonID: " + season.getId()
                                         + ", franchiseID: "
-                                        + season.getFranchiseId());
+                                        + season.getFranchiseID());
                     }
                     // The stats table is filled on a background task while the team's own stats
                     // load on the UI thread. The spinner usually reports its first selection once
@@ -295,7 +295,7 @@ public class TeamManagerView extends FrameLayout {
         seasonSpinner = (Spinner) findViewById(R.id.team_stat_season_spinner);
 
         seasons = new ArrayList<Season>(
-                Arrays.asList(database.getSeasons(team.getLeagueId())));
+                Arrays.asList(database.getSeasons(team.getLeagueName())));
 
         // A missing franchise is filtered as id -1.
         int franchiseID = (franchise == null ? -1 : franchise
@@ -333,7 +333,7 @@ public class TeamManagerView extends FrameLayout {
         //
         conferenceSpinner = (Spinner) findViewById(R.id.team_stat_conference_spinner);
 
-        conferences = database.getConferences(team.getLeagueId());
+        conferences = database.getConferences(team.getLeagueName());
 
         ArrayList<String> conferenceNameList = new ArrayList<String>();
 
@@ -400,12 +400,12 @@ public class TeamManagerView extends FrameLayout {
         dfBacksValue = (TextView) findViewById(R.id.teamStat_val_dfBacks);
         dfBacksSeekBar = (SeekBar) findViewById(R.id.teamStat_seekBar_dfBacks);
         setSeekBarValue(dfBacksSeekBar,
-                (int) (team.getDfBacksCoaching() * 10));
+                (int) (team.getDefensiveBacksCoaching() * 10));
 
         specialValue = (TextView) findViewById(R.id.teamStat_val_special);
         specialSeekBar = (SeekBar) findViewById(R.id.teamStat_seekBar_special);
         setSeekBarValue(specialSeekBar,
-                (int) (team.getSpecialCoaching() * 10));
+                (int) (team.getSpecialTeamsCoaching() * 10));
 
         //
         // Set up player stat table
@@ -516,7 +516,7 @@ public class TeamManagerView extends FrameLayout {
             if (changed) {
                 try {
                     team.setName(nameField.getText().toString());
-                    team.setCity(cityField.getText().toString());
+                    team.setHometown(cityField.getText().toString());
 
                     // Warn if the coaching values are not valid
                     if (!coachingValuesValid()) {
@@ -529,7 +529,7 @@ public class TeamManagerView extends FrameLayout {
                     Log.d("TeamManagerView",
                             "initiating team update");
 
-                    database.persistTeam(team, 1);
+                    database.insertTeam(team, 1);
 
                 } catch (AbortException e) {
                     Toast.makeText(
@@ -794,17 +794,17 @@ public class TeamManagerView extends FrameLayout {
 
             // Every team appearing in the games must be in this map, or the abbreviation lookup
             // below fails.
-            final HashMap<Integer, Team> teamMap = Team.getTeamMap(team.getLeagueId(), database);
+            final HashMap<Integer, Team> teamMap = Team.getTeamMap(team.getLeagueName(), database);
 
             ArrayList<Game> games = new ArrayList<Game>();
 
-            int teamID = team.getId();
+            int teamID = team.getTeamID();
 
             // The season is null until the season spinner first reports a selection; the game list
             // then comes from getGamesByStatus.
             if (season != null) {
 
-                int nWeeks = season.getWeekCount();
+                int nWeeks = season.getWeeks();
 
                 // Weeks are zero-based here and shown one-based in the Week column.
                 for (int i = 0; i < nWeeks; i++) {
@@ -830,12 +830,12 @@ public class TeamManagerView extends FrameLayout {
             for (Game game : games) {
                 String[] row = new String[nRows];
 
-                row[0] = "" + game.getId();
-                row[1] = teamMap.get(game.getTeamVisitorID()).getAbbreviation()
-                        + "@" + teamMap.get(game.getTeamHostID()).getAbbreviation();
+                row[0] = "" + game.getGameID();
+                row[1] = teamMap.get(game.getTeamVisitorID()).getAbbr()
+                        + "@" + teamMap.get(game.getTeamHostID()).getAbbr();
 
                 // 1 is shown as W, -1 as L, and any other value as T.
-                int result = game.getResultForTeam(team.getId());
+                int result = game.getResultFor(team.getTeamID());
 
                 if (result == 1) {
                     row[2] = "W";
@@ -845,10 +845,10 @@ public class TeamManagerView extends FrameLayout {
                     row[2] = "T";
                 }
 
-                row[3] = game.getVisitorScore() + "-" + game.getHostScore();
+                row[3] = game.getVisitorTotal() + "-" + game.getHostTotal();
                 // Week 0 is shown as 1.
                 row[4] = "" + (game.getWeek() + 1);
-                row[5] = game.getType();
+                row[5] = game.getGameType();
 
                 rows.add(row);
 
@@ -939,7 +939,7 @@ public class TeamManagerView extends FrameLayout {
             team.setName(teamName);
 
             String city = cityField.getText().toString();
-            team.setCity(city);
+            team.setHometown(city);
             // For an ArrayAdapter the selected item id is its position, so it indexes the
             // conference list.
             team.setConferenceId(conferences.get((int) conferenceSpinner
@@ -961,7 +961,7 @@ public class TeamManagerView extends FrameLayout {
             // A fixed locale keeps the upper-casing the same whatever the device language.
             city = city.toUpperCase(Locale.US);
 
-            team.setAbbreviation(city);
+            team.setAbbr(city);
 
             // Validation reads the labels, so it runs here on the UI thread; its error is shown
             // only after the insert finishes.
@@ -977,9 +977,9 @@ public class TeamManagerView extends FrameLayout {
 
                 // The new id is read right after this insert, which must have set it. If the
                 // insert aborts, no players are created.
-                database.persistTeam(TeamManagerView.this.team, 2);
+                database.insertTeam(TeamManagerView.this.team, 2);
 
-                teamId = team.getId();
+                teamId = team.getTeamID();
 
                 // Placeholder players are created for every offense, defense and special teams
                 // position, in that order.
@@ -1055,15 +1055,15 @@ public class TeamManagerView extends FrameLayout {
                 players[i].setName(teamName + " "
                         + positions[i]);
 
-                players[i].setPosition(positions[i],
-                        1);
+                players[i].setPosition(positions[i]);
+                players[i].addDepth(positions[i], 1);
 
                 players[i].updateFromStats(new PlayerYearStat());
 
-                // A player that fails to insert is only logged. It still goes on to updatePlayers
-                // and addPlayersToTeam.
+                // A player that fails to insert is only logged. It still goes on to deletePlayers
+                // (the summary totals) and insertDepthCharts.
                 try {
-                    database.persistPlayer(players[i], 2);
+                    database.insertPlayer(players[i], 2);
                 } catch (AbortException e) {
                     // ignore
                     Log.d("TeamManagerView",
@@ -1072,7 +1072,7 @@ public class TeamManagerView extends FrameLayout {
                 }
             }
 
-            database.updatePlayers(players);
+            database.deletePlayers(players);
 
             int franchiseID = -1;
 
@@ -1080,7 +1080,9 @@ public class TeamManagerView extends FrameLayout {
             if (franchise != null)
                 franchiseID = franchise.getId();
 
-            database.addPlayersToTeam(teamID, players, franchiseID);
+            database.insertDepthCharts(teamID, players, franchiseID);
+            // getRoster joins PlayerSeasons, so the players join season 1, the one loadStats reads.
+            database.savePlayerRoster(players, 1);
 
             return players;
         }

@@ -103,7 +103,7 @@ public class TxtflDatabase implements DataStore {
 	 */
 	private static HashMap<String, Integer> columnIndexCache;
 	/**
-	 * When set, open() deletes the existing database and a fresh import is
+	 * When set, setCallback() deletes the existing database and a fresh import is
 	 * backed up.
 	 */
 	private boolean needsBackup = false;
@@ -248,14 +248,14 @@ public class TxtflDatabase implements DataStore {
 	}
 
 	/**
-	 * Closing and deleting the file makes open() start the copy-or-import task. Once that
+	 * Closing and deleting the file makes setCallback() start the copy-or-import task. Once that
 	 * finishes, the callback runs a CSV import into the reopened database.
 	 */
 	public static void recreate(final TxtflMobileApplication application) {
 		TxtflDatabase game = TxtflMobileApplication.getGameHost();
 		game.close2();
 		game.deleteDatabase();
-		game.open(new DataStore.Callback() {
+		game.setCallback(new DataStore.Callback() {
 			@Override
 			public void execute() {
 				TxtflMobileApplication.getGame().importDatabase();
@@ -270,7 +270,7 @@ public class TxtflDatabase implements DataStore {
 	 * thread.
 	 */
 	@Override
-	public void open(Callback callback) {
+	public void setCallback(Callback callback) {
 		progress = 0;
 		helper = new DatabaseHelper();
 
@@ -818,7 +818,7 @@ public class TxtflDatabase implements DataStore {
 		try {
 
 			Cursor results = database.rawQuery(query, new String[] { ""
-					+ game.getId() });
+					+ game.getGameID() });
 			if (results.moveToFirst()) {
 				updateGame(game, results);
 			} else {
@@ -838,7 +838,7 @@ public class TxtflDatabase implements DataStore {
 	 * below.
 	 */
 	public void updateGame(Game game, Cursor c) {
-		System.out.println("Updating game " + game.getId());
+		System.out.println("Updating game " + game.getGameID());
 		ContentValues values = new ContentValues();
 
 		Date date = game.getDate();
@@ -876,44 +876,44 @@ public class TxtflDatabase implements DataStore {
 		values.put("SeasonID", season == 0 ? game.getSeasonID() : season);
 
 		int q1vid = c.getInt(c.getColumnIndex("ScoreQ1Visitor"));
-		values.put("ScoreQ1Visitor", (q1vid == 0 ? game.getVisitorScore(1) : q1vid));
+		values.put("ScoreQ1Visitor", (q1vid == 0 ? game.getVisitorQuarterScore(1) : q1vid));
 
 		int q2vid = c.getInt(c.getColumnIndex("ScoreQ2Visitor"));
-		values.put("ScoreQ2Visitor", q2vid == 0 ? game.getVisitorScore(2) : q2vid);
+		values.put("ScoreQ2Visitor", q2vid == 0 ? game.getVisitorQuarterScore(2) : q2vid);
 		
 		int q3vid = c.getInt(c.getColumnIndex("ScoreQ3Visitor"));
-		values.put("ScoreQ3Visitor", q3vid == 0 ? game.getVisitorScore(3) : q3vid);
+		values.put("ScoreQ3Visitor", q3vid == 0 ? game.getVisitorQuarterScore(3) : q3vid);
 		
 		int q4vid = c.getInt(c.getColumnIndex("ScoreQ4Visitor"));
-		values.put("ScoreQ4Visitor", q4vid == 0 ? game.getVisitorScore(4) : q4vid);
+		values.put("ScoreQ4Visitor", q4vid == 0 ? game.getVisitorQuarterScore(4) : q4vid);
 		
 		int qovid = c.getInt(c.getColumnIndex("ScoreOTVisitor"));
-		values.put("ScoreOTVisitor", qovid == 0 ? game.getVisitorScore(5) : qovid);
+		values.put("ScoreOTVisitor", qovid == 0 ? game.getVisitorQuarterScore(5) : qovid);
 		
 		int q1id = c.getInt(c.getColumnIndex("ScoreQ1Host"));
-		values.put("ScoreQ1Host", q1id == 0 ? game.getHostScore(1) : q1id);
+		values.put("ScoreQ1Host", q1id == 0 ? game.getHostQuarterScore(1) : q1id);
 
 		int q2id = c.getInt(c.getColumnIndex("ScoreQ2Host"));
-		values.put("ScoreQ2Host", q2id == 0 ? game.getHostScore(2) : q2id);
+		values.put("ScoreQ2Host", q2id == 0 ? game.getHostQuarterScore(2) : q2id);
 		
 		int q3id = c.getInt(c.getColumnIndex("ScoreQ3Host"));
-		values.put("ScoreQ3Host", q3id == 0 ? game.getHostScore(3) : q3id);
+		values.put("ScoreQ3Host", q3id == 0 ? game.getHostQuarterScore(3) : q3id);
 		
 		int q4id = c.getInt(c.getColumnIndex("ScoreQ4Host"));
-		values.put("ScoreQ4Host", q4id == 0 ? game.getHostScore(4) : q4id);
+		values.put("ScoreQ4Host", q4id == 0 ? game.getHostQuarterScore(4) : q4id);
 		
 		int qoid = c.getInt(c.getColumnIndex("ScoreOTHost"));
-		values.put("ScoreOTHost", qoid == 0 ? game.getHostScore(5) : qoid);
+		values.put("ScoreOTHost", qoid == 0 ? game.getHostQuarterScore(5) : qoid);
 
 		int OT = c.getInt(c
 				.getColumnIndex("GameOT"));
 		values.put("GameOT",
-				OT == 0 ? game.getOvertime() : OT);
+				OT == 0 ? game.getOt() : OT);
 
 		int done = c.getInt(c
 				.getColumnIndex("GameDone"));
 		values.put("GameDone",
-				done == 0 ? game.getDoneStatus() : done);
+				done == 0 ? game.getDone() : done);
 		int gameID = c
 				.getInt(c.getColumnIndex("GameID"));
 		database.update("Games", values, "GameID=?",
@@ -950,24 +950,24 @@ public class TxtflDatabase implements DataStore {
 			values.put("TeamHost", game.getTeamHostID());
 			values.put("GameType", game.getGameType());
 			values.put("SeasonID", game.getSeasonID());
-			values.put("ScoreQ1Visitor", game.getVisitorScore(1));
-			values.put("ScoreQ2Visitor", game.getVisitorScore(2));
-			values.put("ScoreQ3Visitor", game.getVisitorScore(3));
-			values.put("ScoreQ4Visitor", game.getVisitorScore(4));
-			values.put("ScoreOTVisitor", game.getVisitorScore(5));
-			values.put("ScoreQ1Host", game.getHostScore(1));
-			values.put("ScoreQ2Host", game.getHostScore(2));
-			values.put("ScoreQ3Host", game.getHostScore(3));
-			values.put("ScoreQ4Host", game.getHostScore(4));
-			values.put("ScoreOTHost", game.getHostScore(5));
-			values.put("GameOT", game.getOvertime());
-			values.put("GameDone", game.getDoneStatus());
+			values.put("ScoreQ1Visitor", game.getVisitorQuarterScore(1));
+			values.put("ScoreQ2Visitor", game.getVisitorQuarterScore(2));
+			values.put("ScoreQ3Visitor", game.getVisitorQuarterScore(3));
+			values.put("ScoreQ4Visitor", game.getVisitorQuarterScore(4));
+			values.put("ScoreOTVisitor", game.getVisitorQuarterScore(5));
+			values.put("ScoreQ1Host", game.getHostQuarterScore(1));
+			values.put("ScoreQ2Host", game.getHostQuarterScore(2));
+			values.put("ScoreQ3Host", game.getHostQuarterScore(3));
+			values.put("ScoreQ4Host", game.getHostQuarterScore(4));
+			values.put("ScoreOTHost", game.getHostQuarterScore(5));
+			values.put("GameOT", game.getOt());
+			values.put("GameDone", game.getDone());
 
 			database.insert("Games", null, values);
 			Cursor c = queryLastInsertCursor();
 			if (c.moveToFirst()) {
 				gameID = c.getInt(0);
-				game.setId(gameID);
+				game.setGameID(gameID);
 			}
 			c.close();
 		} catch (SQLException e) {
@@ -1047,7 +1047,7 @@ public class TxtflDatabase implements DataStore {
 		values.put("fbl", stats.getFumbles());
 		values.put("FL", stats.getFumblesLost());
 		values.put("FR", stats.getFumblesRecovered());
-		values.put("FF", stats.getFumblesLost());
+		values.put("FF", stats.getFumblesForced());
 		values.put("kickRetAtt", stats.getKickRetAtt());
 		values.put("kickRetYds", stats.getKickRetYds());
 		values.put("kickRetTD", stats.getKickRetTD());
@@ -1080,7 +1080,7 @@ public class TxtflDatabase implements DataStore {
 					players[i].setTeamID(team.getTeamID());
 					teamID = team.getTeamID();
 				}
-				insertDepthCharts(teamID, players[i], fID);
+				insertDepthChart(teamID, players[i], fID);
 			}
 			database.setTransactionSuccessful();
 		} finally {
@@ -1201,13 +1201,13 @@ public class TxtflDatabase implements DataStore {
 				values.put("Name", play.getName());
 				values.put("Side", play.getSide());
 				values.put("Category", play.getCategory());
-				values.put("Distance", play.getDistance());
-				values.put("Deliverer", play.getDeliverers()[0]);
-				values.put("Recipient", play.getRecipients()[0]);
+				values.put("Distance", play.getDist());
+				values.put("Deliverer", play.getNames()[0]);
+				values.put("Recipient", play.getAliases()[0]);
 				values.put("Width", play.getWidth());
-				values.put("Players", play.getPlayers());
-				values.put("Routes", play.getRoutes());
-				values.put("Coverage", play.getCoverage());
+				values.put("Players", play.getPositions());
+				values.put("Routes", play.getRoutesStr());
+				values.put("Coverage", play.getCoverageStr());
 				if(teamID == -1) {
 					values.putNull("TeamID");
 				} else {
@@ -1347,7 +1347,7 @@ public class TxtflDatabase implements DataStore {
 			values.put("Side", p.getSide());
 			values.put("Distance", p.getDistance());
 			values.put("Spot", p.getSpot());
-			values.put("League", p.getLeague());
+			values.put("League", p.getLeagueName());
 			values.put("Active", p.getActive());
 			values.put("Dead", p.getDead());
 			database.insert("Penalties", null, values);
@@ -1434,7 +1434,7 @@ public class TxtflDatabase implements DataStore {
 		columnIndex = c.getColumnIndex("RuleSetID");
 		if (columnIndex != -1) {
 			int ruleID = c.getInt(columnIndex);
-			league.setRuleSetId(ruleID);
+			league.setRuleSetID(ruleID);
 			RuleSet ruleSet = getRuleSet(ruleID);
 			league.setRuleSet(ruleSet);
 		}
@@ -1796,7 +1796,7 @@ public class TxtflDatabase implements DataStore {
 		Cursor c = database.rawQuery(query, args);
 
 		ArrayList<Player> players = new ArrayList<Player>();
-		android.support.v4.b.i ids = new android.support.v4.b.i();
+		android.support.v4.util.SparseArrayCompat ids = new android.support.v4.util.SparseArrayCompat();
 		/*
 		 * ids is used to prevent duplicates from being added to roster and keep
 		 * track of other positions when multiple results for same player
@@ -1816,11 +1816,11 @@ public class TxtflDatabase implements DataStore {
 				// Column 0 of the depth chart select is taken as the player ID, the same value
 				// read as "_id" elsewhere.
 				int id = c.getInt(0);
-				Player player = (Player) ids.a(id);
+				Player player = (Player) ids.get(id);
 				if (player == null) {
 					player = playerFromCursor(c);
 					players.add(player);
-					ids.b(id, player);
+					ids.put(id, player);
 				} else {
 					int tMPos = c.getInt(c
 							.getColumnIndex("Depth"));
@@ -2060,7 +2060,7 @@ public class TxtflDatabase implements DataStore {
 			for (int i = 0; i < n; i++) {
 				Player player = players.get(i);
 				PlayerYearStat stat = getPlayerTotals(player);
-				writer.println(player.getName() + "," + stat.toCsvLine());
+				writer.println(player.getName() + "," + stat.toCsv());
 			}
 
 			writer.close();
@@ -2465,12 +2465,12 @@ public class TxtflDatabase implements DataStore {
 	private DriveStats playerSeasonFromCursor(Cursor c) {
 		DriveStats stats = new DriveStats();
 		int index = 0;
-		stats.setPlayerID(c.getInt(index++));
+		stats.setEndYard(c.getInt(index++));
 		stats.setSeasonID(c.getInt(index++));
-		stats.setYear(c.getInt(index++));
+		stats.setYards(c.getInt(index++));
 		stats.setPay(c.getInt(index++));
 		stats.setHealth(c.getInt(index++));
-		stats.setInjuries(c.getInt(index++));
+		stats.setPlayYards(c.getInt(index++));
 		stats.setStatus(c.getInt(index++));
 		stats.setId(c.getInt(index++));
 		return stats;
@@ -2664,8 +2664,8 @@ public class TxtflDatabase implements DataStore {
 
 		int[] home = new int[5];
 		int[] visit = new int[5];
-		// Slot 5 of each score array holds overtime, matching getVisitorScore(5) and
-		// getHostScore(5) on insert.
+		// Slot 5 of each score array holds overtime, matching getVisitorQuarterScore(5) and
+		// getHostQuarterScore(5) on insert.
 		for (int i = 0; i < 5; i++) {
 			visit[i] = c.getInt(index++);
 		}
@@ -2762,7 +2762,7 @@ public class TxtflDatabase implements DataStore {
 	}
 
 	@Override
-	public GameSituation[] getScheduleSlots(int doneStatus, int seasonID,
+	public Game[] getScheduleSlots(int doneStatus, int seasonID,
 			int teamID) {
 		String query = "SELECT " + seasonWeekColumns
 				+ " FROM Games"
@@ -2774,22 +2774,22 @@ public class TxtflDatabase implements DataStore {
 				+ " ORDER BY " + "Week";
 		Cursor c = database.rawQuery(query, new String[] { doneStatus + "",
 				seasonID + "", teamID + "", teamID + "" });
-		ArrayList<GameSituation> weeks = new ArrayList<GameSituation>();
+		ArrayList<Game> weeks = new ArrayList<Game>();
 		if (c.moveToFirst()) {
 			do {
-				GameSituation season = weekFromCursor(c);
+				Game season = weekFromCursor(c);
 				weeks.add(season);
 			} while (c.moveToNext());
 		}
 		c.close();
-		return weeks.toArray(new GameSituation[weeks.size()]);
+		return weeks.toArray(new Game[weeks.size()]);
 	}
 
 	/**
-	 * Reads by column name, so absent columns keep the GameSituation defaults.
+	 * Reads by column name, so absent columns keep the Game defaults.
 	 */
-	public GameSituation weekFromCursor(Cursor c) {
-		GameSituation week = new GameSituation();
+	public Game weekFromCursor(Cursor c) {
+		Game week = new Game();
 		int columnIndex = c
 				.getColumnIndex("SeasonID");
 		if (columnIndex != -1) {
@@ -2821,7 +2821,7 @@ public class TxtflDatabase implements DataStore {
 	}
 
 	@Override
-	public ArrayList<?> getPenalties() {
+	public ArrayList<Penalty> getPenalties() {
 		String query = "SELECT " + penaltyColumns
 				+ " FROM Penalties";
 		Cursor c = database.rawQuery(query, null);
@@ -2846,7 +2846,7 @@ public class TxtflDatabase implements DataStore {
 		penalty.setSide(c.getString(i++));
 		penalty.setDistance(c.getInt(i++));
 		penalty.setSpot(c.getString(i++));
-		penalty.setLeague(c.getString(i++));
+		penalty.setLeagueName(c.getString(i++));
 		penalty.setActive(c.getInt(i++));
 		penalty.setDead(c.getInt(i++));
 		return penalty;
@@ -3084,7 +3084,7 @@ public class TxtflDatabase implements DataStore {
 		}
 
 		/**
-		 * Returns null instead of throwing when the file cannot be opened read-write; open() takes
+		 * Returns null instead of throwing when the file cannot be opened read-write; setCallback() takes
 		 * that to mean there is no database yet.
 		 */
 		public SQLiteDatabase openDatabase() {

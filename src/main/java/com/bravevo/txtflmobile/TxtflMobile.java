@@ -147,10 +147,10 @@ public class TxtflMobile extends Activity {
         TxtflMobileApplication.TrackerName.APP_TRACKER);
   
     // Set screen name.
-    tracker.a(getString(R.string.game_screen));
+    tracker.setScreenName(getString(R.string.game_screen));
 
     // Send a screen view.
-    tracker.a(new com.google.android.gms.analytics.e.d().a());
+    tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
   }
 
   @Override

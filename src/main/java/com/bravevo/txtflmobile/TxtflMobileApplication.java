@@ -50,7 +50,7 @@ public class TxtflMobileApplication extends Application {
         t = analytics.newTracker(R.xml.global_tracker);
       }
 
-      t.c(true);
+      t.enableAdvertisingIdCollection(true);
       trackers.put(trackerID, t);
     }
 

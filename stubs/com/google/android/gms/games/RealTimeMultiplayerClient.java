@@ -1,0 +1,47 @@
+/** Stand-in for Google Play Games' RealTimeMultiplayerClient: rooms never form; requests are only logged. */
+package com.google.android.gms.games;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.android.gms.games.multiplayer.realtime.Room;
+import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.android.gms.tasks.Task;
+
+public class RealTimeMultiplayerClient {
+
+	public interface ReliableMessageSentCallback {
+		void onRealTimeMessageSent(int statusCode, int tokenId, String recipientParticipantId);
+	}
+
+	RealTimeMultiplayerClient() {
+	}
+
+	/** No room is made and no callback of the config is called. */
+	public void create(RoomConfig config) {
+		Log.i(Games.TAG, "room not created (" + config + "): multiplayer is not available");
+	}
+
+	/** No room is joined and no callback of the config is called. */
+	public void join(RoomConfig config) {
+		Log.i(Games.TAG, "room not joined (" + config + "): multiplayer is not available");
+	}
+
+	public void leave(RoomConfig config, String roomId) {
+		Log.i(Games.TAG, "leaving room " + roomId);
+	}
+
+	public Task<Intent> getWaitingRoomIntent(Room room, int minParticipantsToStart) {
+		return Games.notSignedIn();
+	}
+
+	public Task<Intent> getSelectOpponentsIntent(int minPlayers, int maxPlayers) {
+		return Games.notSignedIn();
+	}
+
+	/** There is no room to send into, so the task fails and the callback is not called. */
+	public Task<Integer> sendReliableMessage(byte[] messageData, String roomId, String recipientParticipantId,
+			ReliableMessageSentCallback callback) {
+		return Games.notSignedIn();
+	}
+}

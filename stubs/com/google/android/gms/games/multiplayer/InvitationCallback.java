@@ -1,0 +1,5 @@
+/** Stand-in for Google Play Games' InvitationCallback: no invitations ever arrive. */
+package com.google.android.gms.games.multiplayer;
+
+public abstract class InvitationCallback {
+}
