@@ -12,9 +12,14 @@ import java.util.LinkedList;
 
 /**
  * The engine's driver: the settings, the paths and the menu-driven state machine that runs a game.
- * One instance lives at a time (getInstance); the current State is shared with the screen, which
- * sets the user's selection on it (choice index as text, -1 = let the computer choose, -2 = back)
- * and then calls processInput.
+ * One instance lives at a time (getInstance). The current State is shared with the screen, which
+ * sets the user's selection on it (the choice index as text, -1 = let the computer choose, -2 =
+ * back) and then calls processInput; GameLoadTask types its menu picks ahead through getInput().
+ * <p>
+ * Menus in order: LEAGUE_SELECTION, PLAYERS_SELECTION (MULTIPLAYER_SELECTION for two players),
+ * GAME_TYPE_SELECTION, then for a preseason game TEAM_SELECTION twice (your team, the opponent)
+ * and COIN_SELECTION. The game then asks PLAY_CATEGORY_SELECTION and PLAY_SELECTION for each snap
+ * and ends in END_GAME_SELECTION, EXIT_GAME_SELECTION and EXIT.
  */
 public class Options {
 
@@ -25,12 +30,48 @@ public class Options {
 	public static final String[] GAME_TYPES = gameModes;
 
 	private static final String[] SEASON_LENGTHS = { "5 weeks", "10 weeks", "16 weeks", "18 weeks" };
-	private static final int[] SEASON_WEEKS = { 5, 10, 16, 18 };
-	private static final String[] PLAYER_MODES = { "1 player", "2 players", "Watch the computer play" };
+	private static final String[] PLAYER_MODES = { "1 player", "2 players" };
+	private static final String[] MULTIPLAYER_MODES = { "Host a network game", "Join a network game",
+		"Two players on this device" };
+	private static final String SAVE_FILE = "current.txtfl";
 
-	public static final String START_GAME = "START_GAME";
-	public static final String PLAY_GAME = "PLAY_GAME";
-	public static final String END_GAME = "END_GAME";
+	private static final String START_GAME = "START_GAME";
+	private static final String PLAY_GAME = "PLAY_GAME";
+	private static final String END_GAME = "END_GAME";
+
+	// phases of play
+	private static final int KICKOFF = 0;
+	private static final int SCRIMMAGE = 1;
+	private static final int TRY = 2;
+	private static final int SAFETY_KICK = 3;
+	private static final int OVER = 4;
+
+	private static final String[] SCRIMMAGE_TYPES = { "rush", "pass", "punt", "field-goal" };
+	private static final String[] TRY_TYPES = { "pat", "two-point-pass", "two-point-rush" };
+	private static final String[] CARRIERS = { "rb", "fb", "qb", "rwr", "lwr" };
+	private static final String[] RETURNERS = { "kr", "pr", "rb", "rwr", "lwr", "fb", "fs" };
+	private static final String[] RUN_STOPPERS = { "mlb", "lolb", "rolb", "llb", "rlb", "lde", "rde",
+		"ldt", "rdt", "nt", "ss", "fs", "lcb", "rcb" };
+	private static final String[] PASS_RUSHERS = { "lde", "rde", "ldt", "rdt", "nt", "lolb", "rolb", "mlb" };
+	private static final String[] COVER_TEAM = { "mlb", "lolb", "rolb", "ss", "fs", "lcb", "rcb", "lde", "rde" };
+	private static final String[] CHASERS = { "qb", "rb", "fb", "rwr", "lwr", "rte", "lte", "c" };
+
+	// scales from FootballSim's rating margins to yards and odds
+	private static final double RUSH_EVEN = 0.15;
+	private static final double RUSH_YARDS = 30;
+	private static final double PASS_CUT = -0.15;
+	private static final double CATCH_YARDS = 18;
+	private static final double RETURN_EVEN = 0.25;
+	private static final double RETURN_BASE = 22;
+	private static final double RETURN_YARDS = 40;
+	private static final double TURNOVER_EVEN = 0.5;
+	private static final double TURNOVER_YARDS = 50;
+	private static final int SACK_CUT = 4;
+	private static final double FUMBLE_ODDS = 0.015;
+	private static final double INT_ODDS = 0.06;
+	private static final double READ_SHIFT = 0.05;
+	private static final double WIDE_SCALE = 1.5;
+	private static final int HEAL = 3;
 
 	private static Options instance = null;
 	private static DataStore host = null;
@@ -45,7 +86,6 @@ public class Options {
 	private boolean consoleMode = true;
 	private boolean embedded = false;
 	private boolean cursesEnabled = true;
-	private boolean autoStart = true;
 	private boolean retroMode = false;
 	private boolean testMode = false;
 	private boolean penaltiesEnabled = true;
@@ -85,31 +125,36 @@ public class Options {
 		Season season = null;
 		Franchise franchise = null;
 		Game game = null;
-		Team teamA = null;	// visitor, shown first
-		Team teamB = null;	// host
 		Team[] teams = new Team[0];
-		int userTeam = -1;	// team index in teams
-		int players = 0;	// 0 one player, 1 two players, 2 computer only
+		ArrayList<Team> menuTeams = new ArrayList<Team>();	// teams behind the current choices
+		Team userTeam = null;
+		Team teamA = null;	// visitor, shown first; the user's team in a one-player game
+		Team teamB = null;	// host
+		boolean[] human = { true, false };	// who calls the plays of team A and team B
+		int network = 0;	// 1 when the host plays team B's side from the other node
 		int mode = 0;	// index into GAME_TYPES
-		int seasonLength = 0;
+		ArrayList<State> back = new ArrayList<State>();	// setup menus passed, for back
 
+		int phase = KICKOFF;
 		int quarter = 0;
 		int time = 0;
 		int down = 1;
 		int toGo = 10;
 		int ydline = 0;	// from the offense's goal line
-		boolean ballA = true;	// team A has the ball
-		boolean secondHalfA = true;	// team A kicks off the second half
-		int pdsSinceTd = 0;
+		boolean ballA = true;	// team A has the ball (for kicks: receives)
+		boolean openingKickA = true;	// team A kicked off the first half
+		Play offPlay = null;
+		Play defPlay = null;
+		String category = null;	// chosen offensive play category
+		ArrayList<Play> menuPlays = new ArrayList<Play>();	// plays behind the current choices
+		StringBuilder log = new StringBuilder();	// results since the last prompt
 
 		ArrayList<DrivePlay[]> drives = new ArrayList<DrivePlay[]>();
 		ArrayList<DrivePlay> drive = new ArrayList<DrivePlay>();
 		ArrayList<DrivePlay> scoringPlays = new ArrayList<DrivePlay>();
 		DrivePlay lastPlay = null;
-		String category = null;	// chosen play category
-		ArrayList<Play> menuPlays = new ArrayList<Play>();	// plays behind the current choices
-		ArrayList<String[]> history = new ArrayList<String[]>();	// setup picks, for back
-		State state = null;
+		DrivePlay tdPlay = null;	// the touchdown whose try comes next
+		State state = null;	// saved with the game; the prompt behind an "are you sure" question
 	}
 
 	public Options(String[] args, DataStore host) {
@@ -117,9 +162,8 @@ public class Options {
 		Options.host = host;
 		for (String arg : args) {
 			if (arg.startsWith("--extdir=")) {
-				extDir = new File(arg.substring("--extdir=".length()));
-			} else if (arg.equals("--noauto")) {
-				autoStart = false;
+				String dir = arg.substring("--extdir=".length());
+				extDir = dir.isEmpty() ? null : new File(dir);
 			} else if (arg.equals("--debug")) {
 				debug = true;
 			}
@@ -234,6 +278,7 @@ public class Options {
 		return testMode;
 	}
 
+	/** About 1.0; above it the computer reads the user's play calls more often. */
 	public void setDifficulty(double difficulty) {
 		this.difficulty = difficulty;
 	}
@@ -290,7 +335,7 @@ public class Options {
 
 	/** The user's team id, -1 when no team is chosen. */
 	public int teamId() {
-		return m.userTeam < 0 ? -1 : m.teams[m.userTeam].getTeamID();
+		return m.userTeam == null ? -1 : m.userTeam.getTeamID();
 	}
 
 	public int currentTime() {
@@ -339,10 +384,9 @@ public class Options {
 			sb.setScoreA(m.teamA.getScore());
 			sb.setScoreB(m.teamB.getScore());
 			sb.setBallA(m.ballA);
-			if (m.quarter > 0) {
-				sb.setDownToGo(TextFormatter.formatDownAndDistance(m.down, m.ydline, m.toGo));
-				sb.setYardline(TextFormatter.formatYardLine(m.ydline, offense().getName(), defense().getName()));
-			}
+			boolean playing = m.quarter > 0 && m.phase != OVER;
+			sb.setDownToGo(playing && m.phase == SCRIMMAGE ? TextFormatter.formatDownAndDistance(m.down, m.ydline, m.toGo) : "");
+			sb.setYardline(playing ? TextFormatter.formatYardLine(m.ydline, offense().getName(), defense().getName()) : "");
 		} else {
 			sb.setScoreA(0);
 			sb.setScoreB(0);
@@ -359,6 +403,14 @@ public class Options {
 
 	private Team defense() {
 		return m.ballA ? m.teamB : m.teamA;
+	}
+
+	private RuleSet rules() {
+		return m.league.getRuleSet();
+	}
+
+	private int field() {
+		return rules().getFieldLength();
 	}
 
 	// //////////////////////////////////
@@ -393,55 +445,57 @@ public class Options {
 	}
 
 	/** Drops any game in progress and goes back to the league menu. */
-	public void reset() {
+	public synchronized void reset() {
 		m = new Match();
 		scoreboard = null;
-		showLeagueMenu();
+		State s = newState(START_GAME, "LEAGUE_SELECTION");
+		s.setResults("Welcome to tXtFL!");
+		ask(s, "Select a league:", League.namesOf(leagues));
 	}
 
-	/** Menu "Start over": asks first (the answer is handled by processInput). */
-	public void startOver() {
+	/** Menu "Start over": asks first; the answer comes through processInput. */
+	public synchronized void startOver() {
 		askPremature("START_OVER_PREMATURELY_SELECTION", "Start over from the league menu?");
 	}
 
-	/** Menu "End game": asks first (the answer is handled by processInput). */
-	public void endGame() {
+	/** Menu "End game": asks first; the answer comes through processInput. */
+	public synchronized void endGame() {
 		askPremature("END_GAME_PREMATURELY_SELECTION", "End this game now?");
 	}
 
 	private void askPremature(String name, String question) {
-		if (!PLAY_GAME.equals(typeOf(state))) return;
+		if (!PLAY_GAME.equals(state.getGameState()) || state.getName().endsWith("PREMATURELY_SELECTION")) return;
 		m.state = state;
-		State ask = newState(PLAY_GAME, name);
-		ask.setQuestion(question);
-		ask.setChoices(new String[] { "Yes", "No" });
-		state = ask;
+		State s = newState(PLAY_GAME, name);
+		s.setResults(state.getResults());
+		ask(s, question, new String[] { "Yes", "No" });
 	}
 
-	/** Starts a two-player game as the client, which waits for the server's states. */
-	public void prepareClient() {
+	/** This node joins a network game; the host runs the game and sends its states. */
+	public synchronized void prepareClient() {
 		reset();
 		state.setNetType(2);
-		state.setResponder(1);
+		state.setResults("Joined a network game.");
 	}
 
-	/** Brand-new game set up by the players menu (multiplayer): a preseason game follows. */
-	public void prepareNewGame() {
+	/** A brand-new network game: a preseason game. */
+	public synchronized void prepareNewGame() {
 		m.mode = 0;
 	}
 
 	/**
-	 * Sets up the next game of the chosen season. A season without games left aborts.
+	 * Sets up the next game of the chosen season. Season play comes with a later version, so there
+	 * is no game to set up yet.
 	 */
 	public void loadSeason(Game[] games) throws AbortException {
 		throw new AbortException("No season game to play.");
 	}
 
-	public void saveGame(String fileName) {
+	public synchronized void saveGame(String fileName) {
 		if (saveDirectory() == null) return;
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(saveDirectory(), fileName)));
-			m.state = state;
+			if (m.state == null || !state.getName().endsWith("PREMATURELY_SELECTION")) m.state = state;
 			out.writeObject(m);
 			out.close();
 		} catch (IOException e) {
@@ -449,7 +503,8 @@ public class Options {
 		}
 	}
 
-	public boolean loadGame(String fileName) {
+	/** Restores a game saved by saveGame; false when there is none. */
+	public synchronized boolean loadGame(String fileName) {
 		File file = saveDirectory() == null ? null : new File(saveDirectory(), fileName);
 		if (file == null || !file.exists()) return false;
 		try {
@@ -459,7 +514,7 @@ public class Options {
 			m = saved;
 			state = m.state;
 			scoreboard = null;
-			if (m.league != null) TextFormatter.setFieldLength(m.league.getRuleSet().getFieldLength());
+			TextFormatter.setFieldLength(field());
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -468,7 +523,7 @@ public class Options {
 	}
 
 	// //////////////////////////////////
-	// STATE MACHINE
+	// STATES AND INPUT
 	// //////////////////////////////////
 
 	private static State newState(String type, String name) {
@@ -479,30 +534,1023 @@ public class Options {
 		return s;
 	}
 
-	private static String typeOf(State s) {
-		return s.getGameState();
+	private void ask(State s, String question, String[] choices) {
+		s.setQuestion(question);
+		s.setChoices(choices);
+		state = s;
 	}
 
-	private void showLeagueMenu() {
-		State s = newState(START_GAME, "LEAGUE_SELECTION");
-		s.setResults("Welcome to tXtFL!");
-		s.setQuestion("Select a league:");
-		s.setChoices(League.namesOf(leagues));
-		state = s;
+	/** A setup menu; the menu it replaces is kept for back. */
+	private void askSetup(String name, String results, String question, String[] choices) {
+		m.back.add(state);
+		State s = newState(START_GAME, name);
+		s.setResults(results);
+		m.menuPlays.clear();
+		ask(s, question, choices);
 	}
 
 	/**
 	 * Takes the next typed-ahead entry (or the selection already set on the current state) and
-	 * advances the game by one step.
+	 * advances the game by one step. A choice past the end of the menu is ignored.
 	 */
 	public synchronized void processInput() {
 		String entry = input.next();
 		if (entry != null) state.setChoice(entry);
 		int choice = state.getChoiceIndex();
+		String[] choices = state.getChoices();
+		if (choices == null || choice >= choices.length || choice < -2) return;
+		String type = state.getGameState();
 		String name = state.getName();
+		if (choice == -2) {
+			goBack(name);
+		} else if (name.endsWith("PREMATURELY_SELECTION")) {
+			answerPremature(name, choice);
+		} else if (START_GAME.equals(type)) {
+			setup(name, choice);
+		} else if (PLAY_GAME.equals(type)) {
+			call(name, choice);
+		} else if (END_GAME.equals(type)) {
+			afterGame(name, choice);
+		}
+	}
+
+	private void goBack(String name) {
+		if (m.phase != OVER && name.equals("PLAY_SELECTION") && m.category != null && m.offPlay == null) {
+			m.category = null;
+			prompt();
+		} else if (!m.back.isEmpty() && m.quarter == 0) {
+			// the picks made from the menu we go back to are undone
+			state = m.back.remove(m.back.size() - 1);
+			m.teamA = null;
+			m.teamB = null;
+			m.game = null;
+			scoreboard = null;
+			boolean opponents = state.getName().equals("TEAM_SELECTION") && state.getChoices().length < m.teams.length;
+			if (!opponents) m.userTeam = null;
+			m.menuTeams = others(m.teams, m.userTeam);
+		}
+	}
+
+	private void answerPremature(String name, int choice) {
+		if (choice == 1) {
+			state = m.state;
+		} else if (name.startsWith("START_OVER")) {
+			reset();
+		} else {
+			m.log.setLength(0);
+			m.log.append("The game was ended early.");
+			finishGame(false);
+		}
+	}
+
+	private void afterGame(String name, int choice) {
+		if (name.equals("END_GAME_SELECTION")) {
+			State s = newState(END_GAME, "EXIT_GAME_SELECTION");
+			s.setResults(state.getResults());
+			ask(s, "What next?", new String[] { "New game", "Quit" });
+		} else if (choice == 1) {
+			State s = newState(END_GAME, "EXIT");
+			s.setResults("Thanks for playing tXtFL!");
+			ask(s, "", new String[0]);
+		} else {
+			reset();
+		}
+	}
+
+	// //////////////////////////////////
+	// SETUP MENUS
+	// //////////////////////////////////
+
+	private void setup(String name, int choice) {
+		int n = state.getChoices().length;
+		if (n == 0) return;
+		if (choice == -1) choice = name.equals("TEAM_SELECTION") || name.equals("COIN_SELECTION") ? FootballSim.randomIndex(n) : 0;
 		if (name.equals("LEAGUE_SELECTION")) {
-			if (choice >= 0 && choice < leagues.length) {
-				m.league = leagues[choice];
+			m.league = leagues[choice];
+			m.league.load(host);
+			m.teams = m.league.getTeams();
+			TextFormatter.setFieldLength(field());
+			askSetup("PLAYERS_SELECTION", "League: " + m.league.getName(), "How many players?", PLAYER_MODES);
+		} else if (name.equals("PLAYERS_SELECTION")) {
+			m.human[1] = choice == 1;
+			if (choice == 1) {
+				askSetup("MULTIPLAYER_SELECTION", "Two players", "How do you want to play?", MULTIPLAYER_MODES);
+			} else {
+				askGameType();
+			}
+		} else if (name.equals("MULTIPLAYER_SELECTION")) {
+			if (choice == 1) {
+				prepareClient();
+			} else if (choice == 0) {
+				m.network = 1;
+				askTeam("Network game", "Select your team:", null);
+			} else {
+				askGameType();
+			}
+		} else if (name.equals("GAME_TYPE_SELECTION")) {
+			pickGameType(choice);
+		} else if (name.equals("SEASON_LENGTH_SELECTION") || name.equals("SEASON_SELECTION")) {
+			if (m.userTeam == null) {
+				askTeam(state.getChoices()[choice], "Select your team:", null);
+			} else {
+				seasonNotReady();
+			}
+		} else if (name.equals("FRANCHISE_START_SELECTION")) {
+			m.userTeam = m.teams[choice];
+			askSetup("SEASON_LENGTH_SELECTION", "Your franchise: " + m.userTeam.getName(), "Select the season length:", SEASON_LENGTHS);
+		} else if (name.equals("FRANCHISE_CONTINUE_SELECTION")) {
+			continueFranchise();
+		} else if (name.equals("TEAM_SELECTION")) {
+			pickTeam(m.menuTeams.get(choice));
+		} else if (name.equals("COIN_SELECTION")) {
+			tossCoin(choice);
+		}
+	}
+
+	private void askGameType() {
+		askSetup("GAME_TYPE_SELECTION", "League: " + m.league.getName(), "Select a game type:", GAME_TYPES);
+	}
+
+	private void pickGameType(int choice) {
+		m.mode = choice;
+		String mode = GAME_TYPES[choice];
+		if (mode.equals("Preseason game")) {
+			askTeam(mode, "Select your team:", null);
+		} else if (mode.equals("Start new season")) {
+			askSetup("SEASON_LENGTH_SELECTION", mode, "Select the season length:", SEASON_LENGTHS);
+		} else if (mode.equals("Continue season")) {
+			ArrayList<Season> seasons = Season.filterByFranchise(seasonsOf(m.league), -1);
+			askSetup("SEASON_SELECTION", mode, "Select a season:", Season.getNames(seasons).toArray(new String[0]));
+		} else if (mode.equals("Start new franchise")) {
+			m.back.add(state);
+			State s = newState(START_GAME, "");
+			s.setResults(mode);
+			Franchise.promptStartSelection(s, teamNames(m.teams));
+			state = s;
+		} else if (mode.equals("Continue franchise")) {
+			m.back.add(state);
+			State s = newState(START_GAME, "");
+			try {
+				Franchise.setupContinuation(s, m.league.getName(), host);
+				state = s;
+			} catch (AbortException e) {
+				state = m.back.remove(m.back.size() - 1);
+				state.setResults("No franchise to continue in this league yet.");
+			}
+		} else if (!loadGame(SAVE_FILE)) {
+			state.setResults("There is no saved game to resume.");
+		}
+	}
+
+	private void continueFranchise() {
+		try {
+			m.franchise = Franchise.resumeFranchise(state);
+			ArrayList<Season> seasons = Season.filterByFranchise(seasonsOf(m.league), m.franchise.getId());
+			askSetup("SEASON_SELECTION", "Franchise: " + m.franchise.getName(), "Select a season:",
+				Season.getNames(seasons).toArray(new String[0]));
+		} catch (AbortException e) {
+			state.setResults(e.getMessage());
+		}
+	}
+
+	private static ArrayList<Season> seasonsOf(League league) {
+		ArrayList<Season> list = new ArrayList<Season>();
+		Season[] seasons = host.getSeasons(league.getName());
+		if (seasons != null) list.addAll(java.util.Arrays.asList(seasons));
+		return list;
+	}
+
+	/** Hook for season and franchise play, which come with a later version. */
+	private void seasonNotReady() {
+		reset();
+		state.setResults("Season and franchise games are not available yet; choose a preseason game.");
+	}
+
+	private void askTeam(String results, String question, Team without) {
+		m.menuTeams = others(m.teams, without);
+		askSetup("TEAM_SELECTION", results, question, teamNames(m.menuTeams.toArray(new Team[0])));
+	}
+
+	private static ArrayList<Team> others(Team[] teams, Team without) {
+		ArrayList<Team> list = new ArrayList<Team>();
+		for (Team t : teams) {
+			if (t != without) list.add(t);
+		}
+		return list;
+	}
+
+	private static String[] teamNames(Team[] teams) {
+		String[] names = new String[teams.length];
+		for (int i = 0; i < teams.length; i++) names[i] = teams[i].getName();
+		return names;
+	}
+
+	private void pickTeam(Team team) {
+		String mode = GAME_TYPES[m.mode];
+		if (m.userTeam == null) {
+			m.userTeam = team;
+			if (mode.equals("Preseason game")) {
+				askTeam("Your team: " + team.getName(), "Select your opponent:", team);
+				if (m.network == 1) state.setResponder(2);
+			} else if (mode.equals("Start new franchise")) {
+				askSetup("SEASON_LENGTH_SELECTION", "Your team: " + team.getName(), "Select the season length:", SEASON_LENGTHS);
+			} else {
+				seasonNotReady();
+			}
+		} else {
+			startGame(m.userTeam, team);
+		}
+	}
+
+	/** Loads both rosters (the league's default player pool) and asks for the coin toss. */
+	private void startGame(Team visitor, Team home) {
+		Season pool = new Season();
+		pool.setId(1);
+		m.teamA = visitor;
+		m.teamB = home;
+		for (Team t : new Team[] { visitor, home }) {
+			t.loadStats(host, true, pool);
+			t.prepare();
+		}
+		m.game = new Game();
+		m.game.setTeamVisitorID(visitor.getTeamID());
+		m.game.setTeamHostID(home.getTeamID());
+		m.game.setSeasonID(pool.getId());
+		m.game.setWeek(0);
+		m.game.setGameType("preseason");
+		m.game.setDate(new java.sql.Date(System.currentTimeMillis()));
+		scoreboard = null;
+		askSetup("COIN_SELECTION", visitor.getName() + " at " + home.getName() + ", " + home.getHometown() + ".",
+			visitor.getName() + " call the coin toss:", new String[] { "Heads", "Tails" });
+		state.setResponder(responder(true));
+	}
+
+	private void tossCoin(int call) {
+		int side = FootballSim.randomIndex(2);
+		boolean aWins = call == side;
+		m.log.setLength(0);
+		m.log.append("The coin shows ").append(side == 0 ? "heads" : "tails").append(". ");
+		m.log.append((aWins ? m.teamA : m.teamB).getName()).append(" win the toss and will receive.");
+		m.back.clear();
+		m.quarter = 1;
+		m.time = timePerQuarter;
+		m.openingKickA = !aWins;
+		setKickoff(aWins, KICKOFF);
+		prompt();
+	}
+
+	// //////////////////////////////////
+	// PLAY CALLING
+	// //////////////////////////////////
+
+	/** 1 when team A's side (or any side off the network) answers the state, 2 for team B's. */
+	private int responder(boolean sideA) {
+		return m.network == 1 && !sideA ? 2 : 1;
+	}
+
+	/**
+	 * Asks for the next call of the coming snap, and runs the snap once both plays are called.
+	 */
+	private void prompt() {
+		while (m.phase != OVER) {
+			boolean offHuman = m.human[m.ballA ? 0 : 1];
+			boolean defHuman = m.human[m.ballA ? 1 : 0];
+			if (m.offPlay == null && offHuman) {
+				ArrayList<String> categories = categories(true);
+				if (m.category == null && categories.size() > 1) {
+					askCall("PLAY_CATEGORY_SELECTION", m.ballA, "Choose a play category:", categories, null);
+				} else {
+					if (m.category == null) m.category = categories.get(0);
+					askCall("PLAY_SELECTION", m.ballA, "Choose a " + m.category + " play:", null, plays(true, m.category));
+				}
+				return;
+			}
+			if (m.offPlay == null) m.offPlay = computerOffense();
+			if (m.defPlay == null && defHuman) {
+				askCall("PLAY_SELECTION", !m.ballA, "Choose a defensive play:", null, plays(false, null));
+				return;
+			}
+			if (m.defPlay == null) m.defPlay = computerDefense();
+			snap();
+		}
+		finishGame(true);
+	}
+
+	private void askCall(String name, boolean sideA, String question, ArrayList<String> names, ArrayList<Play> plays) {
+		State s = newState(PLAY_GAME, name);
+		s.setResults((m.log.toString() + FootballUtils.LINE_SEPARATOR + situation()).trim());
+		m.menuPlays = plays == null ? new ArrayList<Play>() : plays;
+		if (names == null) {
+			names = new ArrayList<String>();
+			for (Play p : plays) names.add(p.getName());
+		}
+		Team team = sideA ? m.teamA : m.teamB;
+		String side = team == offense() ? " on offense. " : " on defense. ";
+		ask(s, team.getName() + side + question, names.toArray(new String[names.size()]));
+		s.setResponder(responder(sideA));
+	}
+
+	/** The user's call; -1 lets the computer make it. */
+	private void call(String name, int choice) {
+		boolean offenseCalls = m.offPlay == null && m.human[m.ballA ? 0 : 1];
+		if (name.equals("PLAY_CATEGORY_SELECTION")) {
+			m.category = choice == -1 ? computerOffense().getCategory() : state.getChoices()[choice];
+		} else if (name.equals("PLAY_SELECTION")) {
+			Play play = choice == -1 ? null : m.menuPlays.get(choice);
+			if (play == null) play = !offenseCalls ? computerDefense()
+					: m.category != null ? pickPlay(true, m.category, m.toGo) : computerOffense();
+			if (offenseCalls) m.offPlay = play;
+			else m.defPlay = play;
+		} else {
+			return;
+		}
+		m.log.setLength(0);
+		prompt();
+	}
+
+	/** Offensive categories for this phase, in play book order. */
+	private ArrayList<String> categories(boolean offense) {
+		ArrayList<String> list = new ArrayList<String>();
+		for (Play p : phasePlays(offense)) {
+			if (!list.contains(p.getCategory())) list.add(p.getCategory());
+		}
+		if (list.isEmpty()) list.add("rush");
+		return list;
+	}
+
+	private ArrayList<Play> plays(boolean offense, String category) {
+		ArrayList<Play> list = new ArrayList<Play>();
+		for (Play p : phasePlays(offense)) {
+			if (category == null || p.getCategory().equals(category)) list.add(p);
+		}
+		return list;
+	}
+
+	/** The plays of one side that fit the phase: kicks, tries or plays from scrimmage. */
+	private ArrayList<Play> phasePlays(boolean offense) {
+		String[] types = m.phase == KICKOFF ? FootballUtils.KICKOFF_TYPES
+				: m.phase == SAFETY_KICK ? FootballUtils.SAFETY_KICK_TYPES
+				: m.phase == TRY ? TRY_TYPES : SCRIMMAGE_TYPES;
+		ArrayList<Play> list = new ArrayList<Play>();
+		for (Play p : Play.getAllPlays()) {
+			if (p.isOffense() == offense && FootballUtils.containsIgnoreCase(p.getCategory(), types)
+					&& (m.phase != SCRIMMAGE || rules().isPunts() || !p.getCategory().equals("punt"))) {
+				list.add(p);
+			}
+		}
+		if (list.isEmpty() && m.phase == SAFETY_KICK) {
+			m.phase = KICKOFF;
+			list = phasePlays(offense);
+			m.phase = SAFETY_KICK;
+		}
+		return list;
+	}
+
+	/** A play of the category whose distance best fits the yards to go, with some variety. */
+	private Play pickPlay(boolean offense, String category, final int yards) {
+		ArrayList<Play> list = plays(offense, category);
+		if (list.isEmpty()) list = phasePlays(offense);
+		Play[] sorted = list.toArray(new Play[list.size()]);
+		java.util.Arrays.sort(sorted, new java.util.Comparator<Play>() {
+			public int compare(Play a, Play b) {
+				return Math.abs(a.getDist() - yards) - Math.abs(b.getDist() - yards);
+			}
+		});
+		return sorted[FootballSim.pickIndex(sorted.length, 2)];
+	}
+
+	/** Seconds left in the game on the 900-second quarters that FootballSim reckons with. */
+	private int scaledSeconds() {
+		return m.time * 900 / Math.max(1, timePerQuarter);
+	}
+
+	private String computerCategory() {
+		Team off = offense(), def = defense();
+		if (m.phase == KICKOFF || m.phase == SAFETY_KICK) {
+			boolean onside = m.quarter >= 4 && scaledSeconds() < 180 && def.getScore() < off.getScore()
+				&& off.getScore() - def.getScore() <= 8;
+			return onside && !plays(false, "kick-off-onside").isEmpty() ? "kick-off-onside" : null;
+		}
+		int diff = off.getScore() - def.getScore();
+		if (m.phase == TRY) {
+			boolean two = m.quarter >= 4
+				&& (diff == -2 || diff == -5 || diff == -10 || diff == 1 || diff == 5 || diff == 12);
+			return two ? (FootballSim.randomIndex(2) == 0 ? "two-point-pass" : "two-point-rush") : "pat";
+		}
+		int toGoal = field() - m.ydline;
+		int kick = toGoal + rules().getGoalPostPosition() + 7;
+		Player k = off.getPlayer("k");
+		boolean inRange = k != null && FootballSim.rollSucceeds(kick, k.getKickDist());
+		boolean halfEnds = (m.quarter == 2 || m.quarter >= 4) && m.time <= 20;
+		if (halfEnds && inRange
+				&& (m.quarter == 2 || FootballSim.canAttemptFieldGoal(off, def, 4, toGoal, kick) || diff >= 0)) {
+			return "field-goal";
+		}
+		if (m.down >= rules().getMaxDowns()) {
+			int secs = scaledSeconds() + 900 * Math.max(0, 4 - m.quarter);
+			int decision = FootballSim.fourthDownDecision(diff, m.ydline, m.toGo, m.down, secs, inRange);
+			if (decision == 1 && inRange) return "field-goal";
+			if (decision != 2 && rules().isPunts()) return "punt";
+		}
+		int longPass = m.quarter >= 4 && diff < -8 ? m.down : -1;
+		return FootballSim.attemptPass(m.down, longPass, off, def, m.toGo, Math.min(m.quarter, 4), scaledSeconds()) ? "pass" : "rush";
+	}
+
+	private Play computerOffense() {
+		String category = m.phase == SCRIMMAGE || m.phase == TRY ? computerCategory() : null;
+		if (m.phase == TRY && plays(true, category).isEmpty()) category = "pat";
+		return pickPlay(true, category, m.toGo);
+	}
+
+	/**
+	 * The computer's defense. Against a called offense it reads the call more often on a higher
+	 * difficulty; otherwise it guesses as the offense would call.
+	 */
+	private Play computerDefense() {
+		if (m.phase == KICKOFF || m.phase == SAFETY_KICK) return pickPlay(false, computerCategory(), 0);
+		String category = m.offPlay.getCategory();
+		boolean readsCall = Math.random() < Math.min(0.9, 0.5 * difficulty);
+		if (!readsCall && m.phase == SCRIMMAGE) category = computerCategory();
+		return pickPlay(false, category, m.offPlay.getDist());
+	}
+
+	// //////////////////////////////////
+	// RUNNING A SNAP
+	// //////////////////////////////////
+
+	private String situation() {
+		Team off = offense(), def = defense();
+		String where = TextFormatter.formatYardLine(m.ydline, off.getName(), def.getName());
+		String what = m.phase == SCRIMMAGE ? TextFormatter.formatDownAndDistance(m.down, m.ydline, m.toGo) + " at the " + where
+				: m.phase == TRY ? "the try after the touchdown" : (def.getName() + " kick off");
+		return off.getName() + " ball, " + what + ", " + TextFormatter.formatClock(m.time) + " in "
+			+ TextFormatter.formatQuarter(m.quarter) + ". " + m.teamA.getName() + " " + m.teamA.getScore()
+			+ ", " + m.teamB.getName() + " " + m.teamB.getScore() + ".";
+	}
+
+	/** Resolves the called plays, records the snap and moves the game on. */
+	private void snap() {
+		Team off = offense(), def = defense();
+		Play[] plays = { m.offPlay, m.defPlay };
+		off.setSide("offense");
+		def.setSide("defense");
+		off.setTargetPosition(null);
+		def.setTargetPosition(null);
+		String yardline = TextFormatter.formatYardLine(m.ydline, off.getName(), def.getName());
+		DrivePlay dp = new DrivePlay(off.getName(), def.getName(), m.phase == SCRIMMAGE ? m.down : 0,
+			m.phase == SCRIMMAGE ? m.toGo : 0, yardline, m.ydline, m.quarter, m.time, off.getScore(), def.getScore());
+		dp.setPlays(plays);
+		int quarter = m.quarter;
+		int phase = m.phase;
+		m.offPlay = null;
+		m.defPlay = null;
+		m.category = null;
+		if (phase == KICKOFF || phase == SAFETY_KICK) {
+			kick(dp, plays, off, def, phase == SAFETY_KICK);
+		} else if (phase == TRY) {
+			tryAfterTouchdown(dp, plays, off, def);
+		} else {
+			String category = plays[0].getCategory();
+			off.getGameStat().addTotalPlays(1);
+			if (category.equals("punt")) punt(dp, plays, off, def);
+			else if (category.equals("field-goal")) fieldGoal(dp, plays, off, def);
+			else if (category.contains("pass")) pass(dp, plays, off, def);
+			else rush(dp, plays, off, def);
+		}
+		dp.applyStats();
+		record(dp, phase == TRY);
+		for (Team t : new Team[] { off, def }) {
+			for (Player p : t.getPlayers()) p.healAndCap(HEAL);
+		}
+		m.log.insert(0, dp.describeResult(false) + " ");
+		if (quarter == m.quarter && m.phase != OVER && m.phase != TRY && m.time <= 0) endQuarter();
+		scoreboard = null;
+	}
+
+	private void record(DrivePlay dp, boolean tryPlay) {
+		m.lastPlay = dp;
+		if (tryPlay && m.tdPlay != null) {
+			m.tdPlay.setExtraPointPlay(dp);
+			m.tdPlay = null;
+		} else if (dp.getScoreChange() != 0) {
+			m.scoringPlays.add(dp);
+			if (Math.abs(dp.getScoreChange()) == 6) m.tdPlay = dp;
+		}
+		if (!m.drive.isEmpty() && !m.drive.get(0).getOffense().equals(dp.getOffense())) {
+			m.drives.add(m.drive.toArray(new DrivePlay[m.drive.size() + 1]));
+			m.drive = new ArrayList<DrivePlay>();
+		}
+		m.drive.add(dp);
+	}
+
+	private static Player pick(Team team, String[] positions) {
+		for (String pos : positions) {
+			Player player = team.getPlayer(pos);
+			if (player != null) return player;
+		}
+		return null;
+	}
+
+	/** One of the players at the positions, the earlier ones more likely. */
+	private static Player anyOf(Team team, String[] positions) {
+		ArrayList<Player> list = new ArrayList<Player>();
+		for (String pos : positions) {
+			Player player = team.getPlayer(pos);
+			if (player != null && !list.contains(player)) list.add(player);
+		}
+		return list.isEmpty() ? null : list.get(FootballSim.pickIndex(list.size(), 1.5));
+	}
+
+	/** Position of the first of the players the play lists, for the ball carrier. */
+	private static String carrier(Play play, Team team) {
+		for (String pos : CARRIERS) {
+			if (play.hasPlayer(pos) && team.getPlayer(pos) != null) return pos;
+		}
+		return "qb";
+	}
+
+	/** Whether the defense called the same kind of play as the offense (run or pass). */
+	private static boolean readPlay(Play[] plays) {
+		return plays[0].getCategory().contains("pass") == plays[1].getCategory().contains("pass");
+	}
+
+	/** A loss that ends in the own end zone counts there (a safety) only from 3 yards deep on. */
+	private int outOfEndZone(int yards) {
+		int spot = m.ydline + yards;
+		return spot <= 0 && spot > -3 ? 1 - m.ydline : yards;
+	}
+
+	/** A turnover at the given odds, less likely with a better player on the ball. */
+	private static boolean losesBall(Play[] plays, Team off, double odds) {
+		return Math.random() < odds && FootballSim.isTurnover(plays[0], off, -1);
+	}
+
+	private static int clamp(int value, int min, int max) {
+		return value < min ? min : value > max ? max : value;
+	}
+
+	private void rush(DrivePlay dp, Play[] plays, Team off, Team def) {
+		String pos = carrier(plays[0], off);
+		off.setTargetPosition(pos);
+		Player runner = off.getPlayer(pos);
+		int margin = FootballSim.rushYards(plays, off, def);
+		double ref = Math.max(1, FootballSim.rushBlockScore(plays[0], off) + FootballSim.rushBlockScore(plays[1], def));
+		double r = margin / ref + (readPlay(plays) ? -READ_SHIFT : READ_SHIFT);
+		int toGoal = field() - m.ydline;
+		int yards = (int) Math.round((r - RUSH_EVEN) * RUSH_YARDS);
+		// losses shrink: a margin worth 8 yards back costs 4
+		if (yards < 0) yards = -(int) Math.round(Math.sqrt(-2.0 * yards));
+		if (yards > 10 && FootballSim.isRushWin(off, def, plays, false, m.toGo)) {
+			yards += FootballSim.randomYards(toGoal, 1.0);
+		}
+		yards = outOfEndZone(clamp(yards, -m.ydline - rules().getEndZoneLength(), toGoal));
+		Player tackler = anyOf(def, RUN_STOPPERS);
+		PrimaryPlayStat stat = dp.getPrimPlayStat();
+		stat.setPlayType(m.phase == TRY ? plays[0].getCategory() : "rush");
+		stat.setDeliverer(off.getPlayer("qb"));
+		stat.setRecipient(runner);
+		stat.setRecipientDist(yards);
+		stat.setDefender(tackler);
+		boolean oob = Math.random() < (plays[0].isMiddleWidth() ? 0.05 : 0.25);
+		stat.setOob(oob);
+		dp.setResult("rush");
+		int secs = 4 + FootballSim.randomIndex(4);
+		if (m.phase != TRY && m.ydline + yards < field() && losesBall(plays, off, FUMBLE_ODDS)) {
+			fumble(dp, plays, off, def, runner, tackler, yards, secs);
+		} else {
+			advance(dp, off, def, yards, false, false, oob, secs);
+		}
+	}
+
+	private void pass(DrivePlay dp, Play[] plays, Team off, Team def) {
+		Player qb = off.getPlayer("qb");
+		PrimaryPlayStat stat = dp.getPrimPlayStat();
+		stat.setPlayType(m.phase == TRY ? plays[0].getCategory() : "pass");
+		stat.setDeliverer(qb);
+		int secs = 5 + FootballSim.randomIndex(3);
+		if (qb == null || MatchUp.buildMatchUps(plays, off, def).isEmpty()) {
+			// nobody to throw to: the ball is thrown away
+			stat.setRecipient(pick(off, CARRIERS));
+			stat.setDefender(anyOf(def, COVER_TEAM));
+			dp.setResult("incomplete");
+			advance(dp, off, def, 0, true, true, false, secs);
+			return;
+		}
+		int margin = FootballSim.passPlay(plays, off, def, plays[0].getDist(), m.ydline, dp);
+		MatchUp match = dp.getMatchUps().get(dp.getMatchUpChosen());
+		Player cover = def.getMatchedPlayer() != null ? def.getMatchedPlayer() : anyOf(def, COVER_TEAM);
+		int toGoal = field() - m.ydline;
+		int air = clamp((int) (plays[0].getDist() * match.getRoute().getDist()), 1, toGoal + rules().getEndZoneLength() - 1);
+		stat.setRecipient(match.getPlayerOf());
+		stat.setDefender(cover);
+		stat.setDeliveryDist(air);
+		int sack = FootballSim.sackYards(plays, def, off);
+		if (sack >= SACK_CUT && m.phase != TRY) {
+			int loss = -outOfEndZone(-sack);
+			stat.setDeliveryDist(0);
+			stat.setRecipientDist(-loss);
+			stat.setDefender(anyOf(def, PASS_RUSHERS));
+			dp.setResult("sack");
+			advance(dp, off, def, -loss, true, false, false, secs);
+			return;
+		}
+		double ref = Math.max(1, match.getRatingOf() + match.getRatingDf());
+		double r = margin / ref + (readPlay(plays) ? -READ_SHIFT : READ_SHIFT);
+		if (r < PASS_CUT) {
+			if (losesBall(plays, off, INT_ODDS * (1 + PASS_CUT - r))) {
+				dp.setResult("int");
+				if (m.phase == TRY) {
+					finishTry(dp, off, false);
+				} else {
+					int spot = m.ydline + air;
+					int back = spot >= field() ? 0 : returnYards(plays, off, def, field() - spot);
+					dp.addSupplPlayStat("int", cover, back, anyOf(off, CHASERS));
+					turnover(dp, off, def, spot >= field() ? field() - rules().getTouchbackYdline() : spot, back, secs);
+				}
+			} else {
+				dp.setResult("incomplete");
+				advance(dp, off, def, 0, true, true, false, secs);
+			}
+			return;
+		}
+		int yac = 0;
+		if (air < toGoal) {
+			int edge = FootballSim.playYards(plays, def, off, air, m.ydline + air, false);
+			double ref2 = Math.max(1, FootballSim.receivingYards(plays, off, air) + FootballSim.receivingYards(plays, def, air));
+			yac = clamp((int) Math.round(edge / ref2 * CATCH_YARDS), 0, toGoal - air);
+			if (yac > 12 && FootballSim.isLongPlay((toGoal - air - yac) / 2)) yac = toGoal - air;
+		}
+		stat.setRecipientDist(yac);
+		String route = match.getRoute().name();
+		boolean oob = Math.random() < (route.equals("OUT") || route.equals("CORNER") || route.equals("COMEBACK") ? 0.5 : 0.1);
+		stat.setOob(oob);
+		int gain = Math.min(air + yac, toGoal);
+		if (gain < toGoal && m.phase != TRY && losesBall(plays, off, FUMBLE_ODDS)) {
+			dp.setResult("complete");
+			fumble(dp, plays, off, def, match.getPlayerOf(), cover, gain, secs);
+			return;
+		}
+		if (gain >= toGoal && m.phase != TRY) dp.setResult("TD");
+		dp.setResult("complete");
+		advance(dp, off, def, gain, true, false, oob, secs);
+	}
+
+	/** Return yards after a turnover; the former offense gives chase. */
+	private int returnYards(Play[] plays, Team off, Team def, int toGoal) {
+		int chase = FootballSim.turnoverYards(plays, off, def, m.ydline);
+		double ref = Math.max(1, FootballSim.rushDefenseScore(plays[0], off) + FootballSim.rushDefenseScore(plays[1], def));
+		int yards = (int) Math.round((TURNOVER_EVEN - chase / ref) * TURNOVER_YARDS);
+		if (yards > 15 && FootballSim.isLongPlay((toGoal - yards) / 3)) yards = toGoal;
+		return clamp(yards, 0, toGoal);
+	}
+
+	private void fumble(DrivePlay dp, Play[] plays, Team off, Team def, Player carrier, Player forcer, int yards, int secs) {
+		dp.addSupplPlayStat("fumble", carrier, 0, forcer);
+		if (FootballSim.randomIndex(2) == 0) {
+			m.log.append(off.getName()).append(" recover the fumble. ");
+			advance(dp, off, def, yards, dp.getResult().equals("complete"), false, false, secs);
+			return;
+		}
+		int spot = m.ydline + yards;
+		int back = returnYards(plays, off, def, field() - spot);
+		dp.addSupplPlayStat("fumble recovery", anyOf(def, RUN_STOPPERS), back, anyOf(off, CHASERS));
+		turnover(dp, off, def, spot, back, secs);
+	}
+
+	/** The defense takes the ball at the spot (offense's yard line) and returns it. */
+	private void turnover(DrivePlay dp, Team off, Team def, int spot, int back, int secs) {
+		m.log.append(def.getName()).append(" take the ball away! ");
+		changePossession(field() - spot + back);
+		if (m.ydline >= field()) {
+			touchdown(dp, def);
+		}
+		clock(off, secs, rules().isStopClockTurnover(), false);
+	}
+
+	/**
+	 * Moves the ball by the offense's gain: touchdowns, safeties, first downs and turnovers on
+	 * downs, then the clock.
+	 */
+	private void advance(DrivePlay dp, Team off, Team def, int yards, boolean passPlay, boolean stop, boolean oob, int secs) {
+		if (m.phase == TRY) {
+			finishTry(dp, off, m.ydline + yards >= field());
+			return;
+		}
+		TeamGameStat stats = off.getGameStat();
+		int down = m.down;
+		boolean lastDown = down >= rules().getMaxDowns();
+		if (down == 3) stats.addThirdDown(1);
+		if (lastDown) stats.addFourthDownTry(1);
+		m.ydline += yards;
+		if (m.ydline >= field()) {
+			if (!passPlay) dp.setResult("TD");
+			if (down == 3) stats.addThirdDownConversion(1);
+			if (lastDown) stats.addFourthDownConversion(1);
+			touchdown(dp, off);
+			stop = true;
+		} else if (m.ydline <= 0) {
+			safety(dp, off, def);
+			stop = true;
+		} else if (yards >= m.toGo) {
+			if (passPlay) stats.addFirstDownPass(1);
+			else stats.addFirstDownRush(1);
+			if (down == 3) stats.addThirdDownConversion(1);
+			if (lastDown) stats.addFourthDownConversion(1);
+			m.down = 1;
+			m.toGo = Math.min(10, field() - m.ydline);
+		} else if (lastDown) {
+			m.log.append(def.getName()).append(" hold on downs. ");
+			changePossession(field() - m.ydline);
+			stop = rules().isStopClockTurnover();
+		} else {
+			m.down++;
+			m.toGo -= yards;
+		}
+		clock(off, secs, stop, oob);
+	}
+
+	private void punt(DrivePlay dp, Play[] plays, Team off, Team def) {
+		Player returner = pick(def, RETURNERS);
+		off.setTargetPosition("p");
+		def.setTargetPosition(returner == null ? null : returner.getPosition());
+		PrimaryPlayStat stat = dp.getPrimPlayStat();
+		stat.setPlayType("punt");
+		stat.setDeliverer(pick(off, new String[] { "p", "k" }));
+		stat.setRecipient(returner);
+		stat.setDefender(anyOf(off, COVER_TEAM));
+		if (FootballSim.blockMargin(plays[0], off, 0, 50) < 0) {
+			dp.setResult("blocked");
+			changePossession(Math.min(field() - 1, field() - m.ydline + 7));
+			clock(off, 4, true, false);
+			return;
+		}
+		double[] kick = FootballSim.playOutcome(plays[0], off, m.ydline, m.ydline);
+		int dist = (int) Math.round(kick[0]);
+		int land = m.ydline + dist;
+		stat.setDeliveryDist(dist);
+		int secs = (int) Math.round(kick[1]) + 3;
+		if (land >= field()) {
+			touchback(dp, off, field() - m.ydline);
+		} else {
+			int back = clamp(FootballSim.puntYards(plays, def, off, field() - land, (int) Math.round(kick[1] * 10)), 0, land);
+			if (back == 0 && rules().isFairCatch()) m.log.append("Fair catch. ");
+			stat.setRecipientDist(back);
+			dp.setResult("return");
+			changePossession(field() - land + back);
+			if (m.ydline >= field()) touchdown(dp, def);
+			secs += back / 6;
+		}
+		clock(off, secs, true, false);
+	}
+
+	/** A kick downed in the end zone: a single where the rules give one, the ball out to the touchback line. */
+	private void touchback(DrivePlay dp, Team kicking, int dist) {
+		dp.getPrimPlayStat().setDeliveryDist(dist);
+		dp.getPrimPlayStat().setRecipientDist(0);
+		dp.setResult("touchback");
+		if (rules().isSingles()) {
+			dp.setResult("single");
+			score(kicking, 1, dp);
+		}
+		boolean receiverA = kicking != m.teamA;
+		m.phase = SCRIMMAGE;
+		m.ballA = receiverA;
+		m.ydline = rules().getTouchbackYdline();
+		m.down = 1;
+		m.toGo = 10;
+	}
+
+	private void fieldGoal(DrivePlay dp, Play[] plays, Team off, Team def) {
+		int dist = field() - m.ydline + rules().getGoalPostPosition() + 7;
+		if (kickIsGood(dp, plays, off, def, dist, "field-goal")) {
+			score(off, 3, dp);
+			m.log.append(off.getName()).append(" kick a field goal. ");
+			if (m.quarter > 4) m.phase = OVER;
+			else setKickoff(def == m.teamA, KICKOFF);
+		} else if (rules().isSingles() && dp.getResult().equals("no good")) {
+			touchback(dp, off, dist);
+		} else {
+			int spot = Math.max(m.ydline - 7, rules().getMissedFGYdline() < 0 ? 0 : field() - rules().getMissedFGYdline());
+			changePossession(field() - Math.min(spot, m.ydline));
+		}
+		clock(off, 5, true, false);
+	}
+
+	/** Kicks a field goal or a PAT from dist yards; sets the stat and the result. */
+	private boolean kickIsGood(DrivePlay dp, Play[] plays, Team off, Team def, int dist, String type) {
+		Player kicker = pick(off, new String[] { "k", "p" });
+		off.setTargetPosition("k");
+		PrimaryPlayStat stat = dp.getPrimPlayStat();
+		stat.setPlayType(type);
+		stat.setDeliverer(kicker);
+		stat.setDeliveryDist(dist);
+		stat.setRecipient(pick(off, new String[] { "qb", "p" }));
+		stat.setDefender(anyOf(def, PASS_RUSHERS));
+		int rating = kicker == null ? 0 : kicker.getKickDist();
+		String result = "good";
+		if (FootballSim.blockMargin(plays[0], off, 0, dist) < 0) {
+			result = "blocked";
+		} else if (!FootballSim.rollSucceeds(dist, rating) || FootballSim.rushMargin(plays[0], off, 0, dist) < 0
+				|| Math.abs(FootballSim.adjustedRoll(plays[0], off, 0, dist / WIDE_SCALE, 1.0)) > rules().getGoalPostsWidth() / 2) {
+			result = "no good";
+		}
+		dp.setResult(result);
+		return result.equals("good");
+	}
+
+	private void tryAfterTouchdown(DrivePlay dp, Play[] plays, Team off, Team def) {
+		String type = plays[0].getCategory();
+		if (type.equals("pat")) {
+			int dist = rules().getPatYdline() + rules().getGoalPostPosition() + 7;
+			boolean good = kickIsGood(dp, plays, off, def, dist, "pat");
+			if (good) score(off, 1, dp);
+			setKickoff(off != m.teamA, KICKOFF);
+		} else {
+			m.ydline = field() - 2;
+			dp.setYdline(m.ydline);
+			if (type.contains("pass")) pass(dp, plays, off, def);
+			else rush(dp, plays, off, def);
+		}
+	}
+
+	/** Ends a two-point try. */
+	private void finishTry(DrivePlay dp, Team off, boolean good) {
+		dp.setResult(good ? "good" : "no good");
+		if (good) score(off, 2, dp);
+		setKickoff(off != m.teamA, KICKOFF);
+	}
+
+	/** A kickoff or a safety kick; the receiving team is the offense. */
+	private void kick(DrivePlay dp, Play[] plays, Team recv, Team kicking, boolean safetyKick) {
+		Play kickPlay = plays[1];
+		boolean punted = kickPlay.getCategory().contains("punt");
+		String kickerPos = punted ? "p" : "k";
+		Player returner = pick(recv, RETURNERS);
+		recv.setTargetPosition(returner == null ? null : returner.getPosition());
+		kicking.setTargetPosition(kickerPos);
+		PrimaryPlayStat stat = dp.getPrimPlayStat();
+		stat.setPlayType(kickPlay.getCategory());
+		stat.setDeliverer(pick(kicking, new String[] { kickerPos, "k", "p" }));
+		stat.setRecipient(returner);
+		stat.setDefender(anyOf(kicking, COVER_TEAM));
+		double[] out = FootballSim.playOutcome(kickPlay, kicking, field() - m.ydline, 0);
+		int spread = (int) Math.round(out[0] - Math.min(field() - 5, 45));
+		int power = kicking.getPowerRating(kickPlay, kickerPos);
+		boolean onside = kickPlay.getCategory().contains("onside");
+		int dist = onside ? 10 + FootballSim.randomIndex(5) : Math.max(10, kickPlay.getDist() + spread + (power - 50) / 5);
+		int land = m.ydline - dist;
+		stat.setDeliveryDist(dist);
+		int secs = (int) Math.round(out[1]);
+		m.phase = SCRIMMAGE;
+		m.down = 1;
+		m.toGo = 10;
+		if (onside) {
+			stat.setRecipientDist(0);
+			if (Math.random() < 0.25) {
+				dp.setResult("recovered");
+				m.log.append(kicking.getName()).append(" recover the onside kick! ");
+				changePossession(field() - land);
+			} else {
+				dp.setResult("return");
+				m.ydline = land;
+			}
+		} else if (land < -3) {
+			touchback(dp, kicking, dist);
+		} else {
+			int margin = FootballSim.kickoffYards(plays, recv, kicking);
+			double ref = Math.max(1, FootballSim.linebackerScore(plays[0], recv) + FootballSim.linebackerScore(plays[1], kicking));
+			int back = (int) Math.round(RETURN_BASE + (margin / ref - RETURN_EVEN) * RETURN_YARDS);
+			if (back > 35 && FootballSim.isLongPlay((field() - land - back) / 4)) back = field() - land;
+			back = clamp(back, Math.max(0, 1 - land), field() - land);
+			stat.setRecipientDist(back);
+			dp.setResult("return");
+			m.ydline = land + back;
+			m.toGo = Math.min(10, field() - m.ydline);
+			if (m.ydline >= field()) touchdown(dp, recv);
+			secs += back / 6;
+		}
+		clock(recv, secs, true, false);
+	}
+
+	// //////////////////////////////////
+	// SCORE, POSSESSION, CLOCK
+	// //////////////////////////////////
+
+	/** Points for the team; the play records them from its offense's side. */
+	private void score(Team team, int points, DrivePlay dp) {
+		team.addScore(m.quarter, points);
+		dp.addScoreChange(team.getName().equals(dp.getOffense()) ? points : -points);
+	}
+
+	private void touchdown(DrivePlay dp, Team scorer) {
+		score(scorer, 6, dp);
+		m.log.append("Touchdown, ").append(scorer.getName()).append("! ");
+		m.ballA = scorer == m.teamA;
+		if (m.quarter > 4) {
+			m.phase = OVER;
+			return;
+		}
+		m.phase = TRY;
+		m.ydline = field() - rules().getPatYdline();
+		m.down = 1;
+		m.toGo = rules().getPatYdline();
+	}
+
+	private void safety(DrivePlay dp, Team off, Team def) {
+		dp.setResult("safety");
+		score(def, 2, dp);
+		m.log.append("Safety! ").append(def.getName()).append(" score 2 points. ");
+		if (m.quarter > 4) m.phase = OVER;
+		else setKickoff(def == m.teamA, SAFETY_KICK);
+	}
+
+	/** The next snap is a kick to the given team, from the kicking team's kickoff line. */
+	private void setKickoff(boolean receiverA, int phase) {
+		m.phase = phase;
+		m.ballA = receiverA;
+		m.ydline = field() - (phase == SAFETY_KICK ? rules().getTouchbackYdline() : rules().getKickoffYdline());
+		m.down = 1;
+		m.toGo = 10;
+	}
+
+	private void changePossession(int ydline) {
+		m.ballA = !m.ballA;
+		m.phase = SCRIMMAGE;
+		m.ydline = ydline <= 0 ? rules().getTouchbackYdline() : ydline;
+		m.down = 1;
+		m.toGo = Math.min(10, field() - m.ydline);
+	}
+
+	/**
+	 * Runs the clock for a play of secs seconds, and on to the next snap unless the clock stops
+	 * (out of bounds late in a half, the two-minute warning).
+	 */
+	private void clock(Team off, int secs, boolean stop, boolean oob) {
+		int before = m.time;
+		if (oob && ((m.quarter == 2 && before <= rules().getStopClock1()) || (m.quarter >= 4 && before <= rules().getStopClock2()))) {
+			stop = true;
+		}
+		int after = before - secs - (stop ? 0 : Math.max(5, rules().getPlayClock() - 5 - FootballSim.randomIndex(12)));
+		int warning = rules().getStopClock1();
+		if (rules().isTwoMinWarning() && (m.quarter == 2 || m.quarter == 4) && before > warning && after < warning) {
+			after = Math.min(before - secs, warning);
+			m.log.append("Two-minute warning. ");
+		}
+		m.time = Math.max(0, after);
+		off.getGameStat().addTotalSec(before - m.time);
+	}
+
+	private void endQuarter() {
+		m.log.append(FootballUtils.LINE_SEPARATOR).append("End of ").append(TextFormatter.formatQuarter(m.quarter)).append(". ");
+		if (m.quarter == 2) {
+			m.log.append("Halftime. ");
+			m.quarter = 3;
+			m.time = timePerQuarter;
+			setKickoff(m.openingKickA, KICKOFF);
+		} else if (m.quarter < 4) {
+			m.quarter++;
+			m.time = timePerQuarter;
+		} else if (m.quarter == 4 && m.teamA.getScore() == m.teamB.getScore()) {
+			boolean aReceives = FootballSim.randomIndex(2) == 0;
+			m.log.append("Tied at ").append(m.teamA.getScore()).append(": overtime, the next score wins. ");
+			m.log.append((aReceives ? m.teamA : m.teamB).getName()).append(" receive. ");
+			m.quarter = 5;
+			m.time = timePerQuarter;
+			m.game.setOt(1);
+			setKickoff(aReceives, KICKOFF);
+		} else {
+			m.phase = OVER;
+		}
+	}
+
+	/** The final whistle; a finished game is stored with its players' stats. */
+	private void finishGame(boolean finished) {
+		m.phase = OVER;
+		m.offPlay = null;
+		m.defPlay = null;
+		m.menuPlays.clear();
+		m.log.append(FootballUtils.LINE_SEPARATOR).append("Final: ").append(m.teamA.getName()).append(" ")
+			.append(m.teamA.getScore()).append(", ").append(m.teamB.getName()).append(" ").append(m.teamB.getScore()).append(".");
+		State s = newState(END_GAME, "END_GAME_SELECTION");
+		s.setResults(m.log.toString().trim());
+		ask(s, "The game is over.", new String[] { "Continue" });
+		m.log.setLength(0);
+		scoreboard = null;
+		if (!finished) return;
+		m.game.setQuarterScoresVisitor(m.teamA.getQuarterScores().clone());
+		m.game.setQuarterScoresHost(m.teamB.getQuarterScores().clone());
+		m.game.setDone(1);
+		host.saveGame(m.game);
+		for (Team t : new Team[] { m.teamA, m.teamB }) {
+			for (Player p : t.getPlayers()) p.getStats().addGames(1);
+			host.deletePlayerRoster(t.getPlayers(), m.game.getGameID());
+		}
+		if (writeStatsToFile) {
+			try {
+				m.game.saveGameStats(this, m.teamA.getName() + " " + m.teamA.getScore() + ", "
+					+ m.teamB.getName() + " " + m.teamB.getScore());
+			} catch (AbortException e) {
+				e.printStackTrace();
 			}
 		}
 	}

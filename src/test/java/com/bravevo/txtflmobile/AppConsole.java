@@ -1,0 +1,319 @@
+package com.bravevo.txtflmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the app as its launcher does and lets a person use it from the terminal (see the README).
+ * After each step it prints the screen (or the open dialog) and the options menu, numbering what
+ * can be tapped, and writes a PNG screenshot to -Dscreens (default target/screens). Each input
+ * line is one step: the text of a button, list entry, menu item or spinner entry, "#n" to tap
+ * number n, "#n=text" to choose an entry of spinner n or to type into field n, "back", an empty
+ * line to wait, or "quit". It does the host's part only: activities the app starts are started,
+ * finished ones are closed and their results handed back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppConsole {
+
+	/** Something on the screen that can be tapped or chosen. */
+	private static class Target {
+		final String text;
+		final View view;
+		final Runnable tap;
+		Target(String text, View view, Runnable tap) { this.text = text; this.view = view; this.tap = tap; }
+	}
+
+	private final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final ArrayList<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+	private final ArrayList<Target> targets = new ArrayList<>();
+	private final HashSet<Activity> finishing = new HashSet<>();
+	private final File screens = new File(System.getProperty("screens", "target/screens"));
+	private int shots = 0;
+	private int toasts = 0;
+
+	@Test
+	public void use() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		screens.mkdirs();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		start(new ShadowActivity.IntentForResult(launch, -1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		System.out.print(render(false));
+		screenshot();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		while (true) {
+			settle();
+			if (stack.isEmpty()) {
+				System.out.println("The app has closed.");
+				break;
+			}
+			System.out.print(render(true));
+			screenshot();
+			System.out.print("> ");
+			System.out.flush();
+			String line = in.readLine();
+			if (line == null || line.trim().equals("quit")) break;
+			step(line.trim());
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i == stack.size() - 1) stack.get(i).pause().stop();
+			stack.get(i).destroy();
+		}
+	}
+
+	private Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private void step(String line) {
+		Dialog d = dialog();
+		if (line.isEmpty()) return;
+		if (line.equals("back")) {
+			if (d != null) d.onBackPressed(); else top().onBackPressed();
+			return;
+		}
+		String value = null;
+		Target target = null;
+		if (line.matches("#\\d+(=.*)?")) {
+			int eq = line.indexOf('=');
+			int n = Integer.parseInt(line.substring(1, eq < 0 ? line.length() : eq));
+			if (eq >= 0) value = line.substring(eq + 1);
+			if (n >= 1 && n <= targets.size()) target = targets.get(n - 1);
+		} else {
+			for (Target t : targets) if (target == null && t.text.equalsIgnoreCase(line)) target = t;
+			for (Target t : targets) if (target == null && t.view instanceof Spinner && choose((Spinner) t.view, line)) return;
+		}
+		if (target == null) System.out.println("Nothing to tap: " + line);
+		else if (value != null && target.view instanceof Spinner) {
+			if (!choose((Spinner) target.view, value)) System.out.println("No entry " + value);
+		} else if (value != null && target.view instanceof EditText) ((EditText) target.view).setText(value);
+		else target.tap.run();
+	}
+
+	private boolean choose(Spinner spinner, String entry) {
+		for (int i = 0; i < spinner.getCount(); i++)
+			if (String.valueOf(spinner.getItemAtPosition(i)).equalsIgnoreCase(entry)) {
+				spinner.setSelection(i);
+				return true;
+			}
+		return false;
+	}
+
+	/** Runs the main looper and the app's threads until the screen stops changing. */
+	private void settle() throws Exception {
+		String last = null;
+		for (int i = 0, same = 0; i < 600 && same < 5 && !stack.isEmpty(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			boolean changed = follow();
+			String now = stack.isEmpty() ? "" : render(false);
+			boolean splash = stack.size() == 1 && starts.get(0).requestCode == -2;
+			same = changed || splash || !now.equals(last) ? 0 : same + 1;
+			last = now;
+		}
+		while (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Starts the activities the app asked for and closes the finished ones. */
+	private boolean follow() {
+		boolean changed = false;
+		ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+		if (next != null) {
+			shadowOf(top()).getNextStartedActivity();
+			start(next);
+			changed = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			// closed one poll after it finishes, so that an activity it starts next is seen first
+			if (!a.isFinishing()) continue;
+			if (finishing.add(a)) {
+				changed = true;
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			ActivityController<? extends Activity> closed = stack.remove(i);
+			if (wasTop) closed.pause().stop();
+			closed.destroy();
+			ShadowActivity.IntentForResult started = starts.remove(i);
+			if (i > 0 && started.requestCode >= 0)
+				shadowOf(stack.get(i - 1).get()).receiveResult(started.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			if (wasTop && i > 0) stack.get(i - 1).restart().resume();
+			changed = true;
+		}
+		return changed;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(ShadowActivity.IntentForResult next) {
+		Class<? extends Activity> type;
+		try {
+			type = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+		} catch (Exception e) {
+			// not an activity of this app (e.g. Google's sign-in): it comes back cancelled
+			System.out.println("(The app asked for " + next.intent + ", which this host does not have.)");
+			if (next.requestCode >= 0) shadowOf(top()).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
+			return;
+		}
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+		stack.add(Robolectric.buildActivity(type, next.intent).setup());
+		// the launcher's first activity (the splash) is marked -2: settle waits until it moves on
+		starts.add(stack.size() == 1 ? new ShadowActivity.IntentForResult(next.intent, -2) : next);
+		if (stack.size() > 1) stack.get(stack.size() - 2).stop();
+	}
+
+	/** The screen as text; numbers the targets. With the menu, also the options menu. */
+	private String render(boolean withMenu) {
+		targets.clear();
+		Activity activity = top();
+		StringBuilder out = new StringBuilder("\n=== " + activity.getClass().getSimpleName()
+				+ (activity.getTitle() != null ? ": " + activity.getTitle() : "") + " ===\n");
+		Dialog d = dialog();
+		if (d != null) {
+			out.append("--- dialog ---\n");
+			describe(d.getWindow().getDecorView(), out);
+		} else {
+			describe(activity.getWindow().getDecorView(), out);
+		}
+		if (withMenu && d == null) {
+			Menu menu = new RoboMenu(activity);
+			if (activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+					&& activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+				StringBuilder items = new StringBuilder();
+				for (int i = 0; i < menu.size(); i++) {
+					final MenuItem item = menu.getItem(i);
+					if (item.isVisible() && item.isEnabled())
+						items.append(" ").append(add(item.getTitle().toString(), null,
+								() -> activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)));
+				}
+				if (items.length() > 0) out.append("Menu:").append(items).append("\n");
+			}
+		}
+		return out.toString();
+	}
+
+	private String add(String text, View view, Runnable tap) {
+		targets.add(new Target(text, view, tap));
+		return "#" + targets.size() + " [" + text + "]";
+	}
+
+	private void describe(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof Spinner) {
+			Spinner s = (Spinner) v;
+			StringBuilder items = new StringBuilder();
+			for (int i = 0; i < s.getCount(); i++) items.append(i == 0 ? "" : " | ").append(s.getItemAtPosition(i));
+			out.append(add(s.getSelectedItem() + " \u25be", s, s::performClick)).append("  ").append(items).append("\n");
+		} else if (v instanceof AdapterView) {
+			final AdapterView<?> list = (AdapterView<?>) v;
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				final int pos = i;
+				final View row = adapter.getView(i, null, list);
+				out.append("  ").append(add(text(row), list,
+						() -> list.performItemClick(row, pos, list.getItemIdAtPosition(pos)))).append("\n");
+			}
+		} else if (v instanceof EditText) {
+			out.append(add(((EditText) v).getText().toString(), v, v::performClick)).append(" (field)\n");
+		} else if (v.hasOnClickListeners() || (v instanceof TextView && v.isClickable() && !(v instanceof ViewGroup))) {
+			String label = text(v);
+			if (label.isEmpty() && v.getContentDescription() != null) label = v.getContentDescription().toString();
+			if (label.isEmpty() && v.getId() > 0) label = v.getResources().getResourceEntryName(v.getId());
+			out.append(add(label, v, v::performClick)).append("\n");
+		} else if (v instanceof TextView) {
+			String text = ((TextView) v).getText().toString().trim();
+			if (!text.isEmpty()) out.append(text).append("\n");
+		} else if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate()) {
+			out.append("(progress " + ((ProgressBar) v).getProgress() + "/" + ((ProgressBar) v).getMax() + ")\n");
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), out);
+		} else if (!(v instanceof ImageView) && v.getClass().getName().startsWith("com.bravevo")) {
+			out.append("(" + v.getClass().getSimpleName() + ")\n");
+		}
+	}
+
+	/** All texts inside a view, joined. */
+	private static String text(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText().toString().trim();
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				String t = text(((ViewGroup) v).getChildAt(i));
+				if (!t.isEmpty()) sb.append(sb.length() > 0 ? " " : "").append(t);
+			}
+		return sb.toString();
+	}
+
+	private void screenshot() throws Exception {
+		View decor = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		Dialog d = dialog();
+		if (d != null) {
+			View dv = d.getWindow().getDecorView();
+			canvas.drawColor(0x99000000);
+			canvas.translate((bitmap.getWidth() - dv.getWidth()) / 2f, (bitmap.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+		}
+		File file = new File(screens, String.format("%02d-%s.png", ++shots, top().getClass().getSimpleName()));
+		try (FileOutputStream png = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		}
+		System.out.println("Screenshot: " + file.getPath());
+	}
+}

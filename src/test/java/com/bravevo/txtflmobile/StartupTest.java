@@ -1,0 +1,84 @@
+package com.bravevo.txtflmobile;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.bravevo.txtfl.League;
+import com.bravevo.txtfl.Options;
+import com.bravevo.txtfl.Team;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The launcher starts the splash, which creates the database from the default one and opens
+ * GameScreen; its setup panel lists the default league, the game types and the league's teams.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+	@Test
+	public void launcherEndsOnGameScreenWithSetupPanel() throws Exception {
+		// the raw sounds play as one-second clips
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.bravevo.txtflmobile");
+		assertEquals(TxtflMobile.class.getName(), launch.getComponent().getClassName());
+		ActivityController<TxtflMobile> splash = Robolectric.buildActivity(TxtflMobile.class, launch).setup();
+		Intent next = null;
+		for (int i = 0; i < 600 && next == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(splash.get()).getNextStartedActivity();
+		}
+		assertNotNull("the splash starts the game screen", next);
+		assertEquals(GameScreen.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.get().isFinishing());
+		splash.pause().stop().destroy();
+
+		ActivityController<GameScreen> game = Robolectric.buildActivity(GameScreen.class, next).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentManager fm = game.get().getSupportFragmentManager();
+		// the headless multiplayer fragment, added by its tag
+		assertTrue(fm.findFragmentByTag("ggFrag") instanceof GoogleGameFragment2);
+		assertEquals("LEAGUE_SELECTION", Options.currentState().getName());
+
+		// the setup panel, added to the back stack under "defaultsDialog"
+		assertEquals("defaultsDialog", fm.getBackStackEntryAt(0).getName());
+		Fragment panel = fm.findFragmentById(R.id.fragment_container);
+		assertTrue(panel instanceof DefaultsDialog && panel.isVisible());
+		League[] leagues = TxtflMobileApplication.getGameHost().getLeagues();
+		String league = leagues[0].getName();
+		assertEquals(Arrays.asList(league), items(panel.getView(), R.id.defaults_dialog_spinnerLeague));
+		assertEquals(Arrays.asList(Options.gameModes).subList(0, 5), items(panel.getView(), R.id.defaults_dialog_spinnerGameType));
+		Team[] teams = TxtflMobileApplication.getGameHost().getTeams(league);
+		assertEquals(4, teams.length);
+		for (int id : new int[] { R.id.defaults_dialog_spinnerYourTeam, R.id.defaults_dialog_spinnerOppTeam })
+			assertEquals(Arrays.asList(teams[0].getName(), teams[1].getName(), teams[2].getName(), teams[3].getName()),
+					items(panel.getView(), id));
+		// the scoreboard is empty
+		assertEquals("0", ((android.widget.TextView) game.get().findViewById(R.id.scoreboard_team_a_score)).getText().toString());
+		game.pause().stop().destroy();
+	}
+
+	private static java.util.List<String> items(View root, int spinnerId) {
+		Spinner spinner = (Spinner) root.findViewById(spinnerId);
+		String[] items = new String[spinner.getCount()];
+		for (int i = 0; i < items.length; i++) items[i] = spinner.getItemAtPosition(i).toString();
+		return Arrays.asList(items);
+	}
+}
