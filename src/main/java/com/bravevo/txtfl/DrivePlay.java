@@ -156,7 +156,7 @@ public class DrivePlay implements Serializable {
 								
 				if(type.equals("pass")) {
 				
-					if(result.equalsIgnoreCase("sack")) {
+					if(this.resultList.contains("sack")) {
 						// Sack yardage is the recipient distance alone.
 						delivererStats.addSacked(1).addSackedYds(recipientDist);
 						defenderStats.addDefSack(1.0);
@@ -196,7 +196,8 @@ public class DrivePlay implements Serializable {
 					
 					delivererStats.addKickAtt(1).addKickYds(deliveryDist);
 					recipientStats.addKickRetAtt(1).addKickRetYds(recipientDist);
-					if(oppTD) {
+					// the receiving team is the offense of a kickoff
+					if(touchdown) {
 						recipientStats.addKickRetTD(1);
 					} else if (!oob) {
 						defenderStats.addDefTk(1.0);
@@ -628,6 +629,9 @@ public class DrivePlay implements Serializable {
 						asb.append(recipientDist).append(" yds after the catch");
 						appendOutcome(asb, scoreType, outcomeDesc, false);
 					}			
+				} else if(this.resultList.contains("sack")) {
+					asb.append(delivererName).append(" sacked for ").append(recipientDist).append(" yds");
+					appendOutcome(asb, scoreType, outcomeDesc, justResult);
 				} else {
 					asb.append(delivererName).append(" incomplete pass to ").append(recipientName).append(" of ").append(deliveryDist).append(" yds (").append(defenderName).append(" defending).");
 				}

@@ -18,7 +18,10 @@ import java.util.LinkedList;
  * <p>
  * Menus in order: LEAGUE_SELECTION, PLAYERS_SELECTION (MULTIPLAYER_SELECTION for two players),
  * GAME_TYPE_SELECTION, then for a preseason game TEAM_SELECTION twice (your team, the opponent)
- * and COIN_SELECTION. The game then asks PLAY_CATEGORY_SELECTION and PLAY_SELECTION for each snap
+ * and COIN_SELECTION. A season game: SEASON_LENGTH_SELECTION (a new franchise: after
+ * FRANCHISE_START_SELECTION) or SEASON_SELECTION (a franchise: after FRANCHISE_CONTINUE_SELECTION),
+ * then TEAM_SELECTION once, and loadSeason sets up the week; after a franchise's season comes
+ * OFFSEASON_SELECTION. The game then asks PLAY_CATEGORY_SELECTION and PLAY_SELECTION for each snap
  * and ends in END_GAME_SELECTION, EXIT_GAME_SELECTION and EXIT.
  */
 public class Options {
@@ -392,7 +395,7 @@ public class Options {
 			sb.setScoreB(0);
 		}
 		sb.setTime(TextFormatter.formatClock(m.time));
-		sb.setQtr(TextFormatter.formatQuarter(m.quarter));
+		sb.setQtr(m.quarter > 4 ? "OT" : "Q" + m.quarter);
 		scoreboard = sb;
 		return sb;
 	}
@@ -484,11 +487,96 @@ public class Options {
 	}
 
 	/**
-	 * Sets up the next game of the chosen season. Season play comes with a later version, so there
-	 * is no game to set up yet.
+	 * Sets up the user's game of the season's current week (games null: the first week with games
+	 * left); the week's other games are played out unseen first. A week without the user's team
+	 * ends in BYE_SEASON_WEEK_SELECTION (regular season) or AUTO_SEASON_WEEK_SELECTION
+	 * (postseason). Once the season is over a franchise goes to its offseason; otherwise
+	 * AbortException says that the season is over.
 	 */
-	public void loadSeason(Game[] games) throws AbortException {
-		throw new AbortException("No season game to play.");
+	public synchronized void loadSeason(Game[] games) throws AbortException {
+		if (games == null) games = m.season == null ? new Game[0] : weekGames();
+		if (games.length == 0) {
+			if (m.season == null || m.season.getFranchiseID() == -1 || nextSeason() != null) {
+				throw new AbortException("This season is finished.");
+			}
+			State s = newState(START_GAME, "");
+			s.setResults(m.season.getName() + " is over. ");
+			Franchise.promptOffseason(s);
+			state = s;
+			return;
+		}
+		String type = games[0].getGameType();
+		StringBuilder week = new StringBuilder("Week " + (games[0].getWeek() + 1) + " (" + type + ")" + FootballUtils.LINE_SEPARATOR);
+		Game mine = null;
+		for (Game g : games) {
+			if (g.getTeamVisitorID() == teamId() || g.getTeamHostID() == teamId()) mine = g;
+			else week.append(playUnseen(g)).append(FootballUtils.LINE_SEPARATOR);
+		}
+		if (mine == null) {
+			State s = newState(END_GAME, type.equals("regular") ? "BYE_SEASON_WEEK_SELECTION" : "AUTO_SEASON_WEEK_SELECTION");
+			s.setResults(week.toString().trim());
+			ask(s, m.userTeam.getName() + " do not play this week.", new String[] { "Continue" });
+			return;
+		}
+		boolean two = m.human[0] && m.human[1];
+		m.human = new boolean[] { two || mine.getTeamVisitorID() == teamId(), two || mine.getTeamHostID() == teamId() };
+		startGame(teamOf(mine.getTeamVisitorID()), teamOf(mine.getTeamHostID()), mine);
+		state.setResults(week + state.getResults());
+	}
+
+	/**
+	 * The games left in the season's current week, the first one with games left; the postseason
+	 * weeks are scheduled as they come. None once the season is over, which is then marked done.
+	 */
+	private Game[] weekGames() {
+		int id = m.season.getId();
+		int week = Math.max(0, host.countGames(id, 1));
+		Game[] games = host.getGames(id, week, 0);
+		if (games.length == 0) games = host.getGames(id, ++week, 0);
+		if (games.length == 0 && m.season.getDoneStatus() != 1 && m.season.schedulePostseason(m.league, host, week)) {
+			games = host.getGames(id, week, 0);
+		}
+		if (games.length == 0) {
+			m.season.setDoneStatus(1);
+			host.setCurrentSeason(id, 1);
+		}
+		return games;
+	}
+
+	/** The franchise's season after the current one, once its offseason has opened it. */
+	private Season nextSeason() {
+		for (Season s : seasonsOf(m.league)) {
+			if (s.getFranchiseID() == m.season.getFranchiseID() && s.getYear() == m.season.getYear() + 1) return s;
+		}
+		return null;
+	}
+
+	/**
+	 * Plays a season game to its end with the computer calling both sides and stores it, as a
+	 * finished user game is stored; the user's game and screen state are left as they were.
+	 */
+	private String playUnseen(Game game) {
+		Match user = m;
+		State shown = state;
+		m = new Match();
+		m.league = user.league;
+		m.season = user.season;
+		m.teams = user.teams;
+		m.human = new boolean[] { false, false };
+		startGame(teamOf(game.getTeamVisitorID()), teamOf(game.getTeamHostID()), game);
+		tossCoin(FootballSim.randomIndex(2));
+		String result = m.teamA.getName() + " " + m.teamA.getScore() + ", " + m.teamB.getName() + " " + m.teamB.getScore();
+		m = user;
+		state = shown;
+		scoreboard = null;
+		return result;
+	}
+
+	private Team teamOf(int teamID) {
+		for (Team t : m.teams) {
+			if (t.getTeamID() == teamID) return t;
+		}
+		return null;
 	}
 
 	public synchronized void saveGame(String fileName) {
@@ -604,7 +692,7 @@ public class Options {
 	}
 
 	private void afterGame(String name, int choice) {
-		if (name.equals("END_GAME_SELECTION")) {
+		if (name.equals("END_GAME_SELECTION") || name.endsWith("SEASON_WEEK_SELECTION")) {
 			State s = newState(END_GAME, "EXIT_GAME_SELECTION");
 			s.setResults(state.getResults());
 			ask(s, "What next?", new String[] { "New game", "Quit" });
@@ -649,13 +737,16 @@ public class Options {
 			}
 		} else if (name.equals("GAME_TYPE_SELECTION")) {
 			pickGameType(choice);
-		} else if (name.equals("SEASON_LENGTH_SELECTION") || name.equals("SEASON_SELECTION")) {
-			if (m.userTeam == null) {
-				askTeam(state.getChoices()[choice], "Select your team:", null);
-			} else {
-				seasonNotReady();
-			}
+		} else if (name.equals("SEASON_LENGTH_SELECTION")) {
+			pickSeasonLength(choice);
+		} else if (name.equals("SEASON_SELECTION")) {
+			m.season = Season.filterByFranchise(seasonsOf(m.league), m.franchise == null ? -1 : m.franchise.getId()).get(choice);
+			if (m.franchise != null) m.userTeam = teamOf(m.franchise.getTeamID());
+			askSeasonTeam(state.getChoices()[choice]);
+		} else if (name.equals("OFFSEASON_SELECTION")) {
+			runOffseason(choice);
 		} else if (name.equals("FRANCHISE_START_SELECTION")) {
+			state.setChoice("" + choice);	// createFranchise reads the pick from the state
 			m.userTeam = m.teams[choice];
 			askSetup("SEASON_LENGTH_SELECTION", "Your franchise: " + m.userTeam.getName(), "Select the season length:", SEASON_LENGTHS);
 		} else if (name.equals("FRANCHISE_CONTINUE_SELECTION")) {
@@ -673,6 +764,8 @@ public class Options {
 
 	private void pickGameType(int choice) {
 		m.mode = choice;
+		m.season = null;
+		m.franchise = null;
 		String mode = GAME_TYPES[choice];
 		if (mode.equals("Preseason game")) {
 			askTeam(mode, "Select your team:", null);
@@ -720,10 +813,58 @@ public class Options {
 		return list;
 	}
 
-	/** Hook for season and franchise play, which come with a later version. */
-	private void seasonNotReady() {
-		reset();
-		state.setResults("Season and franchise games are not available yet; choose a preseason game.");
+	/**
+	 * A new season of the picked length; for "Start new franchise" the franchise is made first
+	 * (from the team picked in the menu before) and the season is its first.
+	 */
+	private void pickSeasonLength(int choice) {
+		int weeks = Integer.parseInt(SEASON_LENGTHS[choice].split(" ")[0]);
+		int franchiseID = -1;
+		String results = SEASON_LENGTHS[choice];
+		if (GAME_TYPES[m.mode].equals("Start new franchise")) {
+			State start = m.back.get(m.back.size() - 1);
+			try {
+				m.franchise = Franchise.createFranchise(start, m.league, host);
+			} catch (AbortException e) {
+				state.setResults(e.getMessage());
+				return;
+			}
+			franchiseID = m.franchise.getId();
+			m.userTeam = teamOf(m.franchise.getTeamID());
+			results = start.getResults();
+		}
+		m.season = Season.openSeason(m.league.getName(), franchiseID, host,
+			java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), weeks, null);
+		askSeasonTeam(results);
+	}
+
+	/**
+	 * Asks for the user's team in the season's current week (a franchise's own team only); with
+	 * no week left, loadSeason says what comes next.
+	 */
+	private void askSeasonTeam(String results) {
+		if (weekGames().length == 0) {
+			try {
+				loadSeason(null);
+			} catch (AbortException e) {
+				state.setResults(e.getMessage());
+			}
+			return;
+		}
+		m.menuTeams = others(m.userTeam == null ? m.teams : new Team[] { m.userTeam }, null);
+		askSetup("TEAM_SELECTION", results, "Select your team:", teamNames(m.menuTeams.toArray(new Team[0])));
+	}
+
+	/** The franchise's offseason: retirements, the draft and the next season, whose team menu follows. */
+	private void runOffseason(int choice) {
+		state.setChoice("" + choice);	// runOffseason reads the pick from the state
+		try {
+			Franchise.runOffseason(state, m.season, host);
+			m.season = nextSeason();
+			askSeasonTeam(state.getResults());
+		} catch (AbortException e) {
+			state.setResults(e.getMessage());
+		}
 	}
 
 	private void askTeam(String results, String question, Team without) {
@@ -747,29 +888,37 @@ public class Options {
 
 	private void pickTeam(Team team) {
 		String mode = GAME_TYPES[m.mode];
-		if (m.userTeam == null) {
+		if (m.season != null) {
+			m.userTeam = team;
+			try {
+				loadSeason(null);
+			} catch (AbortException e) {
+				state.setResults(e.getMessage());
+			}
+		} else if (m.userTeam == null) {
 			m.userTeam = team;
 			if (mode.equals("Preseason game")) {
 				askTeam("Your team: " + team.getName(), "Select your opponent:", team);
 				if (m.network == 1) state.setResponder(2);
 			} else if (mode.equals("Start new franchise")) {
 				askSetup("SEASON_LENGTH_SELECTION", "Your team: " + team.getName(), "Select the season length:", SEASON_LENGTHS);
-			} else {
-				seasonNotReady();
 			}
 		} else {
-			startGame(m.userTeam, team);
+			startGame(m.userTeam, team, null);
 		}
 	}
 
-	/** Loads both rosters (the league's default player pool) and asks for the coin toss. */
-	private void startGame(Team visitor, Team home) {
+	/**
+	 * Loads both rosters (the league's default player pool; a franchise's own in its season) and
+	 * asks for the coin toss. A season game is its stored game; otherwise a preseason game is made.
+	 */
+	private void startGame(Team visitor, Team home, Game game) {
 		Season pool = new Season();
 		pool.setId(1);
 		m.teamA = visitor;
 		m.teamB = home;
 		for (Team t : new Team[] { visitor, home }) {
-			t.loadStats(host, true, pool);
+			t.loadStats(host, true, game != null && m.season.getFranchiseID() != -1 ? m.season : pool);
 			t.prepare();
 		}
 		m.game = new Game();
@@ -777,8 +926,11 @@ public class Options {
 		m.game.setTeamHostID(home.getTeamID());
 		m.game.setSeasonID(pool.getId());
 		m.game.setWeek(0);
-		m.game.setGameType("preseason");
 		m.game.setDate(new java.sql.Date(System.currentTimeMillis()));
+		if (game != null) {
+			game.setDate(m.game.getDate());
+			m.game = game;
+		}
 		scoreboard = null;
 		askSetup("COIN_SELECTION", visitor.getName() + " at " + home.getName() + ", " + home.getHometown() + ".",
 			visitor.getName() + " call the coin toss:", new String[] { "Heads", "Tails" });

@@ -3,7 +3,10 @@ package com.bravevo.txtfl;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A row of the Seasons table. The schedule itself lives in the Games table (0-based weeks);
@@ -35,24 +38,52 @@ public class Season implements Serializable {
 	}
 
 	/**
-	 * Opens the season after the given year's season (Franchise.runOffseason): a new Seasons row
-	 * for year + 1 with the length of the franchise's season of that year, or one full round when
-	 * there is none, and its regular-season schedule for every team of the league.
+	 * Opens the season after the given year's season (Franchise.runOffseason): the season of year
+	 * + 1 with the length of the franchise's season of that year, or one full round when there is
+	 * none.
 	 */
 	public static void startSeason(String leagueName, int franchiseID, DataStore db, int year) {
 		Team[] teams = db.getTeams(leagueName);
-		int weekCount = teams.length - 1 + teams.length % 2;
+		Season last = null;
 		for (Season s : db.getSeasons(leagueName)) {
 			if (s.getFranchiseID() == franchiseID && s.getYear() == year) {
-				weekCount = s.getWeeks();
+				last = s;
 			}
 		}
+		openSeason(leagueName, franchiseID, db, year + 1,
+			last != null ? last.getWeeks() : teams.length - 1 + teams.length % 2, last);
+	}
+
+	/**
+	 * Stores a new season with its regular-season schedule for every team of the league. A
+	 * franchise's season takes on the active players of the season before, a year older (its
+	 * first season: the players of the pool season 1 in the franchise's depth charts).
+	 */
+	public static Season openSeason(String leagueName, int franchiseID, DataStore db, int year, int weekCount, Season before) {
+		Team[] teams = db.getTeams(leagueName);
 		Season season = new Season();
-		season.setYear(year + 1);
+		season.setYear(year);
 		season.setLeagueName(leagueName);
-		season.setName((year + 1) + " Season");
+		season.setName(year + " Season");
 		season.setFranchiseID(franchiseID);
 		season.setWeeks(db, buildSchedule(teams, weekCount));
+		if (franchiseID == -1) {
+			return season;
+		}
+		Season from = before;
+		if (from == null) {
+			from = new Season();
+			from.setId(1);
+			from.setFranchiseID(franchiseID);
+		}
+		for (Team team : teams) {
+			Player[] roster = db.getRoster(team, from, 0);
+			for (Player player : roster) {
+				player.setYear(player.getYear() + (before == null ? 0 : 1));
+			}
+			db.savePlayerRoster(roster, season.getId());
+		}
+		return season;
 	}
 
 	/**
@@ -119,6 +150,51 @@ public class Season implements Serializable {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Schedules the given postseason week (the week after the last one played) and tells whether
+	 * it has games. The regular-season standings seed each conference: its division winners and
+	 * the best of the rest, playoffDepth teams in all. Those not beaten yet play "playoffs" games,
+	 * best against worst (DataStore.fillStandings), until each conference has its champion; the
+	 * champions meet in the "tXtFL Bowl" (fillRecords), and after it the season is over.
+	 */
+	public boolean schedulePostseason(League league, DataStore db, int week) {
+		league.seasonReport(db, this);
+		ArrayList<Integer> beaten = new ArrayList<Integer>();
+		for (int w = weeks; w < week; w++) {
+			for (Game game : db.getGames(id, w, 1)) {
+				if (game.getGameType().equals("tXtFL Bowl")) {
+					return false;
+				}
+				// on a tie the host, the better seed, goes on
+				beaten.add(game.getVisitorTotal() > game.getHostTotal() ? game.getTeamHostID() : game.getTeamVisitorID());
+			}
+		}
+		int conferences = league.getConferences().size();
+		ArrayList<Map.Entry<Integer, TeamRecord>> finalists = new ArrayList<Map.Entry<Integer, TeamRecord>>();
+		boolean playoffs = false;
+		for (LeagueConference conf : league.getConferences()) {
+			ArrayList<Map.Entry<Integer, TeamRecord>> left = conf.wildCardTeams(playoffDepth, 1);
+			for (Iterator<Map.Entry<Integer, TeamRecord>> it = left.iterator(); it.hasNext();) {
+				if (beaten.contains(it.next().getKey())) {
+					it.remove();
+				}
+			}
+			Collections.sort(left, new TeamWinPctComparator());
+			// a league of one conference plays on to its final two
+			if (left.size() > (conferences == 1 ? 2 : 1)) {
+				db.fillStandings(id, week, left);
+				playoffs = true;
+			} else {
+				finalists.addAll(left);
+			}
+		}
+		if (!playoffs && finalists.size() > 1) {
+			Collections.sort(finalists, new TeamWinPctComparator());
+			db.fillRecords(id, week, finalists);
+		}
+		return playoffs || finalists.size() > 1;
 	}
 
 	/**

@@ -26,9 +26,8 @@ public class TeamRecord implements Serializable
 	 * @return the new win percentage
 	 */
 	public double calculatePercentage() {
-		// A tie counts as half a win: 9-6-1 gives 9.5 / 16 = 0.59375. With no games this is
-		// 0.0/0.0, which is NaN.
-		percentage = (double)(wins + 0.5*ties) / (double)(wins+losses+ties);
+		// A tie counts as half a win: 9-6-1 gives 9.5 / 16 = 0.59375; no games give 0.
+		percentage = wins+losses+ties == 0 ? 0 : (double)(wins + 0.5*ties) / (double)(wins+losses+ties);
 		return percentage;
 	}
 	/**Make a new team record by combining the contents of two parameter values

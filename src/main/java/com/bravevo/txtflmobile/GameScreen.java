@@ -170,8 +170,9 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 					onPlay(drivePlay);
 					if(googleFragment.isServer()) sendMessage(6, drivePlay );
 					// With animations on, the scoreboard is refreshed from the field's idle
-					// callback instead, so the result is not shown before the animation ends.
-					if(!animationsEnabled) updateScoreboard();
+					// callback instead, so the result is not shown before the animation ends (no
+					// play, as before the opening kickoff, means no animation).
+					if(!animationsEnabled || drivePlay == null) updateScoreboard();
 					if(soundsEnabled && drivePlay != null) {
 						ArrayList<String> result = drivePlay.getResultList();
 						MobileUtils.ignore(TAG, "result: " + result);

@@ -1,0 +1,227 @@
+package com.bravevo.txtfl;
+
+import static org.junit.Assert.*;
+
+import com.bravevo.txtflmobile.TxtflDatabase;
+import com.bravevo.txtflmobile.TxtflMobileApplication;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The rules of a game, played through Options as the app drives it (a choice index, -1 = the
+ * computer chooses, -2 = back) on the default database. A situation is set up as a saved game
+ * that loadGame restores; a random outcome is retried from the same situation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameRulesTest {
+
+	private static final String SAVE = "rules.txtfl";
+	private Options options;
+
+	@Before
+	public void open() throws Exception {
+		TxtflMobileApplication app = (TxtflMobileApplication) RuntimeEnvironment.getApplication();
+		options = new Options(new String[] { "--noauto", "--extdir=" }, new TxtflDatabase(app, app));
+		for (int i = 0; i < 600 && !options.isLoaded(); i++) Thread.sleep(50);
+		Options.setAppDir(app.getFilesDir());
+		options.initialize();
+		options.setTimePerQuarter(300);
+	}
+
+	@Test
+	public void backReturnsToThePreviousMenu() {
+		enter(0);	// the league
+		enter(0);	// one player
+		enter(0);	// "Preseason game"
+		List<String> teams = menu();
+		enter(1);
+		assertEquals("Select your opponent:", Options.currentState().getQuestion());
+		enter(-2);
+		assertEquals("TEAM_SELECTION", name());
+		assertEquals(teams, menu());
+		enter(-2);
+		assertEquals("GAME_TYPE_SELECTION", name());
+
+		enter(0);
+		enter(0);
+		enter(0);
+		enter(0);	// heads
+		offense();
+		List<String> categories = menu();
+		enter(categories.indexOf("pass"));
+		assertEquals("PLAY_SELECTION", name());
+		enter(-2);
+		assertEquals("PLAY_CATEGORY_SELECTION", name());
+		assertEquals(categories, menu());
+	}
+
+	@Test
+	public void touchdownGivesSixThenATry() throws Exception {
+		Options.Match m = situation(1, 1, 99);
+		for (int i = 0; i < 100 && (i == 0 || options.lastDrivePlay().getScoreChange() != 6); i++) {
+			restore(m);
+			call("rush");
+		}
+		int scores = m.scoringPlays.size() + 1;
+		assertEquals(m.teamA.getScore() + 6, options.teamA().getScore());
+		assertEquals(options.lastDrivePlay(), options.getScoringPlays().get(scores - 1));
+		assertEquals(Arrays.asList("pat", "two-point-pass", "two-point-rush"), menu());
+		call("pat");
+		DrivePlay pat = options.lastDrivePlay();
+		assertEquals("pat", pat.getPrimPlayStat().getPlayType());
+		assertEquals(m.teamA.getScore() + 6 + pat.getScoreChange(), options.teamA().getScore());
+		assertEquals(scores, options.getScoringPlays().size());
+		// then team A kicks off
+		assertTrue(menu().contains("Kickoff"));
+		assertFalse(saved().ballA);
+	}
+
+	@Test
+	public void failedFourthDownTurnsTheBallOver() throws Exception {
+		Options.Match m = situation(4, 10, 30);
+		int gain = 10;
+		for (int i = 0; i < 100 && (gain >= 10 || options.lastDrivePlay().copyStats().length > 1); i++) {
+			restore(m);
+			call("rush");
+			gain = options.lastDrivePlay().getPrimPlayStat().getRecipientDist();
+		}
+		assertTrue(Options.currentState().getResults().contains("hold on downs"));
+		m = saved();
+		assertFalse(m.ballA);
+		assertEquals(1, m.down);
+		assertEquals(100 - 30 - gain, m.ydline);
+		assertEquals(options.teamA().getName() + " on defense. Choose a defensive play:", Options.currentState().getQuestion());
+	}
+
+	@Test
+	public void safetyGivesTwoAndAFreeKick() throws Exception {
+		Options.Match m = situation(1, 10, 1);
+		for (int i = 0; i < 200 && (i == 0 || options.lastDrivePlay().getScoreChange() != -2); i++) {
+			restore(m);
+			call("rush");
+		}
+		assertTrue(options.lastDrivePlay().getResultList().contains("safety"));
+		assertEquals(m.teamB.getScore() + 2, options.teamB().getScore());
+		// team A kicks from its 20
+		assertTrue(menu().contains("Safety Kick"));
+		assertEquals(80, saved().ydline);
+	}
+
+	@Test
+	public void clockAndQuartersAdvance() throws Exception {
+		start();
+		int quarter = 1, time = 300;
+		boolean openingKickA = saved().openingKickA;
+		while (!Options.currentState().getGameState().equals("END_GAME")) {
+			enter(-1);
+			if (options.currentQuarter() == quarter) {
+				assertTrue(options.currentTime() <= time);
+			} else if (quarter < 4) {
+				assertEquals(quarter + 1, options.currentQuarter());
+				assertEquals(300, options.currentTime());
+				// the second half opens with a kickoff to the team that kicked the first
+				if (++quarter == 3) assertEquals(openingKickA, saved().ballA);
+			}
+			time = options.currentTime();
+		}
+		assertTrue(quarter == 4 && (options.currentQuarter() == 5 || options.currentTime() == 0));
+	}
+
+	@Test
+	public void tieAtTheEndOfRegulationGoesToOvertime() throws Exception {
+		Options.Match m = situation(1, 10, 20);
+		m.quarter = 4;
+		m.time = 3;
+		int tied = Math.max(m.teamA.getScore(), m.teamB.getScore()) + 7;
+		m.teamA.addScore(4, tied - m.teamA.getScore());
+		m.teamB.addScore(4, tied - m.teamB.getScore());
+		for (int i = 0; i < 100 && options.currentQuarter() != 5; i++) {
+			restore(m);
+			call("rush");
+		}
+		assertEquals(5, options.currentQuarter());
+		assertEquals(1, options.game().getOt());
+		assertTrue(Options.currentState().getResults().contains("overtime"));
+		// the next score wins: no try after it
+		while (!Options.currentState().getGameState().equals("END_GAME")) enter(-1);
+		if (options.teamA().getScore() != options.teamB().getScore())
+			assertTrue(options.getScoringPlays().contains(options.lastDrivePlay()));
+	}
+
+	/** A preseason game of the first two teams, set up as GameLoadTask replays the setup panel. */
+	private void start() {
+		enter(0);	// the league
+		enter(0);	// one player
+		enter(0);	// "Preseason game"
+		enter(0);	// your team
+		enter(0);	// the opponent
+		assertEquals("COIN_SELECTION", name());
+		enter(0);	// heads
+	}
+
+	/** Team A's play category menu on the given down, yards to go and yard line (own goal = 0). */
+	private Options.Match situation(int down, int toGo, int ydline) throws Exception {
+		start();
+		offense();
+		Options.Match m = saved();
+		m.down = down;
+		m.toGo = toGo;
+		m.ydline = ydline;
+		restore(m);
+		return m;
+	}
+
+	/** -1 until team A calls a play from scrimmage. */
+	private void offense() {
+		String question = options.teamA().getName() + " on offense. Choose a play category:";
+		while (!question.equals(Options.currentState().getQuestion())) enter(-1);
+	}
+
+	/** Team A calls the first play of the category; the computer defends. */
+	private void call(String category) {
+		enter(menu().indexOf(category));
+		enter(0);
+	}
+
+	/** The game as saveGame stores it. */
+	private Options.Match saved() throws Exception {
+		options.saveGame(SAVE);
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(Options.saveDirectory(), SAVE)));
+		Options.Match m = (Options.Match) in.readObject();
+		in.close();
+		return m;
+	}
+
+	/** Restores the game through loadGame. */
+	private void restore(Options.Match m) throws Exception {
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(Options.saveDirectory(), SAVE)));
+		out.writeObject(m);
+		out.close();
+		assertTrue(options.loadGame(SAVE));
+	}
+
+	private void enter(int choice) {
+		Options.getInput().enter("" + choice);
+		options.processInput();
+	}
+
+	private static String name() {
+		return Options.currentState().getName();
+	}
+
+	private static List<String> menu() {
+		return Arrays.asList(Options.currentState().getChoices());
+	}
+}
