@@ -229,7 +229,7 @@ public class ImportDialog extends Dialog {
 
 					// A missing leagues, teams or players file, or an empty parse, returns null
 					// and rolls back.
-					BufferedReader in = MobileUtils.fetchLeagueFile( basePath + leagueName + "-leagues.csv" );
+					BufferedReader in = MobileUtils.fetchLeagueFile( getContext(), basePath + leagueName + "-leagues.csv" );
 					if( in == null )
 						return result;
 
@@ -252,7 +252,7 @@ public class ImportDialog extends Dialog {
 							"LeagueName = ?",
 							new String[]{ league[0].getName() } );
 										
-					in = MobileUtils.fetchLeagueFile( basePath + leagueName + "-teams.csv" );
+					in = MobileUtils.fetchLeagueFile( getContext(), basePath + leagueName + "-teams.csv" );
 					if( in == null )
 						return result;
 
@@ -271,7 +271,7 @@ public class ImportDialog extends Dialog {
 					// check.
 					try {
 						
-						in = MobileUtils.fetchLeagueFile( basePath + leagueName + "-seasons.csv" );
+						in = MobileUtils.fetchLeagueFile( getContext(), basePath + leagueName + "-seasons.csv" );
 						Log.d( "ImportDialog", "Importing seasons..." );
 						checkCancelled();
 						DataImporter.readSeasons( in, leagueStore );
@@ -283,7 +283,7 @@ public class ImportDialog extends Dialog {
 
 					try {
 						
-						in = MobileUtils.fetchLeagueFile( basePath + leagueName + "-penalties.csv" );
+						in = MobileUtils.fetchLeagueFile( getContext(), basePath + leagueName + "-penalties.csv" );
 						Log.d( "ImportDialog", "Importing penalties..." );
 						checkCancelled();
 						DataImporter.readPenalties( in, leagueStore );
@@ -294,7 +294,7 @@ public class ImportDialog extends Dialog {
 					publishProgress( 15 );
 				}				
 
-				BufferedReader in = MobileUtils.fetchLeagueFile( basePath + leagueName + "-players.csv" );
+				BufferedReader in = MobileUtils.fetchLeagueFile( getContext(), basePath + leagueName + "-players.csv" );
 				if( in == null )
 					return result;
 								
@@ -478,7 +478,7 @@ public class ImportDialog extends Dialog {
 
 				trackEvent( "_desc" );
 				
-				BufferedReader in = MobileUtils.fetchLeagueFile( basePath + leagueName + "-description.csv" );
+				BufferedReader in = MobileUtils.fetchLeagueFile( getContext(), basePath + leagueName + "-description.csv" );
 				checkCancelled();
 				
 				if( in != null ) {

@@ -336,13 +336,15 @@ public class MobileUtils {
 	}
 	
 	/**
-	 * @param path File URL path
+	 * @param path File URL path, under the league server setting's address
 	 * @return File opened as a reader.
 	 */
-	public static BufferedReader fetchLeagueFile( String path ) throws AbortException {
+	public static BufferedReader fetchLeagueFile( Context context, String path ) throws AbortException {
      
+		String server = android.preference.PreferenceManager.getDefaultSharedPreferences( context ).getString(
+				context.getString( R.string.prefs_league_server ), context.getString( R.string.prefs_league_server_default ) );
 		// Add a timestamp query parameter
-    	return FootballUtils.openUrlReader( "https://downloads.example/leagues/" + path + "?" + System.currentTimeMillis() );
+    	return FootballUtils.openUrlReader( server + path + "?" + System.currentTimeMillis() );
 	}
 	
 	/**

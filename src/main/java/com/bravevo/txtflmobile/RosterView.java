@@ -319,7 +319,7 @@ public class RosterView extends FrameLayout {
 
   /**
    * Expects an id present in playersById. When a team is set, a changed player causes the team's
-   * roster to be updated and re-sorted on dismiss. This view is not rebuilt there.
+   * roster to be updated and re-sorted on dismiss, and the table to be rebuilt.
    */
   public void openPlayerDialog(String player_id) {
     int id = Integer.parseInt(player_id);
@@ -335,6 +335,7 @@ public class RosterView extends FrameLayout {
             Log.d("RosterView", "resorting roster after possible player change");
             team.updateRoster();
             team.sortRoster();
+            refresh();
           }          
         }    
       });

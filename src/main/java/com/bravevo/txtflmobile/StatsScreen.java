@@ -142,7 +142,16 @@ public class StatsScreen extends Activity
 														}
 														else if (dialog instanceof TeamDialog)
 														{
-															loadTeams();
+															// a team created from another list is shown in the teams list, whose rows open teams
+															if (!"Teams".equals(playerGrouping))
+															{
+																resetToGroupings();
+																drillDown(-1, "Teams");
+															}
+															else
+															{
+																loadTeams();
+															}
 
 															TeamDialog teamDialog = (TeamDialog) dialog;
 
@@ -1452,7 +1461,7 @@ public class StatsScreen extends Activity
 			{
 				// Each line of the league file is expected to be "name,version"; the version may
 				// be missing.
-				BufferedReader br = MobileUtils.fetchLeagueFile((testingMode ? "testing/" : "") + "names2.csv");
+				BufferedReader br = MobileUtils.fetchLeagueFile(StatsScreen.this, (testingMode ? "testing/" : "") + "names2.csv");
 				if (br != null)
 				{
 					// read the league list line by line

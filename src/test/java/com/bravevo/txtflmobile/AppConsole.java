@@ -120,7 +120,13 @@ public class AppConsole {
 		Dialog d = dialog();
 		if (line.isEmpty()) return;
 		if (line.equals("back")) {
-			if (d != null) d.onBackPressed(); else top().onBackPressed();
+			if (d != null) d.onBackPressed();
+			else {
+				// Robolectric's back finishes without the activity's own finish(), where the app sets results
+				Activity a = top();
+				a.onBackPressed();
+				if (a.isFinishing()) { shadowOf(a).resetIsFinishing(); a.finish(); }
+			}
 			return;
 		}
 		String value = null;

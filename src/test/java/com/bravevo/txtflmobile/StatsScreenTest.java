@@ -1,0 +1,205 @@
+package com.bravevo.txtflmobile;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bravevo.txtfl.Game;
+import com.bravevo.txtfl.Options;
+import com.bravevo.txtfl.Player;
+import com.bravevo.txtfl.Season;
+import com.bravevo.txtfl.Team;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The stats screen: the league leaders of a season with a played game, and downloading a league
+ * from the league server stand-in (stubs/leagues), served here from the JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatsScreenTest {
+
+	static final String LEAGUE = "Default League";
+
+	/** The database and game as the splash sets them up (the default database is copied). */
+	static TxtflDatabase openDatabase() throws Exception {
+		TxtflMobileApplication app = (TxtflMobileApplication) RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TxtflDatabase host = new TxtflDatabase(app, app);
+		Options options = new Options(new String[] { "--noauto", "--extdir=" + MobileUtils.getStorageDir(app) }, host);
+		app.setGame(options);
+		waitFor(options::isLoaded);
+		return host;
+	}
+
+	/** Runs the main looper and the app's background tasks until the condition holds. */
+	static void waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Taps the row of the stats list whose first column reads text. */
+	static void tapRow(ListView list, String text) {
+		for (int i = 1; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (text.equals(item instanceof Cursor ? ((Cursor) item).getString(1) : item)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no row " + text);
+	}
+
+	/** The stats screen drilled down to the default league's groupings (no franchise). */
+	static StatsScreen openGroupings() {
+		StatsScreen screen = Robolectric.buildActivity(StatsScreen.class).setup().get();
+		ListView list = screen.findViewById(R.id.stats_list);
+		tapRow(list, LEAGUE);
+		tapRow(list, LEAGUE + " " + screen.getString(R.string.stats_screen_franchiseNone));
+		return screen;
+	}
+
+	static Dialog openDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void leadersOfASeasonRankItsPassers() throws Exception {
+		TxtflDatabase host = openDatabase();
+		// a season of the league whose players played one game, stored as the app stores them
+		Season season = new Season();
+		season.setLeagueName(LEAGUE);
+		season.setName("2030 Season");
+		season.setYear(2030);
+		season.setWeeks(1);
+		season.setId(host.indexOfSeason(season));
+		Team[] teams = host.getTeams(LEAGUE);
+		Game game = new Game();
+		game.setTeamVisitorID(teams[0].getTeamID());
+		game.setTeamHostID(teams[1].getTeamID());
+		game.setSeasonID(season.getId());
+		game.setDone(1);
+		host.saveGame(game);
+		Season pool = new Season();
+		pool.setId(1);
+		Player[] qbs = new Player[2];
+		for (int t = 0; t < 2; t++) {
+			Player[] roster = host.getRoster(teams[t], pool, 0);
+			host.savePlayerRoster(roster, season.getId());
+			qbs[t] = teams[t].getRoster().get("qb").get(0);
+			qbs[t].getStats().setPassAtt(20);
+			qbs[t].getStats().setPassCmp(t == 0 ? 10 : 15);
+			qbs[t].getStats().setPassYds(t == 0 ? 120 : 260);
+			qbs[t].getStats().setPassTD(t);
+			host.deletePlayerRoster(new Player[] { qbs[t] }, game.getGameID());
+		}
+
+		StatsScreen screen = openGroupings();
+		ListView list = screen.findViewById(R.id.stats_list);
+		tapRow(list, "League leaders");
+		tapRow(list, "2030 Season");
+		tapRow(list, "Passing");
+		waitFor(() -> list.getItemAtPosition(1) instanceof Cursor);
+		Cursor first = (Cursor) list.getItemAtPosition(1);
+		assertEquals(qbs[1].getName(), first.getString(1));
+		assertEquals("260", first.getString(2));
+		Cursor second = (Cursor) list.getItemAtPosition(2);
+		assertEquals(qbs[0].getName(), second.getString(1));
+		assertEquals("120", second.getString(2));
+
+		// the leader opens the player dialog
+		tapRow(list, qbs[1].getName());
+		assertTrue(openDialog() instanceof PlayerStatDialog);
+		assertEquals(qbs[1].getName(), ((EditText) openDialog().findViewById(R.id.player_stat_name_tv)).getText().toString());
+	}
+
+	@Test
+	public void importAddsTheSampleLeagueAndASecondImportOffersAnUpdate() throws Exception {
+		TxtflDatabase host = openDatabase();
+		// the league server stand-in's folder, served from here
+		Path root = Files.createTempDirectory("leagues");
+		for (File f : new File("stubs/leagues").listFiles())
+			if (f.isFile()) Files.copy(f.toPath(), root.resolve(f.getName()));
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			Path file = root.resolve(exchange.getRequestURI().getPath().substring(1));
+			byte[] body = Files.exists(file) ? Files.readAllBytes(file) : new byte[0];
+			exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+			try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+		});
+		server.start();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(RuntimeEnvironment.getApplication().getString(R.string.prefs_league_server),
+						"http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+		try {
+			// as the setup panel's download button opens it
+			Intent intent = new Intent().putExtra("sel_text", "league_import");
+			StatsScreen screen = Robolectric.buildActivity(StatsScreen.class, intent).setup().get();
+			Dialog dialog = importFromList(screen, screen.getString(R.string.stats_screen_leaguesAvail));
+			assertTrue(dialog.findViewById(R.id.import_dialog_import_btn).isEnabled());
+			dialog.findViewById(R.id.import_dialog_import_btn).performClick();
+			waitFor(() -> !dialog.isShowing());
+			assertEquals(4, host.getTeams("Sample League").length);
+			Season pool = new Season();
+			pool.setId(1);
+			assertEquals(26, host.getRoster(host.getTeam("Sample League", "Hawks"), pool, 0).length);
+			screen.finish();
+			assertEquals(Activity.RESULT_FIRST_USER, shadowOf(screen).getResultCode());
+			assertEquals("Sample League", shadowOf(screen).getResultIntent().getStringExtra("league_import"));
+
+			// the server gets a newer version: the list and the dialog offer an update
+			for (String name : new String[] { "names2.csv", "Sample_League-description.csv" })
+				Files.write(root.resolve(name), new String(Files.readAllBytes(root.resolve(name))).replace("1.0", "1.1").getBytes());
+			StatsScreen again = Robolectric.buildActivity(StatsScreen.class, intent).setup().get();
+			Dialog update = importFromList(again, again.getString(R.string.stats_screen_leaguesUpdate));
+			Button button = update.findViewById(R.id.import_dialog_import_btn);
+			assertEquals(again.getString(R.string.import_dialog_importUpdate), button.getText().toString());
+			button.performClick();
+			waitFor(() -> !update.isShowing());
+			assertEquals("1.1", host.getLeague("Sample League").getVersion());
+			assertEquals(4, host.getTeams("Sample League").length);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Waits for the downloaded league list, checks the sample league's status and opens it. */
+	private static Dialog importFromList(StatsScreen screen, String status) throws Exception {
+		ListView list = screen.findViewById(R.id.stats_list);
+		waitFor(() -> list.getItemAtPosition(1) instanceof Cursor);
+		assertEquals(status, ((Cursor) list.getItemAtPosition(1)).getString(2));
+		tapRow(list, "Sample League");
+		Dialog dialog = openDialog();
+		assertTrue(dialog instanceof ImportDialog);
+		waitFor(() -> ((android.widget.TextView) dialog.findViewById(R.id.import_dialog_version_tv)).length() > 0);
+		return dialog;
+	}
+}

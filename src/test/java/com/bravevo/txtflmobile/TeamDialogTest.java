@@ -1,0 +1,154 @@
+package com.bravevo.txtflmobile;
+
+import static com.bravevo.txtflmobile.StatsScreenTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.bravevo.txtfl.Player;
+import com.bravevo.txtfl.Season;
+import com.bravevo.txtfl.Team;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The team dialog opened from the stats screen's teams list: the manager tab saves the team, the
+ * roster tab swaps two players' depths, and a roster row opens the player dialog, which saves the
+ * player's skills within the sum rule of Player.adjustSkills.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeamDialogTest {
+
+	private TxtflDatabase host;
+
+	/** Opens the team's dialog from the teams list. */
+	private Dialog openTeam(String name) throws Exception {
+		host = openDatabase();
+		StatsScreen screen = openGroupings();
+		ListView list = screen.findViewById(R.id.stats_list);
+		tapRow(list, "Teams");
+		tapRow(list, name);
+		Dialog dialog = openDialog();
+		assertTrue(dialog instanceof TeamDialog);
+		return dialog;
+	}
+
+	/** The roster tab's rows (after the header), each a player's row with its check box. */
+	private static ArrayList<View> rosterRows(Dialog dialog) {
+		dialog.findViewById(R.id.team_roster_btn).performClick();
+		ViewGroup table = dialog.findViewById(R.id.roster_central_layout);
+		ArrayList<View> rows = new ArrayList<View>();
+		for (int i = 1; i < table.getChildCount(); i++) rows.add(table.getChildAt(i));
+		return rows;
+	}
+
+	private static View row(ArrayList<View> rows, String name) {
+		for (View row : rows)
+			if (((TextView) row.findViewById(R.id.roster_row_00_tv)).getText().toString().equals(name)) return row;
+		throw new AssertionError("no row " + name);
+	}
+
+	/** Drags a skill or coaching bar to the value (in tenths) as a finger does. */
+	private static void drag(Dialog dialog, int barId, int tenths) {
+		SeekBar bar = dialog.findViewById(barId);
+		bar.setProgress(tenths);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+	}
+
+	private Team readTeam(String name) {
+		return host.getTeam(StatsScreenTest.LEAGUE, name);
+	}
+
+	@Test
+	public void editedTeamIsSaved() throws Exception {
+		Dialog dialog = openTeam("Comets");
+		int id = readTeam("Comets").getTeamID();
+		((EditText) dialog.findViewById(R.id.team_stat_name_tv)).setText("Meteors");
+		((EditText) dialog.findViewById(R.id.team_stat_city_tv)).setText("Lake City");
+		drag(dialog, R.id.teamStat_seekBar_pass, 15);
+		drag(dialog, R.id.teamStat_seekBar_run, 5);
+		clickOk(dialog);
+		Team saved = host.getTeam(id);
+		assertEquals("Meteors", saved.getName());
+		assertEquals("Lake City", saved.getHometown());
+		assertEquals(1.5, saved.getPassCoaching(), 1e-9);
+		assertEquals(0.5, saved.getRunCoaching(), 1e-9);
+	}
+
+	@Test
+	public void swappedPlayersChangeDepthsInTheDatabase() throws Exception {
+		Dialog dialog = openTeam("Comets");
+		Season pool = new Season();
+		pool.setId(1);
+		Team team = readTeam("Comets");
+		host.getRoster(team, pool, 0);
+		Player first = team.getRoster().get("qb").get(0), second = team.getRoster().get("qb").get(1);
+
+		ArrayList<View> rows = rosterRows(dialog);
+		row(rows, first.getName()).findViewById(R.id.roster_row_check).performClick();
+		row(rows, second.getName()).findViewById(R.id.roster_row_check).performClick();
+		dialog.findViewById(R.id.roster_swap_btn).performClick();
+
+		host.getRoster(team, pool, 0);
+		assertEquals(second.getName(), team.getRoster().get("qb").get(0).getName());
+		assertEquals(first.getName(), team.getRoster().get("qb").get(1).getName());
+	}
+
+	@Test
+	public void playerSkillsAreSavedWithinTheirLimit() throws Exception {
+		Dialog teamDialog = openTeam("Comets");
+		View row = rosterRows(teamDialog).get(0);
+		int id = Integer.parseInt(((TextView) row.findViewById(R.id.roster_row_id_tv)).getText().toString());
+
+		row.performClick();
+		Dialog dialog = openDialog();
+		assertTrue(dialog instanceof PlayerStatDialog);
+		drag(dialog, R.id.playerStat_seekBar_hands, 12);
+		drag(dialog, R.id.playerStat_seekBar_feet, 8);
+		drag(dialog, R.id.playerStat_seekBar_build, 11);
+		drag(dialog, R.id.playerStat_seekBar_smarts, 9);
+		clickOk(dialog);
+		Player saved = host.getPlayer(id);
+		assertArrayEquals(new double[] { 1.2, 0.8, 1.1, 0.9 },
+				new double[] { saved.getHands(), saved.getFeet(), saved.getBuild(), saved.getSmarts() }, 1e-9);
+
+		// more skill points than the limit: the error text, and the skills are not stored as given
+		row = rosterRows(teamDialog).get(0);
+		assertEquals("" + id, ((TextView) row.findViewById(R.id.roster_row_id_tv)).getText().toString());
+		row.performClick();
+		Dialog again = openDialog();
+		for (int bar : new int[] { R.id.playerStat_seekBar_hands, R.id.playerStat_seekBar_feet,
+				R.id.playerStat_seekBar_build, R.id.playerStat_seekBar_smarts })
+			drag(again, bar, 20);
+		clickOk(again);
+		assertEquals(again.getContext().getString(R.string.player_stat_err_skills), ShadowToast.getTextOfLatestToast());
+		saved = host.getPlayer(id);
+		assertTrue(saved.getHands() + saved.getFeet() + saved.getBuild() + saved.getSmarts() < 4.01);
+	}
+
+	private static void clickOk(Dialog dialog) {
+		View ok = dialog instanceof PlayerStatDialog ? dialog.findViewById(R.id.player_dialog_btnOk) : null;
+		if (ok == null) {
+			// the team dialog's button row: Cancel, OK
+			ViewGroup content = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+			ViewGroup buttons = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+			ok = buttons.getChildAt(1);
+		}
+		ok.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+	}
+}
