@@ -206,13 +206,15 @@ public class DrivePlay implements Serializable {
 				} else if(FootballUtils.isPuntType(type)) {
 										
 					delivererStats.addPuntAtt(1).addPuntYds(deliveryDist);
+					// A safety kick is made by the defense, towards the offense's goal line.
+					boolean safetyKick = FootballUtils.containsIgnoreCase(type, FootballUtils.SAFETY_KICK_TYPES);
 					// Punt inside the 20. With a field length of 100, a 55-yard punt from ydline
 					// 30 leaves 100 - 85 = 15, which counts.
-					if(TextFormatter.getFieldLength() - (this.ydline + deliveryDist) < 20) {
+					if((safetyKick ? this.ydline - deliveryDist : TextFormatter.getFieldLength() - (this.ydline + deliveryDist)) < 20) {
 						delivererStats.addPunt20(1);
 					}
 					recipientStats.addPuntRetAtt(1).addPuntRetYds(recipientDist);
-					if(oppTD) {
+					if(safetyKick ? touchdown : oppTD) {
 						recipientStats.addPuntRetTD(1);
 					} else if (!oob) {
 						defenderStats.addDefTk(1.0);

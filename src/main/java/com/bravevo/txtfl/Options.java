@@ -59,6 +59,16 @@ public class Options {
 	private static final String[] COVER_TEAM = { "mlb", "lolb", "rolb", "ss", "fs", "lcb", "rcb", "lde", "rde" };
 	private static final String[] CHASERS = { "qb", "rb", "fb", "rwr", "lwr", "rte", "lte", "c" };
 
+	// the league penalties (by type) a snap may draw, by the side of the snap that commits them:
+	// { offense, defense }; on kicks the return team blocks in the back
+	private static final String[][] RUSH_FOULS = { { "False start", "Delay of game", "Holding (offense)" },
+		{ "Offside (defense)", "Holding (defense)", "Face mask (defense)" } };
+	private static final String[][] PASS_FOULS = { RUSH_FOULS[0],
+		{ "Offside (defense)", "Holding (defense)", "Face mask (defense)", "Pass interference (defense)" } };
+	private static final String[][] FIELD_GOAL_FOULS = { { "False start", "Delay of game" }, { "Offside (defense)" } };
+	private static final String[][] PUNT_FOULS = { FIELD_GOAL_FOULS[0], { "Offside (defense)", "Illegal block in the back" } };
+	private static final String[][] KICK_FOULS = { { "Illegal block in the back" }, {} };
+
 	// scales from FootballSim's rating margins to yards and odds
 	private static final double RUSH_EVEN = 0.15;
 	private static final double RUSH_YARDS = 30;
@@ -158,6 +168,12 @@ public class Options {
 		DrivePlay lastPlay = null;
 		DrivePlay tdPlay = null;	// the touchdown whose try comes next
 		State state = null;	// saved with the game; the prompt behind an "are you sure" question
+
+		DrivePlay flagPlay = null;	// a flagged snap that waits for PENALTY_SELECTION
+		boolean flagA = false;	// team A committed the foul
+		int[] before = null;	// before the flagged snap: phase, time, down, toGo, ydline, ballA, log length
+		int[][] beforeScores = null;	// quarter scores of team A and team B
+		int[][] beforeStats = null;	// down and play counts of team A and team B (see counts)
 	}
 
 	public Options(String[] args, DataStore host) {
@@ -267,6 +283,7 @@ public class Options {
 		this.cursesEnabled = cursesEnabled;
 	}
 
+	/** Retro mode plays by the old rules: the try after a touchdown is a kick (no two-point try). */
 	public void setRetroMode(boolean retroMode) {
 		this.retroMode = retroMode;
 	}
@@ -371,9 +388,9 @@ public class Options {
 		return index >= 0 && index < m.menuPlays.size() ? m.menuPlays.get(index) : null;
 	}
 
-	/** Prestige multiplier for social points: harder settings and longer games count more. */
+	/** Prestige multiplier for social points: a game on a harder setting counts more. */
 	public double socialFactor() {
-		return difficulty * timePerQuarter / 900.0 * (m.season != null ? 1.5 : 1.0);
+		return difficulty;
 	}
 
 	public Scoreboard getScoreboard(boolean refresh) {
@@ -984,6 +1001,7 @@ public class Options {
 			}
 			if (m.defPlay == null) m.defPlay = computerDefense();
 			snap();
+			if (m.flagPlay != null) return;	// PENALTY_SELECTION asked
 		}
 		finishGame(true);
 	}
@@ -1005,7 +1023,11 @@ public class Options {
 	/** The user's call; -1 lets the computer make it. */
 	private void call(String name, int choice) {
 		boolean offenseCalls = m.offPlay == null && m.human[m.ballA ? 0 : 1];
-		if (name.equals("PLAY_CATEGORY_SELECTION")) {
+		if (name.equals("PENALTY_SELECTION")) {
+			settle(choice == -1 ? computerAccepts(m.flagPlay.getPenalties().get(0)) : choice == 0);
+			prompt();
+			return;
+		} else if (name.equals("PLAY_CATEGORY_SELECTION")) {
 			m.category = choice == -1 ? computerOffense().getCategory() : state.getChoices()[choice];
 		} else if (name.equals("PLAY_SELECTION")) {
 			Play play = choice == -1 ? null : m.menuPlays.get(choice);
@@ -1042,7 +1064,7 @@ public class Options {
 	private ArrayList<Play> phasePlays(boolean offense) {
 		String[] types = m.phase == KICKOFF ? FootballUtils.KICKOFF_TYPES
 				: m.phase == SAFETY_KICK ? FootballUtils.SAFETY_KICK_TYPES
-				: m.phase == TRY ? TRY_TYPES : SCRIMMAGE_TYPES;
+				: m.phase == TRY ? (retroMode ? new String[] { "pat" } : TRY_TYPES) : SCRIMMAGE_TYPES;
 		ArrayList<Play> list = new ArrayList<Play>();
 		for (Play p : Play.getAllPlays()) {
 			if (p.isOffense() == offense && FootballUtils.containsIgnoreCase(p.getCategory(), types)
@@ -1152,12 +1174,16 @@ public class Options {
 		DrivePlay dp = new DrivePlay(off.getName(), def.getName(), m.phase == SCRIMMAGE ? m.down : 0,
 			m.phase == SCRIMMAGE ? m.toGo : 0, yardline, m.ydline, m.quarter, m.time, off.getScore(), def.getScore());
 		dp.setPlays(plays);
-		int quarter = m.quarter;
 		int phase = m.phase;
+		Penalty flag = drawFlag(phase, plays[0], off, def);
 		m.offPlay = null;
 		m.defPlay = null;
 		m.category = null;
-		if (phase == KICKOFF || phase == SAFETY_KICK) {
+		if (flag != null && flag.isDead()) {
+			// a foul before the snap: no play is run
+			dp.getPrimPlayStat().setPlayType(plays[0].getCategory());
+			dp.setResult("penalty");
+		} else if (phase == KICKOFF || phase == SAFETY_KICK) {
 			kick(dp, plays, off, def, phase == SAFETY_KICK);
 		} else if (phase == TRY) {
 			tryAfterTouchdown(dp, plays, off, def);
@@ -1169,14 +1195,199 @@ public class Options {
 			else if (category.contains("pass")) pass(dp, plays, off, def);
 			else rush(dp, plays, off, def);
 		}
+		if (flag == null || !placeFlag(dp, flag, plays[0].getCategory())) finishSnap(dp, phase == TRY);
+	}
+
+	/** Credits and records the snap, and ends the quarter when its time is up. */
+	private void finishSnap(DrivePlay dp, boolean tryPlay) {
 		dp.applyStats();
-		record(dp, phase == TRY);
-		for (Team t : new Team[] { off, def }) {
+		record(dp, tryPlay);
+		for (Team t : new Team[] { m.teamA, m.teamB }) {
 			for (Player p : t.getPlayers()) p.healAndCap(HEAL);
 		}
 		m.log.insert(0, dp.describeResult(false) + " ");
-		if (quarter == m.quarter && m.phase != OVER && m.phase != TRY && m.time <= 0) endQuarter();
+		if (dp.getQuarter() == m.quarter && m.phase != OVER && m.phase != TRY && m.time <= 0) endQuarter();
 		scoreboard = null;
+	}
+
+	// //////////////////////////////////
+	// PENALTIES
+	// //////////////////////////////////
+
+	/**
+	 * The league penalty that this snap draws, or null. FootballSim.isPenalty says whether a flag
+	 * is thrown, rollPenalty whether the offense (else the defense) commits the foul, which is one
+	 * of those that fit the play. The situation before the snap is kept for the enforcement.
+	 */
+	private Penalty drawFlag(int phase, Play offPlay, Team off, Team def) {
+		int secs = scaledSeconds();
+		if (!penaltiesEnabled || phase == TRY || !FootballSim.isPenalty(off, def, m.quarter, secs)) return null;
+		boolean byOffense = FootballSim.rollPenalty(off, def, m.quarter, secs);
+		String category = offPlay.getCategory();
+		String[][] fouls = phase != SCRIMMAGE ? KICK_FOULS : category.equals("punt") ? PUNT_FOULS
+				: category.equals("field-goal") ? FIELD_GOAL_FOULS : category.contains("pass") ? PASS_FOULS : RUSH_FOULS;
+		String[] names = fouls[byOffense ? 0 : 1];
+		Penalty p = names.length == 0 ? null : m.league.getPenalty(names[FootballSim.randomIndex(names.length)]);
+		if (p == null) return null;
+		m.flagA = (byOffense ? off : def) == m.teamA;
+		m.before = new int[] { m.phase, m.time, m.down, m.toGo, m.ydline, m.ballA ? 1 : 0, m.log.length() };
+		m.beforeScores = new int[][] { m.teamA.getQuarterScores().clone(), m.teamB.getQuarterScores().clone() };
+		m.beforeStats = new int[][] { counts(m.teamA.getGameStat()), counts(m.teamB.getGameStat()) };
+		return p;
+	}
+
+	/** The down and play counts that a snap adds to a team's game stats. */
+	private static int[] counts(TeamGameStat s) {
+		return new int[] { s.getFirstDownPass(), s.getFirstDownRush(), s.getThirdDown(), s.getThirdDownConversion(),
+			s.getFourthDownTry(), s.getFourthDownConversion(), s.getTotalPlays() };
+	}
+
+	/** Takes back what a voided snap added to the counts. */
+	private static void uncount(TeamGameStat s, int[] was) {
+		int[] now = counts(s);
+		s.addFirstDownPass(was[0] - now[0]);
+		s.addFirstDownRush(was[1] - now[1]);
+		s.addThirdDown(was[2] - now[2]);
+		s.addThirdDownConversion(was[3] - now[3]);
+		s.addFourthDownTry(was[4] - now[4]);
+		s.addFourthDownConversion(was[5] - now[5]);
+		s.addTotalPlays(was[6] - now[6]);
+	}
+
+	/**
+	 * Puts the flag on the play once it is run: a block in the back needs a return, a foul at its
+	 * spot a pass in the air. A dead-ball foul is enforced at once; any other is accepted or
+	 * declined by the side that did not commit it, in PENALTY_SELECTION when a person plays that
+	 * side. False when the flag no longer fits.
+	 */
+	private boolean placeFlag(DrivePlay dp, Penalty flag, String type) {
+		if (flag.isSwap() ? !dp.getResult().equals("return") : flag.isFoul() && dp.getPrimPlayStat().getDeliveryDist() == 0) return false;
+		Penalty p;
+		try {
+			p = dp.addPenalty(flag);
+		} catch (AbortException e) {
+			return false;
+		}
+		int[] b = m.before;
+		PrimaryPlayStat stat = dp.getPrimPlayStat();
+		if (p.isFoul()) {
+			// where the pass was thrown to
+			p.setSpotYd(Math.min(field() - 1, b[4] + stat.getDeliveryDist()));
+			p.setDistToSpot(stat.getDeliveryDist());
+		} else if (p.isSwap()) {
+			// somewhere along the return, from where the kick was caught (return team's yard line)
+			int caught = b[0] == SCRIMMAGE ? field() - b[4] - stat.getDeliveryDist() : b[4] - stat.getDeliveryDist();
+			p.setSideSwapped(1);
+			p.setDistToSpot(FootballSim.randomIndex(stat.getRecipientDist() + 1));
+			p.setSpotYd(clamp(caught + p.getDistToSpot(), 1, field() - 1));
+		}
+		m.flagPlay = dp;
+		if (p.isDead()) {
+			settle(true);
+		} else if (m.human[m.flagA ? 1 : 0]) {
+			State s = newState(PLAY_GAME, "PENALTY_SELECTION");
+			s.setResults((dp.describeResult(true) + " " + m.log + FootballUtils.LINE_SEPARATOR + "Flag: "
+				+ p.describe(false, type)).trim());
+			ask(s, (m.flagA ? m.teamB : m.teamA).getName() + ", accept the penalty?", new String[] { "Accept", "Decline" });
+			s.setResponder(responder(!m.flagA));
+			m.lastPlay = dp;
+			scoreboard = null;
+		} else {
+			settle(computerAccepts(p));
+		}
+		return true;
+	}
+
+	/**
+	 * The computer's answer: a flag enforced at the end of the play or on a return adds to the
+	 * play, so it is taken; otherwise it is taken when it does better than the play for the side
+	 * that did not commit it (a score or a change of possession counts as 100 yards).
+	 */
+	private boolean computerAccepts(Penalty p) {
+		if (p.isEnd() || p.isSwap()) return true;
+		int[] b = m.before;
+		boolean offenseA = b[5] == 1;
+		boolean byOffense = m.flagA == offenseA;
+		int offPoints = (offenseA ? m.teamA : m.teamB).getScore() - sum(m.beforeScores[offenseA ? 0 : 1]);
+		int defPoints = (offenseA ? m.teamB : m.teamA).getScore() - sum(m.beforeScores[offenseA ? 1 : 0]);
+		int gain = offPoints > 0 ? 100 : defPoints > 0 || m.ballA != offenseA ? -100 : m.ydline - b[4];
+		int flagGain = (p.isFoul() ? p.getSpotYd() - b[4] : 0) + (byOffense ? -p.getDistance() : p.getDistance());
+		return byOffense ? flagGain < gain : flagGain > gain;
+	}
+
+	private static int sum(int[] values) {
+		int total = 0;
+		for (int v : values) total += v;
+		return total;
+	}
+
+	/** Accepts or declines the flag of the snap that waits for it, and finishes that snap. */
+	private void settle(boolean accept) {
+		DrivePlay dp = m.flagPlay;
+		Penalty p = dp.getPenalties().get(0);
+		m.flagPlay = null;
+		p.setAccepted(accept ? 1 : 0);
+		if (accept) enforce(dp, p);
+		finishSnap(dp, false);
+	}
+
+	/**
+	 * Enforces an accepted flag. From the previous spot or the spot of the foul the play is void:
+	 * the down is played again, or it is a first down once the ball reaches the line to gain.
+	 * From the end of the play the play stands. On a return the return team keeps the ball at the
+	 * spot of the foul. Never more than half the distance to the goal.
+	 */
+	private void enforce(DrivePlay dp, Penalty p) {
+		int[] b = m.before;
+		Team committer = m.flagA ? m.teamA : m.teamB;
+		int yards = 0;
+		if (!p.isEnd()) {
+			// back to the situation before the snap (a return keeps its counts); the time run stays
+			int time = m.time;
+			m.phase = b[0];
+			m.down = b[2];
+			m.toGo = b[3];
+			m.ydline = b[4];
+			m.ballA = b[5] == 1;
+			m.log.setLength(b[6]);
+			System.arraycopy(m.beforeScores[0], 0, m.teamA.getQuarterScores(), 0, m.beforeScores[0].length);
+			System.arraycopy(m.beforeScores[1], 0, m.teamB.getQuarterScores(), 0, m.beforeScores[1].length);
+			dp.addScoreChange(-dp.getScoreChange());
+			m.time = time;
+			if (!p.isSwap()) {
+				uncount(m.teamA.getGameStat(), m.beforeStats[0]);
+				uncount(m.teamB.getGameStat(), m.beforeStats[1]);
+			}
+		}
+		if (p.isSwap()) {
+			m.ballA = committer == m.teamA;
+			m.phase = SCRIMMAGE;
+			yards = walkOff(p, p.getSpotYd(), true, dp);
+			m.down = 1;
+			m.toGo = Math.min(10, field() - m.ydline);
+		} else if (!p.isEnd() || m.phase == SCRIMMAGE) {
+			boolean onOffense = committer == offense();
+			int line = m.ydline + m.toGo;
+			yards = walkOff(p, p.isFoul() ? p.getSpotYd() : m.ydline, onOffense, dp);
+			if (m.ydline >= line) {
+				m.down = 1;
+				m.toGo = Math.min(10, field() - m.ydline);
+				if (!onOffense) offense().getGameStat().addFirstDownPenalty(1);
+			} else {
+				m.toGo = line - m.ydline;
+			}
+		}
+		committer.getGameStat().addPenalties(1);
+		committer.getGameStat().addYdsPenalties(yards);
+	}
+
+	/** Moves the ball from the base (yard line of the team with the ball); returns the yards. */
+	private int walkOff(Penalty p, int base, boolean againstOffense, DrivePlay dp) {
+		int half = Penalty.halfDistanceYards(m.league, againstOffense ? field() - base : base);
+		int yards = Math.min(p.getDistance(), half);
+		if (p.getDistance() > half) m.log.append(p.describe(true, dp.getPlays()[0].getCategory())).append(" ");
+		m.ydline = base + (againstOffense ? -yards : yards);
+		return yards;
 	}
 
 	private void record(DrivePlay dp, boolean tryPlay) {

@@ -74,7 +74,8 @@ public class PlayerYearStat implements Serializable
 	}
 
 	/**
-	 * Adds each stat of 'add', multiplied by 'mult' and truncated, to 'src'.
+	 * Adds each stat of 'add', multiplied by 'mult' and truncated, to 'src'; the longest field
+	 * goal is the longer of the two.
 	 * The year of 'src' is taken from 'add' only if it is not yet set.
 	 */
 	public static PlayerYearStat addScaled(PlayerYearStat src, PlayerYearStat add, double mult)
@@ -104,6 +105,8 @@ public class PlayerYearStat implements Serializable
 		src.addKickFG((int) (add.getKickFG() * mult));
 		src.addPuntAtt((int) (add.getPuntAtt() * mult));
 		src.addPuntYds((int) (add.getPuntYds() * mult));
+		src.addPunt20((int) (add.getPunt20() * mult));
+		src.setKickFGLg(Math.max(src.getKickFGLg(), add.getKickFGLg()));
 		src.addSacked((int) (add.getSacked() * mult));
 		src.addSackedYds((int) (add.getSackedYds() * mult));
 		src.addDefSack(add.getDefSack() * mult);

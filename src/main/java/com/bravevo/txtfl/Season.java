@@ -276,8 +276,5 @@ public class Season implements Serializable {
 	public int getDoneStatus() {
 		return doneStatus;
 	}
-	public int getType() {
-		return type;
-	}
 
 }

@@ -51,8 +51,9 @@ import org.robolectric.shadows.ShadowToast;
  * can be tapped, and writes a PNG screenshot to -Dscreens (default target/screens). Each input
  * line is one step: the text of a button, list entry, menu item or spinner entry, "#n" to tap
  * number n, "#n=text" to choose an entry of spinner n or to type into field n, "back", an empty
- * line to wait, or "quit". It does the host's part only: activities the app starts are started,
- * finished ones are closed and their results handed back.
+ * line to wait, "restart" (close the app and start it again), or "quit". It does the host's part
+ * only: activities the app starts are started, finished ones are closed and their results handed
+ * back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +108,29 @@ public class AppConsole {
 		}
 	}
 
+	/** Closes the app as a person does (an unfinished game is saved as the screen stops) and starts it again. */
+	private void restart() throws Exception {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i == stack.size() - 1) stack.get(i).pause().stop();
+			stack.get(i).destroy();
+		}
+		stack.clear();
+		starts.clear();
+		finishing.clear();
+		// the save runs in the background: wait until the file stops growing
+		File save = new File(com.bravevo.txtfl.Options.saveDirectory(), "current.txtfl");
+		for (long size = -1, i = 0; i < 30 && save.length() != size; i++) {
+			size = save.length();
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		((TxtflMobileApplication) RuntimeEnvironment.getApplication()).setGame(null);
+		System.out.println("The app has closed" + (save.exists() ? " with its game saved" : "") + "; starting it again.");
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		start(new ShadowActivity.IntentForResult(launch, -1));
+	}
+
 	private Activity top() {
 		return stack.get(stack.size() - 1).get();
 	}
@@ -116,9 +140,13 @@ public class AppConsole {
 		return d != null && d.isShowing() ? d : null;
 	}
 
-	private void step(String line) {
+	private void step(String line) throws Exception {
 		Dialog d = dialog();
 		if (line.isEmpty()) return;
+		if (line.equals("restart")) {
+			restart();
+			return;
+		}
 		if (line.equals("back")) {
 			if (d != null) d.onBackPressed();
 			else {
