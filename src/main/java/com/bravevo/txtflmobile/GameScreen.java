@@ -546,6 +546,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 				@Override
 				public void onClick(View v) {
 					Team team = options.teamA();
+					if(team != null && team.getTeamID() != options.teamId()) team = options.teamB();
 					if(team != null) {
 						// The franchise is the one the current season belongs to, if any.
 						Franchise franchise = null;
@@ -907,7 +908,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 			SeasonDialog seasonDialog = new SeasonDialog(this, league, season);
 			seasonDialog.show();
 			Game currentGame = options.game();
-			String type = currentGame.getGameType();
+			String type = currentGame != null ? currentGame.getGameType() : "";
 			boolean showStandings = currentGame != null && (type.equals("playoffs") || type.equals("tXtFL Bowl"));
 			seasonDialog.showStandings(showStandings);
 		}
@@ -1778,6 +1779,10 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 		// Returns false when there is no game or team, which also skips score submission.
 		if(game == null || teamA == null || teamB == null) {
 			return false;
+		}
+		if(teamA.getTeamID() != options.teamId()) {
+			teamA = teamB;
+			teamB = options.teamA();
 		}
 		
 		double points = options.socialFactor();

@@ -573,6 +573,7 @@ public class GoogleGameFragment2 extends Fragment {
 	 * player backs out of the waiting room.
 	 */
 	void leaveRoom() {
+		handler.removeCallbacks(autoStartRunnable);
 		if (roomConfig == null || room == null) {
 			return; // Room is already unset
 		}

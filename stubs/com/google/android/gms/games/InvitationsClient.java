@@ -1,16 +1,18 @@
-/** Stand-in for Google Play Games' InvitationsClient: no invitation inbox. */
+/** Stand-in for Google Play Games' InvitationsClient: the invitation inbox is a screen that comes back cancelled. */
 package com.google.android.gms.games;
 
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class InvitationsClient {
 
 	InvitationsClient() {
 	}
 
+	/** A screen that no app shows: started for a result, it comes back cancelled. */
 	public Task<Intent> getInvitationInboxIntent() {
-		return Games.notSignedIn();
+		return Tasks.forResult(Intent.createChooser(new Intent("com.google.android.gms.games.SHOW_INVITATIONS"), null));
 	}
 }

@@ -1,4 +1,4 @@
-/** Stand-in for Google Play Games' RealTimeMultiplayerClient: rooms never form; requests are only logged. */
+/** Stand-in for Google Play Games' RealTimeMultiplayerClient: rooms never form; requests are only logged, and the opponents screen comes back cancelled. */
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class RealTimeMultiplayerClient {
 
@@ -35,8 +36,9 @@ public class RealTimeMultiplayerClient {
 		return Games.notSignedIn();
 	}
 
+	/** A screen that no app shows: started for a result, it comes back cancelled. */
 	public Task<Intent> getSelectOpponentsIntent(int minPlayers, int maxPlayers) {
-		return Games.notSignedIn();
+		return Tasks.forResult(Intent.createChooser(new Intent("com.google.android.gms.games.SELECT_OPPONENTS"), null));
 	}
 
 	/** There is no room to send into, so the task fails and the callback is not called. */

@@ -1,0 +1,131 @@
+package com.bravevo.txtflmobile;
+
+import static com.bravevo.txtflmobile.GamePlayTest.idle;
+import static com.bravevo.txtflmobile.GamePlayTest.startGameScreen;
+import static com.bravevo.txtflmobile.GamePlayTest.turn;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.bravevo.txtfl.Options;
+import com.bravevo.txtfl.State;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The Play Games portal with nobody signed in, and a multiplayer quick game for which no room
+ * forms, so that the game goes on against the computer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PortalMultiplayerTest {
+
+	/** A player signed in to Play Games (the stand-in has none), for the multiplayer panel. */
+	@Implements(GoogleSignIn.class)
+	public static class SignedIn {
+		@Implementation
+		protected static GoogleSignInAccount getLastSignedInAccount(Context context) {
+			return ReflectionHelpers.callConstructor(GoogleSignInAccount.class);
+		}
+	}
+
+	@Before
+	public void sounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	@Test
+	public void portalAsksToSignInAndSignInComesBackCancelled() throws Exception {
+		GameScreen screen = startGameScreen(300);
+		shadowOf(screen).clickMenuItem(R.id.googlegame);
+		idle();
+		View portal = screen.getGameMenuFragment().getView();
+		assertTrue(screen.getGameMenuFragment().isVisible());
+		assertEquals(View.VISIBLE, portal.findViewById(R.id.sign_in_button).getVisibility());
+		assertEquals(View.GONE, portal.findViewById(R.id.sign_out_button).getVisibility());
+		ListView items = (ListView) portal.findViewById(R.id.googlegame_list);
+		for (int i = 0; i < 3; i++) {
+			items.performItemClick(null, i, 0);	// achievements, leaderboards, settings
+			assertEquals(screen.getString(R.string.googlegame_pleasesignin), ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		portal.findViewById(R.id.sign_in_button).performClick();
+		ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, signIn.intent.getAction());
+		shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+		idle();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		assertEquals(screen.getString(R.string.googlegame_signinfail), shadowOf(alert).getTitle().toString());
+	}
+
+	@Test
+	@Config(shadows = SignedIn.class)
+	public void quickGameWithNoRoomGoesOnAgainstTheComputer() throws Exception {
+		GameScreen screen = startGameScreen(300);
+		View panel = screen.findViewById(R.id.fragment_container);
+		((Spinner) panel.findViewById(R.id.defaults_dialog_spinnerPlayers)).setSelection(1);	// multiplayer
+		idle();
+		panel.findViewById(R.id.defaults_dialog_btnQuickGame).performClick();
+		idle();
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.defaults_dialog_textMultiplayerWait).getVisibility());
+		assertFalse(panel.findViewById(R.id.defaults_dialog_btnOk).isEnabled());
+
+		// no room forms; after the app's wait it plays as the host against the computer
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		GoogleGameFragment2 multiplayer = screen.getGoogleFragment();
+		assertTrue(multiplayer.isInMultiplayer() && multiplayer.isServer());
+		assertEquals(screen.getString(R.string.googlegame_server), ShadowToast.getTextOfLatestToast());
+		panel.findViewById(R.id.defaults_dialog_btnOk).performClick();
+		// the computer picks the opponent after its own pause of up to five seconds
+		for (int i = 0; i < 2000 && !Options.currentState().getName().equals("COIN_SELECTION"); i++) idle();
+		assertEquals("COIN_SELECTION", Options.currentState().getName());
+		ListView grid = (ListView) screen.findViewById(R.id.listview00);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);	// heads
+		turn(screen);
+
+		// the user calls the plays of one team, the computer those of the other
+		int computerTurns = 0;
+		while (computerTurns < 2) {
+			State state = Options.currentState();
+			if (state.getResponder() == 1) {
+				screen.findViewById(R.id.btngo).performClick();
+				turn(screen);
+			} else {
+				for (int i = 0; i < 2000 && Options.currentState() == state; i++) idle();
+				assertNotSame(state, Options.currentState());
+				computerTurns++;
+			}
+		}
+		assertEquals("PLAY_GAME", Options.currentState().getGameState());
+
+		shadowOf(screen).clickMenuItem(R.id.menu_disconnect);
+		idle();
+		assertFalse(multiplayer.isInMultiplayer());
+		assertTrue(screen.getDefaultsDialog().isVisible());
+		assertEquals("START_GAME", Options.currentState().getGameState());
+	}
+}
