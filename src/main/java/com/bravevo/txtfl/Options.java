@@ -458,14 +458,14 @@ public class Options {
 
 	/** Loads the leagues and the play book and opens the league menu. */
 	public void initialize() {
-		League[] all = host.getLeagues();
-		leagues = all == null ? new League[0] : all;
 		Play.loadPlays(host);
 		reset();
 	}
 
-	/** Drops any game in progress and goes back to the league menu. */
+	/** Drops any game in progress and goes back to the league menu, with the leagues as stored now. */
 	public synchronized void reset() {
+		League[] all = host.getLeagues();
+		leagues = all == null ? new League[0] : all;
 		m = new Match();
 		scoreboard = null;
 		State s = newState(START_GAME, "LEAGUE_SELECTION");

@@ -151,7 +151,7 @@ public class GameRulesTest {
 			restore(m);
 			call("rush");
 		}
-		assertEquals(5, options.currentQuarter());
+		assertEquals(name() + ": " + Options.currentState().getResults(), 5, options.currentQuarter());
 		assertEquals(1, options.game().getOt());
 		assertTrue(Options.currentState().getResults().contains("overtime"));
 		// the next score wins: no try after it

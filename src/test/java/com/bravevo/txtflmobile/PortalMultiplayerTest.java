@@ -127,5 +127,8 @@ public class PortalMultiplayerTest {
 		assertFalse(multiplayer.isInMultiplayer());
 		assertTrue(screen.getDefaultsDialog().isVisible());
 		assertEquals("START_GAME", Options.currentState().getGameState());
+		// a computer turn already under way (it waits up to five seconds) ends here, not in a later test
+		Thread.sleep(5500);
+		idle();
 	}
 }
