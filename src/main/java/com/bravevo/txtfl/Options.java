@@ -469,7 +469,7 @@ public class Options {
 		m = new Match();
 		scoreboard = null;
 		State s = newState(START_GAME, "LEAGUE_SELECTION");
-		s.setResults("Welcome to tXtFL!");
+		s.setResults("Welcome!");
 		ask(s, "Select a league:", League.namesOf(leagues));
 	}
 
@@ -715,7 +715,7 @@ public class Options {
 			ask(s, "What next?", new String[] { "New game", "Quit" });
 		} else if (choice == 1) {
 			State s = newState(END_GAME, "EXIT");
-			s.setResults("Thanks for playing tXtFL!");
+			s.setResults("Thanks for playing!");
 			ask(s, "", new String[0]);
 		} else {
 			reset();

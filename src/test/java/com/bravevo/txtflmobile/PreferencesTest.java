@@ -117,6 +117,8 @@ public class PreferencesTest {
 		ShadowSoundPool pool = shadowOf((android.media.SoundPool) ReflectionHelpers.getField(
 				ReflectionHelpers.getField(screen, "soundEffects"), "pool"));
 		startGame(screen);
+		// the screen shows the coin toss once the setup task hands it over
+		for (int i = 0; i < 400 && !pool.wasResourcePlayed(R.raw.whistle); i++) idle();
 		assertTrue(pool.wasResourcePlayed(R.raw.whistle));	// the kickoff
 		// the default league has two divisions
 		assertTrue(sounds.get(sounds.size() - 1).endsWith("" + R.raw.crowd_mixed));
