@@ -129,6 +129,6 @@ public class PortalMultiplayerTest {
 		assertEquals("START_GAME", Options.currentState().getGameState());
 		// a computer turn already under way (it waits up to five seconds) ends here, not in a later test
 		Thread.sleep(5500);
-		idle();
+		turn(screen);
 	}
 }
