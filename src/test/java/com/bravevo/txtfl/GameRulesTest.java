@@ -21,8 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules of a game, played through Options as the app drives it (a choice index, -1 = the
- * computer chooses, -2 = back) on the default database. A situation is set up as a saved game
- * that loadGame restores; a random outcome is retried from the same situation.
+ * computer chooses, -2 = back) on the default database: downs, scores, clock and overtime;
+ * penalties, a saved game resumed by a new Options, and the game-stats file. A situation is set
+ * up as a saved game that loadGame restores; a random outcome is retried from the same situation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
@@ -32,12 +33,7 @@ public class GameRulesTest {
 
 	@Before
 	public void open() throws Exception {
-		TxtflMobileApplication app = (TxtflMobileApplication) RuntimeEnvironment.getApplication();
-		options = new Options(new String[] { "--noauto", "--extdir=" }, new TxtflDatabase(app, app));
-		for (int i = 0; i < 600 && !options.isLoaded(); i++) Thread.sleep(50);
-		Options.setAppDir(app.getFilesDir());
-		options.initialize();
-		options.setTimePerQuarter(300);
+		options = newOptions();
 	}
 
 	@Test
@@ -158,6 +154,88 @@ public class GameRulesTest {
 		while (!Options.currentState().getGameState().equals("END_GAME")) enter(-1);
 		if (options.teamA().getScore() != options.teamB().getScore())
 			assertTrue(options.getScoringPlays().contains(options.lastDrivePlay()));
+	}
+
+	@Test
+	public void aPenaltyAcceptedMovesTheBallAndRepeatsTheDownDeclinedThePlayStands() throws Exception {
+		// late in the game, team A trailing by one: the defense may be flagged on a snap
+		Options.Match m = situation(3, 10, 30);
+		m.quarter = 4;
+		m.time = 100;
+		m.teamB.addScore(4, m.teamA.getScore() + 1 - m.teamB.getScore());
+		Penalty p = null;
+		for (int i = 0; i < 400 && (p == null || p.isEnd()); i++) {
+			restore(m);
+			call("rush");
+			p = name().equals("PENALTY_SELECTION") ? options.lastDrivePlay().getPenalties().get(0) : null;
+		}
+		assertEquals("defense", p.getSide());
+		assertEquals(Arrays.asList("Accept", "Decline"), menu());
+		Options.Match flagged = saved();
+		int runs = flagged.flagPlay.getPrimPlayStat().getRecipient().getStats().getRunAtt();
+
+		enter(0);
+		Options.Match now = saved();
+		assertEquals(30 + p.getDistance(), now.ydline);
+		assertEquals(3, now.down);
+		assertEquals(10 - p.getDistance(), now.toGo);
+		assertTrue(options.lastDrivePlay().getPenalties().get(0).isAccepted());
+		assertEquals(flagged.teamB.getGameStat().getPenalties() + 1, options.teamB().getGameStat().getPenalties());
+		assertEquals(runs, options.lastDrivePlay().getPrimPlayStat().getRecipient().getStats().getRunAtt());
+
+		restore(flagged);
+		enter(1);
+		now = saved();
+		assertEquals(Arrays.asList(flagged.ballA, flagged.ydline, flagged.down, flagged.toGo),
+			Arrays.asList(now.ballA, now.ydline, now.down, now.toGo));
+		assertEquals(flagged.teamB.getGameStat().getPenalties(), options.teamB().getGameStat().getPenalties());
+		assertEquals(runs + 1, options.lastDrivePlay().getPrimPlayStat().getRecipient().getStats().getRunAtt());
+	}
+
+	@Test
+	public void aGameSavedMidDriveContinuesInANewOptions() throws Exception {
+		situation(2, 7, 44);
+		int down = 2, toGo = 7, ydline = 44;
+		int scoreA = options.teamA().getScore(), scoreB = options.teamB().getScore();
+		int time = options.currentTime(), quarter = options.currentQuarter();
+		String question = Options.currentState().getQuestion();
+		options.saveGame("current.txtfl");
+
+		options = newOptions();
+		assertTrue(options.loadGame("current.txtfl"));
+		assertEquals("PLAY_CATEGORY_SELECTION", name());
+		assertEquals(question, Options.currentState().getQuestion());
+		assertEquals(Arrays.asList(time, quarter, scoreA, scoreB),
+			Arrays.asList(options.currentTime(), options.currentQuarter(), options.teamA().getScore(), options.teamB().getScore()));
+		call("pass");
+		DrivePlay dp = options.lastDrivePlay();
+		assertEquals(Arrays.asList(down, toGo, ydline, time, quarter, scoreA, scoreB),
+			Arrays.asList(dp.getDown(), dp.getStartYdsToGo(), dp.getYdline(), dp.getTime(), dp.getQuarter(), dp.getOfScore(), dp.getDfScore()));
+	}
+
+	@Test
+	public void theStatsFileOfAFinishedGameIsReadBack() throws Exception {
+		options.setWriteStatsToFile(true);
+		options.setTimePerQuarter(60);
+		start();
+		while (!Options.currentState().getGameState().equals("END_GAME")) enter(-1);
+		String summary = "" + Game.readGameStats("" + options.game().getGameID());
+		assertTrue(summary.startsWith(options.teamA().getName() + ": "));
+		assertTrue(summary.contains(options.teamA().getName() + " " + options.teamA().getScore() + ", "
+			+ options.teamB().getName() + " " + options.teamB().getScore()));
+		assertTrue(summary.contains("Play-by-play:"));
+		assertTrue(Options.currentState().getResults().contains("Game stats summary saved to "));
+	}
+
+	/** An Options on the default database, opened as the app opens it. */
+	private static Options newOptions() throws Exception {
+		TxtflMobileApplication app = (TxtflMobileApplication) RuntimeEnvironment.getApplication();
+		Options options = new Options(new String[] { "--noauto", "--extdir=" }, new TxtflDatabase(app, app));
+		for (int i = 0; i < 600 && !options.isLoaded(); i++) Thread.sleep(50);
+		Options.setAppDir(app.getFilesDir());
+		options.initialize();
+		options.setTimePerQuarter(300);
+		return options;
 	}
 
 	/** A preseason game of the first two teams, set up as GameLoadTask replays the setup panel. */
