@@ -18,7 +18,10 @@ import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravevo.txtfl.FootballSim;
+import com.bravevo.txtfl.Franchise;
 import com.bravevo.txtfl.Options;
+import com.bravevo.txtfl.Season;
 
 import java.io.File;
 import java.time.Duration;
@@ -62,6 +65,17 @@ public class PreferencesTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);	// heads
 		turn(screen);
 		assertEquals("5:00", ((TextView) screen.findViewById(R.id.scoreboard_time)).getText().toString());
+	}
+
+	@Test
+	public void numberSettingsAreListsWhosePicksReachTheGame() throws Exception {
+		GameScreen screen = startGameScreen(300);
+		settings(screen, "Playoff depth", "2 teams per conference", () -> true);
+		settings(screen, "Retirement threshold", "20 (late)", () -> true);
+		settings(screen, "Draft depth", "5 players per position", () -> true);
+		assertEquals(2, Season.getPlayoffDepth());
+		assertEquals(20, (int) ReflectionHelpers.getStaticField(FootballSim.class, "retirementThreshold"));
+		assertEquals(5, (int) ReflectionHelpers.getStaticField(Franchise.class, "defaultCount"));
 	}
 
 	@Test
