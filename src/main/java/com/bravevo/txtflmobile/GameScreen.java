@@ -165,6 +165,8 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 				// field is marked done so the watch loop does not wait for it.
 				if(isPremature(previousState)) {
 					fieldView.setDone(true);
+					// the answer to a flag moves the ball without a new play
+					if(previousState.equals("PENALTY_SELECTION")) updateScoreboard();
 				} else {
 					final DrivePlay drivePlay = options.lastDrivePlay();
 					onPlay(drivePlay);
@@ -798,6 +800,8 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 		MobileUtils.ignore(TAG, "attempting to add frag: " + frag.toString());
 		android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(R.id.fragment_container, frag);
+		// a fragment hidden before onPause removed it keeps that flag when added again
+		ft.show(frag);
 		ft.addToBackStack(tag);
 		ft.commit();
 	}

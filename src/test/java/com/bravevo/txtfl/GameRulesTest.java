@@ -2,6 +2,12 @@ package com.bravevo.txtfl;
 
 import static org.junit.Assert.*;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravevo.txtflmobile.GamePlayTest;
+import com.bravevo.txtflmobile.GameScreen;
+import com.bravevo.txtflmobile.R;
 import com.bravevo.txtflmobile.TxtflDatabase;
 import com.bravevo.txtflmobile.TxtflMobileApplication;
 
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The rules of a game, played through Options as the app drives it (a choice index, -1 = the
@@ -158,11 +165,7 @@ public class GameRulesTest {
 
 	@Test
 	public void aPenaltyAcceptedMovesTheBallAndRepeatsTheDownDeclinedThePlayStands() throws Exception {
-		// late in the game, team A trailing by one: the defense may be flagged on a snap
-		Options.Match m = situation(3, 10, 30);
-		m.quarter = 4;
-		m.time = 100;
-		m.teamB.addScore(4, m.teamA.getScore() + 1 - m.teamB.getScore());
+		Options.Match m = lateAndClose();
 		Penalty p = null;
 		for (int i = 0; i < 400 && (p == null || p.isEnd()); i++) {
 			restore(m);
@@ -190,6 +193,31 @@ public class GameRulesTest {
 			Arrays.asList(now.ballA, now.ydline, now.down, now.toGo));
 		assertEquals(flagged.teamB.getGameStat().getPenalties(), options.teamB().getGameStat().getPenalties());
 		assertEquals(runs + 1, options.lastDrivePlay().getPrimPlayStat().getRecipient().getStats().getRunAtt());
+	}
+
+	@Test
+	public void theScoreboardShowsAnAnsweredFlagAtOnce() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		GameScreen screen = GamePlayTest.startGameScreen(300);
+		options = TxtflMobileApplication.getGame();
+		screen.findViewById(R.id.fragment_container).findViewById(R.id.defaults_dialog_btnOk).performClick();
+		GamePlayTest.waitFor("COIN_SELECTION");
+		enter(0);	// heads
+		Options.Match m = lateAndClose();
+		for (int i = 0; i < 400 && !name().equals("PENALTY_SELECTION"); i++) {
+			restore(m);
+			screen.findViewById(R.id.btngo).performClick();	// the category
+			GamePlayTest.turn(screen);
+			screen.findViewById(R.id.btngo).performClick();	// the play, and the snap
+			GamePlayTest.turn(screen);
+		}
+		ListView grid = (ListView) screen.findViewById(R.id.listview00);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);	// Accept
+		GamePlayTest.turn(screen);
+		Scoreboard now = options.getScoreboard(true);
+		assertEquals(now.getDownToGo() + " " + now.getYardline(),
+			((TextView) screen.findViewById(R.id.scoreboard_down)).getText() + " "
+			+ ((TextView) screen.findViewById(R.id.scoreboard_yardline)).getText());
 	}
 
 	@Test
@@ -251,7 +279,7 @@ public class GameRulesTest {
 
 	/** Team A's play category menu on the given down, yards to go and yard line (own goal = 0). */
 	private Options.Match situation(int down, int toGo, int ydline) throws Exception {
-		start();
+		if (name().equals("LEAGUE_SELECTION")) start();
 		offense();
 		Options.Match m = saved();
 		m.down = down;
@@ -261,10 +289,20 @@ public class GameRulesTest {
 		return m;
 	}
 
+	/** Team A's play category menu on 3rd & 10 at its 30 late in the game, a point behind: the defense may be flagged on a snap. */
+	private Options.Match lateAndClose() throws Exception {
+		Options.Match m = situation(3, 10, 30);
+		m.quarter = 4;
+		m.time = 100;
+		m.teamB.addScore(4, m.teamA.getScore() + 1 - m.teamB.getScore());
+		return m;
+	}
+
 	/** -1 until team A calls a play from scrimmage. */
 	private void offense() {
 		String question = options.teamA().getName() + " on offense. Choose a play category:";
-		while (!question.equals(Options.currentState().getQuestion())) enter(-1);
+		// not a try after a return for a touchdown
+		while (!question.equals(Options.currentState().getQuestion()) || menu().contains("pat")) enter(-1);
 	}
 
 	/** Team A calls the first play of the category; the computer defends. */

@@ -22,7 +22,10 @@ import com.bravevo.txtfl.multiplayer.MultiMsgHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A whole preseason game as a person plays it: the setup panel's OK, heads at the coin toss, then
@@ -39,9 +43,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
 
+	/** The game screen that startGameScreen started. */
+	static ActivityController<GameScreen> controller;
+
+	@Before
+	public void sounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
 	@Test
 	public void setupPanelOkThenGoUntilTheFinalWhistle() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		GameScreen screen = startGameScreen(300);
 		View panel = screen.findViewById(R.id.fragment_container);
 		((Spinner) panel.findViewById(R.id.defaults_dialog_spinnerYourTeam)).setSelection(2);
@@ -131,6 +142,23 @@ public class GamePlayTest {
 		waitFor("EXIT_GAME_SELECTION");
 	}
 
+	@Test
+	public void startOverAfterThePausedScreenResumesShowsTheSetupPanel() throws Exception {
+		GameScreen screen = startGameScreen(300);
+		screen.findViewById(R.id.fragment_container).findViewById(R.id.defaults_dialog_btnOk).performClick();
+		waitFor("COIN_SELECTION");
+		ListView grid = (ListView) screen.findViewById(R.id.listview00);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);	// heads
+		turn(screen);
+		controller.pause().resume();	// e.g. Settings opened and closed
+		shadowOf(screen).clickMenuItem(R.id.menu_startover);
+		idle();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);	// Yes
+		turn(screen);
+		assertEquals("LEAGUE_SELECTION", Options.currentState().getName());
+		assertTrue(screen.getDefaultsDialog().isVisible());
+	}
+
 	private static int indexOf(Team t) {
 		Team[] teams = TxtflMobileApplication.getGameHost().getTeams(TxtflMobileApplication.getGame().league().getName());
 		for (int i = 0; i < teams.length; i++) if (teams[i].getName().equals(t.getName())) return i;
@@ -146,7 +174,7 @@ public class GamePlayTest {
 	 * The launcher's splash, then the game screen with the given time per quarter (seconds), set as
 	 * the Settings screen stores it.
 	 */
-	static GameScreen startGameScreen(int timePerQuarter) throws Exception {
+	public static GameScreen startGameScreen(int timePerQuarter) throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString(RuntimeEnvironment.getApplication().getString(R.string.prefs_time_per_quarter), "" + timePerQuarter).commit();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -159,21 +187,24 @@ public class GamePlayTest {
 			next = shadowOf(splash.get()).getNextStartedActivity();
 		}
 		splash.pause().stop().destroy();
-		GameScreen screen = Robolectric.buildActivity(GameScreen.class, next).setup().get();
+		controller = Robolectric.buildActivity(GameScreen.class, next).setup();
 		idle();
-		return screen;
+		return controller.get();
 	}
 
 	/** Runs the main looper until the state has the name (GameLoadTask and TxtflRunner run on threads). */
-	static State waitFor(String name) throws Exception {
+	public static State waitFor(String name) throws Exception {
 		for (int i = 0; i < 400 && !Options.currentState().getName().equals(name); i++) idle();
 		assertEquals(name, Options.currentState().getName());
 		return Options.currentState();
 	}
 
 	/** Waits for the turn that TxtflRunner plays on its thread, then lets the screen show it. */
-	static void turn(GameScreen screen) throws Exception {
+	public static void turn(GameScreen screen) throws Exception {
 		TxtflRunner runner = ((GoogleGameFragment2) screen.getSupportFragmentManager().findFragmentByTag("ggFrag")).getScreenListener();
+		// the tap's thread may not have started yet: its latch ends with it
+		CountDownLatch latch = ReflectionHelpers.getField(screen, "latch");
+		if (latch != null) latch.await(60, TimeUnit.SECONDS);
 		do idle(); while (!runner.isFinished());
 		idle();
 	}
