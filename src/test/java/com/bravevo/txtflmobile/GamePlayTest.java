@@ -147,6 +147,8 @@ public class GamePlayTest {
 		GameScreen screen = startGameScreen(300);
 		screen.findViewById(R.id.fragment_container).findViewById(R.id.defaults_dialog_btnOk).performClick();
 		waitFor("COIN_SELECTION");
+		// the setup task hides the panel as it hands the coin toss over
+		for (int i = 0; i < 400 && screen.getDefaultsDialog().isVisible(); i++) idle();
 		ListView grid = (ListView) screen.findViewById(R.id.listview00);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);	// heads
 		turn(screen);
