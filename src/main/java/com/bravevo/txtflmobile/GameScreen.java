@@ -1746,6 +1746,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 					if (googleFragment.isSignedIn()) {
 						googleFragment.postScores();
 					} else {
+						GoogleGameFragment2.submitPending = true;
 						googleFragment.beginUserSignIn();
 					}
 				}

@@ -88,7 +88,7 @@ public class GoogleGameFragment2 extends Fragment {
 	private DefaultsDialog gameUi = null;
 	private GoogleGameMenuFragment settings = null;
 	private State state = null;
-	private static boolean submitPending;
+	static boolean submitPending;
 	private static StatsCallback statsCallback;
 	private static QuestsCallback questsCallback;
 	private GameLoadTask quickGameTask = null;
@@ -283,6 +283,9 @@ public class GoogleGameFragment2 extends Fragment {
 				GoogleSignInAccount acct = result.getSignInAccount();
 				gameUi.updateSignInButtons(false);
 				settings.updateSignInButtons(false);
+				if (submitPending) {
+					postScores();
+				}
 			} else {
 				// Sign in failed, show the error
 				String errMsg = result.getStatus().getStatusMessage();

@@ -239,7 +239,8 @@ public class AppConsole {
 			type = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
 		} catch (Exception e) {
 			// not an activity of this app (e.g. Google's sign-in): it comes back cancelled
-			System.out.println("(The app asked for " + next.intent + ", which this host does not have.)");
+			Intent asked = next.intent.getParcelableExtra(Intent.EXTRA_INTENT);	// a chooser's target
+			System.out.println("(The app asked for " + (asked != null ? asked : next.intent) + ", which this host does not have.)");
 			if (next.requestCode >= 0) shadowOf(top()).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
 			return;
 		}

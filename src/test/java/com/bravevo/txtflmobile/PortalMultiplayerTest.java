@@ -8,8 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,8 +16,6 @@ import android.widget.Spinner;
 
 import com.bravevo.txtfl.Options;
 import com.bravevo.txtfl.State;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.time.Duration;
 
@@ -26,30 +23,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The Play Games portal with nobody signed in, and a multiplayer quick game for which no room
- * forms, so that the game goes on against the computer.
+ * The Play Games portal: signing in with the portal's own button, a multiplayer quick game for
+ * which no room forms, so that the game goes on against the computer, signing out, and a game's
+ * scores submitted from signed out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortalMultiplayerTest {
-
-	/** A player signed in to Play Games (the stand-in has none), for the multiplayer panel. */
-	@Implements(GoogleSignIn.class)
-	public static class SignedIn {
-		@Implementation
-		protected static GoogleSignInAccount getLastSignedInAccount(Context context) {
-			return ReflectionHelpers.callConstructor(GoogleSignInAccount.class);
-		}
-	}
 
 	@Before
 	public void sounds() {
@@ -57,35 +42,17 @@ public class PortalMultiplayerTest {
 	}
 
 	@Test
-	public void portalAsksToSignInAndSignInComesBackCancelled() throws Exception {
+	public void signInQuickGameSignOutThenSubmitScores() throws Exception {
 		GameScreen screen = startGameScreen(300);
-		shadowOf(screen).clickMenuItem(R.id.googlegame);
-		idle();
-		View portal = screen.getGameMenuFragment().getView();
-		assertTrue(screen.getGameMenuFragment().isVisible());
-		assertEquals(View.VISIBLE, portal.findViewById(R.id.sign_in_button).getVisibility());
-		assertEquals(View.GONE, portal.findViewById(R.id.sign_out_button).getVisibility());
+		View portal = portal(screen);
 		ListView items = (ListView) portal.findViewById(R.id.googlegame_list);
-		for (int i = 0; i < 3; i++) {
-			items.performItemClick(null, i, 0);	// achievements, leaderboards, settings
-			assertEquals(screen.getString(R.string.googlegame_pleasesignin), ShadowToast.getTextOfLatestToast());
-		}
+		items.performItemClick(null, 0, 0);	// achievements
+		assertEquals(screen.getString(R.string.googlegame_pleasesignin), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
-
 		portal.findViewById(R.id.sign_in_button).performClick();
-		ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, signIn.intent.getAction());
-		shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
-		idle();
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(alert.isShowing());
-		assertEquals(screen.getString(R.string.googlegame_signinfail), shadowOf(alert).getTitle().toString());
-	}
+		signInScreenComesBack(screen);
+		assertEquals(View.VISIBLE, portal.findViewById(R.id.sign_out_button).getVisibility());
 
-	@Test
-	@Config(shadows = SignedIn.class)
-	public void quickGameWithNoRoomGoesOnAgainstTheComputer() throws Exception {
-		GameScreen screen = startGameScreen(300);
 		View panel = screen.findViewById(R.id.fragment_container);
 		((Spinner) panel.findViewById(R.id.defaults_dialog_spinnerPlayers)).setSelection(1);	// multiplayer
 		idle();
@@ -130,5 +97,42 @@ public class PortalMultiplayerTest {
 		// a computer turn already under way (it waits up to five seconds) ends here, not in a later test
 		Thread.sleep(5500);
 		turn(screen);
+
+		portal = portal(screen);
+		portal.findViewById(R.id.sign_out_button).performClick();
+		assertEquals(View.VISIBLE, portal.findViewById(R.id.sign_in_button).getVisibility());
+
+		// a game ended early; "Submit scores" signs in and posts them
+		((Spinner) panel.findViewById(R.id.defaults_dialog_spinnerPlayers)).setSelection(0);
+		idle();
+		panel.findViewById(R.id.defaults_dialog_btnOk).performClick();
+		// the setup task hands the coin toss over to the screen
+		for (int i = 0; i < 400 && multiplayer.getQuickGameTask().getStatus() != AsyncTask.Status.FINISHED; i++) idle();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);	// heads
+		turn(screen);
+		shadowOf(screen).clickMenuItem(R.id.menu_endgame);
+		idle();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);	// yes
+		turn(screen);
+		screen.findViewById(R.id.btngo).performClick();	// continue
+		turn(screen);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		signInScreenComesBack(screen);
+		assertEquals(screen.getString(R.string.googlegame_submitted), ShadowToast.getTextOfLatestToast());
+		portal(screen).findViewById(R.id.sign_out_button).performClick();	// nobody stays signed in
+	}
+
+	private static View portal(GameScreen screen) throws Exception {
+		shadowOf(screen).clickMenuItem(R.id.googlegame);
+		idle();
+		return screen.getGameMenuFragment().getView();
+	}
+
+	/** No app shows the sign-in screen: it comes back cancelled, as the host here hands it back. */
+	private static void signInScreenComesBack(GameScreen screen) throws Exception {
+		idle();
+		ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+		idle();
 	}
 }

@@ -18,9 +18,9 @@ public final class Games {
 	private Games() {
 	}
 
-	/** The failed task of every request that needs a signed-in player. */
+	/** The failed task of every request that needs a Play Games player in a room (rooms never form). */
 	static <T> Task<T> notSignedIn() {
-		return Tasks.forException(new IllegalStateException("no player is signed in to Play Games"));
+		return Tasks.forException(new IllegalStateException("no Play Games player is in a room"));
 	}
 
 	public static RealTimeMultiplayerClient getRealTimeMultiplayerClient(Activity activity, GoogleSignInAccount account) {

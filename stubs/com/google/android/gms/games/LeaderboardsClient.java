@@ -1,10 +1,11 @@
-/** Stand-in for Google Play Games' LeaderboardsClient: only logs. */
+/** Stand-in for Google Play Games' LeaderboardsClient: only logs; the leaderboards screen comes back cancelled. */
 package com.google.android.gms.games;
 
 import android.content.Intent;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class LeaderboardsClient {
 
@@ -15,7 +16,8 @@ public class LeaderboardsClient {
 		Log.i(Games.TAG, "leaderboard " + leaderboardId + " score " + score);
 	}
 
+	/** A screen that no app shows: started for a result, it comes back cancelled. */
 	public Task<Intent> getAllLeaderboardsIntent() {
-		return Games.notSignedIn();
+		return Tasks.forResult(Intent.createChooser(new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS"), null));
 	}
 }

@@ -1,10 +1,13 @@
-/** Stand-in for Google Play services' GoogleSignIn: nobody is ever signed in. */
+/** Stand-in for Google Play services' GoogleSignIn: a local stand-in player, signed in until the app signs out. */
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
 import android.content.Context;
 
 public final class GoogleSignIn {
+
+	/** The signed-in player, or null; set and cleared by GoogleSignInClient. */
+	static GoogleSignInAccount account;
 
 	private GoogleSignIn() {
 	}
@@ -13,8 +16,7 @@ public final class GoogleSignIn {
 		return new GoogleSignInClient();
 	}
 
-	/** No sign-in can succeed, so there is never a last signed-in account. */
 	public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-		return null;
+		return account;
 	}
 }

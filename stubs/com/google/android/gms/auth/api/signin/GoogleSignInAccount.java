@@ -1,8 +1,8 @@
-/** Stand-in for Google Play services' GoogleSignInAccount: never made, as nobody signs in. */
+/** Stand-in for Google Play services' GoogleSignInAccount: the local stand-in player, with no Google account behind it. */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
 
-	private GoogleSignInAccount() {
+	GoogleSignInAccount() {
 	}
 }

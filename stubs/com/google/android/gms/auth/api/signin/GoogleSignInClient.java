@@ -1,4 +1,4 @@
-/** Stand-in for Google Play services' GoogleSignInClient: sign-in always fails or is cancelled. */
+/** Stand-in for Google Play services' GoogleSignInClient: signs the local stand-in player in and out. */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -14,19 +14,24 @@ public class GoogleSignInClient {
 	GoogleSignInClient() {
 	}
 
+	/** The app asks only while its own preference says that the player signed in and did not sign out. */
 	public Task<GoogleSignInAccount> silentSignIn() {
-		return Tasks.forException(new IllegalStateException("Google sign-in is not available"));
+		GoogleSignIn.account = new GoogleSignInAccount();
+		return Tasks.forResult(GoogleSignIn.account);
 	}
 
 	/**
-	 * A chooser over an action that nothing handles: it offers no app, so starting it for a result
-	 * comes back cancelled (and does not throw as an unresolvable intent would).
+	 * Asking for the sign-in screen signs the player in. The intent is a chooser over an action that
+	 * nothing handles: it offers no app, so starting it for a result comes back cancelled (and does
+	 * not throw as an unresolvable intent would).
 	 */
 	public Intent getSignInIntent() {
+		GoogleSignIn.account = new GoogleSignInAccount();
 		return Intent.createChooser(new Intent(ACTION_SIGN_IN), null);
 	}
 
 	public Task<Void> signOut() {
+		GoogleSignIn.account = null;
 		return Tasks.forResult(null);
 	}
 }
