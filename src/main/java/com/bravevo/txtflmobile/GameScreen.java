@@ -1750,6 +1750,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 					if (googleFragment.isSignedIn()) {
 						googleFragment.postScores();
 					} else {
+						GoogleGameFragment2.submitPending = true;
 						googleFragment.beginUserSignIn();
 					}
 				}
