@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A whole preseason game as a person plays it: the setup panel's OK, heads at the coin toss, then
@@ -129,6 +130,44 @@ public class GamePlayTest {
 		// "Continue" after the final whistle
 		screen.findViewById(R.id.btngo).performClick();
 		waitFor("EXIT_GAME_SELECTION");
+	}
+
+	@Test
+	public void theFirstKickoffIsLaidOutOnTheField() throws Exception {
+		GameScreen screen = kickoffChoice(true);
+		ListView grid = (ListView) screen.findViewById(R.id.listview00);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);	// Kickoff Return
+		turn(screen);
+		View field = screen.findViewById(R.id.main_field_view);
+		Sprite[] sprites = ReflectionHelpers.getField(field, "sprites");
+		assertNotNull(sprites[1]);	// players besides the ball
+		for (int i = 0; sprites[i] != null; i++) {
+			assertTrue(sprites[i].x > 0 && sprites[i].x < field.getWidth());
+			assertTrue(sprites[i].y > 0 && sprites[i].y < field.getHeight());
+		}
+	}
+
+	@Test
+	public void aLongPressOnAPlayPreviewsItWithFieldAnimationOff() throws Exception {
+		GameScreen screen = kickoffChoice(false);
+		ListView grid = (ListView) screen.findViewById(R.id.listview00);
+		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0));
+		Sprite[] sprites = ReflectionHelpers.getField(screen.findViewById(R.id.main_field_view), "sprites");
+		assertNotNull(sprites[0]);
+	}
+
+	/** The game screen after heads at the coin toss, with Field animation on or off. */
+	private static GameScreen kickoffChoice(boolean animation) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefs_animation), animation).commit();
+		GameScreen screen = startGameScreen(300);
+		screen.findViewById(R.id.fragment_container).findViewById(R.id.defaults_dialog_btnOk).performClick();
+		waitFor("COIN_SELECTION");
+		ListView grid = (ListView) screen.findViewById(R.id.listview00);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);	// heads
+		turn(screen);
+		return screen;
 	}
 
 	private static int indexOf(Team t) {
