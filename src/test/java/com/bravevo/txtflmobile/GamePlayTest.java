@@ -144,6 +144,45 @@ public class GamePlayTest {
 
 	@Test
 	public void startOverAfterThePausedScreenResumesShowsTheSetupPanel() throws Exception {
+		GameScreen screen = kickoffChoice(true);
+		controller.pause().resume();	// e.g. Settings opened and closed
+		shadowOf(screen).clickMenuItem(R.id.menu_startover);
+		idle();
+		ListView grid = (ListView) screen.findViewById(R.id.listview00);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);	// Yes
+		turn(screen);
+		assertEquals("LEAGUE_SELECTION", Options.currentState().getName());
+		assertTrue(screen.getDefaultsDialog().isVisible());
+	}
+
+	@Test
+	public void theFirstKickoffIsLaidOutOnTheField() throws Exception {
+		GameScreen screen = kickoffChoice(true);
+		ListView grid = (ListView) screen.findViewById(R.id.listview00);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);	// Kickoff Return
+		turn(screen);
+		View field = screen.findViewById(R.id.main_field_view);
+		Sprite[] sprites = ReflectionHelpers.getField(field, "sprites");
+		assertNotNull(sprites[1]);	// players besides the ball
+		for (int i = 0; sprites[i] != null; i++) {
+			assertTrue(sprites[i].x > 0 && sprites[i].x < field.getWidth());
+			assertTrue(sprites[i].y > 0 && sprites[i].y < field.getHeight());
+		}
+	}
+
+	@Test
+	public void aLongPressOnAPlayPreviewsItWithFieldAnimationOff() throws Exception {
+		GameScreen screen = kickoffChoice(false);
+		ListView grid = (ListView) screen.findViewById(R.id.listview00);
+		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0));
+		Sprite[] sprites = ReflectionHelpers.getField(screen.findViewById(R.id.main_field_view), "sprites");
+		assertNotNull(sprites[0]);
+	}
+
+	/** The game screen after heads at the coin toss, with Field animation on or off. */
+	private static GameScreen kickoffChoice(boolean animation) throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefs_animation), animation).commit();
 		GameScreen screen = startGameScreen(300);
 		screen.findViewById(R.id.fragment_container).findViewById(R.id.defaults_dialog_btnOk).performClick();
 		waitFor("COIN_SELECTION");
@@ -152,13 +191,7 @@ public class GamePlayTest {
 		ListView grid = (ListView) screen.findViewById(R.id.listview00);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);	// heads
 		turn(screen);
-		controller.pause().resume();	// e.g. Settings opened and closed
-		shadowOf(screen).clickMenuItem(R.id.menu_startover);
-		idle();
-		grid.performItemClick(grid.getChildAt(0), 0, 0);	// Yes
-		turn(screen);
-		assertEquals("LEAGUE_SELECTION", Options.currentState().getName());
-		assertTrue(screen.getDefaultsDialog().isVisible());
+		return screen;
 	}
 
 	private static int indexOf(Team t) {
