@@ -927,7 +927,8 @@ public class Options {
 
 	/**
 	 * Loads both rosters (the league's default player pool; a franchise's own in its season) and
-	 * asks for the coin toss. A season game is its stored game; otherwise a preseason game is made.
+	 * asks for the coin toss. A season game is its stored game, its teams with their records and
+	 * standings before it; otherwise a preseason game is made.
 	 */
 	private void startGame(Team visitor, Team home, Game game) {
 		Season pool = new Season();
@@ -937,6 +938,7 @@ public class Options {
 		for (Team t : new Team[] { visitor, home }) {
 			t.loadStats(host, true, game != null && m.season.getFranchiseID() != -1 ? m.season : pool);
 			t.prepare();
+			if (game != null) setStanding(t, game);
 		}
 		m.game = new Game();
 		m.game.setTeamVisitorID(visitor.getTeamID());
@@ -952,6 +954,21 @@ public class Options {
 		askSetup("COIN_SELECTION", visitor.getName() + " at " + home.getName() + ", " + home.getHometown() + ".",
 			visitor.getName() + " call the coin toss:", new String[] { "Heads", "Tails" });
 		state.setResponder(responder(true));
+	}
+
+	/**
+	 * Sets the team's record in the season's games before the given one, and its standing: 1 and
+	 * one more for each team with a better winning percentage.
+	 */
+	private void setStanding(Team t, Game game) {
+		SeasonStandings stand = m.league.standingsRange(host, m.season.getId(), 0, game.getWeek());
+		stand.finalizeAll();
+		TeamRecord record = stand.getOrCreateRecord(t.getTeamID());
+		t.setRecord(record);
+		t.setStanding(1);
+		for (TeamRecord r : stand.getTeamRecords().values()) {
+			if (r.getPercentage() > record.getPercentage()) t.setStanding(t.getStanding() + 1);
+		}
 	}
 
 	private void tossCoin(int call) {
@@ -1582,6 +1599,7 @@ public class Options {
 
 	/** The defense takes the ball at the spot (offense's yard line) and returns it. */
 	private void turnover(DrivePlay dp, Team off, Team def, int spot, int back, int secs) {
+		if (m.down == 3) off.getGameStat().addThirdDown(1);
 		m.log.append(def.getName()).append(" take the ball away! ");
 		changePossession(field() - spot + back);
 		if (m.ydline >= field()) {

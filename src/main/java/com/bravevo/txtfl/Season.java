@@ -57,7 +57,8 @@ public class Season implements Serializable {
 	/**
 	 * Stores a new season with its regular-season schedule for every team of the league. A
 	 * franchise's season takes on the active players of the season before, a year older (its
-	 * first season: the players of the pool season 1 in the franchise's depth charts).
+	 * first season, or a season of no franchise: the players of the pool season 1 in the
+	 * franchise's or the league's depth charts).
 	 */
 	public static Season openSeason(String leagueName, int franchiseID, DataStore db, int year, int weekCount, Season before) {
 		Team[] teams = db.getTeams(leagueName);
@@ -67,9 +68,6 @@ public class Season implements Serializable {
 		season.setName(year + " Season");
 		season.setFranchiseID(franchiseID);
 		season.setWeeks(db, buildSchedule(teams, weekCount));
-		if (franchiseID == -1) {
-			return season;
-		}
 		Season from = before;
 		if (from == null) {
 			from = new Season();
@@ -275,6 +273,9 @@ public class Season implements Serializable {
 	}
 	public int getDoneStatus() {
 		return doneStatus;
+	}
+	public int getType() {
+		return type;
 	}
 
 }

@@ -84,17 +84,19 @@ public class Team implements Serializable
 
 	/**
 	 * Loads the active roster for the season. The store hands the depth chart back through
-	 * setDepthChart. Each player is rated on his career totals (the summary game 1) and gets his
-	 * stats for the season, added to or replacing those of the same year.
+	 * setDepthChart. Each player's totals, which rate him, are his stats for the season (for the
+	 * "all seasons" entry, type 1: the pool season's and every season's of the league), and they
+	 * are added to or replace his stats of the same year.
 	 */
 	public void loadStats(DataStore ds, boolean combine, Season season)
 	{
 		Player[] active = ds.getRoster(this, season, 0);
 		for (Player player : active)
 		{
-			player.updateFromStats(ds.getPlayerYearStat(player.getId(), 1));
-
 			PlayerYearStat seasonStat = ds.getPlayerStatForYear(player, season.getId());
+			for (Season s : season.getType() == 1 ? ds.getSeasons(leagueName) : new Season[0])
+				PlayerYearStat.add(seasonStat, ds.getPlayerStatForYear(player, s.getId()));
+			player.updateFromStats(seasonStat);
 			seasonStat.setYear(season.getYear());
 			player.addYearStat(seasonStat, combine);
 		}

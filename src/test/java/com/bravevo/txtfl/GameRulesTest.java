@@ -102,6 +102,17 @@ public class GameRulesTest {
 	}
 
 	@Test
+	public void anInterceptedThirdDownCountsAsAnAttempt() throws Exception {
+		Options.Match m = situation(3, 10, 30);
+		for (int i = 0; i < 500 && (i == 0 || !options.lastDrivePlay().getResult().equals("int")); i++) {
+			restore(m);
+			call("pass");
+		}
+		assertEquals("int", options.lastDrivePlay().getResult());
+		assertEquals(m.teamA.getGameStat().getThirdDown() + 1, options.teamA().getGameStat().getThirdDown());
+	}
+
+	@Test
 	public void safetyGivesTwoAndAFreeKick() throws Exception {
 		Options.Match m = situation(1, 10, 1);
 		for (int i = 0; i < 200 && (i == 0 || options.lastDrivePlay().getScoreChange() != -2); i++) {
@@ -264,7 +275,7 @@ public class GameRulesTest {
 	/** -1 until team A calls a play from scrimmage. */
 	private void offense() {
 		String question = options.teamA().getName() + " on offense. Choose a play category:";
-		while (!question.equals(Options.currentState().getQuestion())) enter(-1);
+		while (!question.equals(Options.currentState().getQuestion()) || !menu().contains("rush")) enter(-1);
 	}
 
 	/** Team A calls the first play of the category; the computer defends. */

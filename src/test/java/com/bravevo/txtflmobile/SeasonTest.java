@@ -119,6 +119,20 @@ public class SeasonTest {
 	}
 
 	@Test
+	public void theStatsFileOfAWeekTwoGameShowsTheRecordsBeforeIt() throws Exception {
+		Options.setAppDir(RuntimeEnvironment.getApplication().getFilesDir());
+		options.setWriteStatsToFile(true);
+		String team = teams[0].getName();
+		replay(1, team, 0);	// "Start new season", 5 weeks
+		play();
+		replay(2, team, host.getSeasons(league).length - 1);	// "Continue season": week 2
+		play();
+		// each team has played one game: "Name: 1-0-0 -> 1"
+		String[] header = ("" + Game.readGameStats("" + options.game().getGameID())).split("\\R");
+		for (int i = 0; i < 2; i++) assertTrue(header[i], header[i].matches(".*: (1-0-0|0-1-0|0-0-1) -> [1-4]"));
+	}
+
+	@Test
 	public void franchiseOffseasonRetiresVeteransAndDraftsIntoEmptySlots() throws Exception {
 		Season.setPlayoffDepth(1);
 		FootballSim.setRetirementThreshold(0);	// any season played is past it

@@ -91,36 +91,37 @@ public class StatsScreenTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/**
+	 * A season opened as "Start new season" opens it, and the first game of its first week stored
+	 * as a finished game stores its players' stats (the league's players, as Options loads them for
+	 * the game): both quarterbacks passed. Returns the game's two teams, visitor first, with their
+	 * rosters.
+	 */
+	static Team[] seasonGame(TxtflDatabase host) {
+		Season season = Season.openSeason(LEAGUE, -1, host, 2030, 1, null);
+		Game game = host.getGames(season.getId(), 0, 0)[0];
+		Team[] teams = { host.getTeam(game.getTeamVisitorID()), host.getTeam(game.getTeamHostID()) };
+		Season pool = new Season();
+		pool.setId(1);
+		for (int t = 0; t < 2; t++) {
+			host.getRoster(teams[t], pool, 0);
+			Player qb = teams[t].getRoster().get("qb").get(0);
+			qb.getStats().setPassAtt(20);
+			qb.getStats().setPassCmp(t == 0 ? 10 : 15);
+			qb.getStats().setPassYds(t == 0 ? 120 : 260);
+			qb.getStats().setPassTD(t);
+			host.deletePlayerRoster(new Player[] { qb }, game.getGameID());
+		}
+		game.setDone(1);
+		host.saveGame(game);
+		return teams;
+	}
+
 	@Test
 	public void leadersOfASeasonRankItsPassers() throws Exception {
 		TxtflDatabase host = openDatabase();
-		// a season of the league whose players played one game, stored as the app stores them
-		Season season = new Season();
-		season.setLeagueName(LEAGUE);
-		season.setName("2030 Season");
-		season.setYear(2030);
-		season.setWeeks(1);
-		season.setId(host.indexOfSeason(season));
-		Team[] teams = host.getTeams(LEAGUE);
-		Game game = new Game();
-		game.setTeamVisitorID(teams[0].getTeamID());
-		game.setTeamHostID(teams[1].getTeamID());
-		game.setSeasonID(season.getId());
-		game.setDone(1);
-		host.saveGame(game);
-		Season pool = new Season();
-		pool.setId(1);
-		Player[] qbs = new Player[2];
-		for (int t = 0; t < 2; t++) {
-			Player[] roster = host.getRoster(teams[t], pool, 0);
-			host.savePlayerRoster(roster, season.getId());
-			qbs[t] = teams[t].getRoster().get("qb").get(0);
-			qbs[t].getStats().setPassAtt(20);
-			qbs[t].getStats().setPassCmp(t == 0 ? 10 : 15);
-			qbs[t].getStats().setPassYds(t == 0 ? 120 : 260);
-			qbs[t].getStats().setPassTD(t);
-			host.deletePlayerRoster(new Player[] { qbs[t] }, game.getGameID());
-		}
+		Team[] teams = seasonGame(host);
+		Player[] qbs = { teams[0].getRoster().get("qb").get(0), teams[1].getRoster().get("qb").get(0) };
 
 		StatsScreen screen = openGroupings();
 		ListView list = screen.findViewById(R.id.stats_list);

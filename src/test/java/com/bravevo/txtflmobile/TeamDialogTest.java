@@ -25,9 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The team dialog opened from the stats screen's teams list: the manager tab saves the team, the
- * roster tab swaps two players' depths, and a roster row opens the player dialog, which saves the
- * player's skills within the sum rule of Player.adjustSkills.
+ * The team dialog opened from the stats screen's teams list: the stats tab lists the season's
+ * players, the manager tab saves the team, the roster tab swaps two players' depths, and a roster
+ * row opens the player dialog, which saves the player's skills within the sum rule of
+ * Player.adjustSkills.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamDialogTest {
@@ -36,7 +37,7 @@ public class TeamDialogTest {
 
 	/** Opens the team's dialog from the teams list. */
 	private Dialog openTeam(String name) throws Exception {
-		host = openDatabase();
+		if (host == null) host = openDatabase();
 		StatsScreen screen = openGroupings();
 		ListView list = screen.findViewById(R.id.stats_list);
 		tapRow(list, "Teams");
@@ -86,6 +87,18 @@ public class TeamDialogTest {
 		assertEquals("Lake City", saved.getHometown());
 		assertEquals(1.5, saved.getPassCoaching(), 1e-9);
 		assertEquals(0.5, saved.getRunCoaching(), 1e-9);
+	}
+
+	@Test
+	public void statsTabListsThePlayersOfTheSeasonsGame() throws Exception {
+		host = openDatabase();
+		Team team = seasonGame(host)[1];
+		Dialog dialog = openTeam(team.getName());
+		dialog.findViewById(R.id.team_stats_btn).performClick();
+		// the team's name, the passing header, then the quarterback's row
+		View row = ((ViewGroup) dialog.findViewById(R.id.stats_central_layout)).getChildAt(2);
+		assertEquals(team.getRoster().get("qb").get(0).getName(), ((TextView) row.findViewById(R.id.box_player_stat_row_00_tv)).getText().toString());
+		assertEquals("260", ((TextView) row.findViewById(R.id.box_player_stat_row_03_tv)).getText().toString());
 	}
 
 	@Test
