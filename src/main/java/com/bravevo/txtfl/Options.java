@@ -507,13 +507,14 @@ public class Options {
 	 * Sets up the user's game of the season's current week (games null: the first week with games
 	 * left); the week's other games are played out unseen first. A week without the user's team
 	 * ends in BYE_SEASON_WEEK_SELECTION (regular season) or AUTO_SEASON_WEEK_SELECTION
-	 * (postseason). Once the season is over a franchise goes to its offseason; otherwise
-	 * AbortException says that the season is over.
+	 * (postseason). Once the season is over a franchise goes to its offseason; otherwise the
+	 * engine goes back to the league menu and AbortException says that the season is over.
 	 */
 	public synchronized void loadSeason(Game[] games) throws AbortException {
 		if (games == null) games = m.season == null ? new Game[0] : weekGames();
 		if (games.length == 0) {
 			if (m.season == null || m.season.getFranchiseID() == -1 || nextSeason() != null) {
+				reset();
 				throw new AbortException("This season is finished.");
 			}
 			State s = newState(START_GAME, "");
@@ -1600,6 +1601,7 @@ public class Options {
 	/** The defense takes the ball at the spot (offense's yard line) and returns it. */
 	private void turnover(DrivePlay dp, Team off, Team def, int spot, int back, int secs) {
 		if (m.down == 3) off.getGameStat().addThirdDown(1);
+		if (m.down >= rules().getMaxDowns()) off.getGameStat().addFourthDownTry(1);
 		m.log.append(def.getName()).append(" take the ball away! ");
 		changePossession(field() - spot + back);
 		if (m.ydline >= field()) {

@@ -333,7 +333,7 @@ public class DefaultsDialog extends GoogleGameFragment {
     }
 
 
-	private void showMultiplayerPanel() {
+	void showMultiplayerPanel() {
 		layoutMultiplayer.setVisibility(View.VISIBLE);
 		hideSeasonSpinner();
 		hideOpponentFields();

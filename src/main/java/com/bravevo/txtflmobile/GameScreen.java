@@ -1368,6 +1368,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 		googleFragment.resetMultiplayer();
 		inputBusy = false;
 		resetInitialView();
+		defaultsDialog.showMultiplayerPanel();
 		supportInvalidateOptionsMenu();
 		Options.currentState().setGameState("START_GAME");
 		boolean loaded = options.isLeagueLoaded();

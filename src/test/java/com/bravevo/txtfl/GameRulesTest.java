@@ -120,6 +120,18 @@ public class GameRulesTest {
 	}
 
 	@Test
+	public void aFourthDownLostOnATurnoverCountsAsATry() throws Exception {
+		Options.Match m = situation(4, 10, 30);
+		for (int i = 0; i < 500 && (i == 0 || !options.lastDrivePlay().getResult().equals("int")); i++) {
+			restore(m);
+			call("pass");
+		}
+		assertEquals("int", options.lastDrivePlay().getResult());
+		assertEquals(m.teamA.getGameStat().getFourthDownTry() + 1, options.teamA().getGameStat().getFourthDownTry());
+		assertEquals(m.teamA.getGameStat().getFourthDownConversion(), options.teamA().getGameStat().getFourthDownConversion());
+	}
+
+	@Test
 	public void safetyGivesTwoAndAFreeKick() throws Exception {
 		Options.Match m = situation(1, 10, 1);
 		for (int i = 0; i < 200 && (i == 0 || options.lastDrivePlay().getScoreChange() != -2); i++) {

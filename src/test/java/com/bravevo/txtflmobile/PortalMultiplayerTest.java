@@ -94,6 +94,9 @@ public class PortalMultiplayerTest {
 		assertFalse(multiplayer.isInMultiplayer());
 		assertTrue(screen.getDefaultsDialog().isVisible());
 		assertEquals("START_GAME", Options.currentState().getGameState());
+		// the multiplayer panel, as after Cancel, not the quick game's wait
+		assertEquals(View.GONE, panel.findViewById(R.id.defaults_dialog_textMultiplayerWait).getVisibility());
+		assertTrue(panel.findViewById(R.id.defaults_dialog_btnQuickGame).isShown());
 		// a computer turn already under way (it waits up to five seconds) ends here, not in a later test
 		Thread.sleep(5500);
 		turn(screen);

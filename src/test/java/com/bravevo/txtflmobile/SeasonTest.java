@@ -2,6 +2,10 @@ package com.bravevo.txtflmobile;
 
 import static org.junit.Assert.*;
 
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Spinner;
+
 import com.bravevo.txtfl.AbortException;
 import com.bravevo.txtfl.FootballSim;
 import com.bravevo.txtfl.Franchise;
@@ -25,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Seasons and franchises on the default database, set up as GameLoadTask replays the setup panel
@@ -116,6 +122,23 @@ public class SeasonTest {
 		assertEquals("tXtFL Bowl", bowl[0].getGameType());
 		assertEquals(winners, new HashSet<Integer>(Arrays.asList(bowl[0].getTeamVisitorID(), bowl[0].getTeamHostID())));
 		assertEquals(6, host.countGames(season.getId(), -1));
+
+		// "Continue season" on the setup panel: the season is finished, and the panel stays
+		// through the screen's own pause and resume
+		((TxtflMobileApplication) RuntimeEnvironment.getApplication()).setGame(options);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		GameScreen screen = GamePlayTest.startGameScreen(120);
+		View panel = screen.getDefaultsDialog().getView();
+		((Spinner) panel.findViewById(R.id.defaults_dialog_spinnerGameType)).setSelection(2);
+		GamePlayTest.idle();
+		((Spinner) panel.findViewById(R.id.defaults_dialog_spinnerSeason)).setSelection(pick);
+		panel.findViewById(R.id.defaults_dialog_btnOk).performClick();
+		StatsScreenTest.waitFor(() -> screen.getGoogleFragment().getQuickGameTask().getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(screen.getString(R.string.defaults_dialog_errSeasonDone), ShadowToast.getTextOfLatestToast());
+		GamePlayTest.controller.pause().resume();
+		GamePlayTest.idle();
+		assertTrue(screen.getDefaultsDialog().isVisible());
+		GamePlayTest.controller.pause().stop().destroy();
 	}
 
 	@Test
