@@ -1368,7 +1368,8 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 		googleFragment.resetMultiplayer();
 		inputBusy = false;
 		resetInitialView();
-		defaultsDialog.showMultiplayerPanel();
+		// A panel whose view is made anew starts without the quick game's wait.
+		if (defaultsDialog.getView() != null) defaultsDialog.showMultiplayerPanel();
 		supportInvalidateOptionsMenu();
 		Options.currentState().setGameState("START_GAME");
 		boolean loaded = options.isLeagueLoaded();
