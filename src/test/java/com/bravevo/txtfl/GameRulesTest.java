@@ -109,26 +109,20 @@ public class GameRulesTest {
 	}
 
 	@Test
-	public void anInterceptedThirdDownCountsAsAnAttempt() throws Exception {
+	public void anInterceptedThirdOrFourthDownCountsAsAnAttempt() throws Exception {
 		Options.Match m = situation(3, 10, 30);
-		for (int i = 0; i < 500 && (i == 0 || !options.lastDrivePlay().getResult().equals("int")); i++) {
-			restore(m);
-			call("pass");
+		for (int down = 3; down <= 4; down++) {
+			m.down = down;
+			for (int i = 0; i < 500 && (i == 0 || !options.lastDrivePlay().getResult().equals("int")); i++) {
+				restore(m);
+				call("pass");
+			}
+			assertEquals("int", options.lastDrivePlay().getResult());
+			TeamGameStat before = m.teamA.getGameStat(), after = options.teamA().getGameStat();
+			assertEquals(before.getThirdDown() + 4 - down, after.getThirdDown());
+			assertEquals(before.getFourthDownTry() + down - 3, after.getFourthDownTry());
+			assertEquals(before.getFourthDownConversion(), after.getFourthDownConversion());
 		}
-		assertEquals("int", options.lastDrivePlay().getResult());
-		assertEquals(m.teamA.getGameStat().getThirdDown() + 1, options.teamA().getGameStat().getThirdDown());
-	}
-
-	@Test
-	public void aFourthDownLostOnATurnoverCountsAsATry() throws Exception {
-		Options.Match m = situation(4, 10, 30);
-		for (int i = 0; i < 500 && (i == 0 || !options.lastDrivePlay().getResult().equals("int")); i++) {
-			restore(m);
-			call("pass");
-		}
-		assertEquals("int", options.lastDrivePlay().getResult());
-		assertEquals(m.teamA.getGameStat().getFourthDownTry() + 1, options.teamA().getGameStat().getFourthDownTry());
-		assertEquals(m.teamA.getGameStat().getFourthDownConversion(), options.teamA().getGameStat().getFourthDownConversion());
 	}
 
 	@Test
