@@ -1367,6 +1367,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 		googleFragment.leaveRoom();
 		googleFragment.resetMultiplayer();
 		inputBusy = false;
+		options.reset();
 		resetInitialView();
 		// A panel whose view is made anew starts without the quick game's wait.
 		if (defaultsDialog.getView() != null) defaultsDialog.showMultiplayerPanel();
@@ -1530,6 +1531,8 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 			long duration = (long) (1000 + Math.random() * 4000);
 			try {
 				Thread.sleep(duration);
+				// A game disconnected meanwhile is not moved on.
+				if (!googleFragment.isGameStarted()) return null;
 				// inputBusy is cleared first, or chooseOption would drop the move.
 				inputBusy = false;
 				chooseOption(-1);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -100,6 +101,14 @@ public class PortalMultiplayerTest {
 		// a computer turn already under way (it waits up to five seconds) ends here, not in a later test
 		Thread.sleep(5500);
 		turn(screen);
+		// a pause keeps the panel, with the engine back at the league menu; back leaves it running
+		GamePlayTest.controller.pause().resume();
+		idle();
+		assertTrue(screen.getDefaultsDialog().isVisible());
+		assertEquals("LEAGUE_SELECTION", Options.currentState().getName());
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
 
 		portal = portal(screen);
 		portal.findViewById(R.id.sign_out_button).performClick();
