@@ -577,12 +577,14 @@ public class GoogleGameFragment2 extends Fragment {
 	 */
 	void leaveRoom() {
 		handler.removeCallbacks(autoStartRunnable);
-		if (roomConfig == null || room == null) {
+		if (roomConfig == null) {
 			return; // Room is already unset
 		}
 		Log.d("GoogleGameFragment", "leaving room");
-		Games.getRealTimeMultiplayerClient(gameScreen,
-				getSignInAccount()).leave(roomConfig, room.getRoomId());
+		if (room != null) {
+			Games.getRealTimeMultiplayerClient(gameScreen,
+					getSignInAccount()).leave(roomConfig, room.getRoomId());
+		}
 		room = null;
 		roomConfig = null;
 		participants = null;
@@ -1243,6 +1245,7 @@ public class GoogleGameFragment2 extends Fragment {
 		public void onRoomCreated(int statusCode, Room room) {
 			Log.d("GoogleGameFragment", "Room created...");
 			if (statusCode == GamesCallbackStatusCodes.OK && room != null) {
+				GoogleGameFragment2.this.room = room;
 				updateParticipants(room);
 				
 			} else {
@@ -1257,6 +1260,7 @@ public class GoogleGameFragment2 extends Fragment {
 		public void onJoinedRoom(int statusCode, Room room) {
 			if (statusCode == GamesCallbackStatusCodes.OK && room != null) {
 				Log.d("GoogleGameFragment", "Room joined: " + room.getRoomId());
+				GoogleGameFragment2.this.room = room;
 				showWaitingRoom(room);
 			} else {
 				Log.d("GoogleGameFragment",

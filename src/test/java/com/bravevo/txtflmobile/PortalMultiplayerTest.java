@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -98,6 +99,8 @@ public class PortalMultiplayerTest {
 		// the multiplayer panel, as after Cancel, not the quick game's wait
 		assertEquals(View.GONE, panel.findViewById(R.id.defaults_dialog_textMultiplayerWait).getVisibility());
 		assertTrue(panel.findViewById(R.id.defaults_dialog_btnQuickGame).isShown());
+		// the quick game's request is given up, so the screen may sleep again
+		assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// a computer turn already under way (it waits up to five seconds) ends here, not in a later test
 		Thread.sleep(5500);
 		turn(screen);
