@@ -278,7 +278,7 @@ public class GoogleGameFragment2 extends Fragment {
 			GoogleSignInResult result = Auth.GoogleSignInApi
 					.getSignInResultFromIntent(intent);
 
-			if (result.isSuccess()) {
+			if (result != null && result.isSuccess()) {
 				// Signed in successfully
 				GoogleSignInAccount acct = result.getSignInAccount();
 				gameUi.updateSignInButtons(false);
@@ -287,8 +287,8 @@ public class GoogleGameFragment2 extends Fragment {
 					postScores();
 				}
 			} else {
-				// Sign in failed, show the error
-				String errMsg = result.getStatus().getStatusMessage();
+				// Sign in failed or was backed out of (no result), show the error
+				String errMsg = result == null ? null : result.getStatus().getStatusMessage();
 				if (errMsg == null || errMsg.isEmpty()) {
 					errMsg = getString(R.string.googlegame_signinerr);
 				}
