@@ -754,7 +754,9 @@ public class GoogleGameFragment2 extends Fragment {
 					.addOnCompleteListener(new OnCompleteListener<Integer>() {
 						@Override
 						public void onComplete(Task<Integer> task) {
-							markMessagePending(task.getResult());
+							if (task.isSuccessful()) {
+								markMessagePending(task.getResult());
+							}
 						}
 					});
 		}
