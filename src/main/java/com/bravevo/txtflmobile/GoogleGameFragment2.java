@@ -1126,6 +1126,17 @@ public class GoogleGameFragment2 extends Fragment {
 	 * Listener for incoming invitations.
 	 */
 	private InvitationCallback invitationCallback = new InvitationCallback() {
+		@Override
+		public void onInvitationReceived(Invitation invitation) {
+			pendingInvitationId = invitation.getInvitationId();
+		}
+
+		@Override
+		public void onInvitationRemoved(String invitationId) {
+			if (invitationId.equals(pendingInvitationId)) {
+				pendingInvitationId = null;
+			}
+		}
 	};
 	
 	/**

@@ -2,4 +2,7 @@
 package com.google.android.gms.games.multiplayer;
 
 public abstract class InvitationCallback {
+	public abstract void onInvitationReceived(Invitation invitation);
+
+	public abstract void onInvitationRemoved(String invitationId);
 }
