@@ -62,14 +62,13 @@ public class TxtflMobile extends Activity {
               String message = gameHost.getStatus();
               if (!message.equals("")) {
                 if (!lastMessage.equals(message)) {
-                  // A new message gets a new toast; an unchanged message
+                  // A new message gets a new toast, shown at once; an unchanged message
                   // shows the existing toast again.
                   lastMessage = message;
-                  // makeText only builds the toast. It appears on a later poll that reads the same
-                  // message again.
                   toast = Toast.makeText(TxtflMobile.this,
                                          lastMessage,
                                          Toast.LENGTH_SHORT);
+                  toast.show();
                 }
                 else if (toast != null) {
                   toast.show();
@@ -83,17 +82,20 @@ public class TxtflMobile extends Activity {
         }
       }
       catch (InterruptedException ie) {
-        // The finally block still runs after this return, so an interrupted load also closes the
-        // splash and starts GameScreen.
+        // Only onDestroy interrupts the load. The interrupt is kept, so the finally block that
+        // still runs after this return opens no game screen for a splash that is gone.
+        interrupt();
         return;
       }
       finally {
-        TxtflMobile.this.finish();
-        Intent intent = new Intent();
+        if (!isInterrupted()) {
+          TxtflMobile.this.finish();
+          Intent intent = new Intent();
 
-        intent.setClassName("com.bravevo.txtflmobile",
-                            "com.bravevo.txtflmobile.GameScreen");
-        startActivity(intent);
+          intent.setClassName("com.bravevo.txtflmobile",
+                              "com.bravevo.txtflmobile.GameScreen");
+          startActivity(intent);
+        }
       }
     }
   }
@@ -161,6 +163,9 @@ public class TxtflMobile extends Activity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    // A splash that goes while loading (rotated, or left) stops its thread; a recreated one
+    // starts its own.
+    loadingThread.interrupt();
     Log.d("TxtflMobile", "destroyed...");
   }
 }

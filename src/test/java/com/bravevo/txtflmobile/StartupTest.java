@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The launcher starts the splash, which creates the database from the default one and opens
@@ -38,6 +39,14 @@ public class StartupTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.bravevo.txtflmobile");
 		assertEquals(TxtflMobile.class.getName(), launch.getComponent().getClassName());
+		// a splash that goes while it loads (rotated, or left) opens no game screen
+		ActivityController<TxtflMobile> gone = Robolectric.buildActivity(TxtflMobile.class, launch).create().destroy();
+		Thread loading = ReflectionHelpers.getField(gone.get(), "loadingThread");
+		for (int i = 0; i < 600 && loading.isAlive(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(shadowOf(gone.get()).getNextStartedActivity());
 		ActivityController<TxtflMobile> splash = Robolectric.buildActivity(TxtflMobile.class, launch).setup();
 		Intent next = null;
 		for (int i = 0; i < 600 && next == null; i++) {
