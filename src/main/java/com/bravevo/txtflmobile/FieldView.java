@@ -182,7 +182,9 @@ public class FieldView extends SurfaceView implements
     public void run() {
       Canvas canvas = null;
       while (!this.stopped) {
-        waitForReady();
+        if (!waitForReady()) {
+          break;
+        }
         try {
           canvas = holder.lockCanvas();
           if (canvas != null) {
@@ -273,16 +275,16 @@ public class FieldView extends SurfaceView implements
     }
 
     /**
-     * The thread waits while paused or while no surface exists. It sets done and calls onIdle on
-     * every pass, on the render thread and while holding this thread's monitor. Interrupts are
-     * swallowed, so only notify ends the wait.
+     * The thread waits while paused or while no surface exists, until it is stopped. It sets done
+     * and calls onIdle on every pass, on the render thread and while holding this thread's
+     * monitor. Interrupts are swallowed, so only notify ends the wait.
      */
     private boolean waitForReady() {
       synchronized (this) {
         if (this.stopped) {
           return false;
         }
-        while (this.paused || !this.surfaceReady) {
+        while (!this.stopped && (this.paused || !this.surfaceReady)) {
           try {
             FieldView.this.done = true;
             if (FieldView.this.callback != null) {
@@ -316,6 +318,16 @@ public class FieldView extends SurfaceView implements
     }
 
     /**
+     * Ends the thread at its next waitForReady, e.g. when the screen is destroyed.
+     */
+    public void stopDrawing() {
+      synchronized (this) {
+        this.stopped = true;
+        notify();
+      }
+    }
+
+    /**
      * Signal to allow drawing this SurfaceHolder.
      */
     public void setSurfaceReady() {
@@ -343,6 +355,10 @@ public class FieldView extends SurfaceView implements
 
   public void pause() {
     renderThread.pauseDrawing();
+  }
+
+  public void stop() {
+    renderThread.stopDrawing();
   }
 
   /**

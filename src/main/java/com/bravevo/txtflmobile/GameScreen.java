@@ -1073,6 +1073,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 			soundEffects.release();
 		}
 		if(fieldView != null) {
+			fieldView.stop();
 			fieldView.recycleGrassBitmap();
 		}
 	}

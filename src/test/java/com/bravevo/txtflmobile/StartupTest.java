@@ -81,7 +81,11 @@ public class StartupTest {
 					items(panel.getView(), id));
 		// the scoreboard is empty
 		assertEquals("0", ((android.widget.TextView) game.get().findViewById(R.id.scoreboard_team_a_score)).getText().toString());
+		// the field's drawing thread ends with the screen
+		Thread drawing = ReflectionHelpers.getField(game.get().findViewById(R.id.main_field_view), "renderThread");
 		game.pause().stop().destroy();
+		drawing.join(5000);
+		assertFalse(drawing.isAlive());
 	}
 
 	private static java.util.List<String> items(View root, int spinnerId) {
