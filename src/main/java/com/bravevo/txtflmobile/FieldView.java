@@ -466,6 +466,8 @@ public class FieldView extends SurfaceView implements
       return;
     }
 
+    // Each play starts with the miss offset pointing right; see the incomplete pass below.
+    xOffset = Math.abs(xOffset);
     yOffset = 0.85F - 0.70F * drivePlay.getYdline() / fieldLength;
     if (flipped) {
       // When flipped, players are shifted down by one player-bitmap height.
@@ -633,7 +635,7 @@ public class FieldView extends SurfaceView implements
 
                 Point ballFinalPoint = football.waypoints.get(0);
                 // An incomplete pass lands xOffset (10% of the width) off target. Once negated,
-                // xOffset stays negative for later plays until onSizeChanged resets it.
+                // xOffset stays negative for the rest of this play.
                 if (ballFinalPoint.posX > fieldRect.right
                     / 2) {
                   // ball pushed toward left sideline
@@ -734,10 +736,11 @@ public class FieldView extends SurfaceView implements
         sprite.rotate(180.0);
       }
 
-      // The matched defender needs a recipientSprite, which exists whenever a recipient was
-      // positioned.
+      // The matched defender follows the recipientSprite, so without one (no recipient was
+      // positioned) he is placed like any other defender.
       if (defender != null
           && posAndWidth[0].equals(defenderPos)
+          && recipientSprite != null
           && !isFieldGoal(playCategory)) {
         // Defender positioning
         if (resultList.contains("int")) {

@@ -83,6 +83,7 @@ public class Sprite implements Cloneable {
 		PathSegment destSegment = createSegment(scaledSpeed, totalDx - sumDx, totalDy - sumDy);
 		segments.add(destSegment);
 		currentSegment = segments.get(0);
+		segmentIndex = 0;
 		waypoint.count = segments.size();
 	}
 	
@@ -171,6 +172,7 @@ public class Sprite implements Cloneable {
 		segments.add(travelSegment);
 		myWaypoint.count++;
 		currentSegment = travelSegment;
+		segmentIndex = 0;
 	}
 	
 	public void moveToWaypoint(int index) {
@@ -184,6 +186,7 @@ public class Sprite implements Cloneable {
 		segments.add(travelSegment);
 		myWaypoint.count++;
 		currentSegment = travelSegment;
+		segmentIndex = 0;
 	}
 	
 	public void rotateToward(int waypointIndex) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bravevo.txtfl.DrivePlay;
 import com.bravevo.txtfl.Options;
+import com.bravevo.txtfl.Play;
 import com.bravevo.txtfl.Player;
 import com.bravevo.txtfl.PlayerYearStat;
 import com.bravevo.txtfl.State;
@@ -156,7 +157,7 @@ public class GamePlayTest {
 	}
 
 	@Test
-	public void theFirstKickoffIsLaidOutOnTheField() throws Exception {
+	public void playsAreLaidOutOnTheField() throws Exception {
 		GameScreen screen = kickoffChoice(true);
 		ListView grid = (ListView) screen.findViewById(R.id.listview00);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);	// Kickoff Return
@@ -168,6 +169,35 @@ public class GamePlayTest {
 			assertTrue(sprites[i].x > 0 && sprites[i].x < field.getWidth());
 			assertTrue(sprites[i].y > 0 && sprites[i].y < field.getHeight());
 		}
+
+		// a pass defended by the middle linebacker, with no recipient: all 23 are laid out
+		Play pass = null, cover = null;
+		for (Play p : TxtflMobileApplication.getGameHost().getPlays(-1, false)) {
+			if (p.getName().equals("Quick Slant")) pass = p;
+			if (p.getName().equals("Man Cover")) cover = p;
+		}
+		DrivePlay dp = new DrivePlay("A", "B", 1, 10, "", 30, 1, 900, 0, 0);
+		dp.setPlays(new Play[] { pass, cover });
+		dp.setResult("incomplete");
+		Player mlb = new Player();
+		mlb.setPosition("mlb");
+		dp.getPrimPlayStat().setDefender(mlb);
+		((FieldView) field).setDrivePlay(dp);
+		((FieldView) field).layoutPlay();
+		assertNotNull(((Sprite[]) ReflectionHelpers.getField(field, "sprites"))[22]);
+
+		// a sprite that ran one path runs all of the next
+		Sprite s = new Sprite(sprites[0].bitmap);
+		for (int leg = 0; leg < 2; leg++) {
+			s.addWaypoint(0, s.y + 20);
+			s.buildPath(false, leg);
+			s.addSegment(Sprite.createSegment(false, 0, 20));
+			while (s.currentSegment != null) {
+				s.y += s.currentSegment.dy;
+				s.advanceSegment();
+			}
+		}
+		assertEquals(80, s.y, 10);
 	}
 
 	@Test
