@@ -39,7 +39,7 @@ public class CrashDialog extends Dialog {
           Context context = getContext();
 
           Intent emailIntent = new Intent(Intent.ACTION_SEND);
-          emailIntent.setType("plain/text");
+          emailIntent.setType("text/plain");
           emailIntent.putExtra(Intent.EXTRA_EMAIL,
                                new String[]{context.getString(R.string.contact)});
           emailIntent.putExtra(Intent.EXTRA_SUBJECT,

@@ -1312,9 +1312,12 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 		ttsEnabled = prefs.getBoolean(
 				getString(R.string.prefs_tts), false);
 		
-		// Each time preferences are loaded with speech on, a new engine is made. onInit speaks the
-		// current text once it is ready.
+		// Each time preferences are loaded with speech on, a new engine replaces the old one, which
+		// is shut down. onInit speaks the current text once it is ready.
 		if(ttsEnabled) {
+			if(tts != null) {
+				tts.shutdown();
+			}
 			tts = new TextToSpeech(this, this);
 		} else if(tts != null) {
 			tts.stop();
@@ -1324,6 +1327,9 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 				getString(R.string.prefs_sounds), true);
 
 		if(soundsEnabled) {
+			if(musicPlayer != null) {
+				musicPlayer.release();
+			}
 			musicPlayer = new MusicPlayer(GameScreen.this, crowdSound());
 			if(soundEffects == null) {
 				soundEffects = new SoundEffects(this);
