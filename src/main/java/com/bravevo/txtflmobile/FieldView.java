@@ -182,7 +182,9 @@ public class FieldView extends SurfaceView implements
     public void run() {
       Canvas canvas = null;
       while (!this.stopped) {
-        waitForReady();
+        if (!waitForReady()) {
+          break;
+        }
         try {
           canvas = holder.lockCanvas();
           if (canvas != null) {
@@ -273,16 +275,16 @@ public class FieldView extends SurfaceView implements
     }
 
     /**
-     * The thread waits while paused or while no surface exists. It sets done and calls onIdle on
-     * every pass, on the render thread and while holding this thread's monitor. Interrupts are
-     * swallowed, so only notify ends the wait.
+     * The thread waits while paused or while no surface exists, until it is stopped. It sets done
+     * and calls onIdle on every pass, on the render thread and while holding this thread's
+     * monitor. Interrupts are swallowed, so only notify ends the wait.
      */
     private boolean waitForReady() {
       synchronized (this) {
         if (this.stopped) {
           return false;
         }
-        while (this.paused || !this.surfaceReady) {
+        while (!this.stopped && (this.paused || !this.surfaceReady)) {
           try {
             FieldView.this.done = true;
             if (FieldView.this.callback != null) {
@@ -316,6 +318,16 @@ public class FieldView extends SurfaceView implements
     }
 
     /**
+     * Ends the thread at its next waitForReady, e.g. when the screen is destroyed.
+     */
+    public void stopDrawing() {
+      synchronized (this) {
+        this.stopped = true;
+        notify();
+      }
+    }
+
+    /**
      * Signal to allow drawing this SurfaceHolder.
      */
     public void setSurfaceReady() {
@@ -343,6 +355,10 @@ public class FieldView extends SurfaceView implements
 
   public void pause() {
     renderThread.pauseDrawing();
+  }
+
+  public void stop() {
+    renderThread.stopDrawing();
   }
 
   /**
@@ -450,6 +466,8 @@ public class FieldView extends SurfaceView implements
       return;
     }
 
+    // Each play starts with the miss offset pointing right; see the incomplete pass below.
+    xOffset = Math.abs(xOffset);
     yOffset = 0.85F - 0.70F * drivePlay.getYdline() / fieldLength;
     if (flipped) {
       // When flipped, players are shifted down by one player-bitmap height.
@@ -617,7 +635,7 @@ public class FieldView extends SurfaceView implements
 
                 Point ballFinalPoint = football.waypoints.get(0);
                 // An incomplete pass lands xOffset (10% of the width) off target. Once negated,
-                // xOffset stays negative for later plays until onSizeChanged resets it.
+                // xOffset stays negative for the rest of this play.
                 if (ballFinalPoint.posX > fieldRect.right
                     / 2) {
                   // ball pushed toward left sideline
@@ -718,10 +736,11 @@ public class FieldView extends SurfaceView implements
         sprite.rotate(180.0);
       }
 
-      // The matched defender needs a recipientSprite, which exists whenever a recipient was
-      // positioned.
+      // The matched defender follows the recipientSprite, so without one (no recipient was
+      // positioned) he is placed like any other defender.
       if (defender != null
           && posAndWidth[0].equals(defenderPos)
+          && recipientSprite != null
           && !isFieldGoal(playCategory)) {
         // Defender positioning
         if (resultList.contains("int")) {
