@@ -238,8 +238,7 @@ public class FootballSim
 
       // This is theirs minus ours, so it is positive when theirTeam outscores ourTeam.
       int res = theirs - ours;
-      int maxYards = TextFormatter.getFieldLength() - yardLn;
-      return res < 0 ? clockScaled(res, maxYards) : res;
+      return res < 0 ? clockScaled(res, yardLn) : res;
    }
 
    public static boolean isTurnover(Play play, Team ourTeam, int pdsSinceLastTd)
@@ -876,7 +875,7 @@ public class FootballSim
          }
          else
          {
-            runPlayScore = (int)((int)(runQuality + 0.8 * (rt + rt + rte) +
+            runPlayScore = (int)((int)(runQuality + 0.8 * (rt + rg + rte) +
                                     0.7 * (c + lg) + 0.4 * (lt + lte)) *
                                     Math.atan(team.getRunWeight()));
          }
@@ -916,7 +915,7 @@ public class FootballSim
             runPlayScore = (int)((widthFudge * distFudge) *
                  (0.5 * (lde + lt + rt + rde + nt) +
                    0.4 * (ss + fs +
-                         mlb + lolb + rolb + mlb)));
+                         mlb + lolb + rolb + rb + lb)));
             team.setActivePlayers(team.selectPlayers(plays[1], new String[]{"lde", "ldt", "rdt", "rde", "nt"}));
          }
          else
@@ -924,7 +923,7 @@ public class FootballSim
                runPlayScore = (int)((widthFudge * distFudge) *
                  (0.6 * (rde + rt + nt) +
                    0.3 * (ss + fs + mlb + lolb + rb) + 
-                      0.4 * (lt + rde + rolb + lb)));
+                      0.4 * (lt + lde + rolb + lb)));
             team.setActivePlayers(team.selectPlayers(plays[1], new String[]{"rde", "rdt", "nt"}));
          }
 
@@ -1251,7 +1250,7 @@ public class FootballSim
           }
           else if( play.isMiddleWidth() )
           {
-             rushScore = rt + rg + rg + rwr + rb + lb + c + lg + lwr;
+             rushScore = rt + rg + lt + rwr + rb + lb + c + lg + lwr;
           }
           else
           {
@@ -1271,7 +1270,7 @@ public class FootballSim
           int rquart = team.getRating(play, "rolb");
           int rt = team.getRating(play, "rdt");
           int mlb = team.getRating(play, "mlb");
-          int nt = team.getRating(play, "nlb");
+          int nt = team.getRating(play, "nt");
 
           int ldt = team.getRating(play, "ldt");
           int lquart = team.getRating(play, "lolb");

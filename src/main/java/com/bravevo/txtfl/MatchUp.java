@@ -2,6 +2,7 @@ package com.bravevo.txtfl;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -63,8 +64,8 @@ public class MatchUp implements Serializable {
 	
 	/**
 	 * plays[0] is the offensive play and plays[1] the defensive one. Player row i + 1 names the
-	 * receiver for route i. Routes whose route or player is missing are skipped, so the result can
-	 * be shorter than the route list.
+	 * receiver for route i. Routes whose route, player or a helping defender is missing are skipped,
+	 * so the result can be shorter than the route list.
 	 */
 	public static ArrayList<MatchUp> buildMatchUps(Play[] plays, Team off, Team def) {
 		ArrayList<MatchUp> out = new ArrayList<MatchUp>();
@@ -95,7 +96,7 @@ public class MatchUp implements Serializable {
 				deffs[j] = def.getPlayer(helpers[j]);
 			}
 			
-			if (rte == null || player == null || cover == null || deffs == null) {
+			if (rte == null || player == null || cover == null || deffs == null || Arrays.asList(deffs).contains(null)) {
 				// something was created wrong, print an error
 				FootballUtils.printDebug("Could not create one of the matchups for " + offPlay.getName() + " and " + defPlay.getName());
 			} else {

@@ -72,6 +72,10 @@ public class EngineRulesTest {
 		Play cover = new Play("Cover 2", "defense", "pass", 6, "m", "fs|rcb|lcb|ss|rolb|mlb|lolb|rde|rdt|ldt|lde", null, "COVER2", -1);
 		hawks.setSide("offense");
 		bears.setSide("defense");
+		// a kicking team's nose tackle counts (all fit yet), unlike a safety in his place
+		Play kickoff = new Play("Kickoff", "defense", "kick-off", 60, "m", "k|nt|rolb|lolb|mlb|rcb|lcb|rde|lde|rdt|ldt", null, null, -1);
+		Play noNt = new Play("Kickoff", "defense", "kick-off", 60, "m", "k|ss|rolb|lolb|mlb|rcb|lcb|rde|lde|rdt|ldt", null, null, -1);
+		assertTrue(FootballSim.linebackerScore(kickoff, bears) > FootballSim.linebackerScore(noNt, bears));
 		for (int i = 0; i < 200; i++) {
 			// the pass picks its target first, then a sack takes 5% of the score gap and never goes below 0
 			DrivePlay snap = new DrivePlay("Hawks", "Bears", 1, 10, "own 30", 30, 1, 900, 0, 0);
@@ -92,5 +96,24 @@ public class EngineRulesTest {
 		// a negative gain survives only when it is at least five times the yards left
 		assertEquals(0, FootballSim.clockScaled(-30, 60));
 		assertEquals(-1, FootballSim.clockScaled(-250, 60));
+		// from the 99 a loss is scaled by the one yard left, so a loss of 5 or more survives
+		int least = 0;
+		for (int i = 0; i < 200; i++)
+			least = Math.min(least, FootballSim.playYards(new Play[] { pass, cover }, hawks, hawks, 6, 99, false));
+		assertTrue("least " + least, least < 0);
+		// a kickoff return touchdown (the receiving team is the offense) goes to the returner
+		DrivePlay ko = new DrivePlay("Hawks", "Bears", 1, 10, "own 0", 0, 1, 900, 0, 0);
+		ko.getPrimPlayStat().setPlayType("kick-off");
+		ko.getPrimPlayStat().setDeliverer(bears.getPlayer("k"));
+		ko.getPrimPlayStat().setRecipient(hawks.getPlayer("rb"));
+		ko.getPrimPlayStat().setDefender(bears.getPlayer("mlb"));
+		ko.setResult("return");
+		ko.addScoreChange(6);
+		ko.applyStats();
+		assertEquals(1, hawks.getPlayer("rb").getStats().getKickRetTD());
+		// without safeties the defense has no helpers for these routes: no match-up, and no crash
+		bears.getRoster().remove("fs");
+		bears.getRoster().remove("ss");
+		assertTrue(MatchUp.buildMatchUps(new Play[] { pass, cover }, hawks, bears).isEmpty());
 	}
 }
