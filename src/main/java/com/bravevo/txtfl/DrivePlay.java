@@ -634,6 +634,8 @@ public class DrivePlay implements Serializable {
 				} else if(this.resultList.contains("sack")) {
 					asb.append(delivererName).append(" sacked for ").append(recipientDist).append(" yds");
 					appendOutcome(asb, scoreType, outcomeDesc, justResult);
+				} else if(result.equals("int")) {
+					asb.append(delivererName).append(" pass to ").append(recipientName).append(" of ").append(deliveryDist).append(" yds intercepted by ").append(defenderName).append(".");
 				} else {
 					asb.append(delivererName).append(" incomplete pass to ").append(recipientName).append(" of ").append(deliveryDist).append(" yds (").append(defenderName).append(" defending).");
 				}

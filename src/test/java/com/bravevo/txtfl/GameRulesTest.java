@@ -118,6 +118,7 @@ public class GameRulesTest {
 				call("pass");
 			}
 			assertEquals("int", options.lastDrivePlay().getResult());
+			assertTrue(options.lastDrivePlay().describeResult(false).contains(" intercepted by "));
 			TeamGameStat before = m.teamA.getGameStat(), after = options.teamA().getGameStat();
 			assertEquals(before.getThirdDown() + 4 - down, after.getThirdDown());
 			assertEquals(before.getFourthDownTry() + down - 3, after.getFourthDownTry());
