@@ -377,15 +377,18 @@ public class DatabaseSchema {
 	            db.execSQL("ALTER TABLE Teams ADD COLUMN Changed INT DEFAULT 0");
 	            db.execSQL("ALTER TABLE Players ADD COLUMN Changed INT DEFAULT 0");
 	            db.execSQL("ALTER TABLE DepthCharts RENAME TO tmpDepthCharts");
+	            // Rows now name their team by TeamID instead of its Name.
+	            createDepthChartsTable(db);
+	            db.execSQL("INSERT INTO DepthCharts(TeamID, Depth, Pos, PlayerID) SELECT Te.TeamID, " +
+	                    "De.Depth, De.Pos, De.PlayerID FROM tmpDepthCharts AS De, Teams AS Te WHERE Te.Name = De.Name");
+	            db.execSQL("DROP TABLE tmpDepthCharts");
 	        case 5:
 	            Log.d("Schema","...applying changes from db version 5 to 6..." );
 	            db.execSQL("ALTER TABLE Players RENAME TO tmpPlayers");
 	            createPlayersTable(db);
 	            String playersCols = DatabaseSchema.getColumnsFor("Players", 6);
-	            // The first listed column is PlayerID, and it is dropped from both the insert and
-	            // the select lists. Copied players therefore get their PlayerID values assigned
-	            // afresh by the new table rather than keeping the old ones.
-	            playersCols = playersCols.substring(playersCols.indexOf(',') + 1); // for _id
+	            // The first listed column is PlayerID, and it is copied too, so copied players keep
+	            // the IDs that their stats and depth-chart rows refer to.
 	            db.execSQL("INSERT INTO Players(" + playersCols + ") " +
 	                    "SELECT " + playersCols + " FROM tmpPlayers");
 	            db.execSQL("DROP TABLE tmpPlayers");
@@ -452,7 +455,9 @@ public class DatabaseSchema {
 
 	        case 10:
 	            db.execSQL("ALTER TABLE Seasons ADD COLUMN SeasonName VARCHAR(64) DEFAULT ''");
-	            db.execSQL("ALTER TABLE Leagues ADD COLUMN Skill REAL DEFAULT 1.0");
+	            // Leagues rebuilt in case 3 already have Skill and Version.
+	            if (oldVersion > 3)
+	                db.execSQL("ALTER TABLE Leagues ADD COLUMN Skill REAL DEFAULT 1.0");
 	            db.execSQL("ALTER TABLE Conferences ADD COLUMN Skill REAL DEFAULT 1.0");
 	            db.execSQL("ALTER TABLE Divisions ADD COLUMN Skill REAL DEFAULT 1.0");
 	        case 11:
@@ -471,9 +476,12 @@ public class DatabaseSchema {
 	                // yet. Otherwise it throws and the whole upgrade rolls back.
 	                createPenaltiesTable(db);
 	        case 12:
-	            db.execSQL("ALTER TABLE Leagues ADD COLUMN Version VARCHAR(64) DEFAULT '0'");
+	            if (oldVersion > 3)
+	                db.execSQL("ALTER TABLE Leagues ADD COLUMN Version VARCHAR(64) DEFAULT '0'");
             case 13:
-                db.execSQL("ALTER TABLE Teams ADD COLUMN HomeAdvantage REAL DEFAULT 1.01");
+                // Teams rebuilt in case 9 already have HomeAdvantage.
+                if (oldVersion > 9)
+                    db.execSQL("ALTER TABLE Teams ADD COLUMN HomeAdvantage REAL DEFAULT 1.01");
             case 14:
                 db.execSQL("ALTER TABLE RuleSets ADD COLUMN PATYdline INT DEFAULT 15");
                 // depth charts table modified

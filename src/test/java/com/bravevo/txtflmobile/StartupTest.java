@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -14,6 +16,7 @@ import com.bravevo.txtfl.League;
 import com.bravevo.txtfl.Options;
 import com.bravevo.txtfl.Team;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -73,6 +76,45 @@ public class StartupTest {
 		// the scoreboard is empty
 		assertEquals("0", ((android.widget.TextView) game.get().findViewById(R.id.scoreboard_team_a_score)).getText().toString());
 		game.pause().stop().destroy();
+	}
+
+	/** The app opens a database of schema version 3 by upgrading it; its players keep their IDs. */
+	@Test
+	public void versionThreeDatabaseIsUpgradedOnOpen() throws Exception {
+		TxtflMobileApplication app = (TxtflMobileApplication) RuntimeEnvironment.getApplication();
+		File file = new File(app.getFilesDir().getParent(), "databases/TxtflDB.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		String id = " INTEGER PRIMARY KEY AUTOINCREMENT, ";
+		for (String sql : new String[] { "About (TxtflVersion PRIMARY KEY, DBCreationDate)",
+				"RuleSets (RuleSetID" + id + "FieldLength, FieldWidth, MaxPlayers, MaxDowns, FairCatch, TwoMinWarning, PlayClock, Singles, Punts)",
+				"Leagues (LeagueName, Level, RuleSetID)", "Conferences (ConferenceID" + id + "ConferenceName, LeagueName)",
+				"Divisions (DivisionID" + id + "DivisionName, ConferenceID)",
+				"Teams (TeamID" + id + "Name, Hometown, PassCoaching, RunCoaching, PassRushCoaching, DefensiveBacksCoaching, "
+						+ "SpecialTeamsCoaching, LeagueName, ConferenceID, DivisionID)",
+				"Players (PlayerID" + id + "Name, Year, Pay, Hands, Feet, Build, Smarts)", "DepthCharts (Name, Depth, Pos, PlayerID)",
+				"Seasons (SeasonID" + id + "SeasonYear, LeagueName, Weeks)", "SeasonWeeks (SeasonID, Week, TeamVisitor, TeamHost, GameID)",
+				"Plays (PlaysID" + id + "Name)", "PlayerGameStats (_id" + id + "PlayerID, GameID, passAtt)" })
+			old.execSQL("CREATE TABLE " + sql);
+		old.execSQL("INSERT INTO RuleSets VALUES (1, 100, 53, 11, 4, 1, 1, 40, 0, 1)");
+		old.execSQL("INSERT INTO Leagues VALUES ('Old League', 1, 1)");
+		old.execSQL("INSERT INTO Teams (Name, LeagueName) VALUES ('Owls', 'Old League')");
+		old.execSQL("INSERT INTO Players (PlayerID, Name, Year, Pay) VALUES (7, 'Al Kick', 3, 500)");
+		old.execSQL("INSERT INTO DepthCharts VALUES ('Owls', 1, 'k', 7)");
+		old.setVersion(3);
+		old.close();
+
+		TxtflDatabase host = new TxtflDatabase(app, app);
+		host.setCallback(() -> {});
+		assertEquals(17, host.getDatabase().getVersion());
+		// the team's depth chart still names its player
+		Cursor c = host.getDatabase().rawQuery("SELECT Pl.PlayerID, Pl.Name FROM DepthCharts AS De, Players AS Pl "
+				+ "WHERE De.PlayerID = Pl.PlayerID AND De.TeamID = ?", new String[] { "" + host.getTeam("Old League", "Owls").getTeamID() });
+		assertTrue(c.moveToFirst());
+		assertEquals(7, c.getInt(0));
+		assertEquals("Al Kick", c.getString(1));
+		c.close();
+		host.close2();
 	}
 
 	private static java.util.List<String> items(View root, int spinnerId) {
