@@ -1179,9 +1179,10 @@ public class TxtflDatabase implements DataStore {
 	}
 
 	/**
-	 * A play without a team ID is resolved by league and team name when both are non-empty. A
-	 * remaining -1 is stored as NULL, which getPlays includes through its IS NULL clause. Only the
-	 * first deliverer and the first recipient are stored.
+	 * A play without a team ID is resolved by league and team name when both are non-empty; a
+	 * play whose league and team have no Teams row is skipped. A remaining -1 is stored as NULL,
+	 * which getPlays includes through its IS NULL clause. Only the first deliverer and the first
+	 * recipient are stored.
 	 */
 	@Override
 	public void savePlays(Play[] plays) {
@@ -1195,7 +1196,11 @@ public class TxtflDatabase implements DataStore {
 				String team = play.getTeamName();
 				if (teamID == -1 && league != null && !league.equals("")
 						&& team != null && !team.equals("")) {
-					teamID = getTeam(league, team).getTeamID();
+					Team row = getTeam(league, team);
+					if (row == null) {
+						continue;
+					}
+					teamID = row.getTeamID();
 				}
 
 				values.put("Name", play.getName());
@@ -2533,7 +2538,14 @@ public class TxtflDatabase implements DataStore {
 
 	@Override
 	public Game[] getGamesForWeek(int weekNum) {
-		return getGamesByStatus(weekNum, "*");
+		Cursor c = database.rawQuery("SELECT " + gameColumns + " FROM Games AS Ga WHERE Ga.Week = ?",
+				new String[] { weekNum + "" });
+		ArrayList<Game> games = new ArrayList<Game>();
+		while (c.moveToNext()) {
+			games.add(gameFromCursor(c));
+		}
+		c.close();
+		return games.toArray(new Game[games.size()]);
 	}
 
 	public Game[] getGamesByStatus(int weekNum, String statusQuery) {
@@ -3056,7 +3068,13 @@ public class TxtflDatabase implements DataStore {
 				 * Path is a directory so append desired file name.
 				 */
 				File backup = new File(path, "TxtflDB-bak" + suffix + ".db");
-				OutputStream checkDB = new FileOutputStream(backup);
+				OutputStream checkDB;
+				try {
+					checkDB = new FileOutputStream(backup);
+				} catch (IOException e) {
+					is.close();
+					throw e;
+				}
 				copyStream(is, checkDB);
 				Log.d("TxtflSQL", "Backed up db to " + backup.getPath());
 			} catch (IOException e) {
@@ -3066,21 +3084,24 @@ public class TxtflDatabase implements DataStore {
 		}
 
 		/**
-		 * Closes both streams when done. The loop ends when read returns -1 at end of stream, and
-		 * also on a read of 0.
+		 * Closes both streams when done, also when a read or write fails. The loop ends when read
+		 * returns -1 at end of stream, and also on a read of 0.
 		 */
 		public void copyStream(InputStream mInput, OutputStream mOutput)
 				throws IOException {
 			byte[] mBuffer = new byte[1024];
 
 			int mLength;
-			while ((mLength = mInput.read(mBuffer)) > 0) {
-				mOutput.write(mBuffer, 0, mLength);
-			}
+			try {
+				while ((mLength = mInput.read(mBuffer)) > 0) {
+					mOutput.write(mBuffer, 0, mLength);
+				}
 
-			mOutput.flush();
-			mOutput.close();
-			mInput.close();
+				mOutput.flush();
+			} finally {
+				mOutput.close();
+				mInput.close();
+			}
 		}
 
 		/**

@@ -6,13 +6,16 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Environment;
 
+import com.bravevo.txtfl.DataImporter;
 import com.bravevo.txtfl.League;
 import com.bravevo.txtfl.Options;
 import com.bravevo.txtfl.Player;
 import com.bravevo.txtfl.Season;
 import com.bravevo.txtfl.Team;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -66,6 +69,16 @@ public class CsvImportTest {
 			assertFalse(team.getName() + " has a quarterback", team.getRoster().get("qb").isEmpty());
 		}
 		assertTrue("no penalties.csv: none imported", host.getPenalties().isEmpty());
+		// a player's stats of a game are stored and read back with his forced fumbles
+		Player player = host.getRoster(teams[0], season, 0)[0];
+		player.getStats().setFumblesForced(2);
+		host.deletePlayerRoster(new Player[] { player }, 2);
+		assertEquals(2, host.getPlayerYearStat(player.getId(), 2).getFumblesForced());
+		// a plays file naming a team the league lacks: that play is left out, the others are saved
+		int plays = host.getPlays(-1, true).length;
+		DataImporter.readPlays(new BufferedReader(new StringReader("Name,Side,Category,Players,LeagueName,Team\n"
+				+ "Trick,offense,pass,qb|wr," + league + ",Nobody\nDraw,offense,rush,qb|rb,,\n")), host);
+		assertEquals(plays + 1, host.getPlays(-1, true).length);
 		host.close2();
 	}
 }

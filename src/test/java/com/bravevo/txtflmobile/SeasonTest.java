@@ -87,6 +87,7 @@ public class SeasonTest {
 			}
 		}
 		assertTrue(points > 0);
+		assertEquals(2, host.getGamesForWeek(3).length);
 
 		// the standings count every game played, and their points add up to the scores
 		League lg = host.getLeague(league);
