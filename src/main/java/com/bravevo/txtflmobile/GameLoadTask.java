@@ -108,9 +108,9 @@ public class GameLoadTask extends ProgressTask {
 
       String selectedOption = "";
 
-      // An optionIndex at or past the end of GAME_TYPES leaves selectedOption empty, so no branch
-      // below matches.
-      if (optionIndex < Options.GAME_TYPES.length) {
+      // An optionIndex of -1 (no choice) or at or past the end of GAME_TYPES leaves
+      // selectedOption empty, so no branch below matches.
+      if (optionIndex >= 0 && optionIndex < Options.GAME_TYPES.length) {
         selectedOption = Options.GAME_TYPES[optionIndex];
       }
 

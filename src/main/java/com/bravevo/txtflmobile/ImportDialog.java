@@ -492,6 +492,7 @@ public class ImportDialog extends Dialog {
 						desc.add( line );
 						line = in.readLine();
 					}
+					in.close();
 									
 					// Skip header row
 					

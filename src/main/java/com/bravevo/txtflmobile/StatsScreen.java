@@ -1349,9 +1349,9 @@ public class StatsScreen extends Activity
 					fgm = stats.getKickFG();
 
 					// The percentage is made over attempted, so 18 made of 24 attempted shows
-					// "75.0".
+					// "75.0", and no attempts show ".0".
 					cursor.addRow(new Object[] {k.getId(), k.getName(), "" + fga, "" + fgm,
-							oneDecimalFormat.format(100 * ((double) fgm / fga))});
+							oneDecimalFormat.format(fga == 0 ? 0 : 100 * ((double) fgm / fga))});
 				}
 			}
 			else if (statType.equals("Punts"))
@@ -1472,6 +1472,7 @@ public class StatsScreen extends Activity
 					{
 						leagueLines.add(line);
 					}
+					br.close();
 				}
 				// A null reader still sets loaded, but leagueLines stays null, so onPostExecute
 				// takes the error path.
@@ -1614,9 +1615,9 @@ public class StatsScreen extends Activity
 			{
 				Toast.makeText(StatsScreen.this, getString(R.string.stats_screen_fetch_err),
 						Toast.LENGTH_LONG).show();
-				// league is cleared so the next tap is handled at the league level and does not
-				// open the import dialog.
-				league = null;
+				// The leagues list is shown with league cleared, so the next tap is handled at the
+				// league level and does not open the import dialog.
+				showLeagues();
 			}
 
 			progressBar.setVisibility(View.GONE);
