@@ -160,7 +160,8 @@ public class PlayerStatDialog extends Dialog {
         experienceText.setText("Experience: " + years + (years > 1 ? " years" : " year"));
         
         // Create a number formatter for the display of the player's skills
-        numberFormat = NumberFormat.getInstance();
+        // A fixed locale keeps the decimal point that savePlayer's Double.parseDouble reads.
+        numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(1);
         
         // Bind all the skills

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -134,26 +135,36 @@ public class RosterView extends FrameLayout {
     Player p2 = selectedPlayers.get(1);
     PlayerDepth d1 = p1.getPrimaryDepth();
     PlayerDepth d2 = p2.getPrimaryDepth();
-    Player.swapDepths(p1,p2,team);
+    if (d1 == null || d2 == null) throw new AbortException("no depth to swap");
     MobileUtils.ignore("RosterView", "reassigning depth: p1: " + p1.getName() + ", " + d1.getPosition() + ", " + d1.getDepth() + "\np2: " + p2.getName() + ", " + d2.getPosition() + ", " + d2.getDepth());
     int fId = ((franchise == null) ? -1 : franchise.getId() );
-    int pId = p2.getId();
-    // move the second player to a temporary position first
-    ContentValues cv1 = new ContentValues();
-    cv1.put("Pos", "temp");
-    database.updateDepthChart(cv1, pId, fId);
-    // The first player takes the slot that d2 described, then the second takes the slot from d1.
-    // The parked row means the two rows never share a slot during the swap.
-    ContentValues cv2 = new ContentValues();
-    cv2.put("Pos",d2.getPosition());
-    cv2.put("Depth",d2.getDepth());
-    pId = p1.getId();
-    database.updateDepthChart(cv2, pId, fId);
-    ContentValues cv3 = new ContentValues();
-    cv3.put("Pos",d1.getPosition());
-    cv3.put("Depth",d1.getDepth());
-    pId = p2.getId();
-    database.updateDepthChart(cv3, pId, fId); 
+    // The rows are written in one transaction and the players are swapped in memory last, so a
+    // failed write leaves no row parked at 'temp' and nothing swapped for the retry to undo.
+    SQLiteDatabase db = database.getDatabase();
+    db.beginTransaction();
+    try {
+      int pId = p2.getId();
+      // move the second player to a temporary position first
+      ContentValues cv1 = new ContentValues();
+      cv1.put("Pos", "temp");
+      database.updateDepthChart(cv1, pId, fId);
+      // The first player takes the slot that d2 described, then the second takes the slot from d1.
+      // The parked row means the two rows never share a slot during the swap.
+      ContentValues cv2 = new ContentValues();
+      cv2.put("Pos",d2.getPosition());
+      cv2.put("Depth",d2.getDepth());
+      pId = p1.getId();
+      database.updateDepthChart(cv2, pId, fId);
+      ContentValues cv3 = new ContentValues();
+      cv3.put("Pos",d1.getPosition());
+      cv3.put("Depth",d1.getDepth());
+      pId = p2.getId();
+      database.updateDepthChart(cv3, pId, fId); 
+      Player.swapDepths(p1,p2,team);
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
   }
   
   /**

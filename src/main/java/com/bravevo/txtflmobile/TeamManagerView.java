@@ -377,7 +377,8 @@ public class TeamManagerView extends FrameLayout {
         //
         // Set up team strengths
         //
-        numberFormat = NumberFormat.getInstance();
+        // A fixed locale keeps the decimal point that coachingValuesValid's Double.parseDouble reads.
+        numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(1);
 
         passValue = (TextView) findViewById(R.id.teamStat_val_pass);
@@ -686,6 +687,7 @@ public class TeamManagerView extends FrameLayout {
             divisionSpinner.setVisibility(View.GONE);
 
         } else {
+            divisionSpinner.setVisibility(View.VISIBLE);
             for (int i = 0; i < nDivs; i++) {
                 LeagueDivision division = divisions.get(i);
                 divisionNameList.add(division.getName());

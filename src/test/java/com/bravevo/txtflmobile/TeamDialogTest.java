@@ -8,16 +8,21 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bravevo.txtfl.Franchise;
 import com.bravevo.txtfl.Player;
 import com.bravevo.txtfl.Season;
 import com.bravevo.txtfl.Team;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,8 +80,20 @@ public class TeamDialogTest {
 
 	@Test
 	public void editedTeamIsSaved() throws Exception {
+		host = openDatabase();
+		host.getDatabase().execSQL("INSERT INTO Conferences (ConferenceName, LeagueName) VALUES ('North', ?)", new Object[] { LEAGUE });
 		Dialog dialog = openTeam("Comets");
 		int id = readTeam("Comets").getTeamID();
+		// a conference without divisions hides the division spinner; the team's own shows it again
+		Spinner conference = dialog.findViewById(R.id.team_stat_conference_spinner);
+		View division = dialog.findViewById(R.id.team_stat_division_spinner);
+		int own = conference.getSelectedItemPosition();
+		conference.setSelection(((ArrayAdapter<String>) conference.getAdapter()).getPosition("North"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.GONE, division.getVisibility());
+		conference.setSelection(own);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.VISIBLE, division.getVisibility());
 		((EditText) dialog.findViewById(R.id.team_stat_name_tv)).setText("Meteors");
 		((EditText) dialog.findViewById(R.id.team_stat_city_tv)).setText("Lake City");
 		drag(dialog, R.id.teamStat_seekBar_pass, 15);
@@ -87,6 +104,17 @@ public class TeamDialogTest {
 		assertEquals("Lake City", saved.getHometown());
 		assertEquals(1.5, saved.getPassCoaching(), 1e-9);
 		assertEquals(0.5, saved.getRunCoaching(), 1e-9);
+
+		// a device locale with a decimal comma
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			dialog = openTeam("Meteors");
+			drag(dialog, R.id.teamStat_seekBar_pass, 12);
+			clickOk(dialog);
+		} finally {
+			Locale.setDefault(Locale.US);
+		}
+		assertEquals(1.2, host.getTeam(id).getPassCoaching(), 1e-9);
 	}
 
 	@Test
@@ -118,6 +146,21 @@ public class TeamDialogTest {
 		host.getRoster(team, pool, 0);
 		assertEquals(second.getName(), team.getRoster().get("qb").get(0).getName());
 		assertEquals(first.getName(), team.getRoster().get("qb").get(1).getName());
+
+		// in a franchise, a row left at 'temp' by an earlier swap fails the first try; the retry swaps
+		host.getDatabase().execSQL("UPDATE DepthCharts SET FranchiseID = 1 WHERE TeamID = ?", new Object[] { team.getTeamID() });
+		host.getDatabase().execSQL("INSERT INTO DepthCharts (TeamID, Depth, Pos, PlayerID, FranchiseID) VALUES (?, 2, 'temp', 0, 1)", new Object[] { team.getTeamID() });
+		Franchise franchise = new Franchise();
+		franchise.setId(1);
+		((RosterView) dialog.findViewById(R.id.team_rosterview)).setFranchise(franchise);
+		rows = rosterRows(dialog);
+		row(rows, second.getName()).findViewById(R.id.roster_row_check).performClick();
+		row(rows, first.getName()).findViewById(R.id.roster_row_check).performClick();
+		dialog.findViewById(R.id.roster_swap_btn).performClick();
+		pool.setFranchiseID(1);
+		host.getRoster(team, pool, 0);
+		assertEquals(first.getName(), team.getRoster().get("qb").get(0).getName());
+		assertEquals(second.getName(), team.getRoster().get("qb").get(1).getName());
 	}
 
 	@Test
@@ -126,9 +169,16 @@ public class TeamDialogTest {
 		View row = rosterRows(teamDialog).get(0);
 		int id = Integer.parseInt(((TextView) row.findViewById(R.id.roster_row_id_tv)).getText().toString());
 
+		host.getDatabase().execSQL("UPDATE PlayerGameStats SET sack = 2, defInt = 1 WHERE PlayerID = ?", new Object[] { id });
 		row.performClick();
 		Dialog dialog = openDialog();
 		assertTrue(dialog instanceof PlayerStatDialog);
+		// the defense tab's totals
+		dialog.findViewById(R.id.player_stat_def_btn).performClick();
+		ListView list = dialog.findViewById(R.id.player_stat_list);
+		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		assertEquals("2.0", ((TextView) footer.findViewById(R.id.player_stat_row_02_tv)).getText().toString());
+		assertEquals("1", ((TextView) footer.findViewById(R.id.player_stat_row_03_tv)).getText().toString());
 		drag(dialog, R.id.playerStat_seekBar_hands, 12);
 		drag(dialog, R.id.playerStat_seekBar_feet, 8);
 		drag(dialog, R.id.playerStat_seekBar_build, 11);
@@ -150,6 +200,18 @@ public class TeamDialogTest {
 		assertEquals(again.getContext().getString(R.string.player_stat_err_skills), ShadowToast.getTextOfLatestToast());
 		saved = host.getPlayer(id);
 		assertTrue(saved.getHands() + saved.getFeet() + saved.getBuild() + saved.getSmarts() < 4.01);
+
+		// a device locale with a decimal comma
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			rosterRows(teamDialog).get(0).performClick();
+			dialog = openDialog();
+			drag(dialog, R.id.playerStat_seekBar_hands, 7);
+			clickOk(dialog);
+		} finally {
+			Locale.setDefault(Locale.US);
+		}
+		assertEquals(0.7, host.getPlayer(id).getHands(), 1e-9);
 	}
 
 	private static void clickOk(Dialog dialog) {
