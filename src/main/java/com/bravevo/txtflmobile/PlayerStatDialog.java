@@ -96,6 +96,9 @@ public class PlayerStatDialog extends Dialog {
 	private boolean changed = false;
 
 	private NumberFormat numberFormat = null;
+
+	/** The shown tab's cursor, closed when another tab replaces it or the dialog stops. */
+	private Cursor statCursor = null;
 	
 	public PlayerStatDialog(Context context, Player player) {
 		super(context);
@@ -384,6 +387,12 @@ public class PlayerStatDialog extends Dialog {
 	}
 	
 	@Override
+	protected void onStop() {
+		super.onStop();
+		if (statCursor != null) statCursor.close();
+	}
+	
+	@Override
 	public void cancel() {
 		// Clearing the flag means a caller checking isChanged() after a cancel sees false, even if
 		// fields were edited.
@@ -417,6 +426,7 @@ public class PlayerStatDialog extends Dialog {
 				dataStore.insertPlayer(player, 1);
 			} catch (AbortException ae) {
 				Log.d("PlayerDialog", "Could not insert player " + player.getName());
+				Toast.makeText(getContext(), getContext().getString(R.string.player_stat_err_insertion), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -454,6 +464,8 @@ public class PlayerStatDialog extends Dialog {
         fillHeader(header);
         fillFooter(footer);
         statList.setAdapter(adapter);
+        if (statCursor != null) statCursor.close();
+        statCursor = data;
     }
 	
 	public void loadPassingStats() {
