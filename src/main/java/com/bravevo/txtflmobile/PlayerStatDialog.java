@@ -345,6 +345,8 @@ public class PlayerStatDialog extends Dialog {
         		loadReceivingStats();
         	else if (first.equalsIgnoreCase("rb") || first.equalsIgnoreCase("fb"))
         		loadRushingStats();
+        	else if (FootballUtils.containsIgnoreCase(first, FootballUtils.SPECIAL_TEAMS_POSITIONS))
+        		loadKickingStats();
         	else
         		loadDefenseStats();
         }

@@ -225,12 +225,11 @@ public class RosterView extends FrameLayout {
       health_string = retiredText;
     else if (health < 20)
       health_string = injuredText;
-    String cellStr = player.getId() + 
-        "," + player.getName() +
-        "," + pos.toUpperCase(Locale.US) +
-        "," + depth +
-        "," + health_string;
-    String[] cells = cellStr.split(",");
+    String[] cells = { "" + player.getId(),
+        player.getName(),
+        pos.toUpperCase(Locale.US),
+        depth,
+        health_string };
     return cells;
   }
 

@@ -89,6 +89,9 @@ public class TeamManagerView extends FrameLayout {
      */
     private boolean changed = false;
 
+    /** The name and city fields' watcher, removed again when the team is bound anew. */
+    private TextWatcher watcher = null;
+
     // 1 when adding a new team
     private int manageMode = 0;
 
@@ -176,12 +179,15 @@ public class TeamManagerView extends FrameLayout {
         }
 
         nameField = (EditText) findViewById(R.id.team_stat_name_tv);
+        cityField = (EditText) findViewById(R.id.team_stat_city_tv);
+        nameField.removeTextChangedListener(watcher);
+        cityField.removeTextChangedListener(watcher);
         // The watcher is attached only after setText, so loading the stored name does not flag a
         // change.
         nameField.setText(team.getName());
 
         // One watcher is shared by the name and city fields; any edit marks the team changed.
-        TextWatcher watcher = new TextWatcher() {
+        watcher = new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int ignored,
                     int ignored2) {
@@ -201,7 +207,6 @@ public class TeamManagerView extends FrameLayout {
 
         nameField.addTextChangedListener(watcher);
 
-        cityField = (EditText) findViewById(R.id.team_stat_city_tv);
         cityField.setText(team.getHometown());
         cityField.addTextChangedListener(watcher);
 
