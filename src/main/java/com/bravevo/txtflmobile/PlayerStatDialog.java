@@ -96,6 +96,9 @@ public class PlayerStatDialog extends Dialog {
 	private boolean changed = false;
 
 	private NumberFormat numberFormat = null;
+
+	/** The shown tab's cursor, closed when another tab replaces it or the dialog stops. */
+	private Cursor statCursor = null;
 	
 	public PlayerStatDialog(Context context, Player player) {
 		super(context);
@@ -160,7 +163,8 @@ public class PlayerStatDialog extends Dialog {
         experienceText.setText("Experience: " + years + (years > 1 ? " years" : " year"));
         
         // Create a number formatter for the display of the player's skills
-        numberFormat = NumberFormat.getInstance();
+        // A fixed locale keeps the decimal point that savePlayer's Double.parseDouble reads.
+        numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(1);
         
         // Bind all the skills
@@ -341,6 +345,8 @@ public class PlayerStatDialog extends Dialog {
         		loadReceivingStats();
         	else if (first.equalsIgnoreCase("rb") || first.equalsIgnoreCase("fb"))
         		loadRushingStats();
+        	else if (FootballUtils.containsIgnoreCase(first, FootballUtils.SPECIAL_TEAMS_POSITIONS))
+        		loadKickingStats();
         	else
         		loadDefenseStats();
         }
@@ -383,6 +389,12 @@ public class PlayerStatDialog extends Dialog {
 	}
 	
 	@Override
+	protected void onStop() {
+		super.onStop();
+		if (statCursor != null) statCursor.close();
+	}
+	
+	@Override
 	public void cancel() {
 		// Clearing the flag means a caller checking isChanged() after a cancel sees false, even if
 		// fields were edited.
@@ -416,6 +428,7 @@ public class PlayerStatDialog extends Dialog {
 				dataStore.insertPlayer(player, 1);
 			} catch (AbortException ae) {
 				Log.d("PlayerDialog", "Could not insert player " + player.getName());
+				Toast.makeText(getContext(), getContext().getString(R.string.player_stat_err_insertion), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -453,6 +466,8 @@ public class PlayerStatDialog extends Dialog {
         fillHeader(header);
         fillFooter(footer);
         statList.setAdapter(adapter);
+        if (statCursor != null) statCursor.close();
+        statCursor = data;
     }
 	
 	public void loadPassingStats() {
