@@ -818,12 +818,15 @@ public class FootballUtils
     /** Replaces every occurrence of one string with another, without regular expressions */
     public static String replaceAll(String original, String replaceThis, String withThis)
     {
+        int from = 0;
         while(true)
         {
-            // Each pass searches again from the start of the updated string.
-            int index = original.indexOf(replaceThis);
-            if(index == -1)
+            // Each pass searches on after the last replacement, so the replacement itself is not
+            // searched again; an empty search string has nothing to replace.
+            int index = original.indexOf(replaceThis, from);
+            if(index == -1 || replaceThis.length() == 0)
                 return original;
+            from = index + withThis.length();
 
             // A match that ends the string has no tail to append.
             if(original.length() > index + replaceThis.length())

@@ -203,12 +203,18 @@ public class Play implements Serializable
 
 	public String[]  getAliases()
 	{
-		return  getPlayers()[ 1 ];
+		String[]  aliases  =  new String[players.length];
+		for (int  j = 0;  j < players.length;  j++)
+			aliases[ j ]  =  players[ j ][ 1 ];
+		return  aliases;
 	}
 
 	public String[]  getNames()
 	{
-		return  getPlayers()[ 0 ];
+		String[]  names  =  new String[players.length];
+		for (int  j = 0;  j < players.length;  j++)
+			names[ j ]  =  players[ j ][ 0 ];
+		return  names;
 	}
 
 	public static String[]  namesOf(Play[] plays)

@@ -149,9 +149,8 @@ public class Player implements Serializable
 			 * perform adjustments toward the mean for fewer games played.
 			 */
 			int games = totStats.getGames();
-			// games / 5 is integer division, so adj steps every five games: 5 to 9 games give 0.5,
-			// and 10 to 14 give about 0.70.
-			double adj = Math.atan(games < 1 ? 0.2 : games / 5) / (Math.PI / 2);
+			// 5 games give 0.5 and 10 give about 0.70.
+			double adj = Math.atan(games < 1 ? 0.2 : games / 5.0) / (Math.PI / 2);
 			pass = scaleRating(adj, pass);
 			receive = scaleRating(adj, receive);
 			run = scaleRating(adj, run);

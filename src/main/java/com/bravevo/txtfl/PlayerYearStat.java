@@ -103,6 +103,7 @@ public class PlayerYearStat implements Serializable
 		src.addKickYds((int) (add.getKickYds() * mult));
 		src.addKickFGAtt((int) (add.getKickFGAtt() * mult));
 		src.addKickFG((int) (add.getKickFG() * mult));
+		src.addKickFGBlk((int) (add.getKickFGBlk() * mult));
 		src.addPuntAtt((int) (add.getPuntAtt() * mult));
 		src.addPuntYds((int) (add.getPuntYds() * mult));
 		src.addPunt20((int) (add.getPunt20() * mult));

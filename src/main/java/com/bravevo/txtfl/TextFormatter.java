@@ -160,8 +160,8 @@ public class TextFormatter
                      while(cell.length() < columnWidths[column])
                          cell = cell + " ";
 
-                     // End the row after its last column
-                     if(column == columns - 1)
+                     // End the row after its last column, or before a missing cell
+                     if(column == columns - 1 || table[row][column + 1] == null)
                          cell = cell + LINE_SEPARATOR;
 
                      returnString += cell;

@@ -1203,7 +1203,7 @@ public class TxtflDatabase implements DataStore {
 				values.put("Category", play.getCategory());
 				values.put("Distance", play.getDist());
 				values.put("Deliverer", play.getNames()[0]);
-				values.put("Recipient", play.getAliases()[0]);
+				values.put("Recipient", play.getNames()[1]);
 				values.put("Width", play.getWidth());
 				values.put("Players", play.getPositions());
 				values.put("Routes", play.getRoutesStr());

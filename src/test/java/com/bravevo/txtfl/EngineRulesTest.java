@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -92,5 +93,27 @@ public class EngineRulesTest {
 		// a negative gain survives only when it is at least five times the yards left
 		assertEquals(0, FootballSim.clockScaled(-30, 60));
 		assertEquals(-1, FootballSim.clockScaled(-250, 60));
+	}
+
+	@Test(timeout = 10000)
+	public void textHelpersPlayEntriesAndPlayerTotals() {
+		// a replacement holding the searched text is not searched again; an empty search replaces nothing
+		assertEquals("aab", FootballUtils.replaceAll("ab", "a", "aa"));
+		assertEquals("ab", FootballUtils.replaceAll("ab", "", "x"));
+		// a row that stops at a missing cell still ends its line
+		assertEquals("ab" + FootballUtils.LINE_SEPARATOR + "cde",
+			TextFormatter.formatTable(new String[][] { { "a", "b", null }, { "c", "d", "e" } }, new int[] { 1, 1, 1 }));
+
+		Play play = new Play("Slant", "offense", "pass", 6, "m", "qb=Passer|lwr=Split", null, null, -1);
+		assertEquals(Arrays.asList("qb", "lwr"), Arrays.asList(play.getNames()).subList(0, 2));
+		assertEquals(Arrays.asList("Passer", "Split"), Arrays.asList(play.getAliases()).subList(0, 2));
+
+		// blocked field goals add up; two games' worth of 6 yards a carry lift the run rating above 50
+		PlayerYearStat stats = new PlayerYearStat();
+		stats.addKickFGBlk(1).addRunAtt(20).addRunYds(120);
+		assertEquals(2, PlayerYearStat.add(PlayerYearStat.add(new PlayerYearStat(), stats), stats).getKickFGBlk());
+		Player runner = new Player();
+		runner.updateFromStats(stats.addGames(1));
+		assertTrue("run " + runner.getRun(), runner.getRun() > 50);
 	}
 }
