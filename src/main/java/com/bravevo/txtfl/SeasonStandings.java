@@ -133,9 +133,11 @@ public class SeasonStandings implements Serializable {
         Hashtable<String, SeasonStandings> secondSubStandings =
                 second.getSubStandingsMap();
 
-        // Only the categories in first's sub-standings are walked. A category that exists only in
-        // second does not reach the result.
-        Enumeration<String> subKeys = firstSubStandings.keys();
+        // The categories of both are walked, so a category that exists in only one of them
+        // reaches the result as it is.
+        Hashtable<String, SeasonStandings> allSubStandings = new Hashtable<>(secondSubStandings);
+        allSubStandings.putAll(firstSubStandings);
+        Enumeration<String> subKeys = allSubStandings.keys();
 
         while (subKeys.hasMoreElements()) {
             String key = subKeys.nextElement();
@@ -167,8 +169,6 @@ public class SeasonStandings implements Serializable {
         for (int i = 0, size = divisions.size(); i < size; i++) {
             division = divisions.get(i);
             divStandings = division.getStandings();
-            // The division is passed as first, so each pass keeps only the sub-standings
-            // categories that division has.
             confStandings = merge(divStandings, confStandings);
         }
 

@@ -103,6 +103,11 @@ public class SeasonTest {
 			}
 		}
 		assertEquals(points, pointsFor);
+		// a category that only the second of two standings has is kept when they merge
+		SeasonStandings sub = new SeasonStandings(), withConf = new SeasonStandings();
+		sub.recordWin(7);
+		withConf.putSubStandings("Conf", sub);
+		assertEquals(1, SeasonStandings.merge(new SeasonStandings(), withConf).getSubStandingsByName("Conf").getWins(7));
 
 		// playoffs: in each conference its two best teams, the better one hosting
 		Game[] playoffs = host.getGames(season.getId(), 5, 1);
