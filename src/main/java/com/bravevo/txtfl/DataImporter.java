@@ -449,6 +449,31 @@ public class DataImporter {
 				tVisitor = null;
 				tHost = null;
 
+				// The season is read before the row's other cells, so the row's week and game go to
+				// that season whatever the order of the columns.
+				for (i = 0; i < len; i++) {
+					theExtractedVal = theCells[i].trim();
+					if (theHeaders[i].equalsIgnoreCase("SeasonName")) {
+
+						// If a new season has arrived, store a new list of weeks for that season.
+						if (!theSeasonName.equals(theExtractedVal)) {
+
+							// Try to save a season prior to referencing this one, if there is a season currently to store.
+							if (theCurrWeek != null && theCurrWeek.size() >= 2) {
+								// Every season gets the same fixed year, because no year column is
+								// read.
+								addSeason(theSeasons, 2018, theLeagueName, theSeasonName, ds, theWeeks);
+
+								// Since a new season has arrived, start with new weeks for the season.
+								theWeeks = new ArrayList<List<Team>>();
+							}
+							theSeasonName = theExtractedVal;
+							// The new season's first week is a new one even under the last week's number.
+							week = -1;
+						}
+					}
+				}
+
 				for (i = 0; i < len; i++) {
 					theExtractedVal = theCells[i].trim();
 					// The league is taken from the first row with a non-blank League cell, and
@@ -526,22 +551,6 @@ public class DataImporter {
 								theCurrWeek.add(tVisitor);
 								theCurrWeek.add(tHost);
 							}
-						}
-					} else if (theHeaders[i].equalsIgnoreCase("SeasonName")) {
-
-						// If a new season has arrived, store a new list of weeks for that season.
-						if (!theSeasonName.equals(theExtractedVal)) {
-
-							// Try to save a season prior to referencing this one, if there is a season currently to store.
-							if (theCurrWeek != null && theCurrWeek.size() >= 2) {
-								// Every season gets the same fixed year, because no year column is
-								// read.
-								addSeason(theSeasons, 2018, theLeagueName, theSeasonName, ds, theWeeks);
-
-								// Since a new season has arrived, start with new weeks for the season.
-								theWeeks = new ArrayList<List<Team>>();
-							}
-							theSeasonName = theExtractedVal;
 						}
 					}
 				}

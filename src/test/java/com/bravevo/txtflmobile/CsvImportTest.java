@@ -6,13 +6,16 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Environment;
 
+import com.bravevo.txtfl.DataImporter;
 import com.bravevo.txtfl.League;
 import com.bravevo.txtfl.Options;
 import com.bravevo.txtfl.Player;
 import com.bravevo.txtfl.Season;
 import com.bravevo.txtfl.Team;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -66,6 +69,14 @@ public class CsvImportTest {
 			assertFalse(team.getName() + " has a quarterback", team.getRoster().get("qb").isEmpty());
 		}
 		assertTrue("no penalties.csv: none imported", host.getPenalties().isEmpty());
+
+		// each season of a schedule file gets its own weeks, with Week before SeasonName and a
+		// season that starts under the week number the last one ended with
+		String rows = "League,Week,SeasonName,TeamVisitor,TeamHost\n";
+		for (String week : new String[] { "1,A", "2,A", "1,B", "1,C" }) rows += league + "," + week + ",BRO,CLE\n";
+		String seasons = "";
+		for (Season s : DataImporter.readSeasons(new BufferedReader(new StringReader(rows)), host)) seasons += s.getName() + s.getWeeks() + " ";
+		assertEquals("A2 B1 C1 ", seasons);
 		host.close2();
 	}
 }
