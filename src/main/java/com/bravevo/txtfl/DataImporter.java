@@ -726,14 +726,14 @@ public class DataImporter {
 		// The name is lower-cased before the isPositionHeader, isDepthHeader and PlayerYearStat
 		// key checks, so those checks receive lower-case names.
 		String theField = theExtractedField.toLowerCase();
-		// Commas are stripped from every value, so "1,250" is parsed as 1250.
+		// Commas are stripped from every value but the name, so "1,250" is parsed as 1250.
 		String theVal = theExtractedVal.replaceAll(",", "");
 
 		try {
 
 			// Fill in player information.
 			if (theField.equalsIgnoreCase("Player") || theField.equalsIgnoreCase("Name")) {
-				DataImporter.parsePlayerName(p, theVal);
+				DataImporter.parsePlayerName(p, theExtractedVal);
 			} else if (theField.equalsIgnoreCase("LeagueName")) {
 				p.setLeague(theVal);
 			} else if (theField.equalsIgnoreCase("Team")) {
@@ -774,6 +774,8 @@ public class DataImporter {
 			} else if (Player.isDepthHeader(theField) && theVal.length() > 0) {
 				String theElements[] = theVal.split("\\|");
 				p.setDepthValues(theElements);
+			} else if (theVal.length() == 0 && theField.matches("hands|feet|build|smarts|year|pay")) {
+				// A dash in one of these columns leaves its value unset.
 			} else if (theField.equalsIgnoreCase("Hands")) {
 				p.setHands(Double.parseDouble(theVal));
 			} else if (theField.equalsIgnoreCase("Feet")) {

@@ -177,35 +177,35 @@ public class PlayerYearStat implements Serializable
 		// three columns: name, then two dash-joined figure groups.
 		String[][] passTable = new String[10][3];
 		passTable[0] = new String[] { "Player", "Att/Cmp-%", "Yd-TD-INT" };
-		int passRow = 1;
+		int passRow = 0;
 
 		String[][] recTable = new String[10][3];
 		recTable[0] = new String[] { "Player", "Rec-Yd-Avg", "TD-Fum-FbL" };
-		int recRow = 1;
+		int recRow = 0;
 
 		String[][] rushTable = new String[10][3];
 		rushTable[0] = new String[] { "Player", "Rush-Yd-Avg", "TD-Fum-FbL" };
-		int rushRow = 1;
+		int rushRow = 0;
 
 		String[][] defTable = new String[10][3];
 		defTable[0] = new String[] { "Player", "Tk-Sck", "Int-Yd-TD" };
-		int defRow = 1;
+		int defRow = 0;
 
 		String[][] kickTable = new String[10][3];
 		kickTable[0] = new String[] { "Player", "FGA-FGM-Lng", "XPA-XPM-%" };
-		int kickRow = 1;
+		int kickRow = 0;
 
 		String[][] puntTable = new String[10][3];
 		puntTable[0] = new String[] { "Player", "Punt-Yd-Avg", "" };
-		int puntRow = 1;
+		int puntRow = 0;
 
 		String[][] puntRetTable = new String[10][3];
 		puntRetTable[0] = new String[] { "Player", "Ret-Yd-Avg", "TD" };
-		int puntRetRow = 1;
+		int puntRetRow = 0;
 		
 		String[][] kickRetTable = new String[10][3];
 		kickRetTable[0] = new String[] { "Player", "Ret-Yd-Avg", "TD" };
-		int kickRetRow = 1;
+		int kickRetRow = 0;
 
 		// A null players array throws here. A player is listed only in the tables where the gating
 		// stat is above zero, so a table can end up holding only its title row.

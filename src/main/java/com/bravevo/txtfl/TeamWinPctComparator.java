@@ -26,12 +26,12 @@ public class TeamWinPctComparator implements Comparator
      TeamRecord team1Record = entry1.getValue();
      TeamRecord team2Record = entry2.getValue();
 
-     // The difference is cut toward zero, so .505 vs .500 gives (int)0.5 = 0, and the two count as
-     // equal.
+     // Each percentage is rounded to hundredths before the two are compared, so .503 and .500
+     // count as equal.
      double team1WinPct = team1Record.getPercentage();
      double team2WinPct = team2Record.getPercentage();
 
      // Order by win percentage.
-     return (int)(team1WinPct * 100 - team2WinPct * 100);
+     return (int)Math.round(team1WinPct * 100) - (int)Math.round(team2WinPct * 100);
     }
 }
