@@ -449,6 +449,31 @@ public class DataImporter {
 				tVisitor = null;
 				tHost = null;
 
+				// The season is read before the row's other cells, so the row's week and game go to
+				// that season whatever the order of the columns.
+				for (i = 0; i < len; i++) {
+					theExtractedVal = theCells[i].trim();
+					if (theHeaders[i].equalsIgnoreCase("SeasonName")) {
+
+						// If a new season has arrived, store a new list of weeks for that season.
+						if (!theSeasonName.equals(theExtractedVal)) {
+
+							// Try to save a season prior to referencing this one, if there is a season currently to store.
+							if (theCurrWeek != null && theCurrWeek.size() >= 2) {
+								// Every season gets the same fixed year, because no year column is
+								// read.
+								addSeason(theSeasons, 2018, theLeagueName, theSeasonName, ds, theWeeks);
+
+								// Since a new season has arrived, start with new weeks for the season.
+								theWeeks = new ArrayList<List<Team>>();
+							}
+							theSeasonName = theExtractedVal;
+							// The new season's first week is a new one even under the last week's number.
+							week = -1;
+						}
+					}
+				}
+
 				for (i = 0; i < len; i++) {
 					theExtractedVal = theCells[i].trim();
 					// The league is taken from the first row with a non-blank League cell, and
@@ -526,22 +551,6 @@ public class DataImporter {
 								theCurrWeek.add(tVisitor);
 								theCurrWeek.add(tHost);
 							}
-						}
-					} else if (theHeaders[i].equalsIgnoreCase("SeasonName")) {
-
-						// If a new season has arrived, store a new list of weeks for that season.
-						if (!theSeasonName.equals(theExtractedVal)) {
-
-							// Try to save a season prior to referencing this one, if there is a season currently to store.
-							if (theCurrWeek != null && theCurrWeek.size() >= 2) {
-								// Every season gets the same fixed year, because no year column is
-								// read.
-								addSeason(theSeasons, 2018, theLeagueName, theSeasonName, ds, theWeeks);
-
-								// Since a new season has arrived, start with new weeks for the season.
-								theWeeks = new ArrayList<List<Team>>();
-							}
-							theSeasonName = theExtractedVal;
 						}
 					}
 				}
@@ -717,14 +726,14 @@ public class DataImporter {
 		// The name is lower-cased before the isPositionHeader, isDepthHeader and PlayerYearStat
 		// key checks, so those checks receive lower-case names.
 		String theField = theExtractedField.toLowerCase();
-		// Commas are stripped from every value, so "1,250" is parsed as 1250.
+		// Commas are stripped from every value but the name, so "1,250" is parsed as 1250.
 		String theVal = theExtractedVal.replaceAll(",", "");
 
 		try {
 
 			// Fill in player information.
 			if (theField.equalsIgnoreCase("Player") || theField.equalsIgnoreCase("Name")) {
-				DataImporter.parsePlayerName(p, theVal);
+				DataImporter.parsePlayerName(p, theExtractedVal);
 			} else if (theField.equalsIgnoreCase("LeagueName")) {
 				p.setLeague(theVal);
 			} else if (theField.equalsIgnoreCase("Team")) {
@@ -765,6 +774,8 @@ public class DataImporter {
 			} else if (Player.isDepthHeader(theField) && theVal.length() > 0) {
 				String theElements[] = theVal.split("\\|");
 				p.setDepthValues(theElements);
+			} else if (theVal.length() == 0 && theField.matches("hands|feet|build|smarts|year|pay")) {
+				// A dash in one of these columns leaves its value unset.
 			} else if (theField.equalsIgnoreCase("Hands")) {
 				p.setHands(Double.parseDouble(theVal));
 			} else if (theField.equalsIgnoreCase("Feet")) {

@@ -79,6 +79,13 @@ public class CsvImportTest {
 		DataImporter.readPlays(new BufferedReader(new StringReader("Name,Side,Category,Players,LeagueName,Team\n"
 				+ "Trick,offense,pass,qb|wr," + league + ",Nobody\nDraw,offense,rush,qb|rb,,\n")), host);
 		assertEquals(plays + 1, host.getPlays(-1, true).length);
+		// each season of a schedule file gets its own weeks, with Week before SeasonName and a
+		// season that starts under the week number the last one ended with
+		String rows = "League,Week,SeasonName,TeamVisitor,TeamHost\n";
+		for (String week : new String[] { "1,A", "2,A", "1,B", "1,C" }) rows += league + "," + week + ",BRO,CLE\n";
+		String seasons = "";
+		for (Season s : DataImporter.readSeasons(new BufferedReader(new StringReader(rows)), host)) seasons += s.getName() + s.getWeeks() + " ";
+		assertEquals("A2 B1 C1 ", seasons);
 		host.close2();
 	}
 }
