@@ -486,13 +486,17 @@ public class ImportDialog extends Dialog {
 					ArrayList<String> desc = new ArrayList<String>();
 									
 					// Every line is read, but only row 1, the first after the header, is used.
-					String line = in.readLine();
-					while( line !=  null ) {
-						
-						desc.add( line );
-						line = in.readLine();
+					try {
+						String line = in.readLine();
+						while( line !=  null ) {
+							
+							desc.add( line );
+							line = in.readLine();
+						}
 					}
-					in.close();
+					finally {
+						in.close();
+					}
 									
 					// Skip header row
 					

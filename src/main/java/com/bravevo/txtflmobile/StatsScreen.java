@@ -1468,11 +1468,17 @@ public class StatsScreen extends Activity
 					leagueLines = new ArrayList<String>();
 
 					String line = null;
-					while ((line = br.readLine()) != null)
+					try
 					{
-						leagueLines.add(line);
+						while ((line = br.readLine()) != null)
+						{
+							leagueLines.add(line);
+						}
 					}
-					br.close();
+					finally
+					{
+						br.close();
+					}
 				}
 				// A null reader still sets loaded, but leagueLines stays null, so onPostExecute
 				// takes the error path.
