@@ -176,8 +176,8 @@ public class DataImporter {
 			}
 		}
 
-		// Order matters here. The players are saved first, then deleted and reloaded, and the
-		// roster is written from the reloaded array. With updateExisting false, nothing touches
+		// Order matters here. The players are saved first, which gives them their IDs; then their
+		// totals, depth charts and roster rows are written. With updateExisting false, nothing touches
 		// the database.
 		if (updateExisting) {
 
@@ -185,8 +185,8 @@ public class DataImporter {
 			ds.savePlayers(thePlayers2);
 
 			// Load the players into the roster of their respective teams.
-			ds.deletePlayers(thePlayers2);
-			ds.reloadPlayers(thePlayers2, -1);
+			ds.savePlayerTotals(thePlayers2);
+			ds.saveDepthCharts(thePlayers2, -1);
 			ds.savePlayerRoster(thePlayers2, 1);
 		}
 		return thePlayers2;
@@ -628,7 +628,7 @@ public class DataImporter {
 		// Determine the ID which corresponds to each penalty imported.
 		int theCount = theList.size();
 		for (int i = 0; i < theCount; i++) {
-			ds.indexOfPenalty(theList.get(i));
+			ds.insertPenalty(theList.get(i));
 		}
 		return theList;
 

@@ -5,29 +5,28 @@ import java.util.ArrayList;
 /** Storage for statistics about a drive. */
 public class DriveStats
 {
-    // Yards / downs / yards to go / starting and ending yard lines for
-    // this drive.
-    private int startYard = -1, endYard = -1, distanceToGo = -1, yards = -1,
+    // Start, yards to go, quarter and downs of a drive; as a PlayerSeasons row, the player's
+    // ID and seasons played (Year).
+    private int startYard = -1, playerID = -1, distanceToGo = -1, year = -1,
         quarter = -1, downs = -1;
 
-    // Number of yards gained on a play.
-    private int playYards = 0;
+    // Injuries of a PlayerSeasons row.
+    private int injuries = 0;
 
     // Additional yards for the drive.
     private int extraYards = 0;
 
-    // Used as a PlayerSeasons row, endYard holds the player ID, yards the seasons played (Year)
-    // and playYards the injuries; these hold the rest of the row.
+    // The rest of a PlayerSeasons row.
     private int id = -1, seasonID = -1, pay = 0, health = 0, status = 0;
 
-    /** Total play yards of all the given drives */
-    public static int sumPlayYards(ArrayList<DriveStats> drives)
+    /** Total injuries of all the given PlayerSeasons rows */
+    public static int sumInjuries(ArrayList<DriveStats> seasons)
     {
-     // An empty list sums to 0. playYards starts at 0, unlike the other fields, which start at -1
+     // An empty list sums to 0. injuries starts at 0, unlike the other fields, which start at -1
      // to mean not yet set.
      int total = 0;
-     for(DriveStats drive : drives)
-         total += drive.getPlayYards();
+     for(DriveStats season : seasons)
+         total += season.getInjuries();
 
      return total;
     }
@@ -42,14 +41,14 @@ public class DriveStats
         this.startYard = startYard;
     }
 
-    public int getEndYard()
+    public int getPlayerID()
     {
-        return endYard;
+        return playerID;
     }
 
-    public void setEndYard(int endYard)
+    public void setPlayerID(int playerID)
     {
-        this.endYard = endYard;
+        this.playerID = playerID;
     }
 
     public void setDistanceToGo(int distanceToGo)
@@ -57,14 +56,14 @@ public class DriveStats
         this.distanceToGo = distanceToGo;
     }
 
-    public int getYards()
+    public int getYear()
     {
-        return yards;
+        return year;
     }
 
-    public void setYards(int yards)
+    public void setYear(int year)
     {
-        this.yards = yards;
+        this.year = year;
     }
 
     public void setQuarter(int quarter)
@@ -77,14 +76,14 @@ public class DriveStats
         this.downs = downs;
     }
 
-    public int getPlayYards()
+    public int getInjuries()
     {
-        return playYards;
+        return injuries;
     }
 
-    public void setPlayYards(int playYards)
+    public void setInjuries(int injuries)
     {
-        this.playYards = playYards;
+        this.injuries = injuries;
     }
 
     public void setExtraYards(int extraYards)

@@ -458,33 +458,33 @@ public class FootballSim
       return (int)((Math.atan(0.1 * diff * Math.random()) + 2) / (0.005 * toughness));
    } 
 
-   public static boolean checkRetirement(ArrayList<DriveStats> driveStats)
+   public static boolean checkRetirement(ArrayList<DriveStats> seasons)
    {
-      int len = driveStats.size();
+      int len = seasons.size();
       // An empty history never triggers retirement.
       if( len < 1 ) return false;
 
-      DriveStats last = driveStats.get(len - 1);
+      DriveStats last = seasons.get(len - 1);
 
       double injuries = 0;
       for( int i = 0; i < len; i++ )
       {
-         DriveStats ds = driveStats.get(i);
-         if( ds.getPlayYards() > 0 )
+         DriveStats season = seasons.get(i);
+         if( season.getInjuries() > 0 )
          {
-            System.out.println("found injuries: " + ds.getPlayYards());
+            System.out.println("found injuries: " + season.getInjuries());
          }
          // Later entries weigh more. With 4 entries the weights are 0.25, 0.5, 0.75 and 1.0.
-         injuries += ds.getPlayYards() * (i + 1) / (double)len;
+         injuries += season.getInjuries() * (i + 1) / (double)len;
       }
 
-      double ageFactor = (last.getYards() +
+      double ageFactor = (last.getYear() +
                      injuries) * Math.random();
-      System.out.println("retirement for player " + last.getEndYard() +  " after " +
-                   last.getYards() + " seasons, ageFactor: " + 
+      System.out.println("retirement for player " + last.getPlayerID() +  " after " +
+                   last.getYear() + " seasons, ageFactor: " + 
                    FootballUtils.YARD_FORMAT.format(ageFactor) + 
                    ", injuryWt: " + FootballUtils.YARD_FORMAT.format(injuries) +
-                   ", tot inj: " + DriveStats.sumPlayYards(driveStats));
+                   ", tot inj: " + DriveStats.sumInjuries(seasons));
       // retirementThreshold is static and shared by every caller of setRetirementThreshold.
       return ageFactor > retirementThreshold;
    }

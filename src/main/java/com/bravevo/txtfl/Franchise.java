@@ -85,7 +85,7 @@ public class Franchise implements Serializable {
 		 * ID set to match the selected team
 		 */
 		 //turn Franchise name into an integer key for franchiseID
-		int franchiseID = db.indexOfFranchise( teamer );
+		int franchiseID = db.insertFranchise( teamer );
 		System.out.println("key for franchiseID: " + franchiseID);
 		// This key is stored on the franchise and reused for every roster reload below and for the
 		// season.
@@ -108,7 +108,7 @@ public class Franchise implements Serializable {
 			//save the new entries to player_years
 			try {
 				// A failed reload is printed and the loop goes on to the next team.
-				db.reloadPlayers( players, franchiseID );
+				db.saveDepthCharts( players, franchiseID );
 			} catch (AbortException e1) {
 				e1.printStackTrace();
 			}
@@ -227,12 +227,12 @@ public class Franchise implements Serializable {
 			
 			for ( Player player : roster ) {
 				int playerID = player.getId();
-				ArrayList<DriveStats> dstats = db.getRankedEntries( playerID, franchiseID );
-				// Retirement is judged on the player's ranked entries within this franchise only.
-				if( FootballSim.checkRetirement( dstats ) ) {
-					final DriveStats lastStats = dstats.get( dstats.size()-1 );
-					int age = lastStats.getYards();
-					int injuries = DriveStats.sumPlayYards( dstats );
+				ArrayList<DriveStats> seasons = db.getPlayerSeasons( playerID, franchiseID );
+				// Retirement is judged on the player's seasons within this franchise only.
+				if( FootballSim.checkRetirement( seasons ) ) {
+					final DriveStats lastSeason = seasons.get( seasons.size()-1 );
+					int age = lastSeason.getYear();
+					int injuries = DriveStats.sumInjuries( seasons );
 					
 					state.appendResults( "..." + player.getName() + " is retiring after "
 							+ age + " long seasons and " + injuries + " injuries...");
@@ -241,7 +241,7 @@ public class Franchise implements Serializable {
 					player.setStatus( 1 );
 					db.savePlayer( player, seasonID );
 					//insert game_event
-					db.addGameEvent( playerID, player.getPrimaryDepth().getPosition(), playerID*10, franchiseID);
+					db.setPlayerDepth( playerID, player.getPrimaryDepth().getPosition(), playerID*10, franchiseID);
 				}
 			}
 		}
@@ -271,7 +271,7 @@ public class Franchise implements Serializable {
 		HashMap<Team, StringBuilder> teamDraftProfiles = new HashMap<Team, StringBuilder>();
 		int seasonID = season.getId();
 
-		ArrayList<String[]> names = db.getTeamStatRows();
+		ArrayList<String[]> names = db.getPlayerNames();
 		ArrayList<Player> allPlayers = new ArrayList<Player>();
 		// Every position group is drafted into the same rookie list, and all of them are saved
 		// together below.
@@ -282,12 +282,12 @@ public class Franchise implements Serializable {
 		Options.showProgress("\nRoll call for new draftees at team boot camps...");
 		Player[] rookies = (Player[]) allPlayers.toArray(new Player[allPlayers.size()]);
 		db.savePlayers( rookies );
-		db.deletePlayers( rookies );
+		db.savePlayerTotals( rookies );
 		
 		//reload the new players with full info
 		try {
 			// A failed reload is only printed, and the roster is still saved afterward.
-			db.reloadPlayers( rookies, season.getFranchiseID() );
+			db.saveDepthCharts( rookies, season.getFranchiseID() );
 		} catch (AbortException e) {
 			e.printStackTrace();
 		}
@@ -360,7 +360,7 @@ public class Franchise implements Serializable {
 						draftFeed.append(" for position ");
 						draftFeed.append(posit);
 						draftFeed.append("\n");
-						db.addGameEvent(player.getId(), posit, depth, season.getFranchiseID());
+						db.setPlayerDepth(player.getId(), posit, depth, season.getFranchiseID());
 					}
 					depth++;
 				}
@@ -375,7 +375,7 @@ public class Franchise implements Serializable {
 					p.setFeet(trainer.getFeet());
 					p.setBuild(trainer.getBuild());
 					p.setSmarts(trainer.getSmarts());
-					p.setTotStats(db.getPlayerYearStat(trainer.getId(), 1));
+					p.setTotStats(db.getPlayerGameStat(trainer.getId(), 1));
 					p.setTeam(team.getName());
 					p.setTeamID( team.getTeamID() );
 					p.setLeague( team.getLeagueName() );

@@ -188,7 +188,7 @@ public class Options {
 			}
 		}
 		// The store runs the callback once it is open, at once or after a first-start import.
-		host.setCallback(new DataStore.Callback() {
+		host.open(new DataStore.Callback() {
 			public void execute() {
 				loaded = true;
 			}
@@ -548,7 +548,7 @@ public class Options {
 	 */
 	private Game[] weekGames() {
 		int id = m.season.getId();
-		int week = Math.max(0, host.countGames(id, 1));
+		int week = Math.max(0, host.getLastWeek(id, 1));
 		Game[] games = host.getGames(id, week, 0);
 		if (games.length == 0) games = host.getGames(id, ++week, 0);
 		if (games.length == 0 && m.season.getDoneStatus() != 1 && m.season.schedulePostseason(m.league, host, week)) {
@@ -556,7 +556,7 @@ public class Options {
 		}
 		if (games.length == 0) {
 			m.season.setDoneStatus(1);
-			host.setCurrentSeason(id, 1);
+			host.setSeasonDone(id, 1);
 		}
 		return games;
 	}
@@ -1926,7 +1926,7 @@ public class Options {
 		host.saveGame(m.game);
 		for (Team t : new Team[] { m.teamA, m.teamB }) {
 			for (Player p : t.getPlayers()) p.getStats().addGames(1);
-			host.deletePlayerRoster(t.getPlayers(), m.game.getGameID());
+			host.savePlayerGameStats(t.getPlayers(), m.game.getGameID());
 		}
 		if (writeStatsToFile) {
 			try {

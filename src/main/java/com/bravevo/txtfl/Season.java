@@ -89,7 +89,7 @@ public class Season implements Serializable {
 	 * others rotate, so every team meets every other once in each round of n - 1 weeks (n rounded
 	 * up to even; the team paired with the odd slot has a bye that week). Later rounds repeat the
 	 * pairings with hosts swapped. Each week is a flat list [visitor1, host1, visitor2, host2, ...]
-	 * as DataStore.saveTeamsInLeague takes it.
+	 * as DataStore.scheduleWeekGames takes it.
 	 */
 	public static ArrayList<List<Team>> buildSchedule(Team[] teams, int weekCount) {
 		ArrayList<Team> ring = new ArrayList<Team>(Arrays.asList(teams));
@@ -120,18 +120,18 @@ public class Season implements Serializable {
 	}
 
 	/**
-	 * Stores this season (its id comes from ds.indexOfSeason) with the given weeks, each a flat
+	 * Stores this season (its id comes from ds.insertSeason) with the given weeks, each a flat
 	 * list of visitor/host pairs, as weeks 0, 1, ... of its schedule.
 	 */
 	public void setWeeks(DataStore ds, ArrayList<List<Team>> weekList) {
 		this.weeks = weekList.size();
-		this.id = ds.indexOfSeason(this);
+		this.id = ds.insertSeason(this);
 		saveSchedule(ds, this.id, weekList);
 	}
 
 	private static void saveSchedule(DataStore ds, int seasonID, ArrayList<List<Team>> weekList) {
 		for (int week = 0; week < weekList.size(); week++) {
-			ds.saveTeamsInLeague(seasonID, week, weekList.get(week));
+			ds.scheduleWeekGames(seasonID, week, weekList.get(week));
 		}
 	}
 
@@ -143,7 +143,7 @@ public class Season implements Serializable {
 		for (League league : ds.getLeagues()) {
 			Team[] teams = ds.getTeams(league.getName());
 			for (Season season : ds.getSeasons(league.getName())) {
-				if (season.getWeeks() > 0 && ds.countGames(season.getId(), -1) < 0) {
+				if (season.getWeeks() > 0 && ds.getLastWeek(season.getId(), -1) < 0) {
 					saveSchedule(ds, season.getId(), buildSchedule(teams, season.getWeeks()));
 				}
 			}
@@ -154,8 +154,8 @@ public class Season implements Serializable {
 	 * Schedules the given postseason week (the week after the last one played) and tells whether
 	 * it has games. The regular-season standings seed each conference: its division winners and
 	 * the best of the rest, playoffDepth teams in all. Those not beaten yet play "playoffs" games,
-	 * best against worst (DataStore.fillStandings), until each conference has its champion; the
-	 * champions meet in the "tXtFL Bowl" (fillRecords), and after it the season is over.
+	 * best against worst (DataStore.schedulePlayoffGames), until each conference has its champion; the
+	 * champions meet in the "tXtFL Bowl" (scheduleBowlGame), and after it the season is over.
 	 */
 	public boolean schedulePostseason(League league, DataStore db, int week) {
 		league.seasonReport(db, this);
@@ -182,7 +182,7 @@ public class Season implements Serializable {
 			Collections.sort(left, new TeamWinPctComparator());
 			// a league of one conference plays on to its final two
 			if (left.size() > (conferences == 1 ? 2 : 1)) {
-				db.fillStandings(id, week, left);
+				db.schedulePlayoffGames(id, week, left);
 				playoffs = true;
 			} else {
 				finalists.addAll(left);
@@ -190,7 +190,7 @@ public class Season implements Serializable {
 		}
 		if (!playoffs && finalists.size() > 1) {
 			Collections.sort(finalists, new TeamWinPctComparator());
-			db.fillRecords(id, week, finalists);
+			db.scheduleBowlGame(id, week, finalists);
 		}
 		return playoffs || finalists.size() > 1;
 	}

@@ -347,7 +347,7 @@ public class ImportDialog extends Dialog {
 					
 					checkCancelled();
 					
-					leagueStore.deletePlayerRoster( matchedPlayers.toArray( new Player[matchedPlayers.size()] ), 1 );
+					leagueStore.savePlayerGameStats( matchedPlayers.toArray( new Player[matchedPlayers.size()] ), 1 );
 	
 					publishProgress( 80 );
 					
@@ -360,8 +360,8 @@ public class ImportDialog extends Dialog {
 
 					leagueStore.savePlayers( addedPlayers.toArray( new Player[addedPlayers.size()] ) );
 
-					leagueStore.deletePlayerRoster( addedPlayers.toArray( new Player[addedPlayers.size()] ), 1 );										
-					leagueStore.reloadPlayers( players, -1 );
+					leagueStore.savePlayerGameStats( addedPlayers.toArray( new Player[addedPlayers.size()] ), 1 );										
+					leagueStore.saveDepthCharts( players, -1 );
 					publishProgress( 98 );
 					
 					// Only an update records the remote version. The row is found by displayName,

@@ -268,7 +268,7 @@ public class SeasonDialog extends Dialog {
 		protected Void buildRows(Void... voids) {
 			String leagueName = league.getName();
 			int seasonId = season.getId();
-			int lastWeek = gameDatabase.countGames(seasonId, -1);
+			int lastWeek = gameDatabase.getLastWeek(seasonId, -1);
 			if (lastWeek < 1) {
 				return null;
 			}
@@ -355,7 +355,7 @@ public class SeasonDialog extends Dialog {
 				// Example: with 17 weeks, stopWeek is 16. A firstWeek of 14 gives "2 weeks left",
 				// 16 gives the start-of-postseason text, and 18 gives the in-postseason text with
 				// 2.
-				int firstWeek = gameDatabase.countGames(season.getId(), 1);
+				int firstWeek = gameDatabase.getLastWeek(season.getId(), 1);
 				int stopWeek = season.getWeeks() - 1;
 				if (firstWeek <= stopWeek) {
 					int weeksLeft = stopWeek - firstWeek;

@@ -1067,7 +1067,7 @@ public class TeamManagerView extends FrameLayout {
 
                 players[i].updateFromStats(new PlayerYearStat());
 
-                // A player that fails to insert is only logged. It still goes on to deletePlayers
+                // A player that fails to insert is only logged. It still goes on to savePlayerTotals
                 // (the summary totals) and insertDepthCharts.
                 try {
                     database.insertPlayer(players[i], 2);
@@ -1079,7 +1079,7 @@ public class TeamManagerView extends FrameLayout {
                 }
             }
 
-            database.deletePlayers(players);
+            database.savePlayerTotals(players);
 
             int franchiseID = -1;
 

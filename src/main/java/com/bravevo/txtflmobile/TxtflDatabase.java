@@ -103,7 +103,7 @@ public class TxtflDatabase implements DataStore {
 	 */
 	private static HashMap<String, Integer> columnIndexCache;
 	/**
-	 * When set, setCallback() deletes the existing database and a fresh import is
+	 * When set, open() deletes the existing database and a fresh import is
 	 * backed up.
 	 */
 	private boolean needsBackup = false;
@@ -182,7 +182,7 @@ public class TxtflDatabase implements DataStore {
 			 */
 			database.execSQL("INSERT INTO Teams(Name) VALUES('summary')");
 			// The summary game uses ID 1 for both teams and for its season. insertPlayerGameStat
-			// and deletePlayers treat game ID 1 as the summary row that holds each player's total
+			// and savePlayerTotals treat game ID 1 as the summary row that holds each player's total
 			// stats.
 			Game summary = new Game();
 			summary.setWeek(0);
@@ -190,7 +190,7 @@ public class TxtflDatabase implements DataStore {
 			summary.setTeamVisitorID(1);
 			summary.setSeasonID(1);
 			summary.setDate(new Date(new java.util.Date().getTime()));
-			indexOfGame(summary);
+			insertGame(summary);
 
 			progress = 35;
 
@@ -248,14 +248,14 @@ public class TxtflDatabase implements DataStore {
 	}
 
 	/**
-	 * Closing and deleting the file makes setCallback() start the copy-or-import task. Once that
+	 * Closing and deleting the file makes open() start the copy-or-import task. Once that
 	 * finishes, the callback runs a CSV import into the reopened database.
 	 */
 	public static void recreate(final TxtflMobileApplication application) {
 		TxtflDatabase game = TxtflMobileApplication.getGameHost();
 		game.close2();
 		game.deleteDatabase();
-		game.setCallback(new DataStore.Callback() {
+		game.open(new DataStore.Callback() {
 			@Override
 			public void execute() {
 				TxtflMobileApplication.getGame().importDatabase();
@@ -270,7 +270,7 @@ public class TxtflDatabase implements DataStore {
 	 * thread.
 	 */
 	@Override
-	public void setCallback(Callback callback) {
+	public void open(Callback callback) {
 		progress = 0;
 		helper = new DatabaseHelper();
 
@@ -822,7 +822,7 @@ public class TxtflDatabase implements DataStore {
 			if (results.moveToFirst()) {
 				updateGame(game, results);
 			} else {
-				indexOfGame(game);
+				insertGame(game);
 			}
 			results.close();
 		} catch (Exception e) {
@@ -926,7 +926,7 @@ public class TxtflDatabase implements DataStore {
 	 * -1.
 	 */
 	@Override
-	public int indexOfGame(Game game) {
+	public int insertGame(Game game) {
 		int gameID = -1;
 		try {
 			// never taken; keeps the checked SQLException handler valid
@@ -981,7 +981,7 @@ public class TxtflDatabase implements DataStore {
 	 * progress goes up once per call, even when the transaction rolls back.
 	 */
 	@Override
-	public void deletePlayerRoster(Player[] players, int gameID) {
+	public void savePlayerGameStats(Player[] players, int gameID) {
 		database.beginTransaction();
 		try {
 			for (Player player : players) {
@@ -996,9 +996,9 @@ public class TxtflDatabase implements DataStore {
 	}
 
 	@Override
-	public void deletePlayers(Player[] players) {
+	public void savePlayerTotals(Player[] players) {
 		// Game 1 is the summary game, so this writes each player's totals.
-		deletePlayerRoster(players, 1);
+		savePlayerGameStats(players, 1);
 	}
 
 	private void insertPlayerGameStat(Player player, int gameID) {
@@ -1065,7 +1065,7 @@ public class TxtflDatabase implements DataStore {
 	 * back.
 	 */
 	@Override
-	public void reloadPlayers(Player[] players, int fID)
+	public void saveDepthCharts(Player[] players, int fID)
 			throws AbortException {
 		database.beginTransaction();
 		try {
@@ -1128,7 +1128,7 @@ public class TxtflDatabase implements DataStore {
 	 * -1. The position is bound as an argument; the IDs are joined into the clause as ints.
 	 */
 	@Override
-	public void addGameEvent(int id, String origPos, int newDepth, int fID) {
+	public void setPlayerDepth(int id, String origPos, int newDepth, int fID) {
 		ContentValues values = new ContentValues();
 		values.put("Depth", newDepth);
 		String where = "PlayerID = " + id + " AND Pos = ?" + " AND "
@@ -1227,7 +1227,7 @@ public class TxtflDatabase implements DataStore {
 	}
 
 	@Override
-	public int indexOfSeason(Season season) {
+	public int insertSeason(Season season) {
 		int contentID = -1;
 		try {
 			// never taken; keeps the checked SQLException handler valid
@@ -1260,7 +1260,7 @@ public class TxtflDatabase implements DataStore {
 	}
 
 	@Override
-	public void setCurrentSeason(int id, int doneStatus) {
+	public void setSeasonDone(int id, int doneStatus) {
 		ContentValues seasonValues = new ContentValues();
 		seasonValues.put("SeasonDone", doneStatus);
 		database.update("Seasons", seasonValues, "SeasonID"
@@ -1272,7 +1272,7 @@ public class TxtflDatabase implements DataStore {
 	 * 0 at 1 and 2 at 3, and team 4 gets none. Elements must be Team.
 	 */
 	@Override
-	public void saveTeamsInLeague(int seasonID, int week, List<?> teams) {
+	public void scheduleWeekGames(int seasonID, int week, List<?> teams) {
 		database.beginTransaction();
 		try {
 			for (int i = 0; i < teams.size() - 1; i += 2) {
@@ -1284,7 +1284,7 @@ public class TxtflDatabase implements DataStore {
 				game.setTeamVisitorID(teamA);
 				game.setTeamHostID(teamB);
 				game.setSeasonID(seasonID);
-				indexOfGame(game);
+				insertGame(game);
 			}
 			database.setTransactionSuccessful();
 		} finally {
@@ -1321,7 +1321,7 @@ public class TxtflDatabase implements DataStore {
 				game.setTeamHostID(teamBID);
 				game.setSeasonID(seasonID);
 				game.setGameType(gameType);
-				indexOfGame(game);
+				insertGame(game);
 			}
 			database.setTransactionSuccessful();
 		} finally {
@@ -1330,17 +1330,17 @@ public class TxtflDatabase implements DataStore {
 	}
 
 	@Override
-	public void fillStandings(int seasonID, int week, List<?> teams) {
+	public void schedulePlayoffGames(int seasonID, int week, List<?> teams) {
 		insertScheduledGames(seasonID, week, teams, "playoffs");
 	}
 
 	@Override
-	public void fillRecords(int seasonID, int week, List<?> teams) {
+	public void scheduleBowlGame(int seasonID, int week, List<?> teams) {
 		insertScheduledGames(seasonID, week, teams, "tXtFL Bowl");
 	}
 
 	@Override
-	public int indexOfPenalty(Penalty p) {
+	public int insertPenalty(Penalty p) {
 		int index = -1;
 		try {
 			// never taken; keeps the checked SQLException handler valid
@@ -1368,7 +1368,7 @@ public class TxtflDatabase implements DataStore {
 	}
 
 	@Override
-	public int indexOfFranchise(Franchise f) {
+	public int insertFranchise(Franchise f) {
 		int index = -1;
 		try {
 			// never taken; keeps the checked SQLException handler valid
@@ -1781,7 +1781,7 @@ public class TxtflDatabase implements DataStore {
 	public Player[] getRoster(Team team, Season season, int status) {
 		int fID = season.getFranchiseID();
 		// A franchise ID of -1 is written as SQL NULL and must be matched with IS NULL, because "=
-		// NULL" matches no row. The same rule holds in getPlayers, addGameEvent and
+		// NULL" matches no row. The same rule holds in getPlayers, setPlayerDepth and
 		// updateDepthChart.
 		String franchiseClause = (fID == -1 ? " IS NULL " : " = " + fID + " ");
 		
@@ -1996,7 +1996,7 @@ public class TxtflDatabase implements DataStore {
 	 * gives that word twice, and "A B C" gives {"A", "C"}.
 	 */
 	@Override
-	public ArrayList<String[]> getTeamStatRows() {
+	public ArrayList<String[]> getPlayerNames() {
 		ArrayList<String[]> rows = new ArrayList<String[]>();
 		Cursor c = database.rawQuery("SELECT Name FROM Players", null);
 		if (c.moveToFirst()) {
@@ -2016,7 +2016,7 @@ public class TxtflDatabase implements DataStore {
 	 * Returns an empty stat object, not null, when the player has no row for that game.
 	 */
 	@Override
-	public PlayerYearStat getPlayerYearStat(int playerID, int gameID) {
+	public PlayerYearStat getPlayerGameStat(int playerID, int gameID) {
 		String query = "SELECT " + playerGameStatColumns
 				+ " FROM PlayerGameStats"
 				+ " WHERE PlayerGameStats.PlayerID = ? AND "
@@ -2470,12 +2470,12 @@ public class TxtflDatabase implements DataStore {
 	private DriveStats playerSeasonFromCursor(Cursor c) {
 		DriveStats stats = new DriveStats();
 		int index = 0;
-		stats.setEndYard(c.getInt(index++));
+		stats.setPlayerID(c.getInt(index++));
 		stats.setSeasonID(c.getInt(index++));
-		stats.setYards(c.getInt(index++));
+		stats.setYear(c.getInt(index++));
 		stats.setPay(c.getInt(index++));
 		stats.setHealth(c.getInt(index++));
-		stats.setPlayYards(c.getInt(index++));
+		stats.setInjuries(c.getInt(index++));
 		stats.setStatus(c.getInt(index++));
 		stats.setId(c.getInt(index++));
 		return stats;
@@ -2486,7 +2486,7 @@ public class TxtflDatabase implements DataStore {
 	 * literally -1, not the NULL rows the depth chart queries treat as -1.
 	 */
 	@Override
-	public ArrayList<DriveStats> getRankedEntries(int playerID, int fID) {
+	public ArrayList<DriveStats> getPlayerSeasons(int playerID, int fID) {
 		String query = "SELECT " + playerSeasonColumns + " FROM "
 				+ "PlayerSeasons AS Ps, Seasons AS Se WHERE Ps."
 				+ "PlayerID" + " = ? AND Ps."
@@ -2645,7 +2645,7 @@ public class TxtflDatabase implements DataStore {
 				"yyyy-MM-dd HH:mm:ss", Locale.US);
 		Date date;
 		String timestamp = c.getString(1);
-		// The format matches the one indexOfGame and updateGame write. A NULL or unparseable value
+		// The format matches the one insertGame and updateGame write. A NULL or unparseable value
 		// leaves the date null.
 		if (timestamp != null) {
 			try {
@@ -2728,7 +2728,7 @@ public class TxtflDatabase implements DataStore {
 		season.setLeagueName(c.getString(i++));
 		season.setWeeks(c.getInt(i++));
 		season.setName(c.getString(i++));
-		// A NULL FranchiseID reads back as -1, the inverse of indexOfSeason, which stores -1 as
+		// A NULL FranchiseID reads back as -1, the inverse of insertSeason, which stores -1 as
 		// NULL.
 		season.setFranchiseID(c.isNull(i) ? -1 : c.getInt(i));
 		i++;
@@ -2742,7 +2742,7 @@ public class TxtflDatabase implements DataStore {
 	 * when nothing matches. doneStatus works as in getGames.
 	 */
 	@Override
-	public int countGames(int seasonID, int doneStatus) {
+	public int getLastWeek(int seasonID, int doneStatus) {
 		int upperBound, lowerBound;
 		if (doneStatus == 1) {
 			upperBound = 1;
@@ -2774,7 +2774,7 @@ public class TxtflDatabase implements DataStore {
 	}
 
 	@Override
-	public Game[] getScheduleSlots(int doneStatus, int seasonID,
+	public Game[] getTeamGames(int doneStatus, int seasonID,
 			int teamID) {
 		String query = "SELECT " + seasonWeekColumns
 				+ " FROM Games"
@@ -3105,7 +3105,7 @@ public class TxtflDatabase implements DataStore {
 		}
 
 		/**
-		 * Returns null instead of throwing when the file cannot be opened read-write; setCallback() takes
+		 * Returns null instead of throwing when the file cannot be opened read-write; open() takes
 		 * that to mean there is no database yet.
 		 */
 		public SQLiteDatabase openDatabase() {

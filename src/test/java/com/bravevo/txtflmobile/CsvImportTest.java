@@ -72,8 +72,8 @@ public class CsvImportTest {
 		// a player's stats of a game are stored and read back with his forced fumbles
 		Player player = host.getRoster(teams[0], season, 0)[0];
 		player.getStats().setFumblesForced(2);
-		host.deletePlayerRoster(new Player[] { player }, 2);
-		assertEquals(2, host.getPlayerYearStat(player.getId(), 2).getFumblesForced());
+		host.savePlayerGameStats(new Player[] { player }, 2);
+		assertEquals(2, host.getPlayerGameStat(player.getId(), 2).getFumblesForced());
 		// a plays file naming a team the league lacks: that play is left out, the others are saved
 		int plays = host.getPlays(-1, true).length;
 		DataImporter.readPlays(new BufferedReader(new StringReader("Name,Side,Category,Players,LeagueName,Team\n"

@@ -104,13 +104,13 @@ public class GamePlayTest {
 			Team team = side == 0 ? a : b, other = side == 0 ? b : a;
 			int pass = 0, received = 0, rush = 0, intercepted = 0, lost = 0;
 			for (Player p : team.getPlayers()) {
-				PlayerYearStat s = host.getPlayerYearStat(p.getId(), gameID);
+				PlayerYearStat s = host.getPlayerGameStat(p.getId(), gameID);
 				pass += s.getPassYds();
 				received += s.getReceiveYds();
 				rush += s.getRunYds();
 			}
 			for (Player p : other.getPlayers()) {
-				PlayerYearStat s = host.getPlayerYearStat(p.getId(), gameID);
+				PlayerYearStat s = host.getPlayerGameStat(p.getId(), gameID);
 				intercepted += s.getDefInt();
 				lost += s.getFumblesRecovered();
 			}

@@ -127,7 +127,7 @@ public class SeasonTest {
 		assertEquals(1, bowl.length);
 		assertEquals("tXtFL Bowl", bowl[0].getGameType());
 		assertEquals(winners, new HashSet<Integer>(Arrays.asList(bowl[0].getTeamVisitorID(), bowl[0].getTeamHostID())));
-		assertEquals(6, host.countGames(season.getId(), -1));
+		assertEquals(6, host.getLastWeek(season.getId(), -1));
 
 		// "Continue season" on the setup panel: the season is finished, and the panel stays
 		// through the screen's own pause and resume

@@ -118,7 +118,7 @@ public class StartupTest {
 		old.close();
 
 		TxtflDatabase host = new TxtflDatabase(app, app);
-		host.setCallback(() -> {});
+		host.open(() -> {});
 		assertEquals(17, host.getDatabase().getVersion());
 		// the team's depth chart still names its player
 		Cursor c = host.getDatabase().rawQuery("SELECT Pl.PlayerID, Pl.Name FROM DepthCharts AS De, Players AS Pl "

@@ -110,7 +110,7 @@ public class StatsScreenTest {
 			qb.getStats().setPassCmp(t == 0 ? 10 : 15);
 			qb.getStats().setPassYds(t == 0 ? 120 : 260);
 			qb.getStats().setPassTD(t);
-			host.deletePlayerRoster(new Player[] { qb }, game.getGameID());
+			host.savePlayerGameStats(new Player[] { qb }, game.getGameID());
 		}
 		game.setDone(1);
 		host.saveGame(game);
