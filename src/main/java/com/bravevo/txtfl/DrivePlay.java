@@ -104,11 +104,11 @@ public class DrivePlay implements Serializable {
 		// interception. Those are checked first in the pass branch for this reason.
 		boolean complete = !FootballUtils.isIncompleteResult(result);
 		
-		Penalty oko = findFlaggedPenalty();
+		Penalty acceptedPenalty = findAcceptedPenalty();
 		
 		// Only the first accepted penalty matters. Any accepted penalty other than an end or swap
 		// cancels all crediting for the play.
-		if((oko != null && !(oko.isEnd() || oko.isSwap()))) {
+		if((acceptedPenalty != null && !(acceptedPenalty.isEnd() || acceptedPenalty.isSwap()))) {
 			return;
 		} 
 		
@@ -143,11 +143,11 @@ public class DrivePlay implements Serializable {
 				int recipientDist = pps.getRecipientDist();
 				
 				
-				if(oko != null) {
+				if(acceptedPenalty != null) {
 										
 					// a swap overrides the recipient's distance with the distance to the spot
-					if(oko.isSwap()) {
-						recipientDist = oko.getDistToSpot();
+					if(acceptedPenalty.isSwap()) {
+						recipientDist = acceptedPenalty.getDistToSpot();
 						// A swap also clears the opponent touchdown, so no return touchdown is
 						// credited.
 						oppTD = false;
@@ -288,41 +288,41 @@ public class DrivePlay implements Serializable {
 	}
 	
 	/**
-	 * Every play passed in gets an entry, because summarize always returns a summary. The host's
+	 * Every play passed in gets an entry, because summarize always returns a summary. The visitor's
 	 * score is shown first.
 	 */
-	public static String buildScoringSummary(ArrayList<DrivePlay> plays, String host, String visitor) {
+	public static String buildScoringSummary(ArrayList<DrivePlay> plays, String visitor, String host) {
 		
-		StringBuilder asb  = new StringBuilder();
+		StringBuilder sb  = new StringBuilder();
 				
 		for(DrivePlay play : plays) {
 			
-			ScoringSummary summary = play.summarize(visitor);
+			ScoringSummary summary = play.summarize(host);
 			
 			if(summary != null) {			
-				asb.append("Qtr ").append(summary.quarter).append(", ");
-				asb.append("Time ").append(summary.time).append(", ");
-				asb.append(summary.team).append(" scored a ").append(summary.scoreType).append(". ");
-				asb.append(summary.detail).append(" ");
-				asb.append(host).append(" (").append(summary.ofScore).append(") - ").append(visitor);
-				asb.append(" (").append(summary.dfScore).append(")");
-				asb.append(SEPARATOR);
-				asb.append(SEPARATOR);
+				sb.append("Qtr ").append(summary.quarter).append(", ");
+				sb.append("Time ").append(summary.time).append(", ");
+				sb.append(summary.team).append(" scored a ").append(summary.scoreType).append(". ");
+				sb.append(summary.detail).append(" ");
+				sb.append(visitor).append(" (").append(summary.visitorScore).append(") - ").append(host);
+				sb.append(" (").append(summary.hostScore).append(")");
+				sb.append(SEPARATOR);
+				sb.append(SEPARATOR);
 			}
 		}
 		
-		return asb.toString();
+		return sb.toString();
 	}
 
 	
 	
 	/**
 	 * Scores are the totals before the play plus this play's change and any extra point. A change
-	 * of zero or less goes to the defense. If the visitor had the ball, the totals are swapped so
-	 * that ofScore is the host's. E.g. visitor on offense at 7-10 scores 6 + 1: 14, swapped to 10
-	 * and 14.
+	 * of zero or less goes to the defense. If the host had the ball, the totals are swapped so
+	 * that visitorScore is the visitor's. E.g. the host on offense at 7-10 scores 6 + 1: 14, swapped
+	 * to 10 and 14.
 	 */
-	public ScoringSummary summarize(String visitor) {
+	public ScoringSummary summarize(String host) {
 				
 		int ofScore = this.getOfScore();
 		int dfScore = this.getDfScore();
@@ -346,7 +346,7 @@ public class DrivePlay implements Serializable {
 			teamScored = this.getDefense();
 		}
 		
-		if(offense.equals(visitor)) {
+		if(offense.equals(host)) {
 			int temp = dfScore;
 			dfScore = ofScore;
 			ofScore = temp;
@@ -360,8 +360,8 @@ public class DrivePlay implements Serializable {
 		summary.team = teamScored;
 		summary.scoreType = scoreType;
 		summary.detail = describeResult(true);
-		summary.ofScore = "" + ofScore;
-		summary.dfScore = "" + dfScore;
+		summary.visitorScore = "" + ofScore;
+		summary.hostScore = "" + dfScore;
 		
 		if(this.extraPointPlay != null) {
 			summary.detail += " (" + this.extraPointPlay.describeResult(true) + ")";
@@ -370,16 +370,16 @@ public class DrivePlay implements Serializable {
 		return summary;
 	}
 	
-	public String[] summaryRow(String visitor) {
+	public String[] summaryRow(String host) {
 		
-		ScoringSummary summary = summarize(visitor);
+		ScoringSummary summary = summarize(host);
 
 		String time = "Q" + summary.quarter + "-" + summary.time;
 		String team = summary.team;
 		String type = summary.scoreType;
 		String detail = summary.detail;
-		String visitorScore = summary.ofScore;
-		String hostScore = summary.dfScore;
+		String visitorScore = summary.visitorScore;
+		String hostScore = summary.hostScore;
 		
 		return new String[] {time, team, type, detail, visitorScore, hostScore};
 		
@@ -498,26 +498,26 @@ public class DrivePlay implements Serializable {
 	/**
 	 * Returns the first accepted penalty in the order added, or null when there are none.
 	 */
-	private Penalty findFlaggedPenalty() {
+	private Penalty findAcceptedPenalty() {
 		
-		Penalty oko = null;
+		Penalty acceptedPenalty = null;
 
 		if(this.penalties != null) {
 			int size = this.penalties.size();
 			
 			int idx = 0;
 			Penalty penalty = null;
-			while(idx < size && oko == null) {
+			while(idx < size && acceptedPenalty == null) {
 				
 				penalty = this.penalties.get(idx);
 				if(penalty.isAccepted()) {
-					oko = penalty;
+					acceptedPenalty = penalty;
 				}
 				idx++;
 			}
 		}
 		
-		return oko;
+		return acceptedPenalty;
 	}
 	
 	public int getTime() {
@@ -571,23 +571,23 @@ public class DrivePlay implements Serializable {
 	 */
 	public String describePlays() {
 		
-		StringBuilder asb = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 		
 		// describe the offensive and defensive plays
 		
 		if(this.plays[0] == null) {
-			asb.append("No offensive play available.");
+			sb.append("No offensive play available.");
 		} else {
-			asb.append("Offensive play: " ).append(this.plays[0].getCategory()).append(" - ").append(this.plays[0].getName());
+			sb.append("Offensive play: " ).append(this.plays[0].getCategory()).append(" - ").append(this.plays[0].getName());
 		}
 		
 		if(this.plays[1] == null) {
-			asb.append("No defensive play available.");
+			sb.append("No defensive play available.");
 		} else {
-			asb.append(SEPARATOR).append("Defensive play: " ).append(this.plays[1].getCategory()).append(" - ").append(this.plays[1].getName());
+			sb.append(SEPARATOR).append("Defensive play: " ).append(this.plays[1].getCategory()).append(" - ").append(this.plays[1].getName());
 		}
 		
-		return asb.toString();
+		return sb.toString();
 	}
 	
 	/**
@@ -596,7 +596,7 @@ public class DrivePlay implements Serializable {
 	 */
 	public String describeResult(boolean justResult) {
 
-		StringBuilder asb = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 		try {
 			String result = this.result;
 	
@@ -625,86 +625,86 @@ public class DrivePlay implements Serializable {
 			
 				if(result.equals("complete")) {
 					if(justResult) {
-						asb.append(delivererName).append(" pass to ").append(recipientName).append(" for ").append(deliveryDist+recipientDist).append(" yds.");
+						sb.append(delivererName).append(" pass to ").append(recipientName).append(" for ").append(deliveryDist+recipientDist).append(" yds.");
 					} else {
-						asb.append(delivererName).append(" pass to ").append(recipientName).append(" for ").append(deliveryDist).append(" yds, with ");
-						asb.append(recipientDist).append(" yds after the catch");
-						appendOutcome(asb, scoreType, outcomeDesc, false);
+						sb.append(delivererName).append(" pass to ").append(recipientName).append(" for ").append(deliveryDist).append(" yds, with ");
+						sb.append(recipientDist).append(" yds after the catch");
+						appendOutcome(sb, scoreType, outcomeDesc, false);
 					}			
 				} else if(this.resultList.contains("sack")) {
-					asb.append(delivererName).append(" sacked for ").append(recipientDist).append(" yds");
-					appendOutcome(asb, scoreType, outcomeDesc, justResult);
+					sb.append(delivererName).append(" sacked for ").append(recipientDist).append(" yds");
+					appendOutcome(sb, scoreType, outcomeDesc, justResult);
 				} else if(result.equals("int")) {
-					asb.append(delivererName).append(" pass to ").append(recipientName).append(" of ").append(deliveryDist).append(" yds intercepted by ").append(defenderName).append(".");
+					sb.append(delivererName).append(" pass to ").append(recipientName).append(" of ").append(deliveryDist).append(" yds intercepted by ").append(defenderName).append(".");
 				} else {
-					asb.append(delivererName).append(" incomplete pass to ").append(recipientName).append(" of ").append(deliveryDist).append(" yds (").append(defenderName).append(" defending).");
+					sb.append(delivererName).append(" incomplete pass to ").append(recipientName).append(" of ").append(deliveryDist).append(" yds (").append(defenderName).append(" defending).");
 				}
 			
 			} else if (playType.equals("rush")) {
-				asb.append(recipientName).append(" rushed ").append(recipientDist).append(" yds");
-				appendOutcome(asb, scoreType, outcomeDesc, justResult);
+				sb.append(recipientName).append(" rushed ").append(recipientDist).append(" yds");
+				appendOutcome(sb, scoreType, outcomeDesc, justResult);
 	
 			} else if (playType.equals("punt") || FootballUtils.containsIgnoreCase(playType, FootballUtils.SAFETY_KICK_TYPES)) {
-					asb.append(delivererName).append(" punted ").append(deliveryDist).append(" yds to ").append(recipientName).append(", returned ").append(recipientDist).append(" yds");
+					sb.append(delivererName).append(" punted ").append(deliveryDist).append(" yds to ").append(recipientName).append(", returned ").append(recipientDist).append(" yds");
 	
-					appendOutcome(asb, scoreType, outcomeDesc, justResult);
+					appendOutcome(sb, scoreType, outcomeDesc, justResult);
 			} else if (FootballUtils.containsIgnoreCase(playType, FootballUtils.KICKOFF_TYPES)) {
-				asb.append(delivererName).append(" kicked ").append(deliveryDist).append(" yds to ").append(recipientName).append(", returned ").append(recipientDist).append(" yds");
+				sb.append(delivererName).append(" kicked ").append(deliveryDist).append(" yds to ").append(recipientName).append(", returned ").append(recipientDist).append(" yds");
 				
-				appendOutcome(asb, scoreType, outcomeDesc, justResult);
+				appendOutcome(sb, scoreType, outcomeDesc, justResult);
 			
 			} else if (playType.equals("field-goal")) {
 				
-				asb.append(delivererName).append(" field goal of ").append(deliveryDist).append(" yds");
+				sb.append(delivererName).append(" field goal of ").append(deliveryDist).append(" yds");
 				
 				// "good" appears only in the full form; any other result, such as "blocked",
 				// always appears.
 				if(!justResult || !result.equals("good")) {
-					asb.append(": ").append(result.toUpperCase());
+					sb.append(": ").append(result.toUpperCase());
 				}
-				asb.append(".");
+				sb.append(".");
 			
 			} else if (playType.equals("pat")) {
-				asb.append(delivererName).append(" PAT");
+				sb.append(delivererName).append(" PAT");
 	
 				if(!justResult || !result.equals("good")) {
-					asb.append(": ").append(result.toUpperCase());
+					sb.append(": ").append(result.toUpperCase());
 				}
-				asb.append(".");
+				sb.append(".");
 				
 			} else if (playType.equals("two-point-pass")) {
-				asb.append("2-pt pass attempt by ").append(delivererName).append(" to ").append(recipientName);
+				sb.append("2-pt pass attempt by ").append(delivererName).append(" to ").append(recipientName);
 
 				if(!justResult || !result.equals("good")) {
-					asb.append(": ").append(result.toUpperCase());
+					sb.append(": ").append(result.toUpperCase());
 				}
 				
 				if(!justResult && result.equals("no good")) {
-					asb.append(" (").append(defenderName).append(" defending)");
+					sb.append(" (").append(defenderName).append(" defending)");
 				}
 				
-				asb.append(".");
+				sb.append(".");
 				
 			} else if (playType.equals("two-point-rush")) {
-				asb.append("2-pt rush attempt by ").append(recipientName);
+				sb.append("2-pt rush attempt by ").append(recipientName);
 
 				if(!justResult || !result.equals("good")) {
-					asb.append(": ").append(result.toUpperCase());
+					sb.append(": ").append(result.toUpperCase());
 				}
 				
 				if(!justResult && result.equals("no good")) {
-					asb.append(" ").append(outcomeDesc);
+					sb.append(" ").append(outcomeDesc);
 				}
 				
-				asb.append(".");
+				sb.append(".");
 				
 			} else {
-				asb.append(delivererName).append(" attempted a ").append(playType).append(" of ");
-				asb.append(deliveryDist).append(" yards to ").append(recipientName).append(" while ");
-				asb.append(defenderName).append(" defended, resulting in a ").append(result).append(" with a carry for ");
-				asb.append(recipientDist).append(" yards.");
+				sb.append(delivererName).append(" attempted a ").append(playType).append(" of ");
+				sb.append(deliveryDist).append(" yards to ").append(recipientName).append(" while ");
+				sb.append(defenderName).append(" defended, resulting in a ").append(result).append(" with a carry for ");
+				sb.append(recipientDist).append(" yards.");
 				if(!justResult && !scoreType.equals("")) {
-					asb.append(" ").append(scoreType.toUpperCase());
+					sb.append(" ").append(scoreType.toUpperCase());
 				}
 			}
 	
@@ -721,17 +721,17 @@ public class DrivePlay implements Serializable {
 					defenderName = (defender == null) ? "Defender" : defender.getName();
 					outcomeDesc = (this.supplPlayStats[i].isOob()) ? "(out of bounds)" : "(tackled by " + defenderName + ")" ;
 					
-					asb.append(" ").append(SEPARATOR).append(playType).append(" by ").append(recipientName).append(", returned ");
-					asb.append(recipientDist).append(" yds ").append(outcomeDesc).append(".");
+					sb.append(" ").append(SEPARATOR).append(playType).append(" by ").append(recipientName).append(", returned ");
+					sb.append(recipientDist).append(" yds ").append(outcomeDesc).append(".");
 					
 					if(!justResult && !scoreType.equals("")) {
-						asb.append(" ").append(scoreType.toUpperCase());
+						sb.append(" ").append(scoreType.toUpperCase());
 					}
 				}	
 			}
 			
 			if(!justResult && this.penalties != null) {
-				asb.append(SEPARATOR).append(describePenalties());
+				sb.append(SEPARATOR).append(describePenalties());
 			}
 			
 		} catch (NullPointerException e) {
@@ -739,15 +739,15 @@ public class DrivePlay implements Serializable {
 			e.printStackTrace();
 		}
 		
-	return asb.toString();
+	return sb.toString();
 	}
 
 	// appends the score type if any, otherwise the outcome unless only the result is wanted
-	private void appendOutcome(StringBuilder asb, String scoreType, String outcomeDesc, boolean justResult) {
+	private void appendOutcome(StringBuilder sb, String scoreType, String outcomeDesc, boolean justResult) {
 		if(!scoreType.equals("")) {
-			asb.append(", ").append(scoreType.toUpperCase());
+			sb.append(", ").append(scoreType.toUpperCase());
 		} else if (!justResult) {
-			asb.append(" ").append(outcomeDesc).append(".");
+			sb.append(" ").append(outcomeDesc).append(".");
 		}
 	}
 	
@@ -837,27 +837,27 @@ public class DrivePlay implements Serializable {
 	}
 	
 	// returns the description of all the given drives
-	public static String describeDrives(DrivePlay[][] dps) {
+	public static String describeDrives(DrivePlay[][] drives) {
 		
 		StringBuilder desc = new StringBuilder();
 				
-		int length = dps.length;
+		int length = drives.length;
 		
 		for(int i = 0; i < length; i++) {
 		
-			DrivePlay[] plays = dps[i];
+			DrivePlay[] plays = drives[i];
 			
 			// Stops at the first null drive.
 			if(plays == null) {
 				break;
 			}
 			
-			String s = describeDrive(plays);
+			String driveText = describeDrive(plays);
 			
 			// A drive whose first play is null gives an empty string and is left out.
-			if( s != null && !s.equals("")) {
+			if( driveText != null && !driveText.equals("")) {
 				desc.append(SEPARATOR);
-				desc.append("----").append(s);
+				desc.append("----").append(driveText);
 			}
 		}
 			

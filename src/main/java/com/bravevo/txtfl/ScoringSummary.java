@@ -10,9 +10,9 @@ public class ScoringSummary {
 	public String team = "";
 	public String scoreType = "";
 	public String detail = "";
-	/** The host's score after the play (DrivePlay.summarize swaps when the visitor scored). */
-	public String ofScore = "";
-	public String dfScore = "";
+	/** The scores after the play (DrivePlay.summarize swaps the totals when the host had the ball). */
+	public String visitorScore = "";
+	public String hostScore = "";
 
 	public ScoringSummary() {
 
