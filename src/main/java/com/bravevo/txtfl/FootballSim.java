@@ -68,9 +68,9 @@ public class FootballSim
                                Team theirTeam, int yardLn, int hangTime)
    {
       int ours = (int)(Math.atan(10.0 * Math.random()) *
-         runPlayYards(plays, ourTeam));
+         runPlayScore(plays, ourTeam));
       int theirs = (int)(Math.atan(10.0 * Math.random()) *
-               runPlayYards(plays, theirTeam));
+               runPlayScore(plays, theirTeam));
       applyWear(2 * ours, theirs, ourTeam.getStarter(), theirTeam.getMatchedPlayer());
 
       // A gap of 100 with hangTime 40 gives 2 + 0.05 * 108 = 7.4, truncated to 7. A negative
@@ -115,24 +115,24 @@ public class FootballSim
    public static int weightedRushYards(Play[] plays, Team ourTeam, Team theirTeam,
           double errNum, double errDen)
    {
-      int yards = (int)(Math.atan(50.0 * Math.random()) *
+      int ourScore = (int)(Math.atan(50.0 * Math.random()) *
          scaledRating(plays, ourTeam, errNum, errDen));
       int theirScore = (int)(Math.atan(50.0 * Math.random()) *
          scaledRating(plays, theirTeam, errNum, errDen));
 
-      applyWear(yards, theirScore, ourTeam.getStarter(), theirTeam.getMatchedPlayer());
-      return yards - theirScore;
+      applyWear(ourScore, theirScore, ourTeam.getStarter(), theirTeam.getMatchedPlayer());
+      return ourScore - theirScore;
    }
 
    public static int turnoverYards(Play[] plays, Team ourTeam, 
-                                   Team theirTeam, int startDist)
+                                   Team theirTeam, int yardLn)
    {
       int ours = (int)(Math.atan(10.0 * Math.random()) *
          rushDefenseScore(plays[0], ourTeam));
       int theirs = (int)(Math.atan(10.0 * Math.random()) *
          rushDefenseScore(plays[1], theirTeam));
       int res = ours - theirs;
-      return res < 0 ? clockScaled(res, startDist) : res;
+      return res < 0 ? clockScaled(res, yardLn) : res;
    }
 
    public static double blockMargin(Play play, Team ourTeam,
@@ -150,7 +150,7 @@ public class FootballSim
       return dist - Math.pow(1.1, (dist - 40) / val);
    }
  
-   public static double rushMargin(Play play, Team ourTeam, 
+   public static double kickMargin(Play play, Team ourTeam, 
                             int spread, int dist)
    {
       double val = Math.atan(Math.random() *
@@ -182,9 +182,9 @@ public class FootballSim
    public static double expectedGain(Play play, Team ourTeam, int yardLn)
    {
       int distVar = play.getDist();
-      int toEnd = (int)(FootballSim.positionRating(play, ourTeam));
+      int rating = FootballSim.positionRating(play, ourTeam);
 
-      double varPower = Math.atan(Math.random() * 0.1 * toEnd);
+      double varPower = Math.atan(Math.random() * 0.1 * rating);
       // -1 * distVar / 65 is int division, so the exponent steps down. It is 0 for distances 0 to
       // 64 and -1 for 65 to 129. A distance of 30 yields 36 times a factor between 1 and 1.4, so
       // 36 to 50.4 yards.
@@ -230,11 +230,11 @@ public class FootballSim
       int ours = pass ? (int)(Math.atan(10.0 * Math.random()) *
          defensivePassScore(plays[1], ourTeam)) :
          (int)(Math.atan(10.0 * Math.random()) *
-         receivingYards(plays, ourTeam, distance));
+         receivingScore(plays, ourTeam, distance));
       int theirs = pass ? (int)(Math.atan(10.0 * Math.random()) *
          defensivePassScore(plays[1], theirTeam)) :
          (int)(Math.atan(10.0 * Math.random()) *
-         receivingYards(plays, theirTeam, distance));
+         receivingScore(plays, theirTeam, distance));
 
       // This is theirs minus ours, so it is positive when theirTeam outscores ourTeam.
       int res = theirs - ours;
@@ -280,21 +280,21 @@ public class FootballSim
       return res > 10;
    }
 
-   public static int fourthDownDecision(int scoreDiff, int yardLn, int playMalus, 
-      int anyYards, int clock, boolean goodQuality)
+   public static int fourthDownDecision(int scoreDiff, int yardLn, int toGo, 
+      int down, int clock, boolean goodQuality)
    {
-      double scorePwr = 2 / Math.atan(playMalus + 0.5) * 
+      double scorePwr = 2 / Math.atan(toGo + 0.5) * 
                            Math.pow(yardLn / (double)TextFormatter.getFieldLength(), 2) *
                            Math.random();
-      if( anyYards == 2 || anyYards == 4 )
+      if( down == 2 || down == 4 )
       {
-         // Only anyYards 2 or 4 adjust scorePwr. Negative factors push toward the no-go result.
-         // For a good-quality team at anyYards 4: 2 below -10, 5 from -7 to -4, 1 from 1 to 3, and
+         // Only down 2 or 4 adjust scorePwr. Negative factors push toward the no-go result.
+         // For a good-quality team at down 4: 2 below -10, 5 from -7 to -4, 1 from 1 to 3, and
          // -2 otherwise.
          double powerFactor = -2;
          if( goodQuality )
          {
-            if( anyYards != 2 && scoreDiff < 4 )
+            if( down != 2 && scoreDiff < 4 )
             {
                if( scoreDiff < -10 ) powerFactor = 2;
                else if( scoreDiff >= -7 )
@@ -304,7 +304,7 @@ public class FootballSim
                }
             }
          }
-         else if( anyYards == 2 || scoreDiff >= 0 ) powerFactor = -3;
+         else if( down == 2 || scoreDiff >= 0 ) powerFactor = -3;
          else if( scoreDiff >= -7 ) powerFactor = 3;
          else powerFactor = 5;
 
@@ -321,26 +321,26 @@ public class FootballSim
    }
 
    public static boolean canAttemptFieldGoal(Team us, Team them, 
-                      int anyYards, int yardLn, int yardsToEnd)
+                      int down, int toGoal, int kickDist)
    {
       int scoreDiff = us.getScore() - them.getScore();
-      boolean oppPossible = (anyYards == 2 && yardLn <= 15) ||
-                            (anyYards >= 4 && yardLn <= 15 && scoreDiff >= -3 && scoreDiff <= 0);
+      boolean kickAllowed = (down == 2 && toGoal <= 15) ||
+                            (down >= 4 && toGoal <= 15 && scoreDiff >= -3 && scoreDiff <= 0);
       // The && short-circuits, so no random number is drawn and no "k" player is looked up unless
       // the situation allows a kick.
-      return oppPossible && rollSucceeds(yardsToEnd, us.getPlayer("k").getKickDist());
+      return kickAllowed && rollSucceeds(kickDist, us.getPlayer("k").getKickDist());
    }
 
-   public static boolean attemptPass(int anyYards, int longPass, 
-                                     Team ourTeam, Team theirTeam, int dist,
+   public static boolean attemptPass(int down, int longPass, 
+                                     Team ourTeam, Team theirTeam, int toGo,
                                      int quarter, int seconds)
    {
       // longPass is tested first, so it wins over the 3, 2 and 0 cases whenever it equals one of
       // those values.
-      double passDiv = anyYards == longPass ? 2 :
-                              anyYards == 3 ? 3 :
-                                    anyYards == 2 ? 7 :
-                                          anyYards == 0 ? 1.2 : 10;
+      double passDiv = down == longPass ? 2 :
+                              down == 3 ? 3 :
+                                    down == 2 ? 7 :
+                                          down == 0 ? 1.2 : 10;
 
       double powAdj = 2;
       int scoreDiff = theirTeam.getScore() - ourTeam.getScore();
@@ -355,16 +355,16 @@ public class FootballSim
       }
       else powAdj = 1;
 
-      double oppPass = (double)ourTeam.getPassWeight();
-      double ourPass = (double)ourTeam.getRunWeight();
+      double passWeight = ourTeam.getPassWeight();
+      double runWeight = ourTeam.getRunWeight();
       // If both weights are 0, this is 0/0, which is NaN. The final comparison with NaN is false,
       // so no pass is attempted.
-      double ratPass = oppPass / (ourPass + oppPass);
-      double power = powAdj * dist / (double)passDiv;
-      System.out.println("tryPass power: " + power + ", passFrac: " + ratPass);
-      // P(random^power < ratPass) equals ratPass^(1/power). For example, ratPass 0.5 with power 2
+      double passShare = passWeight / (runWeight + passWeight);
+      double power = powAdj * toGo / passDiv;
+      System.out.println("tryPass power: " + power + ", passFrac: " + passShare);
+      // P(random^power < passShare) equals passShare^(1/power). For example, passShare 0.5 with power 2
       // gives about 0.71, so a larger power makes a pass more likely.
-      return Math.pow(Math.random(), power) < ratPass;
+      return Math.pow(Math.random(), power) < passShare;
    }
 
    // rolls for success at the given distance, weighted by the rating
@@ -394,26 +394,26 @@ public class FootballSim
       int secsLeft = seconds + 900 * (4 - quarter);
 
       // Every listed scoreDiff sets the same 3 as the default, so only the final else changes the
-      // result. Any scoreDiff not listed drops yardMalus to 1, and then no penalty can be rolled.
-      double yardMalus = 3;
+      // result. Any scoreDiff not listed drops penaltyFactor to 1, and then no penalty can be rolled.
+      double penaltyFactor = 3;
       if( scoreDiff == -19 || scoreDiff == -15 ||
           scoreDiff == -12 || scoreDiff == -5  ||
           scoreDiff == -4  || scoreDiff == -1 ) 
-         yardMalus = 3;
-      else if(scoreDiff == 1) yardMalus = 3;
-      else if(scoreDiff == 2) yardMalus = 3;
-      else if(scoreDiff == 4) yardMalus = 3;
+         penaltyFactor = 3;
+      else if(scoreDiff == 1) penaltyFactor = 3;
+      else if(scoreDiff == 2) penaltyFactor = 3;
+      else if(scoreDiff == 4) penaltyFactor = 3;
       else if(scoreDiff == 5  || scoreDiff == 9  ||
               scoreDiff == 11 || scoreDiff == 12 ||
-              scoreDiff == 16) yardMalus = 3;
-      else yardMalus = 1;
+              scoreDiff == 16) penaltyFactor = 3;
+      else penaltyFactor = 1;
 
-      // With yardMalus 1 this can never be true, because Math.random() is below 1 and the 1.1
-      // power is always positive. With yardMalus 3 it can only pass while
+      // With penaltyFactor 1 this can never be true, because Math.random() is below 1 and the 1.1
+      // power is always positive. With penaltyFactor 3 it can only pass while
       // 1.1^(0.01*(secsLeft-450)) is below 2, which means fewer than about 1177 seconds are left.
       // At 450 seconds left the chance is 1/3. At 0 seconds left it needs random above 0.55, a 45%
       // chance.
-      return (Math.random() * yardMalus -
+      return (Math.random() * penaltyFactor -
             Math.pow(1.1, 0.01 * (secsLeft - 450))) > 1;
    }
 
@@ -421,12 +421,12 @@ public class FootballSim
                               int quarter, int seconds)
    {
       int scoreDiff = theirTeam.getScore() - ourTeam.getScore();
-      // yardMalus 1 (trailing by less than 3, or ahead) can never pass. 1.5 needs the 1.1 power
+      // penaltyFactor 1 (trailing by less than 3, or ahead) can never pass. 1.5 needs the 1.1 power
       // below 0.5, which only happens when secsLeft is under about -277. 3.0 behaves as in
       // isPenalty, passing only below about 1177 seconds left.
-      double yardMalus = scoreDiff >= 7 ? 3.0 : scoreDiff >= 3 ? 1.5 : 1.0;
+      double penaltyFactor = scoreDiff >= 7 ? 3.0 : scoreDiff >= 3 ? 1.5 : 1.0;
       int secsLeft = seconds + 900 * (4 - quarter);
-      return (Math.random() * yardMalus -
+      return (Math.random() * penaltyFactor -
             Math.pow(1.1, 0.01 * (secsLeft - 450))) > 1;
    }
 
@@ -518,35 +518,35 @@ public class FootballSim
       {
          int mlb = team.getRating(play, "mlb");
          int rlb = team.getRating(play, "rlb");
-         double re = 1.1 * team.getRating(play, "rde");
+         double rde = 1.1 * team.getRating(play, "rde");
          int ldt = team.getRating(play, "ldt");
          int nt = team.getRating(play, "nt");
-         int rt = team.getRating(play, "rdt");
-         int lo = team.getRating(play, "lolb");
-         int ro = team.getRating(play, "rolb");
-         int le = team.getRating(play, "lde");
-         int ll = team.getRating(play, "llb");
+         int rdt = team.getRating(play, "rdt");
+         int lolb = team.getRating(play, "lolb");
+         int rolb = team.getRating(play, "rolb");
+         int lde = team.getRating(play, "lde");
+         int llb = team.getRating(play, "llb");
 
          if( play.isLeftWidth() )
          {
-            blockScore = (int)((mlb + ro + rlb) * 0.3 +
-                         0.4 * (nt + rt + re + lo + ll) +
-                         0.5 * (ldt + le));
+            blockScore = (int)((mlb + rolb + rlb) * 0.3 +
+                         0.4 * (nt + rdt + rde + lolb + llb) +
+                         0.5 * (ldt + lde));
             team.setActivePlayers(team.selectPlayers(play,
                      new String[]{"lolb", "llb", "ldt", "lde", "nt"}));
          }
          else if( play.isMiddleWidth() )
          {
-            blockScore = (int)(0.5 * (re + rt + nt + ldt + le) +
-                         0.4 * (ro + rlb + mlb + ll + lo));
+            blockScore = (int)(0.5 * (rde + rdt + nt + ldt + lde) +
+                         0.4 * (rolb + rlb + mlb + llb + lolb));
             team.setActivePlayers(team.selectPlayers(play, new String[]{"rde", "rdt", "nt", 
                               "ldt", "lde", "mlb"}));
          }
          else
          {
-            blockScore = (int)(0.5 * (rt + re) +
-                         0.4 * (nt + ldt + le + ro + rlb) +
-                         0.3 * (mlb + lo + ll));
+            blockScore = (int)(0.5 * (rdt + rde) +
+                         0.4 * (nt + ldt + lde + rolb + rlb) +
+                         0.3 * (mlb + lolb + llb));
             team.setActivePlayers(team.selectPlayers(play, new String[]{"rdt", "rde", "rolb", "rlb", "nt"}));
          }
          // The compound *= truncates the product back to int.
@@ -558,7 +558,7 @@ public class FootballSim
    public static int passRating(Play[] plays, Team team)
    {
       int dist = plays[0].getDist();
-      int dist2 = plays[1].getDist();
+      int defDist = plays[1].getDist();
       // This is int division. A field of 100 with dist 15 gives 85 / 20 = 4.
       int pocketVar = (int)((TextFormatter.getFieldLength() 
                                      - dist) / 20);
@@ -600,7 +600,7 @@ public class FootballSim
          double fudge = 1.0;
          if( plays[0].hasSameWidth(plays[1]) ) fudge = 1.1;
 
-         int lb = team.getRating(plays[1], "llb");
+         int llb = team.getRating(plays[1], "llb");
          int rlb = team.getRating(plays[1], "rlb");
          int mlb = team.getRating(plays[1], "mlb");
 
@@ -614,17 +614,17 @@ public class FootballSim
          // yard bands, long plays 10 and 25.
          if( dist < 10 )
          {
-             int dist2Var = dist - dist2;
+             int distGap = dist - defDist;
              double threatFactor = 1.0;
-             if( Math.abs(dist2Var) < 2 )
+             if( Math.abs(distGap) < 2 )
                threatFactor = 1.2;
-             else if( Math.abs(dist2Var) < 7 )
+             else if( Math.abs(distGap) < 7 )
                threatFactor = 1.1;
 
              if( plays[1].isLeftWidth() )
              {
                 passRating = (int)(fudge * threatFactor *
-                  (1.0 * (lb + mlb * 0.2) +
+                  (1.0 * (llb + mlb * 0.2) +
                       pocketVar * (0.2 * (lcb + ss + fs) + 0.1 * (rcb)))) ;
                 team.setActivePlayers(team.selectPlayers(plays[1], 
                          new String[]{"llb", "mlb", "lcb", "ss", "fs", "rcb"}));
@@ -632,7 +632,7 @@ public class FootballSim
             else if( plays[1].isMiddleWidth() )
             {
                passRating = (int)(fudge * threatFactor *
-                   (lb * 0.4 + rlb * 0.4 + 0.4 * mlb +
+                   (llb * 0.4 + rlb * 0.4 + 0.4 * mlb +
                       pocketVar * 0.2 * (lcb + rcb + ss + fs)));
                team.setActivePlayers(team.selectPlayers(plays[1], new String[]{"llb", "rlb", "mlb",
                         "lcb", "rcb", "ss", "fs"}));
@@ -647,31 +647,31 @@ public class FootballSim
          }
          else
          {
-             int dist2Var = dist - dist2;
+             int distGap = dist - defDist;
              double threatFactor = 1.0;
-             if( Math.abs(dist2Var) < 10 )
+             if( Math.abs(distGap) < 10 )
                threatFactor = 1.2;
-             else if( Math.abs(dist2Var) < 25 )
+             else if( Math.abs(distGap) < 25 )
                threatFactor = 1.1;
             if( plays[1].isLeftWidth() )
             {
                passRating = (int)(fudge * threatFactor *
                    (1.0 * (lcb + (ss + fs) * 0.2) +
-                      pocketVar * (0.2 * (lb) + 0.1 * (rlb + mlb)))) ;
+                      pocketVar * (0.2 * (llb) + 0.1 * (rlb + mlb)))) ;
                 team.setActivePlayers(team.selectPlayers(plays[1], new String[]{"lcb", "ss", "fs", "llb", "rlb", "mlb"}));
             }
             else if( plays[1].isMiddleWidth() )
             {
                 passRating = (int)(fudge * threatFactor *
                     (0.5 * lcb + 0.4 * (ss + fs) + 0.5 * rcb + 
-                      pocketVar * 0.2 * (lb + rlb + mlb))) ; 
+                      pocketVar * 0.2 * (llb + rlb + mlb))) ; 
                 team.setActivePlayers(team.selectPlayers(plays[1], new String[]{"lcb", "rcb", "ss", "fs", "llb", "rlb", "mlb"}));
             }
             else
             {
                 passRating = (int)(fudge * threatFactor *
                    (1.0 * (rcb + (ss + fs) * 0.2) +
-                       pocketVar * (0.2 * (rlb) + 0.1 * (lb + mlb)))) ;
+                       pocketVar * (0.2 * (rlb) + 0.1 * (llb + mlb)))) ;
                 team.setActivePlayers(team.selectPlayers(plays[1], new String[]{"rcb", "ss", "fs", "rlb", "llb", "mlb"}));
             }
          }
@@ -682,7 +682,7 @@ public class FootballSim
       return passRating;
    }
 
-   public static int receivingYards(Play[] plays, Team team, int dist)
+   public static int receivingScore(Play[] plays, Team team, int dist)
    {
       int recPower;
       if( team.isOffense() )
@@ -716,8 +716,8 @@ public class FootballSim
          int lolb = team.getRating(plays[1], "lolb");
          int rolb = team.getRating(plays[1], "rolb");
 
-         int rt = team.getRating(plays[1], "rdt");
-         int lt = team.getRating(plays[1], "ldt");
+         int rdt = team.getRating(plays[1], "rdt");
+         int ldt = team.getRating(plays[1], "ldt");
 
          int rlb = team.getRating(plays[1], "rlb");
          int llb = team.getRating(plays[1], "llb");
@@ -733,15 +733,15 @@ public class FootballSim
                 team.setTargetPosition("lde");
                 recPower = (int)(team.getSkillRating(plays[1], team.getTargetPosition()) + 
                                  0.1 * (lcb + rcb + ss + fs) + 
-                                 0.2 * (rde + nt + rt + rolb + rlb) +
-                                 0.4 * (mlb + lolb + lt + llb));
+                                 0.2 * (rde + nt + rdt + rolb + rlb) +
+                                 0.4 * (mlb + lolb + ldt + llb));
              }
              else if( plays[0].isMiddleWidth() )
              {
                 team.setTargetPosition("ss"); 
                 recPower = (int)(team.getSkillRating(plays[1], team.getTargetPosition()) + 
                           0.1 * (lcb + rcb + ss + fs + lolb + rolb) +
-                          0.4 * (lt + nt + mlb + rt + llb + rlb)
+                          0.4 * (ldt + nt + mlb + rdt + llb + rlb)
                             );
              }
              else
@@ -750,8 +750,8 @@ public class FootballSim
                 recPower = (int)(
                            team.getSkillRating(plays[1], team.getTargetPosition()) + 
                              0.1 * (lcb + rcb + ss + fs) + 
-                             0.2 * (lde + lolb + nt + lt + llb) +
-                             0.4 * (mlb + rt + rolb + rlb
+                             0.2 * (lde + lolb + nt + ldt + llb) +
+                             0.4 * (mlb + rdt + rolb + rlb
                              ));
              }
          }
@@ -763,7 +763,7 @@ public class FootballSim
                 recPower = (int)(team.getSkillRating(plays[1], team.getTargetPosition()) + 
                                   0.4 * (ss + fs) + 
                                   0.2 * (rcb + lde + lolb) +
-                                  0.1 * (lt + nt + mlb + rt + rolb + rde + llb + rlb)
+                                  0.1 * (ldt + nt + mlb + rdt + rolb + rde + llb + rlb)
                                   );
             }
             else if( plays[0].isMiddleWidth() )
@@ -772,7 +772,7 @@ public class FootballSim
                 recPower = (int)(team.getSkillRating(plays[1], team.getTargetPosition()) + 
                                   0.4 * ss + 
                               0.2 * (lcb + rcb + lolb + mlb + rolb) + 
-                              0.1 * (lde + lt + nt + rt + rde + llb + rlb));
+                              0.1 * (lde + ldt + nt + rdt + rde + llb + rlb));
             }
             else
             {
@@ -781,7 +781,7 @@ public class FootballSim
                            team.getSkillRating(plays[1], team.getTargetPosition()) + 
                                0.4 * (ss + fs) + 
                                  0.2 * (lcb + rolb + rde) +
-                                 0.1 * (lde + lolb + lt + nt + mlb + rt + llb + rlb)
+                                 0.1 * (lde + lolb + ldt + nt + mlb + rdt + llb + rlb)
                        );
             }
          }
@@ -802,7 +802,7 @@ public class FootballSim
          int lde = team.getRating(play, "lde");
          int rde = team.getRating(play, "rde");
 
-         int lb = team.getRating(play, "llb");
+         int llb = team.getRating(play, "llb");
          int rlb = team.getRating(play, "rlb");
          int mlb = team.getRating(play, "mlb");
          int nt = team.getRating(play, "nt");
@@ -814,7 +814,7 @@ public class FootballSim
          int pr = team.getRating(play, "pr");
 
          defScore = (int)(0.5 * (lcb + rcb + ss + fs + lde + rde + pr) +
-            0.4 * (lb + rlb + mlb + lolb + rolb + nt + rdt + ldt));
+            0.4 * (llb + rlb + mlb + lolb + rolb + nt + rdt + ldt));
          team.setActivePlayers(team.selectPlayers(play,
             new String[]{"pr", "lcb", "rcb", "ss", "fs", "lde", "rde"}));
       }
@@ -848,7 +848,7 @@ public class FootballSim
       return defScore;
    }
 
-   public static int runPlayYards(Play[] plays, Team team)
+   public static int runPlayScore(Play[] plays, Team team)
    {
       int runPlayScore;
       if( team.isOffense() )
@@ -892,10 +892,10 @@ public class FootballSim
          int rde  = team.getRating(plays[1], "rde");
          int lolb = team.getRating(plays[1], "lolb");
          int rolb = team.getRating(plays[1], "rolb");
-         int rb = team.getRating(plays[1], "llb");
-         int lb = team.getRating(plays[1], "rlb");
-         int rt = team.getRating(plays[1], "rdt");
-         int lt = team.getRating(plays[1], "ldt");
+         int llb = team.getRating(plays[1], "llb");
+         int rlb = team.getRating(plays[1], "rlb");
+         int rdt = team.getRating(plays[1], "rdt");
+         int ldt = team.getRating(plays[1], "ldt");
          int mlb =team.getRating(plays[1], "mlb");
 
          int nt =team.getRating(plays[1], "nt");
@@ -906,24 +906,24 @@ public class FootballSim
          {
             team.setActivePlayers(team.selectPlayers(plays[1], new String[]{"lde", "ldt", "nt"}));
                runPlayScore = (int)((widthFudge * distFudge) *
-                    (0.6 * (lde + lt + nt) +
-                       0.3 * (ss + fs + mlb + rolb + lb) +
-                       0.4 * (rt + rde + lolb + rb)));
+                    (0.6 * (lde + ldt + nt) +
+                       0.3 * (ss + fs + mlb + rolb + rlb) +
+                       0.4 * (rdt + rde + lolb + llb)));
          }
          else if( plays[1].isMiddleWidth() )
          {
             runPlayScore = (int)((widthFudge * distFudge) *
-                 (0.5 * (lde + lt + rt + rde + nt) +
+                 (0.5 * (lde + ldt + rdt + rde + nt) +
                    0.4 * (ss + fs +
-                         mlb + lolb + rolb + rb + lb)));
+                         mlb + lolb + rolb + llb + rlb)));
             team.setActivePlayers(team.selectPlayers(plays[1], new String[]{"lde", "ldt", "rdt", "rde", "nt"}));
          }
          else
          {
                runPlayScore = (int)((widthFudge * distFudge) *
-                 (0.6 * (rde + rt + nt) +
-                   0.3 * (ss + fs + mlb + lolb + rb) + 
-                      0.4 * (lt + lde + rolb + lb)));
+                 (0.6 * (rde + rdt + nt) +
+                   0.3 * (ss + fs + mlb + lolb + llb) + 
+                      0.4 * (ldt + lde + rolb + rlb)));
             team.setActivePlayers(team.selectPlayers(plays[1], new String[]{"rde", "rdt", "nt"}));
          }
 
@@ -935,10 +935,10 @@ public class FootballSim
       return runPlayScore;
    }
 
-   public static int punterScore(Play play, Team team, int histMult)
+   public static int punterScore(Play play, Team team, int yardLn)
    {
-      // histMult adds 20% of its value on top of 80% of the punt rating, then truncates.
-      return (int)(((team.getPuntRating(play, "p") * 0.8) + (0.2 * histMult)));
+      // yardLn adds 20% of its value on top of 80% of the punt rating, then truncates.
+      return (int)(((team.getPuntRating(play, "p") * 0.8) + (0.2 * yardLn)));
    }
 
 
@@ -949,14 +949,14 @@ public class FootballSim
       int rating;
       if( team.isOffense() )
       {
-         double play = 1.25;
-         rating = (int)(play * alignment);
+         double offenseFactor = 1.25;
+         rating = (int)(offenseFactor * alignment);
       }
       else if( team.isDefense() )
       {
          // errDenom 5 with errNum 20 gives a multiplier of 0.5 - 0.2 + 1 = 1.3.
-         double distAtan = 0.1 * errDenom - 0.01 * errNum + 1.0;
-         rating = (int)(alignment * distAtan);
+         double defenseFactor = 0.1 * errDenom - 0.01 * errNum + 1.0;
+         rating = (int)(alignment * defenseFactor);
       }
       else
       {
@@ -979,8 +979,8 @@ public class FootballSim
       double malus = 0;
       if( team.isOffense() )
       {
-         double length  = team.getStarter().getSkill();
-         malus = malus + length;
+         double starterSkill  = team.getStarter().getSkill();
+         malus = malus + starterSkill;
          if( passPlay)
          {
             malus = malus + team.getExperienceRating(play, "qb");
@@ -1046,68 +1046,68 @@ public class FootballSim
 
    public static int blockingScore(Play[] plays, Team team)
    {
-      String[][] defense = plays[1].getPlayers();
-      String[][] myPos = plays[0].getPlayers();
+      String[][] defPositions = plays[1].getPlayers();
+      String[][] offPositions = plays[0].getPlayers();
 
        int scoreValue = 0;
        if( team.isOffense() )
        {
-           int enduranceScore = 0;
-           int staminaScore = 0;
+           int toughnessScore = 0;
+           int skillScore = 0;
            int specialScore = 0;
            for(int i = 0; i < Team.getPositionCount(); i++)
            {
               // The offense branch walks plays[1]'s position list and the defense branch walks
               // plays[0]'s. The scan stops at the first null or empty entry and skips positions
               // the team lacks.
-              String pos = defense[i][0];
+              String pos = defPositions[i][0];
               if( pos == null || pos.equals("") ) break;
 
-              Player prp = team.getPlayer(pos);
-              if( prp == null ) continue;
+              Player player = team.getPlayer(pos);
+              if( player == null ) continue;
 
               // "pr" counts 4 times its skill. If "pr" appears more than once, the last one sets
               // both the special score and the target.
               if( pos.equals("pr") )
               {
                  int ptsSpecial = 4;
-                 specialScore = ptsSpecial * prp.getSkill();
+                 specialScore = ptsSpecial * player.getSkill();
                  team.setTargetPosition(pos);
               }
               else
               {
-                int playerDist = 0, playerRate = 0;
-                playerDist = prp.getToughness();
-                playerRate = prp.getSkill();
-                enduranceScore += playerDist;
-                staminaScore += playerRate;
+                int toughness = 0, skill = 0;
+                toughness = player.getToughness();
+                skill = player.getSkill();
+                toughnessScore += toughness;
+                skillScore += skill;
               }
           }
-          scoreValue = specialScore + (int)(0.6 * enduranceScore + 0.2 * staminaScore);
+          scoreValue = specialScore + (int)(0.6 * toughnessScore + 0.2 * skillScore);
        }
        else
        {
-          int lastLen = Team.getPositionCount();
+          int positionCount = Team.getPositionCount();
           // Found positions are packed from the front. Unfilled slots stay null when passed to
           // selectPlayers.
-          String[] places = new String[lastLen];
-          int plCnt = 0;
-          int denom = 0, numerator = 0;
-          for( int i = 0; i < lastLen; i++ )
+          String[] places = new String[positionCount];
+          int placeCount = 0;
+          int toughnessSum = 0, skillSum = 0;
+          for( int i = 0; i < positionCount; i++ )
           {
-             String pos = myPos[i][0];
+             String pos = offPositions[i][0];
              if( pos == null || pos.equals("") ) break;
-             int playerDist = 0, playerRate = 0;
-             Player prp;
-             prp = team.getPlayer(pos);
-                if( prp != null )
+             int toughness = 0, skill = 0;
+             Player player;
+             player = team.getPlayer(pos);
+                if( player != null )
                 {
-                   playerDist = prp.getToughness();
-                   playerRate = prp.getSkill();
-                   denom  += playerDist;
-                   numerator += playerRate;
-                   places[plCnt] = pos;
-                   plCnt++;
+                   toughness = player.getToughness();
+                   skill = player.getSkill();
+                   toughnessSum  += toughness;
+                   skillSum += skill;
+                   places[placeCount] = pos;
+                   placeCount++;
                 }
                 else
                 {
@@ -1116,7 +1116,7 @@ public class FootballSim
                 }
            }
            team.setActivePlayers(team.selectPlayers(plays[0], places));
-           scoreValue = (int)(0.5 * denom + 0.3 * numerator);
+           scoreValue = (int)(0.5 * toughnessSum + 0.3 * skillSum);
        }
 
        return (int)(scoreValue * team.getConditionFactor());
@@ -1132,33 +1132,33 @@ public class FootballSim
           int lg = team.getRating(play, "lg");
           int rg = team.getRating(play, "rg");
           int rwr = team.getRating(play, "rwr");
-          int rb = team.getRating(play, "rte");
+          int rte = team.getRating(play, "rte");
           int lwr = team.getRating(play, "lwr");
-          int lb = team.getRating(play, "lte");
+          int lte = team.getRating(play, "lte");
           int c = team.getRating(play, "c");
 
           if( play.isLeftWidth() )
           {
              rushScore = (int)(
-                       0.7 * (rt + rg + rwr + rb) +
+                       0.7 * (rt + rg + rwr + rte) +
                                 c + 
-                   1.3 * (lt + lg + lwr + lb));
+                   1.3 * (lt + lg + lwr + lte));
           }
           else if( play.isMiddleWidth() )
           {
-             rushScore = rt + lt + lg + rg + c + rwr + lwr + rb + lb;
+             rushScore = rt + lt + lg + rg + c + rwr + lwr + rte + lte;
           }
           else
           {
                 rushScore = (int)(
-                   1.3 * (rt + rg + rwr + rb) +
+                   1.3 * (rt + rg + rwr + rte) +
                                 c + 
-                     0.7 * (lt + lg + lwr + lb));
+                     0.7 * (lt + lg + lwr + lte));
           }
       }
       else
       {
-          int lb = team.getRating(play, "rlb");
+          int rlb = team.getRating(play, "rlb");
           int re = team.getRating(play, "rde");
           int llb = team.getRating(play, "llb");
           int le = team.getRating(play, "lde"); 
@@ -1168,18 +1168,18 @@ public class FootballSim
           int rc = team.getRating(play, "rcb");
           int lc = team.getRating(play, "lcb");
 
-          int rquart = team.getRating(play, "rolb");
-          int rt = team.getRating(play, "rdt");
+          int rolb = team.getRating(play, "rolb");
+          int rdt = team.getRating(play, "rdt");
           int mlb = team.getRating(play, "mlb");
           int nt = team.getRating(play, "nt");
 
           int ldt = team.getRating(play, "ldt");
-          int lquart = team.getRating(play, "lolb");
+          int lolb = team.getRating(play, "lolb");
  
           if( play.isLeftWidth() )
           {
-             rushScore = (int)(0.3 * (mlb + rquart + lb + rc) +
-                         0.4 * (re + rt + nt + lquart + llb + fs + ss) +
+             rushScore = (int)(0.3 * (mlb + rolb + rlb + rc) +
+                         0.4 * (re + rdt + nt + lolb + llb + fs + ss) +
                          0.5 * (ldt + le + lc));
              team.setActivePlayers(team.selectPlayers(play, new String[]{"ldt", "lde", "lcb"}));
           }
@@ -1189,16 +1189,16 @@ public class FootballSim
               team.selectPlayers(play, new String[]{"rde", "rdt", "nt",
                           "ldt", "lde", "fs", "ss"}));
              rushScore = (int)(
-                0.5 * (re + rt + nt + ldt + le + fs + ss) +
-                      0.4 * (rquart + lb + mlb + llb + lquart + rc + lc));
+                0.5 * (re + rdt + nt + ldt + le + fs + ss) +
+                      0.4 * (rolb + rlb + mlb + llb + lolb + rc + lc));
           }
           else
           {
              team.setActivePlayers(team.selectPlayers(play, new String[]{"rdt", "rde", "rcb"}));
              rushScore = (int)(
-                 0.5 * (rt + re + rc) +
-                       0.4 * (nt + ldt + le + rquart + lb + fs + ss) +
-                       0.3 * (mlb + lquart + llb + lc));
+                 0.5 * (rdt + re + rc) +
+                       0.4 * (nt + ldt + le + rolb + rlb + fs + ss) +
+                       0.3 * (mlb + lolb + llb + lc));
           }
       }
 
@@ -1236,63 +1236,63 @@ public class FootballSim
           int lg = team.getRating(play, "lg");
           int rg = team.getRating(play, "rg");
           int rwr = team.getRating(play, "rwr");
-          int rb = team.getRating(play, "rte");
+          int rte = team.getRating(play, "rte");
           int lwr = team.getRating(play, "lwr");
-          int lb = team.getRating(play, "lte");
+          int lte = team.getRating(play, "lte");
           int c = team.getRating(play, "c");
 
           if( play.isLeftWidth() )
           {
              rushScore = (int)(
-                       0.7 * (rt + rg + rwr + rb) +
+                       0.7 * (rt + rg + rwr + rte) +
                                 c + 
-                   1.3 * (lt + lg + lwr + lb));
+                   1.3 * (lt + lg + lwr + lte));
           }
           else if( play.isMiddleWidth() )
           {
-             rushScore = rt + rg + lt + rwr + rb + lb + c + lg + lwr;
+             rushScore = rt + rg + lt + rwr + rte + lte + c + lg + lwr;
           }
           else
           {
              rushScore = (int)(
-                     1.3 * (rt + rg + rwr + rb) +
+                     1.3 * (rt + rg + rwr + rte) +
                            c + 
-                     0.7 * (lt + lg + lwr + lb));
+                     0.7 * (lt + lg + lwr + lte));
           }
       }
       else
       {
-          int lb = team.getRating(play, "rlb");
+          int rlb = team.getRating(play, "rlb");
           int re = team.getRating(play, "rde");
           int llb = team.getRating(play, "llb");
           int le = team.getRating(play, "lde"); 
 
-          int rquart = team.getRating(play, "rolb");
-          int rt = team.getRating(play, "rdt");
+          int rolb = team.getRating(play, "rolb");
+          int rdt = team.getRating(play, "rdt");
           int mlb = team.getRating(play, "mlb");
           int nt = team.getRating(play, "nt");
 
           int ldt = team.getRating(play, "ldt");
-          int lquart = team.getRating(play, "lolb");
+          int lolb = team.getRating(play, "lolb");
  
           if( play.isLeftWidth() )
           {
               team.setActivePlayers(team.selectPlayers(play, new String[]{"mlb", "rolb", "rlb"}));
-              rushScore = (int)(0.7 * (mlb + rquart + lb) +
-                      llb + lquart + rt + re +
+              rushScore = (int)(0.7 * (mlb + rolb + rlb) +
+                      llb + lolb + rdt + re +
                       1.3 * (nt + ldt + le));
           }
           else if( play.isMiddleWidth() )
           {
              team.setActivePlayers(team.selectPlayers(play, new String[]{"rde", "rolb", "rlb", "rdt", "mlb", "nt"}));
-             rushScore = rt + le + ldt + lquart + rquart + 
-                      mlb + lb + llb + re + nt;
+             rushScore = rdt + le + ldt + lolb + rolb + 
+                      mlb + rlb + llb + re + nt;
           }
           else
           {
              team.setActivePlayers(team.selectPlayers(play, new String[]{"rlb", "rolb", "lde", "ldt"}));
-             rushScore = (int)((nt + rt + re) * 1.3 + lb + rquart +
-                        le + ldt + 0.7 * (mlb + lquart + llb));
+             rushScore = (int)((nt + rdt + re) * 1.3 + rlb + rolb +
+                        le + ldt + 0.7 * (mlb + lolb + llb));
           }
       }
       return (int)(rushScore * team.getConditionFactor());
@@ -1328,7 +1328,7 @@ public class FootballSim
       return (int)Math.floor(Math.random() * max); 
    }
 
-   public static void setRetirementThreshold(int ageLim) { retirementThreshold = ageLim; }
+   public static void setRetirementThreshold(int threshold) { retirementThreshold = threshold; }
 
    public static double ageScore(int seasons)
    {

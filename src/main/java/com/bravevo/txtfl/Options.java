@@ -1557,7 +1557,7 @@ public class Options {
 		int yac = 0;
 		if (air < toGoal) {
 			int edge = FootballSim.playYards(plays, def, off, air, m.ydline + air, false);
-			double ref2 = Math.max(1, FootballSim.receivingYards(plays, off, air) + FootballSim.receivingYards(plays, def, air));
+			double ref2 = Math.max(1, FootballSim.receivingScore(plays, off, air) + FootballSim.receivingScore(plays, def, air));
 			yac = clamp((int) Math.round(edge / ref2 * CATCH_YARDS), 0, toGoal - air);
 			if (yac > 12 && FootballSim.isLongPlay((toGoal - air - yac) / 2)) yac = toGoal - air;
 		}
@@ -1733,7 +1733,7 @@ public class Options {
 		String result = "good";
 		if (FootballSim.blockMargin(plays[0], off, 0, dist) < 0) {
 			result = "blocked";
-		} else if (!FootballSim.rollSucceeds(dist, rating) || FootballSim.rushMargin(plays[0], off, 0, dist) < 0
+		} else if (!FootballSim.rollSucceeds(dist, rating) || FootballSim.kickMargin(plays[0], off, 0, dist) < 0
 				|| Math.abs(FootballSim.adjustedRoll(plays[0], off, 0, dist / WIDE_SCALE, 1.0)) > rules().getGoalPostsWidth() / 2) {
 			result = "no good";
 		}
