@@ -89,19 +89,19 @@ public class MatchUp implements Serializable {
 			
 			// Order matters: the first helper gets full weight in applyRating.
 			String[] helpers = helpersFor(players[i+1][0]);
-			int nhc = helpers.length;
-			Player[] deffs = new Player[nhc];
+			int helperCount = helpers.length;
+			Player[] defenders = new Player[helperCount];
 			
-			for (int j = 0; j < nhc; j++) {
-				deffs[j] = def.getPlayer(helpers[j]);
+			for (int j = 0; j < helperCount; j++) {
+				defenders[j] = def.getPlayer(helpers[j]);
 			}
 			
-			if (rte == null || player == null || cover == null || deffs == null || Arrays.asList(deffs).contains(null)) {
+			if (rte == null || player == null || cover == null || defenders == null || Arrays.asList(defenders).contains(null)) {
 				// something was created wrong, print an error
 				FootballUtils.printDebug("Could not create one of the matchups for " + offPlay.getName() + " and " + defPlay.getName());
 			} else {
 				// create the MatchUp object, add it to out list
-				MatchUp mu = new MatchUp(rte, player, cover, deffs);
+				MatchUp mu = new MatchUp(rte, player, cover, defenders);
 				
 				// apply ratings to this matchup
 				mu.applyRating(qb);
@@ -137,7 +137,7 @@ public class MatchUp implements Serializable {
 		// pick one of the matchups to go with
 		//	use qb smarts to look for competitive ones (low R) or really good ones (high R)
 		//	use qb feet to pick from a low-mid range of potential matchups
-		int nm = matchUps.size();
+		int matchUpCount = matchUps.size();
 		double sm = qb.getSmarts() * 7;
 		double ft = qb.getFeet() * 3;
 		double prdFac = thePrd * 0.01;
@@ -149,10 +149,10 @@ public class MatchUp implements Serializable {
 		double pval = Math.random()/avg;
 		
 		// pick one of these
-		int i = (int) (Math.pow(pval, exp) * nm);
-		if (i >= nm) {
-			i = nm - 1;
-			FootballUtils.printDebug("exceeded match-ups: " + nm + ", i: " + i);
+		int i = (int) (Math.pow(pval, exp) * matchUpCount);
+		if (i >= matchUpCount) {
+			i = matchUpCount - 1;
+			FootballUtils.printDebug("exceeded match-ups: " + matchUpCount + ", i: " + i);
 		}
 		return matchUps.get(i);
 	}

@@ -124,15 +124,13 @@ public class Penalty implements Serializable, Cloneable {
 		try {
 			obj = super.clone();
 		} catch(CloneNotSupportedException e) {
-			Object nullCast = null;
-			obj = (Penalty) nullCast;
+			obj = null;
 		}
 		return obj;
 	}
 	
 	public String summary() {
-		String out = this.type + ", " + this.side + ", " + this.distance + " yards";
-		return out;
+		return this.type + ", " + this.side + ", " + this.distance + " yards";
 	}
 	
 	/**
@@ -140,11 +138,9 @@ public class Penalty implements Serializable, Cloneable {
 	 * swapped, offense reads as the return team and defense as the punting or kicking team.
 	 */
 	public String describe(boolean isHalfyd, String offPlayType) {
-		String out = "";
-		
 		String type = this.getType();
-		int pIndex = type.indexOf(" (");
-		String tm = pIndex != -1 ? type.substring(0, pIndex) : type;
+		int parenIndex = type.indexOf(" (");
+		String baseType = parenIndex != -1 ? type.substring(0, parenIndex) : type;
 		
 		String side = this.getSide();
 		if (this.isSideSwapped()) {
@@ -159,23 +155,22 @@ public class Penalty implements Serializable, Cloneable {
 			}
 		}
 		
-		String dStr = this.getDistance() + " yard";
+		String distText = this.getDistance() + " yard";
 		if (isHalfyd) {
-			dStr = "half the distance to the goal (" + dStr + ")";
+			distText = "half the distance to the goal (" + distText + ")";
 		}
 		
-		out = tm + ", " + dStr + " penalty on the " + side + ".";
-		return out;
+		return baseType + ", " + distText + " penalty on the " + side + ".";
 	}
 	
 	/**
 	 * Half of fieldLength - ballOn, rounded down: on a 100-yard field with ballOn 95, that is 2.
 	 */
 	public static int halfDistanceYards(League lg, int ballOn) {
-		int h = lg.getRuleSet().getFieldLength();
-		int half = h - ballOn;
-		double dHalf = (double)half / 2.0;
-		return (int) Math.floor(dHalf);
+		int fieldLength = lg.getRuleSet().getFieldLength();
+		int toGoal = fieldLength - ballOn;
+		double halfToGoal = toGoal / 2.0;
+		return (int) Math.floor(halfToGoal);
 	}
 	
 }

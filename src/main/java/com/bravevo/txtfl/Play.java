@@ -398,14 +398,14 @@ public class Play implements Serializable
 	 * convenience methods
 	 */
 	
-	public boolean hasPlayer(String serverPlayerName)
+	public boolean hasPlayer(String playerName)
 	{
 		boolean res = false;
 		// Compares raw names only, ignoring case; aliases are never checked. Returns false when
 		// there are no entries.
 		for (int j = 0; j < playersIndex; j++)
 		{
-			res = players[ j ][ 0 ].equalsIgnoreCase(serverPlayerName);
+			res = players[ j ][ 0 ].equalsIgnoreCase(playerName);
 			if (res)
 				break;
 		}

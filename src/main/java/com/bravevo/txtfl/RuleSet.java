@@ -236,9 +236,9 @@ public class RuleSet implements Serializable
         /**
          * Sets the touchback spot independently of the kickoff spot.
          */
-        public void setTouchbackYdline(int kp)
+        public void setTouchbackYdline(int touchbackYdline)
         {
-                this.touchbackYdline = kp;
+                this.touchbackYdline = touchbackYdline;
         }
         
         public void setStopClock1(int sc1)
@@ -276,8 +276,8 @@ public class RuleSet implements Serializable
                 this.goalPostPosition = gpp;
         }        
         
-        public void setPatYdline(int atkr)
+        public void setPatYdline(int patYdline)
         {
-                this.patYdline = atkr;
+                this.patYdline = patYdline;
         }        
 }

@@ -100,22 +100,22 @@ public class State implements Serializable {
      * @param size The size of the span.
      */
     public void appendResults(String results, int index, int flags, int start, int end, float size) {
-        String builder = "";
+        String separator = "";
         // A newline separates appended text only when results already holds text, so the first
         // append adds no leading newline.
         if(!(this.results == null || this.results.equals(""))) {
-            builder = "\n";
+            separator = "\n";
         }
         // Offsets are shifted by the old results length plus the separator. For example, with
         // results "abc" and a span of 0 to 2, the span is stored as 4 to 6.
         if(!(index == -1 && flags == -1 && size == 0)) {
-            int len1 = this.results.length();
-            int len2 = builder.length();
-            styles.add(new Styling(index, flags, start + len1 + len2, end + len1 + len2, size));
+            int oldLength = this.results.length();
+            int separatorLength = separator.length();
+            styles.add(new Styling(index, flags, start + oldLength + separatorLength, end + oldLength + separatorLength, size));
         }
-        // This must come after the span is added, because len1 has to be the length before this
+        // This must come after the span is added, because oldLength has to be the length before this
         // text is joined on.
-        this.results += builder + results;
+        this.results += separator + results;
     }
 
     /**
@@ -209,8 +209,7 @@ public class State implements Serializable {
      */
     public int getChoiceIndex() {
         try {
-            int i = Integer.parseInt(this.choice);
-            return i;
+            return Integer.parseInt(this.choice);
         } catch(NumberFormatException nfe) {
             return -1;
         }
