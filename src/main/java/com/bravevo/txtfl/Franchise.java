@@ -69,14 +69,14 @@ public class Franchise implements Serializable {
 		int choice = state.getChoiceIndex();
 		if ( choice < 0 || choice >= teams.length ) throw new AbortException("Back from franchise creation.");
 		
-		Franchise teamer = new Franchise();
-		teamer.setLeagueName( leagueName );
+		Franchise franchise = new Franchise();
+		franchise.setLeagueName( leagueName );
 		
 		Team selected = teams[choice];
-		teamer.setTeamID( selected.getTeamID() );
+		franchise.setTeamID( selected.getTeamID() );
 		// Numbered by how many franchises the league already has, so with two stored the new one
 		// is "<league> franchise 2".
-		teamer.setName( leagueName + " franchise " + db.getFranchises(leagueName).size() );
+		franchise.setName( leagueName + " franchise " + db.getFranchises(leagueName).size() );
 		state.setResults("Creating a new franchise for the " + selected.getName() + " in the " + leagueName);
 		
 		/** 
@@ -85,11 +85,11 @@ public class Franchise implements Serializable {
 		 * ID set to match the selected team
 		 */
 		 //turn Franchise name into an integer key for franchiseID
-		int franchiseID = db.insertFranchise( teamer );
+		int franchiseID = db.insertFranchise( franchise );
 		System.out.println("key for franchiseID: " + franchiseID);
-		// This key is stored on the franchise and reused for every roster reload below and for the
+		// This key is stored on the franchise and reused for every depth chart saved below and for the
 		// season.
-		teamer.setId(franchiseID);
+		franchise.setId(franchiseID);
 		
 		Season season = new Season();
 		season.setId( 1 );
@@ -107,21 +107,21 @@ public class Franchise implements Serializable {
 			
 			//save the new entries to player_years
 			try {
-				// A failed reload is printed and the loop goes on to the next team.
+				// A failed save is printed and the loop goes on to the next team.
 				db.saveDepthCharts( players, franchiseID );
 			} catch (AbortException e1) {
 				e1.printStackTrace();
 			}
 		}
 		
-		// Set before runDraft, which reads the franchise ID from the season for the reload and the
-		// promotion events.
+		// Set before runDraft, which reads the franchise ID from the season for the depth charts and
+		// the promotions.
 		season.setFranchiseID(franchiseID);
 		//at the end of the season initialization, draft players into empty roster slots
 		Franchise.runDraft( state, teams, season, db );
 		
 		FootballUtils.logElapsed( "Franchise start", start );
-		return teamer;
+		return franchise;
 	}
 	
 	/**
@@ -145,8 +145,8 @@ public class Franchise implements Serializable {
 		// Names are added in list order, so a choice index maps straight back to the same
 		// franchise.
 		ArrayList<String> list = new ArrayList<String>();
-		for ( Franchise teamer : franchises ) {
-			list.add( teamer.getName() );
+		for ( Franchise franchise : franchises ) {
+			list.add( franchise.getName() );
 		}
 		
 		state.setChoices( list );
@@ -178,13 +178,13 @@ public class Franchise implements Serializable {
 	}
 	
 	/**
-	 * Look up the objects in a given season structure and keep only seasons with matching franchiseID
+	 * Look up the seasons in a given season structure and keep only seasons with matching franchiseID
 	 */
-	public static void filterSeasonsByFranchise( ArrayList<Season> objects, int franchiseID ) {
+	public static void filterSeasonsByFranchise( ArrayList<Season> seasons, int franchiseID ) {
 		// Removing through the iterator lets the list shrink in place without a
 		// ConcurrentModificationException.
-		for ( Iterator<Season> iter = objects.iterator(); iter.hasNext(); ) {
-			Season s = (Season) iter.next();
+		for ( Iterator<Season> iter = seasons.iterator(); iter.hasNext(); ) {
+			Season s = iter.next();
 			
 			FootballUtils.printDebug("checking season " + s.getId()+ " (" + s.getName() + ") with franchiseID " + s.getFranchiseID() + " against " + franchiseID);
 			if ( s.getFranchiseID() != franchiseID ) {
@@ -192,7 +192,7 @@ public class Franchise implements Serializable {
 				iter.remove();
 			}
 		}
-		FootballUtils.printDebug("seasons size: " + objects.size());
+		FootballUtils.printDebug("seasons size: " + seasons.size());
 	}
 	
 	public static void promptOffseason( final State state ) {
@@ -272,21 +272,21 @@ public class Franchise implements Serializable {
 		int seasonID = season.getId();
 
 		ArrayList<String[]> names = db.getPlayerNames();
-		ArrayList<Player> allPlayers = new ArrayList<Player>();
+		ArrayList<Player> allRookies = new ArrayList<Player>();
 		// Every position group is drafted into the same rookie list, and all of them are saved
 		// together below.
 		for ( String[] positions : FootballUtils.ALL_POSITION_GROUPS ) {
-			draftPosition( positions, teams, allPlayers, names, season, db, teamDraftProfiles );
+			draftPosition( positions, teams, allRookies, names, season, db, teamDraftProfiles );
 		}
 		
 		Options.showProgress("\nRoll call for new draftees at team boot camps...");
-		Player[] rookies = (Player[]) allPlayers.toArray(new Player[allPlayers.size()]);
+		Player[] rookies = allRookies.toArray(new Player[allRookies.size()]);
 		db.savePlayers( rookies );
 		db.savePlayerTotals( rookies );
 		
-		//reload the new players with full info
+		//save the new players' depth charts
 		try {
-			// A failed reload is only printed, and the roster is still saved afterward.
+			// A failed save is only printed, and the roster is still saved afterward.
 			db.saveDepthCharts( rookies, season.getFranchiseID() );
 		} catch (AbortException e) {
 			e.printStackTrace();
@@ -306,7 +306,7 @@ public class Franchise implements Serializable {
 	 * Promote existing players to open depth slots and fill the remaining slots
 	 * of each position with new rookies
 	 */
-	private static void draftPosition( final String[] pos, final Team[] teams, ArrayList<Player> allRookies,
+	private static void draftPosition( final String[] positions, final Team[] teams, ArrayList<Player> allRookies,
 										final ArrayList<String[]> names, final Season season, DataStore db,
 										HashMap<Team, StringBuilder> drafts ) {
 		final int namesAmount = names.size();		
@@ -314,16 +314,16 @@ public class Franchise implements Serializable {
 		// Rookie traits are copied from the pool stored under season 1.
 		rookieSeason.setId( 1 );
 		
-		for( String posit : pos ) {
-			ArrayList<Player> players = db.getPlayers( posit, season );//get all players
+		for( String position : positions ) {
+			ArrayList<Player> players = db.getPlayers( position, season );//get all players
 			// A position with no current players is skipped, and no team gets rookies for it.
 			if ( players.size() <= 0 ) {
-				FootballUtils.printDebug("could not find players for pos " + posit + " in seasonID " + season.getId());
+				FootballUtils.printDebug("could not find players for positions " + position + " in seasonID " + season.getId());
 				continue;
 			}
 			
 			//get rookie pool for this position
-			ArrayList<Player> rookies = db.getPlayers( posit, rookieSeason );
+			ArrayList<Player> rookies = db.getPlayers( position, rookieSeason );
 			final int rookiesCount = rookies.size();
 			
 			for ( final Team team : teams ) {
@@ -341,26 +341,26 @@ public class Franchise implements Serializable {
 					draftFeed.append( "\n" );
 				}
 				
-				ArrayList<Player> players2 = filterPlayersByTeam( players, team.getTeamID(), 0 );
-				for ( Player player : players2 ) {
-					final PlayerDepth depther = player.getPrimaryDepth();
-					int origDepth = depther.getDepth();
+				ArrayList<Player> teamPlayers = filterPlayersByTeam( players, team.getTeamID(), 0 );
+				for ( Player player : teamPlayers ) {
+					final PlayerDepth primaryDepth = player.getPrimaryDepth();
+					int origDepth = primaryDepth.getDepth();
 					// Players keep their list order and take slots 1, 2, 3 and so on. With players
 					// at depths 2 and 3 and defaultCount 3, they move to 1 and 2, and one rookie
-					// fills slot 3. Only a game event is recorded; the depth object is left as it
+					// fills slot 3. Only the stored depth is updated; the depth object is left as it
 					// is.
 					if( origDepth > depth ) {
 						//move this one to a higher slot
 						draftFeed.append("Promoting ");
 						draftFeed.append(player.getName());
 						draftFeed.append(" from level ");
-						draftFeed.append(depther.getDepth());
+						draftFeed.append(primaryDepth.getDepth());
 						draftFeed.append(" to ");
 						draftFeed.append(depth);
 						draftFeed.append(" for position ");
-						draftFeed.append(posit);
+						draftFeed.append(position);
 						draftFeed.append("\n");
-						db.setPlayerDepth(player.getId(), posit, depth, season.getFranchiseID());
+						db.setPlayerDepth(player.getId(), position, depth, season.getFranchiseID());
 					}
 					depth++;
 				}
@@ -370,22 +370,22 @@ public class Franchise implements Serializable {
 				for (int level = depth; level <= defaultCount; level++) {
 					Player p = new Player();
 					//randomly select a rookie to use for traits
-					Player trainer = rookies.get(FootballSim.randomIndex( rookiesCount ));
-					p.setHands(trainer.getHands());
-					p.setFeet(trainer.getFeet());
-					p.setBuild(trainer.getBuild());
-					p.setSmarts(trainer.getSmarts());
-					p.setTotStats(db.getPlayerGameStat(trainer.getId(), 1));
+					Player template = rookies.get(FootballSim.randomIndex( rookiesCount ));
+					p.setHands(template.getHands());
+					p.setFeet(template.getFeet());
+					p.setBuild(template.getBuild());
+					p.setSmarts(template.getSmarts());
+					p.setTotStats(db.getPlayerGameStat(template.getId(), 1));
 					p.setTeam(team.getName());
 					p.setTeamID( team.getTeamID() );
 					p.setLeague( team.getLeagueName() );
-					p.addDepth(posit, level);
+					p.addDepth(position, level);
 					// First name from column 0 and last name from column 1 of two separately
 					// chosen rows.
 					String name = names.get(FootballSim.randomIndex( namesAmount ))[0] + " " + names.get(FootballSim.randomIndex( namesAmount ))[1];
 					p.setName(name);
 					allRookies.add( p );
-					draftFeed.append(posit.toUpperCase());
+					draftFeed.append(position.toUpperCase());
 					draftFeed.append(level);
 					draftFeed.append(": ");
 					draftFeed.append(p.getName());

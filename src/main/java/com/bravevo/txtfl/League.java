@@ -43,32 +43,31 @@ public class League implements Serializable {
 		this.conferences = store.getConferences(this.name);
 		int numConf = this.conferences.size();
 		for (int i = 0; i < numConf; i++) {
-			LeagueConference dC = this.conferences.get(i);
+			LeagueConference conf = this.conferences.get(i);
 			
 			// get the divisions for this conference
-			ArrayList<LeagueDivision> divList = store.getDivisions(dC.getId());
-			dC.setDivisions(divList);
+			ArrayList<LeagueDivision> divList = store.getDivisions(conf.getId());
+			conf.setDivisions(divList);
 			
 			// get the teams for this conference
 			ArrayList<Team> tmList = new ArrayList<Team>();
-			int confId = dC.getId();
+			int confId = conf.getId();
 			for (int j = 0; j < numTeams; j++) {
 				if (teams[j].getConferenceId() == confId) {
 					tmList.add(teams[j]);
 				}
 			}
-			dC.setTeams(tmList);
+			conf.setTeams(tmList);
 			
-			// numDiv is this conference's team count and numTm is its division count.
-			int numDiv = tmList.size();
-			int numTm = divList.size();
-			for (int j = 0; j < numTm; j++) {
+			int numConfTeams = tmList.size();
+			int numDiv = divList.size();
+			for (int j = 0; j < numDiv; j++) {
 				LeagueDivision ld = divList.get(j);
 				
 				// add teams to this list
 				ArrayList<Team> dtmList = new ArrayList<Team>();
 				int divId = ld.getId();
-				for (int k = 0; k < numDiv; k++) {
+				for (int k = 0; k < numConfTeams; k++) {
 					Team tm = tmList.get(k);
 					if (tm.getDivisionId() == divId) {
 						dtmList.add(tm);
@@ -90,18 +89,17 @@ public class League implements Serializable {
 	}
 	
 	/**
-	 * The season ID is passed as standingsRange's currWk argument, which gameStandings hands to
-	 * getGames as the season ID; weeks 0 through wkCount - 1 are summed.
+	 * The season ID goes through standingsRange and gameStandings to getGames; weeks 0 through
+	 * wkCount - 1 are summed.
 	 */
 	public String seasonReport(DataStore store, Season sn) {
-		int currWk = sn.getId();
+		int seasonID = sn.getId();
 		int wkCount = sn.getWeeks();
-		SeasonStandings stand = this.standingsRange(store, currWk, 0, wkCount);
+		SeasonStandings stand = this.standingsRange(store, seasonID, 0, wkCount);
 		// Must run before buildStandingsText, which only reads the standings stored on each
 		// division and conference.
 		this.assignStandings(stand);
-		String out = this.buildStandingsText();
-		return out;
+		return this.buildStandingsText();
 	}
 	
 	/**
@@ -117,33 +115,31 @@ public class League implements Serializable {
 			conf = confList.get(i);
 			
 			// step back from week wkCutoff until a week has standings for this conference
-			int wkC = wkCutoff;
+			int week = wkCutoff;
 			while (true) {
-				SeasonStandings stand = this.standingsRange(store, sn.getId(), wkC, 1);
+				SeasonStandings stand = this.standingsRange(store, sn.getId(), week, 1);
 				SeasonStandings confStand = conferenceStandings(conf, stand);
 				int numTm = confStand.getTeamCount();
 				// The decrement runs only when no team was found, because of short-circuit
 				// evaluation.
-				if (numTm > 0 || --wkC < 0) {
+				if (numTm > 0 || --week < 0) {
 					break;
 				}
 			}
 		}
 		
 		// build the text report of each conference
-		String out = this.conferenceSummaryText();
-		
-		return out;
+		return this.conferenceSummaryText();
 	}
 	
 	/**
 	 * Merges weeks startAt through startAt + numWk - 1; a numWk of zero or less gives empty
 	 * standings.
 	 */
-	public SeasonStandings standingsRange(DataStore store, int currWk, int startAt, int numWk) {
+	public SeasonStandings standingsRange(DataStore store, int seasonID, int startAt, int numWk) {
 		SeasonStandings total = new SeasonStandings();
 		for (int i = startAt; i < startAt + numWk; i++) {
-			SeasonStandings stand = this.gameStandings(store, currWk, i);
+			SeasonStandings stand = this.gameStandings(store, seasonID, i);
 			total = SeasonStandings.merge(stand, total);
 		}
 		return total;
@@ -154,7 +150,7 @@ public class League implements Serializable {
 	 * in Conf only when both teams are in the visitor's conference, and in Div only when it also
 	 * counts in Conf.
 	 */
-	private SeasonStandings gameStandings(DataStore store, int year, int week) {
+	private SeasonStandings gameStandings(DataStore store, int seasonID, int week) {
 		// method variables
 		SeasonStandings ss = new SeasonStandings();
 		SeasonStandings homeStand = new SeasonStandings();
@@ -163,7 +159,7 @@ public class League implements Serializable {
 		SeasonStandings divStand = new SeasonStandings();
 		
 		// get, loop over each game
-		Game[] gms = store.getGames(year, week, 1);
+		Game[] gms = store.getGames(seasonID, week, 1);
 		int numGms = gms.length;
 		for (int i = 0; i < numGms; i++) {
 			
@@ -191,10 +187,10 @@ public class League implements Serializable {
 			}
 			
 			// record scores
-			ss.setPointsFor(visId, scVis);
-			ss.setPointsAgainst(visId, scHome);
-			ss.setPointsFor(homeId, scHome);
-			ss.setPointsAgainst(homeId, scVis);
+			ss.addPointsFor(visId, scVis);
+			ss.addPointsAgainst(visId, scHome);
+			ss.addPointsFor(homeId, scHome);
+			ss.addPointsAgainst(homeId, scVis);
 			
 			// add win to whichever one won
 			if (diff > 0) {

@@ -21,27 +21,28 @@ public class LeagueConference extends TeamGroup implements Serializable {
 	}
 	
 	/**
-	 * Takes the last wcWeek entries of each division's sorted standings, then fills the remaining
-	 * wcNum - divisions × wcWeek spots from each division's next entry. Each division offers at
-	 * most one alternate. For example, 2 divisions, wcWeek 1 and wcNum 4 leave 2 spots for
-	 * alternates. Every division must already have standings.
+	 * Takes the last picksPerDivision entries of each division's sorted standings, then fills the
+	 * remaining numPlayoffTeams - divisions × picksPerDivision spots from each division's next
+	 * entry. Each division offers at most one alternate. For example, 2 divisions,
+	 * picksPerDivision 1 and numPlayoffTeams 4 leave 2 spots for alternates. Every division must
+	 * already have standings.
 	 */
-	public ArrayList<Entry<Integer, TeamRecord>> wildCardTeams(int wcNum, int wcWeek) {
+	public ArrayList<Entry<Integer, TeamRecord>> wildCardTeams(int numPlayoffTeams, int picksPerDivision) {
 		// get division standings, grab the top teams from each one
 		ArrayList<Entry<Integer,TeamRecord>> wcList = new ArrayList<Entry<Integer,TeamRecord>>();
 		ArrayList<Entry<Integer,TeamRecord>> nonChampList = new ArrayList<Entry<Integer,TeamRecord>>();
-		int numT = this.divisions.size();
+		int numDiv = this.divisions.size();
 		int totalSel = 0;
-		for (int i = 0; i < numT; i++) {
+		for (int i = 0; i < numDiv; i++) {
 			LeagueDivision div = this.divisions.get(i);
 			SeasonStandings stand = div.getStandings();
 			stand.finalizeAll();
 			
 			// assume this is a standings object of this division, 
-			//	grab the 'wcWeek' teams from this standings
+			//	grab the 'picksPerDivision' teams from this standings
 			ArrayList<Entry<Integer,TeamRecord>> topList = stand.getSortedEntries();
 			int numTm = topList.size();
-			int startAt = numTm - wcWeek;
+			int startAt = numTm - picksPerDivision;
 			if (startAt < 0) startAt = 0;
 			
 			List<Entry<Integer,TeamRecord>> sub = topList.subList(startAt, numTm);
@@ -58,8 +59,8 @@ public class LeagueConference extends TeamGroup implements Serializable {
 		Collections.sort(nonChampList, new TeamWinPctComparator());
 		
 		// number of remaining wild card spots
-		int selNum = wcNum - (this.divisions.size() * wcWeek);
-		System.out.println("numWC: " + selNum + ", numTms: " + wcNum);
+		int selNum = numPlayoffTeams - (this.divisions.size() * picksPerDivision);
+		System.out.println("numWC: " + selNum + ", numTms: " + numPlayoffTeams);
 		
 		// get the top "selNum" wild card spots
 		int numAlt = nonChampList.size();

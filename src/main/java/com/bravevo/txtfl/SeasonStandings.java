@@ -79,14 +79,14 @@ public class SeasonStandings implements Serializable {
     }
 
     /**
-     * Delegates to addPointsFor on the team's record, creating the record first if it is absent.
+     * Adds to the team's record, creating the record first if it is absent.
      */
-    public void setPointsFor(int teamID, int points) {
+    public void addPointsFor(int teamID, int points) {
         TeamRecord record = getOrCreateRecord(teamID);
         record.addPointsFor(points);
     }
 
-    public void setPointsAgainst(int teamID, int points) {
+    public void addPointsAgainst(int teamID, int points) {
         TeamRecord record = getOrCreateRecord(teamID);
         record.addPointsAgainst(points);
     }
