@@ -482,8 +482,8 @@ public class FootballSim
                      injuries) * Math.random();
       System.out.println("retirement for player " + last.getPlayerID() +  " after " +
                    last.getYear() + " seasons, ageFactor: " + 
-                   FootballUtils.YARD_FORMAT.format(ageFactor) + 
-                   ", injuryWt: " + FootballUtils.YARD_FORMAT.format(injuries) +
+                   FootballUtils.THREE_DECIMAL_FORMAT.format(ageFactor) + 
+                   ", injuryWt: " + FootballUtils.THREE_DECIMAL_FORMAT.format(injuries) +
                    ", tot inj: " + DriveStats.sumInjuries(seasons));
       // retirementThreshold is static and shared by every caller of setRetirementThreshold.
       return ageFactor > retirementThreshold;

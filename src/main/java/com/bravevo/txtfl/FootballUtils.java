@@ -34,10 +34,10 @@ public class FootballUtils
     /** The system's line-separator (the beginning of a new line) */
     public static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
-    public static final int[] DEFAULT_PENALTY_YARDS = { 15, 13, 13 };
+    public static final int[] TEAM_REPORT_COLUMN_WIDTHS = { 15, 13, 13 };
 
     /** Number format with three decimal places */
-    public static final NumberFormat YARD_FORMAT = new DecimalFormat("#.000");
+    public static final NumberFormat THREE_DECIMAL_FORMAT = new DecimalFormat("#.000");
 
     /** The user's home directory (e.g., /Users/me) */
     private static final String USER_HOME = System.getProperty("user.home", ".");
@@ -506,12 +506,12 @@ public class FootballUtils
     }
 
     /** Opens a file into a buffered reader */
-    public static BufferedReader openReader(File ownershipFile) throws FileNotFoundException
+    public static BufferedReader openReader(File file) throws FileNotFoundException
     {
         // Uses the platform default charset. The caller owns the reader and must close it.
         return new BufferedReader(
                 new InputStreamReader(
-                        new FileInputStream(ownershipFile)));
+                        new FileInputStream(file)));
     }
 
     /** Opens a URL as a reader */
@@ -521,8 +521,8 @@ public class FootballUtils
         {
             // A malformed URL prints a message and returns null, while a read failure throws
             // AbortException, so callers face both outcomes.
-            URL playbookUrl = new URL(url);
-            InputStream inputStream = playbookUrl.openStream();
+            URL parsedUrl = new URL(url);
+            InputStream inputStream = parsedUrl.openStream();
             return new BufferedReader(new InputStreamReader(inputStream));
         }
         catch(MalformedURLException e)
@@ -574,11 +574,11 @@ public class FootballUtils
         long newTime = System.nanoTime();
 
         // Convert from nanoseconds to seconds.
-        double elapsedSeconds = (double)(newTime - preTime) / 1000000000.0;
+        double elapsedSeconds = (newTime - preTime) / 1000000000.0;
 
         // Log the output.
         String verboseTime = label + " time (s): " +
-            FootballUtils.YARD_FORMAT.format(elapsedSeconds);
+            FootballUtils.THREE_DECIMAL_FORMAT.format(elapsedSeconds);
         // Printed only in debug mode, but always returned.
         FootballUtils.printDebug(verboseTime);
 
@@ -683,9 +683,9 @@ public class FootballUtils
                      break;
 
                  // If they're out of order, switch them.
-                 String[] segment = list[index];
+                 String[] row = list[index];
                  list[index] = list[index + gap];
-                 list[index + gap] = segment;
+                 list[index + gap] = row;
              }
          }
      }

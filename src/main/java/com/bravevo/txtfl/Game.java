@@ -146,22 +146,22 @@ public class Game implements Serializable {
 	}
 	
 	public static String formatGameList( Game[] games, HashMap<Integer, Team> teamsByIDs ) {
-		StringBuilder drawList = new StringBuilder();
-		Team gameOne = null;
-		Team gameTwo = null;
+		StringBuilder gameList = new StringBuilder();
+		Team visitor = null;
+		Team host = null;
 		for ( int i = 0, len = games.length; i < len; i++ ) {
 			//look up both teams of the game
-			gameOne = teamsByIDs.get( games[i].getTeamVisitorID() );
-			gameTwo = teamsByIDs.get( games[i].getTeamHostID() );
+			visitor = teamsByIDs.get( games[i].getTeamVisitorID() );
+			host = teamsByIDs.get( games[i].getTeamHostID() );
 			// Games with either team missing from the map are left out of the list.
-			if ( gameOne == null || gameTwo == null ) continue;
+			if ( visitor == null || host == null ) continue;
 
-			drawList.append( (gameOne.getName()) );
-			drawList.append( " @ ");
-			drawList.append( (gameTwo.getName()) );
-			drawList.append("\n" );
+			gameList.append( (visitor.getName()) );
+			gameList.append( " @ ");
+			gameList.append( (host.getName()) );
+			gameList.append("\n" );
 		}
-		return drawList.toString();
+		return gameList.toString();
 	}
 	
 	/**
@@ -199,17 +199,17 @@ public class Game implements Serializable {
 			file = new File( Options.getOutputDir(), fileName );
 			pw = new PrintWriter( new FileWriter( file ));
 			final String awayRecord = away.getRecord();
-			final int awayStan = away.getStanding();
+			final int awayStanding = away.getStanding();
 			final String homeRecord = home.getRecord();
-			final int homeStan = home.getStanding();
+			final int homeStanding = home.getStanding();
 
-			String awayStats = PlayerYearStat.buildTeamReport( away, FootballUtils.DEFAULT_PENALTY_YARDS );
-			String homeStats = PlayerYearStat.buildTeamReport( home, FootballUtils.DEFAULT_PENALTY_YARDS );
+			String awayStats = PlayerYearStat.buildTeamReport( away, FootballUtils.TEAM_REPORT_COLUMN_WIDTHS );
+			String homeStats = PlayerYearStat.buildTeamReport( home, FootballUtils.TEAM_REPORT_COLUMN_WIDTHS );
 			
-			DrivePlay[][] boxScore = opts.getDrivePlays();
+			DrivePlay[][] drivePlays = opts.getDrivePlays();
 			
-			String gameStr = awayName + ": " + awayRecord + " -> " + awayStan + newLine +
-				homeName + ": " + homeRecord + " -> " + homeStan + newLine + newLine;
+			String gameStr = awayName + ": " + awayRecord + " -> " + awayStanding + newLine +
+				homeName + ": " + homeRecord + " -> " + homeStanding + newLine + newLine;
 
 			//append the given game statistics
 			gameStr += (stats + newLine + newLine);
@@ -223,7 +223,7 @@ public class Game implements Serializable {
 			gameStr += newLine + newLine;
 			
 			gameStr += "Play-by-play:" + newLine;
-			gameStr += DrivePlay.describeDrives( boxScore );
+			gameStr += DrivePlay.describeDrives( drivePlays );
 		
 			pw.println( gameStr );
 			Options.currentState().appendResults( "Game stats summary saved to " + file.getPath() );
@@ -239,9 +239,9 @@ public class Game implements Serializable {
 	}
 	
 	public static CharSequence readGameStats( String gameID ) {
-		File[] outbox = Options.getOutputDir().listFiles();
+		File[] files = Options.getOutputDir().listFiles();
 		File found = null;
-		for( File file : outbox ) {
+		for( File file : files ) {
 			// The trailing "-" keeps game 1 from matching "12-...". When more than one file
 			// matches, the first in listFiles order wins.
 			if ( file.getName().startsWith(gameID + "-") ) {
@@ -249,14 +249,14 @@ public class Game implements Serializable {
 				break;
 			}
 		}
-		CharSequence msg = null;
+		CharSequence contents = null;
 		if ( found != null ) {
 			//read the contents of the file
-			BufferedReader r;
+			BufferedReader reader;
 			try {
-				r = FootballUtils.openReader( found );
-				if ( r != null ) {
-					msg = FootballUtils.readAll( r );
+				reader = FootballUtils.openReader( found );
+				if ( reader != null ) {
+					contents = FootballUtils.readAll( reader );
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -264,7 +264,7 @@ public class Game implements Serializable {
 		}
 		
 		// Null when no file matches or reading fails.
-		return msg;
+		return contents;
 	}
 	
 	// //////////////////////////////////
@@ -385,18 +385,18 @@ public class Game implements Serializable {
 	/**
 	 * Returns -1 for a team that played in neither side of this game.
 	 */
-	public int getTeamScore( int team ) {
+	public int getTeamScore( int teamID ) {
 		int score = -1;
-		if( team == teamVisitorID ) score = getVisitorTotal();
-		else if( team == teamHostID ) score = getHostTotal();
+		if( teamID == teamVisitorID ) score = getVisitorTotal();
+		else if( teamID == teamHostID ) score = getHostTotal();
 		return score;
 	}
 	
 	/**
 	 * Any ID other than the visitor's gets the visitor total.
 	 */
-	public int getOpponentScore( int team ) {
-		return team == teamVisitorID ? getHostTotal() : getVisitorTotal();
+	public int getOpponentScore( int teamID ) {
+		return teamID == teamVisitorID ? getHostTotal() : getVisitorTotal();
 	}
 	
 	public String getHostScoreLine() {
@@ -424,12 +424,12 @@ public class Game implements Serializable {
 	 */
 	public int getResultFor( int teamID ) {
 		// Equal totals give 0 for any teamID. Otherwise a team not in this game gets -1.
-		int score = getVisitorTotal();
-		int oppScore = getHostTotal();
-		if ( (teamID == teamVisitorID && score > oppScore ) ||
-				( teamID == teamHostID && score < oppScore ) )
+		int visitorScore = getVisitorTotal();
+		int hostScore = getHostTotal();
+		if ( (teamID == teamVisitorID && visitorScore > hostScore ) ||
+				( teamID == teamHostID && visitorScore < hostScore ) )
 			return 1;
-		else if ( score == oppScore ) 
+		else if ( visitorScore == hostScore ) 
 			return 0;
 		else 
 			return -1;

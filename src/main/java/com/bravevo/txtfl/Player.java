@@ -130,16 +130,16 @@ public class Player implements Serializable
 			double kickWidthBase = (smarts * 3 + feet * 2) * 50 / 5;
 			// The field goal rate is normalised so 75% gives 1. When both rates are present, field
 			// goals weigh three to one: 0.75 and 0.9 give 0.975.
-			double pctFgOver400 = totStats.fieldGoalPct() / 0.75;
+			double fgPctFactor = totStats.fieldGoalPct() / 0.75;
 			double pctXp = totStats.extraPointPct();
-			if (pctFgOver400 == 0 && pctXp == 0)
+			if (fgPctFactor == 0 && pctXp == 0)
 				kickWidth = (int) kickWidthBase;
 			else if (pctXp == 0)
-				kickWidth = (int) (pctFgOver400 * kickWidthBase);
-			else if (pctFgOver400 == 0)
+				kickWidth = (int) (fgPctFactor * kickWidthBase);
+			else if (fgPctFactor == 0)
 				kickWidth = (int) (pctXp * kickWidthBase);
 			else
-				kickWidth = (int) (kickWidthBase * ((3 * pctFgOver400 + pctXp) / 4));
+				kickWidth = (int) (kickWidthBase * ((3 * fgPctFactor + pctXp) / 4));
 
 			double puntBase  =  50 * (4 * feet + 2 * smarts + build) / 7;
 			double puntAvg = totStats.puntAverage();
@@ -257,10 +257,10 @@ public class Player implements Serializable
 	public static void sortByName(Player[] array, int n)
 	{
 		// Gaps halve each round; for example, n = 10 gives 5, 2, 1.
-		for (int gap = (int) (n / 2); gap > 0; gap /= 2)
+		for (int gap = n / 2; gap > 0; gap /= 2)
 		{
 			// gap for next iteration
-			for (int i = (int) (gap); i < n; i++)
+			for (int i = gap; i < n; i++)
 			{
 				// do a gapped insertion sort for this gap
 				for (int j = i - gap; j >= 0; j -= gap)
@@ -287,10 +287,10 @@ public class Player implements Serializable
 	public void sortYearStats()
 	{
 		int n = yearStatsIdx;
-		for (int gap = (int) (n / 2); gap > 0; gap /= 2)
+		for (int gap = n / 2; gap > 0; gap /= 2)
 		{
 			// gap for next iteration
-			for (int i = (int) (gap); i < n; i++)
+			for (int i = gap; i < n; i++)
 			{
 				// do a gapped insertion sort for this gap
 				for (int j = i - gap; j >= 0; j -= gap)

@@ -114,11 +114,11 @@ public class PlayerStatTable implements Serializable{
 	    }
 
 	    double tackles = stat.getDefTk();
-	    int def_int = stat.getDefInt();
+	    int interceptions = stat.getDefInt();
 	    // A player with sacks but no tackles or interceptions gets no defensive row.
-	    if (tackles > 0 || def_int > 0) {
+	    if (tackles > 0 || interceptions > 0) {
 		double sacks = stat.getDefSack();
-		String[] playerStats = { name, numberFormat.format(tackles), def_int + "", stat.getDefIntYds() + "",
+		String[] playerStats = { name, numberFormat.format(tackles), interceptions + "", stat.getDefIntYds() + "",
 			stat.getDefIntTD() + "", numberFormat.format(sacks), stat.getFumblesForced() + "", stat.getFumblesRecovered() + "" };
 		defenseStats.add(playerStats);
 	    }
