@@ -55,11 +55,10 @@ public class DataImporter {
 		for (int i = 0; i < theCount; i++) {
 			try {
 				theFileName = theFileNames[i];
-				String theFileName2 = theFileNames[i];
 				// Lookup order: a classpath resource at the absolute path "/name" comes first,
 				// then the name under the user's home directory, then the name as given relative
 				// to the working directory.
-				InputStream theInputStream = DataImporter.class.getResourceAsStream("/" + theFileName2);
+				InputStream theInputStream = DataImporter.class.getResourceAsStream("/" + theFileName);
 				InputStreamReader theReader;
 				if (theInputStream == null) {
 					File theFile;
@@ -151,7 +150,7 @@ public class DataImporter {
 		theReader.close();
 
 		// Convert the list of players into an array.
-		Player thePlayers2[] = (Player[]) thePlayers.toArray(new Player[thePlayers.size()]);
+		Player thePlayers2[] = thePlayers.toArray(new Player[thePlayers.size()]);
 
 		// In cases where only one league has been imported, make sure that
 		// all the players are assigned to the correct league.
@@ -351,13 +350,13 @@ public class DataImporter {
 	} // End of the method readPlays
 
 	/**
-	 * Reads information regarding who in a roster is higher or lower in the depth chart for a particular team.
+	 * Reads the formations: a Pos column and one column per formation, each cell a spot "x|y".
 	 * 
 	 * @param theReader A BufferedReader object for reading input
-	 * @return A map from each column header to its list of depth chart entries
+	 * @return A map from each column header to its list of spots
 	 * @throws IOException If an import error occurs
 	 */
-	public static HashMap<String, ArrayList<RangeEntry>> readDepthChart(BufferedReader theReader) throws IOException {
+	public static HashMap<String, ArrayList<RangeEntry>> readFormations(BufferedReader theReader) throws IOException {
 		HashMap<String, ArrayList<RangeEntry>> theMap = new HashMap<String, ArrayList<RangeEntry>>();
 		String theLine;
 		String theCells[];
@@ -393,7 +392,7 @@ public class DataImporter {
 						// position, or "" on the first row.
 						theCurrPos = theCells[i];
 					} else {
-						// Each cell is a pipe list, e.g. "Smith|Jones".
+						// Each cell is a pipe list, e.g. "0.50|0.03".
 						re = new RangeEntry(theCurrPos, theCells[i].split("\\|"));
 						theList = theMap.get(theHeaders[i]);
 						theList.add(re);
@@ -405,7 +404,7 @@ public class DataImporter {
 
 		return theMap;
 
-	} // End of the method readDepthChart
+	} // End of the method readFormations
 
 	/**
 	 * Reads season/week information from a text stream. Data is written as a
@@ -420,10 +419,10 @@ public class DataImporter {
 	public static Season[] readSeasons(BufferedReader theReader, DataStore ds) throws IOException {
 		ArrayList<Season> theSeasons = new ArrayList<Season>();
 		ArrayList<List<Team>> theWeeks = new ArrayList<List<Team>>();
-		HashMapInsensitive<String, Team> theTeamHash = new HashMapInsensitive<String, Team>();
-		HashMapInsensitive<String, Team> theTeamHashLoc = new HashMapInsensitive<String, Team>();
-		HashMapInsensitive<String, Team> theTeamHashShort = new HashMapInsensitive<String, Team>();
-		HashMapInsensitive<String, Team> theTeamHashCityTeam = new HashMapInsensitive<String, Team>();
+		HashMapInsensitive<String, Team> theTeamsByAbbr = new HashMapInsensitive<String, Team>();
+		HashMapInsensitive<String, Team> theTeamsByName = new HashMapInsensitive<String, Team>();
+		HashMapInsensitive<String, Team> theTeamsByHometown = new HashMapInsensitive<String, Team>();
+		HashMapInsensitive<String, Team> theTeamsByCityAndName = new HashMapInsensitive<String, Team>();
 		String theLine;
 		String theCells[];
 		Team tVisitor = null, tHost = null, t;
@@ -488,10 +487,10 @@ public class DataImporter {
 							t = theTeams[i2];
 							// Each team can be found by abbreviation, name, hometown, or "hometown
 							// name", e.g. "Springfield Hawks". All keys are lower-cased.
-							theTeamHash.putInsensitive(t.getAbbr().toLowerCase(), t);
-							theTeamHashLoc.putInsensitive(t.getName().toLowerCase(), t);
-							theTeamHashShort.putInsensitive(t.getHometown().toLowerCase(), t);
-							theTeamHashCityTeam.putInsensitive((t.getHometown() + " " + t.getName()).toLowerCase(), t);
+							theTeamsByAbbr.putInsensitive(t.getAbbr().toLowerCase(), t);
+							theTeamsByName.putInsensitive(t.getName().toLowerCase(), t);
+							theTeamsByHometown.putInsensitive(t.getHometown().toLowerCase(), t);
+							theTeamsByCityAndName.putInsensitive((t.getHometown() + " " + t.getName()).toLowerCase(), t);
 						}
 
 						// Store the league.
@@ -515,16 +514,16 @@ public class DataImporter {
 						} else {
 
 							// Try several methods to decipher which team is meant.
-							t = theTeamHash.getInsensitive(theExtractedVal.toLowerCase());
+							t = theTeamsByAbbr.getInsensitive(theExtractedVal.toLowerCase());
 							// Abbreviation is tried first, so a value that is one team's
 							// abbreviation and another team's name resolves to the abbreviation.
 							if (t == null) {
-								t = theTeamHashLoc.getInsensitive(theExtractedVal.toLowerCase());
+								t = theTeamsByName.getInsensitive(theExtractedVal.toLowerCase());
 								if (t == null) {
-									t = theTeamHashShort.getInsensitive(theExtractedVal.toLowerCase());
+									t = theTeamsByHometown.getInsensitive(theExtractedVal.toLowerCase());
 									if (t == null) {
 
-										t = theTeamHashCityTeam.getInsensitive(theExtractedVal.toLowerCase());
+										t = theTeamsByCityAndName.getInsensitive(theExtractedVal.toLowerCase());
 										if (t == null) {
 											System.out.println(
 													"Couldn't find matching team for " + theExtractedVal.toLowerCase());
@@ -753,11 +752,11 @@ public class DataImporter {
 				if (pos < theVal.length()) {
 
 					// Store this particular position and its depth.
-					String cursor = theVal.substring(0, pos);
-					p.addDepth(cursor, Integer.parseInt(theVal.substring(pos)));
+					String thePosition = theVal.substring(0, pos);
+					p.addDepth(thePosition, Integer.parseInt(theVal.substring(pos)));
 
 					// Ensure a position is set.
-					p.setPosition(cursor);
+					p.setPosition(thePosition);
 				} else {
 
 					// Reset depth chart positions.
@@ -785,8 +784,7 @@ public class DataImporter {
 			} else if (theField.equalsIgnoreCase("Smarts")) {
 				p.setSmarts(Double.parseDouble(theVal));
 			} else if (theField.equalsIgnoreCase("Year")) {
-				int theV = Integer.parseInt(theVal);
-				p.setYear(theV);
+				p.setYear(Integer.parseInt(theVal));
 			} else if (theField.equalsIgnoreCase("Pay")) {
 				p.setPay(Integer.parseInt(theVal));
 			} else {
@@ -1039,12 +1037,12 @@ public class DataImporter {
 
 			for (int i = 0; i < theConfs.length; i++) {
 				c = new LeagueConference();
-				String[] theThisConfs = theConfs[i].split(":");
-				if (theThisConfs.length > 0) {
-					c.setName(theThisConfs[0]);
+				String[] theConfParts = theConfs[i].split(":");
+				if (theConfParts.length > 0) {
+					c.setName(theConfParts[0]);
 				}
-				if (theThisConfs.length > 1) {
-					String[] theDivs = theThisConfs[1].split("/");
+				if (theConfParts.length > 1) {
+					String[] theDivs = theConfParts[1].split("/");
 					for (int i2 = 0; i2 < theDivs.length; i2++) {
 						d = new LeagueDivision(theDivs[i2]);
 						c.addDivision(d);
@@ -1070,12 +1068,12 @@ public class DataImporter {
 				for (int i = 0, len = theLeagueConfs.size(); i < theConfCount && i < len; i++) {
 					try {
 						c = theLeagueConfs.get(i);
-						String[] theThisConfs = theConfs[i].split(":");
-						if (theThisConfs.length > 0) {
-							c.setSkill(Double.parseDouble(theThisConfs[0]));
+						String[] theConfParts = theConfs[i].split(":");
+						if (theConfParts.length > 0) {
+							c.setSkill(Double.parseDouble(theConfParts[0]));
 						}
-						if (theThisConfs.length > 1) {
-							String[] theDivs = theThisConfs[1].split("/");
+						if (theConfParts.length > 1) {
+							String[] theDivs = theConfParts[1].split("/");
 							theDivisions = c.getDivisions();
 							for (int i2 = 0; i2 < theDivs.length; i2++) {
 								// Each conference must list no more division skills than it has

@@ -1,11 +1,11 @@
 package com.bravevo.txtfl;
 
-/** A labeled numeric range */
+/** A labeled pair of numbers, such as a formation spot's x and y fractions */
 public class RangeEntry
 {
     public String label = "";
-    public double minimum = 0.0;
-    public double maximum = 0.0;
+    public double x = 0.0;
+    public double y = 0.0;
 
     public RangeEntry(String label, String[] tokens)
     {
@@ -16,9 +16,9 @@ public class RangeEntry
      if(tokens.length >= 2)
      {
          // Extra tokens are ignored, and non-numeric text throws NumberFormatException. With fewer
-         // than two tokens both bounds stay 0.0.
-         minimum = Double.parseDouble(tokens[0]);
-         maximum = Double.parseDouble(tokens[1]);
+         // than two tokens both stay 0.0.
+         x = Double.parseDouble(tokens[0]);
+         y = Double.parseDouble(tokens[1]);
      }
     }
 }

@@ -397,7 +397,7 @@ public class FieldView extends SurfaceView implements
       BufferedReader reader = ((TxtflMobileApplication) getContext()
           .getApplicationContext()).getPositionsReader();
       HashMap<String, ArrayList<RangeEntry>> depthChart = DataImporter
-          .readDepthChart(reader);
+          .readFormations(reader);
 
       formations = new HashMap<String, HashMap<String, Sprite>>();
       ArrayList<RangeEntry> entries = null;
@@ -421,9 +421,8 @@ public class FieldView extends SurfaceView implements
             paint = grayPaint;
           }
 
-          // The entry's minimum and maximum are used as the x and y fractions of the field.
           putFormationSprite(formation, entry.label,
-              bitmap, entry.minimum, entry.maximum, paint);
+              bitmap, entry.x, entry.y, paint);
         }
 
         formations.put(formationName, formation);
