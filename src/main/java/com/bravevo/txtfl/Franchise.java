@@ -318,7 +318,7 @@ public class Franchise implements Serializable {
 			ArrayList<Player> players = db.getPlayers( position, season );//get all players
 			// A position with no current players is skipped, and no team gets rookies for it.
 			if ( players.size() <= 0 ) {
-				FootballUtils.printDebug("could not find players for positions " + position + " in seasonID " + season.getId());
+				FootballUtils.printDebug("could not find players for pos " + position + " in seasonID " + season.getId());
 				continue;
 			}
 			

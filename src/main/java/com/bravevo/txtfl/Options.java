@@ -536,8 +536,8 @@ public class Options {
 			ask(s, m.userTeam.getName() + " do not play this week.", new String[] { "Continue" });
 			return;
 		}
-		boolean two = m.human[0] && m.human[1];
-		m.human = new boolean[] { two || mine.getTeamVisitorID() == teamId(), two || mine.getTeamHostID() == teamId() };
+		boolean bothHuman = m.human[0] && m.human[1];
+		m.human = new boolean[] { bothHuman || mine.getTeamVisitorID() == teamId(), bothHuman || mine.getTeamHostID() == teamId() };
 		startGame(teamOf(mine.getTeamVisitorID()), teamOf(mine.getTeamHostID()), mine);
 		state.setResults(week + state.getResults());
 	}
@@ -1125,9 +1125,9 @@ public class Options {
 		}
 		int diff = off.getScore() - def.getScore();
 		if (m.phase == TRY) {
-			boolean two = m.quarter >= 4
+			boolean goForTwo = m.quarter >= 4
 				&& (diff == -2 || diff == -5 || diff == -10 || diff == 1 || diff == 5 || diff == 12);
-			return two ? (FootballSim.randomIndex(2) == 0 ? "two-point-pass" : "two-point-rush") : "pat";
+			return goForTwo ? (FootballSim.randomIndex(2) == 0 ? "two-point-pass" : "two-point-rush") : "pat";
 		}
 		int toGoal = field() - m.ydline;
 		int kick = toGoal + rules().getGoalPostPosition() + 7;
@@ -1286,15 +1286,15 @@ public class Options {
 		} catch (AbortException e) {
 			return false;
 		}
-		int[] b = m.before;
+		int[] before = m.before;
 		PrimaryPlayStat stat = dp.getPrimPlayStat();
 		if (p.isFoul()) {
 			// where the pass was thrown to
-			p.setSpotYd(Math.min(field() - 1, b[4] + stat.getDeliveryDist()));
+			p.setSpotYd(Math.min(field() - 1, before[4] + stat.getDeliveryDist()));
 			p.setDistToSpot(stat.getDeliveryDist());
 		} else if (p.isSwap()) {
 			// somewhere along the return, from where the kick was caught (return team's yard line)
-			int caught = b[0] == SCRIMMAGE ? field() - b[4] - stat.getDeliveryDist() : b[4] - stat.getDeliveryDist();
+			int caught = before[0] == SCRIMMAGE ? field() - before[4] - stat.getDeliveryDist() : before[4] - stat.getDeliveryDist();
 			p.setSideSwapped(1);
 			p.setDistToSpot(FootballSim.randomIndex(stat.getRecipientDist() + 1));
 			p.setSpotYd(clamp(caught + p.getDistToSpot(), 1, field() - 1));
@@ -1323,13 +1323,13 @@ public class Options {
 	 */
 	private boolean computerAccepts(Penalty p) {
 		if (p.isEnd() || p.isSwap()) return true;
-		int[] b = m.before;
-		boolean offenseA = b[5] == 1;
+		int[] before = m.before;
+		boolean offenseA = before[5] == 1;
 		boolean byOffense = m.flagA == offenseA;
 		int offPoints = (offenseA ? m.teamA : m.teamB).getScore() - sum(m.beforeScores[offenseA ? 0 : 1]);
 		int defPoints = (offenseA ? m.teamB : m.teamA).getScore() - sum(m.beforeScores[offenseA ? 1 : 0]);
-		int gain = offPoints > 0 ? 100 : defPoints > 0 || m.ballA != offenseA ? -100 : m.ydline - b[4];
-		int flagGain = (p.isFoul() ? p.getSpotYd() - b[4] : 0) + (byOffense ? -p.getDistance() : p.getDistance());
+		int gain = offPoints > 0 ? 100 : defPoints > 0 || m.ballA != offenseA ? -100 : m.ydline - before[4];
+		int flagGain = (p.isFoul() ? p.getSpotYd() - before[4] : 0) + (byOffense ? -p.getDistance() : p.getDistance());
 		return byOffense ? flagGain < gain : flagGain > gain;
 	}
 
@@ -1356,18 +1356,18 @@ public class Options {
 	 * spot of the foul. Never more than half the distance to the goal.
 	 */
 	private void enforce(DrivePlay dp, Penalty p) {
-		int[] b = m.before;
+		int[] before = m.before;
 		Team committer = m.flagA ? m.teamA : m.teamB;
 		int yards = 0;
 		if (!p.isEnd()) {
 			// back to the situation before the snap (a return keeps its counts); the time run stays
 			int time = m.time;
-			m.phase = b[0];
-			m.down = b[2];
-			m.toGo = b[3];
-			m.ydline = b[4];
-			m.ballA = b[5] == 1;
-			m.log.setLength(b[6]);
+			m.phase = before[0];
+			m.down = before[2];
+			m.toGo = before[3];
+			m.ydline = before[4];
+			m.ballA = before[5] == 1;
+			m.log.setLength(before[6]);
 			System.arraycopy(m.beforeScores[0], 0, m.teamA.getQuarterScores(), 0, m.beforeScores[0].length);
 			System.arraycopy(m.beforeScores[1], 0, m.teamB.getQuarterScores(), 0, m.beforeScores[1].length);
 			dp.addScoreChange(-dp.getScoreChange());

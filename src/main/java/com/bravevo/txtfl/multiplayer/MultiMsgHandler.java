@@ -42,7 +42,7 @@ public class MultiMsgHandler {
 		} else if(msgCode == 5) {
 			outMsg = getDrives(dataSource);
 		}  else if(msgCode == 6) {
-			outMsg = getLastDrive(dataSource);
+			outMsg = getLastPlay(dataSource);
 		} else if(msgCode == 7) {
 			// A null or non-String payload throws here.
 			String msgStr = (String) incMsg.getMsg();
@@ -146,11 +146,10 @@ public class MultiMsgHandler {
 				return null;
 			}
 			table[i][0] = t.getName();
-			int[] qticount = t.getQuarterScores();
+			int[] quarterScores = t.getQuarterScores();
 			int j=0;
-			for(int jcount=qticount.length; j < jcount; j++){
-				int qtscore = qticount[j];
-				table[i][j+1] = "" + qtscore;
+			for(int jcount=quarterScores.length; j < jcount; j++){
+				table[i][j+1] = "" + quarterScores[j];
 			}
 			table[i][j+1] = "" + t.getScore();
 		}
@@ -184,8 +183,7 @@ public class MultiMsgHandler {
 	}
 
 	public static DrivePlay[][] getDrives(Options dataSource) {
-		DrivePlay[][] drives = dataSource.getDrivePlays();
-		return drives;
+		return dataSource.getDrivePlays();
 	}
 
 	public static GameStats buildGameStats(Options dataSource) {
@@ -201,7 +199,7 @@ public class MultiMsgHandler {
 		return stats;
 	}
 	
-	public static DrivePlay getLastDrive(Options dataSource) {
+	public static DrivePlay getLastPlay(Options dataSource) {
 		return dataSource.lastDrivePlay();
 	}
 	
