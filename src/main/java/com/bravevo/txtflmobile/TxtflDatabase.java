@@ -59,37 +59,36 @@ import java.util.Map;
 public class TxtflDatabase implements DataStore {
 
 	/**
-	 * Every column list is built for schema version 17, the same number as
-	 * DatabaseHelper.DATABASE_VERSION.
+	 * Every column list is built for the current schema version, DatabaseHelper.DATABASE_VERSION.
 	 */
 	private static String leagueColumns = DatabaseSchema.getColumnsFor(
-			"Leagues", 17);
+			"Leagues", DatabaseHelper.DATABASE_VERSION);
 	private static String ruleSetColumns = DatabaseSchema.getColumnsFor(
-			"RuleSets", 17);
+			"RuleSets", DatabaseHelper.DATABASE_VERSION);
 	private static String conferenceColumns = DatabaseSchema.getColumnsFor(
-			"Conferences", 17);
+			"Conferences", DatabaseHelper.DATABASE_VERSION);
 	private static String divisionColumns = DatabaseSchema.getColumnsFor(
-			"Divisions", 17);
+			"Divisions", DatabaseHelper.DATABASE_VERSION);
 	private static String playerColumns = DatabaseSchema.getColumnsFor(
-			"Players", 17);
+			"Players", DatabaseHelper.DATABASE_VERSION);
 	private static String teamColumns = DatabaseSchema.getColumnsFor("Teams",
-			17);
+			DatabaseHelper.DATABASE_VERSION);
 	private static String playerGameStatColumns = DatabaseSchema.getColumnsFor(
-			"PlayerGameStats", 17);
+			"PlayerGameStats", DatabaseHelper.DATABASE_VERSION);
 	private static final String depthChartColumns = DatabaseSchema
-			.getDepthChartSelectColumns(17);
+			.getDepthChartSelectColumns(DatabaseHelper.DATABASE_VERSION);
 	private static final String gameColumns = DatabaseSchema.getColumnsFor(
-			"Games", 17);
+			"Games", DatabaseHelper.DATABASE_VERSION);
 	private static final String penaltyColumns = DatabaseSchema.getColumnsFor(
-			"Penalties", 17);
+			"Penalties", DatabaseHelper.DATABASE_VERSION);
 	private static final String seasonWeekColumns = DatabaseSchema
-			.getColumnsFor("SeasonWeeks", 17);
+			.getColumnsFor("SeasonWeeks", DatabaseHelper.DATABASE_VERSION);
 	private static final String playerSeasonColumns = DatabaseSchema
-			.getColumnsFor("PlayerSeasons", 17);
+			.getColumnsFor("PlayerSeasons", DatabaseHelper.DATABASE_VERSION);
 	private static final String franchiseColumns = DatabaseSchema.getColumnsFor(
-			"Franchises", 17);
+			"Franchises", DatabaseHelper.DATABASE_VERSION);
 	private static final String seasonColumns = DatabaseSchema.getColumnsFor(
-			"Seasons", 17);
+			"Seasons", DatabaseHelper.DATABASE_VERSION);
 
 	/**
 	 * Example: "passAtt, passCmp" becomes "SUM(passAtt) AS passAtt, SUM(passCmp) AS passCmp". Each
@@ -252,10 +251,10 @@ public class TxtflDatabase implements DataStore {
 	 * finishes, the callback runs a CSV import into the reopened database.
 	 */
 	public static void recreate(final TxtflMobileApplication application) {
-		TxtflDatabase game = TxtflMobileApplication.getGameHost();
-		game.close2();
-		game.deleteDatabase();
-		game.open(new DataStore.Callback() {
+		TxtflDatabase store = TxtflMobileApplication.getGameHost();
+		store.close();
+		store.deleteDatabase();
+		store.open(new DataStore.Callback() {
 			@Override
 			public void execute() {
 				TxtflMobileApplication.getGame().importDatabase();
@@ -390,7 +389,7 @@ public class TxtflDatabase implements DataStore {
 		helper.backupTo(path, "");
 	}
 
-	public void close2() {
+	public void close() {
 		database.close();
 		helper.close();
 	}
@@ -412,13 +411,13 @@ public class TxtflDatabase implements DataStore {
 	}
 
 	/**
-	 * Adds an About row stamped with today's date and DB version 17, the same number as
-	 * DATABASE_VERSION. The label is the installed app's version name. When that cannot be read,
+	 * Adds an About row stamped with today's date and DB version DATABASE_VERSION. The label is
+	 * the installed app's version name. When that cannot be read,
 	 * "4.3.1-" followed by today's date is used.
 	 */
 	private int insertVersionRecord() {
 		Date today = new Date(new java.util.Date().getTime());
-		DottedKey fvi = new DottedKey();
+		DottedKey versionInfo = new DottedKey();
 		String label = null;
 		if (application != null) {
 			try {
@@ -433,13 +432,13 @@ public class TxtflDatabase implements DataStore {
 			label = "4.3.1-";
 			label += today;
 		}
-		fvi.setLabel(label);
-		fvi.setDate(today);
-		fvi.setNumber(17);
-		return saveFileInfo(fvi);
+		versionInfo.setLabel(label);
+		versionInfo.setDate(today);
+		versionInfo.setNumber(DatabaseHelper.DATABASE_VERSION);
+		return saveVersionInfo(versionInfo);
 	}
 
-	private int saveFileInfo(DottedKey finfo) {
+	private int saveVersionInfo(DottedKey versionInfo) {
 		int aboutID = -1;
 		try {
 			// never taken; keeps the checked SQLException handler valid
@@ -447,9 +446,9 @@ public class TxtflDatabase implements DataStore {
 				throw (SQLException) null;
 			}
 			ContentValues aboutValues = new ContentValues();
-			aboutValues.put("TxtflVersion", finfo.getLabel());
-			aboutValues.put("DBCreationDate", finfo.getDate().toString());
-			aboutValues.put("DBVersion", finfo.getNumber());
+			aboutValues.put("TxtflVersion", versionInfo.getLabel());
+			aboutValues.put("DBCreationDate", versionInfo.getDate().toString());
+			aboutValues.put("DBVersion", versionInfo.getNumber());
 			database.insert("About", null, aboutValues);
 			Cursor lastInsertCursor = queryLastInsertCursor();
 
@@ -708,8 +707,8 @@ public class TxtflDatabase implements DataStore {
 	 */
 	@Override
 	public void savePlayer(Player player, int seasonID) {
-		DriveStats stats = findPlayerSeason(player, seasonID);
-		if (stats == null) {
+		DriveStats playerSeason = findPlayerSeason(player, seasonID);
+		if (playerSeason == null) {
 			return;
 		}
 
@@ -719,16 +718,15 @@ public class TxtflDatabase implements DataStore {
 		values.put("Year", player.getYear());
 		values.put("Health", player.getHealth());
 		values.put("Injuries", player.getInjuries());
-		// This local shadows the status field, so the progress text is left unchanged.
-		int status = player.getStatus();
-		values.put("Status", status);
+		int playerStatus = player.getStatus();
+		values.put("Status", playerStatus);
 		int affected = database.update("PlayerSeasons", values,
 				"PlayerSeasonsID=?",
-				new String[] { stats.getId() + "" });
+				new String[] { playerSeason.getId() + "" });
 		if (affected > 0) {
-			if (status > 0) {
+			if (playerStatus > 0) {
 				Log.d("TxtflSQL", "updated player " + player.getId()
-						+ " status " + status);
+						+ " status " + playerStatus);
 			}
 		}
 	}
@@ -875,40 +873,40 @@ public class TxtflDatabase implements DataStore {
 		int season = c.getInt(c.getColumnIndex("SeasonID"));
 		values.put("SeasonID", season == 0 ? game.getSeasonID() : season);
 
-		int q1vid = c.getInt(c.getColumnIndex("ScoreQ1Visitor"));
-		values.put("ScoreQ1Visitor", (q1vid == 0 ? game.getVisitorQuarterScore(1) : q1vid));
+		int q1Visitor = c.getInt(c.getColumnIndex("ScoreQ1Visitor"));
+		values.put("ScoreQ1Visitor", (q1Visitor == 0 ? game.getVisitorQuarterScore(1) : q1Visitor));
 
-		int q2vid = c.getInt(c.getColumnIndex("ScoreQ2Visitor"));
-		values.put("ScoreQ2Visitor", q2vid == 0 ? game.getVisitorQuarterScore(2) : q2vid);
+		int q2Visitor = c.getInt(c.getColumnIndex("ScoreQ2Visitor"));
+		values.put("ScoreQ2Visitor", q2Visitor == 0 ? game.getVisitorQuarterScore(2) : q2Visitor);
 		
-		int q3vid = c.getInt(c.getColumnIndex("ScoreQ3Visitor"));
-		values.put("ScoreQ3Visitor", q3vid == 0 ? game.getVisitorQuarterScore(3) : q3vid);
+		int q3Visitor = c.getInt(c.getColumnIndex("ScoreQ3Visitor"));
+		values.put("ScoreQ3Visitor", q3Visitor == 0 ? game.getVisitorQuarterScore(3) : q3Visitor);
 		
-		int q4vid = c.getInt(c.getColumnIndex("ScoreQ4Visitor"));
-		values.put("ScoreQ4Visitor", q4vid == 0 ? game.getVisitorQuarterScore(4) : q4vid);
+		int q4Visitor = c.getInt(c.getColumnIndex("ScoreQ4Visitor"));
+		values.put("ScoreQ4Visitor", q4Visitor == 0 ? game.getVisitorQuarterScore(4) : q4Visitor);
 		
-		int qovid = c.getInt(c.getColumnIndex("ScoreOTVisitor"));
-		values.put("ScoreOTVisitor", qovid == 0 ? game.getVisitorQuarterScore(5) : qovid);
+		int otVisitor = c.getInt(c.getColumnIndex("ScoreOTVisitor"));
+		values.put("ScoreOTVisitor", otVisitor == 0 ? game.getVisitorQuarterScore(5) : otVisitor);
 		
-		int q1id = c.getInt(c.getColumnIndex("ScoreQ1Host"));
-		values.put("ScoreQ1Host", q1id == 0 ? game.getHostQuarterScore(1) : q1id);
+		int q1Host = c.getInt(c.getColumnIndex("ScoreQ1Host"));
+		values.put("ScoreQ1Host", q1Host == 0 ? game.getHostQuarterScore(1) : q1Host);
 
-		int q2id = c.getInt(c.getColumnIndex("ScoreQ2Host"));
-		values.put("ScoreQ2Host", q2id == 0 ? game.getHostQuarterScore(2) : q2id);
+		int q2Host = c.getInt(c.getColumnIndex("ScoreQ2Host"));
+		values.put("ScoreQ2Host", q2Host == 0 ? game.getHostQuarterScore(2) : q2Host);
 		
-		int q3id = c.getInt(c.getColumnIndex("ScoreQ3Host"));
-		values.put("ScoreQ3Host", q3id == 0 ? game.getHostQuarterScore(3) : q3id);
+		int q3Host = c.getInt(c.getColumnIndex("ScoreQ3Host"));
+		values.put("ScoreQ3Host", q3Host == 0 ? game.getHostQuarterScore(3) : q3Host);
 		
-		int q4id = c.getInt(c.getColumnIndex("ScoreQ4Host"));
-		values.put("ScoreQ4Host", q4id == 0 ? game.getHostQuarterScore(4) : q4id);
+		int q4Host = c.getInt(c.getColumnIndex("ScoreQ4Host"));
+		values.put("ScoreQ4Host", q4Host == 0 ? game.getHostQuarterScore(4) : q4Host);
 		
-		int qoid = c.getInt(c.getColumnIndex("ScoreOTHost"));
-		values.put("ScoreOTHost", qoid == 0 ? game.getHostQuarterScore(5) : qoid);
+		int otHost = c.getInt(c.getColumnIndex("ScoreOTHost"));
+		values.put("ScoreOTHost", otHost == 0 ? game.getHostQuarterScore(5) : otHost);
 
-		int OT = c.getInt(c
+		int ot = c.getInt(c
 				.getColumnIndex("GameOT"));
 		values.put("GameOT",
-				OT == 0 ? game.getOt() : OT);
+				ot == 0 ? game.getOt() : ot);
 
 		int done = c.getInt(c
 				.getColumnIndex("GameDone"));
@@ -1109,17 +1107,17 @@ public class TxtflDatabase implements DataStore {
 	 */
 	private void insertDepthChart(int teamID, Player player, int fID) {
 		for (PlayerDepth depth : player.getPlayerDepths()) {
-			ContentValues pValues = new ContentValues();
-			pValues.put("TeamID", teamID);
-			pValues.put("Depth", depth.getDepth());
-			pValues.put("Pos", depth.getPosition());
-			pValues.put("PlayerID", player.getId());
+			ContentValues depthValues = new ContentValues();
+			depthValues.put("TeamID", teamID);
+			depthValues.put("Depth", depth.getDepth());
+			depthValues.put("Pos", depth.getPosition());
+			depthValues.put("PlayerID", player.getId());
 			if (fID == -1) {
-				pValues.putNull("FranchiseID");
+				depthValues.putNull("FranchiseID");
 			} else {
-				pValues.put("FranchiseID", fID);
+				depthValues.put("FranchiseID", fID);
 			}
-			database.insert("DepthCharts", null, pValues);
+			database.insert("DepthCharts", null, depthValues);
 		}
 	}
 
@@ -1308,10 +1306,8 @@ public class TxtflDatabase implements DataStore {
 						.get(teams.size() - i - 1);
 
 				TeamRecord
-						teamA = ((TeamRecord) ((Map.Entry<String, TeamRecord>) entryA)
-								.getValue());
-				TeamRecord teamB = ((TeamRecord) ((Map.Entry<String, TeamRecord>) entryB)
-						.getValue());
+						teamA = entryA.getValue();
+				TeamRecord teamB = entryB.getValue();
 				int teamAID = teamA.getTeamID();
 				int teamBID = teamB.getTeamID();
 
@@ -1809,9 +1805,9 @@ public class TxtflDatabase implements DataStore {
 		 * 
 		 * Stores this mapping: <int playerID, Player player>
 		 */
-		HashMap<String, ArrayList<Player>> depth1s = new HashMap<String, ArrayList<Player>>();
+		HashMap<String, ArrayList<Player>> depthChart = new HashMap<String, ArrayList<Player>>();
 		// Rows come ordered by Depth. A player therefore appears once in players but once per
-		// position in depth1s, and each position's list ends up in ascending depth order. The
+		// position in depthChart, and each position's list ends up in ascending depth order. The
 		// first row for a player builds it with that row's depth; later rows for the same player
 		// only add further positions.
 		if (c.moveToFirst()) {
@@ -1827,21 +1823,21 @@ public class TxtflDatabase implements DataStore {
 					players.add(player);
 					ids.put(id, player);
 				} else {
-					int tMPos = c.getInt(c
+					int depth = c.getInt(c
 							.getColumnIndex("Depth"));
-					player.addDepth(pos, tMPos);
+					player.addDepth(pos, depth);
 				}
 				
-				ArrayList<Player> depth1 = depth1s.get(pos);
-				if (depth1 == null) {
-					depth1 = new ArrayList<Player>();
-					depth1s.put(pos, depth1);
+				ArrayList<Player> positionPlayers = depthChart.get(pos);
+				if (positionPlayers == null) {
+					positionPlayers = new ArrayList<Player>();
+					depthChart.put(pos, positionPlayers);
 				}
-				depth1.add(player);
+				positionPlayers.add(player);
 			} while (c.moveToNext());
 		}
 		c.close();
-		team.setDepthChart(depth1s);
+		team.setDepthChart(depthChart);
 		Log.d("TxtflSQL", "selected team players: " + players.size());
 		return players.toArray(new Player[players.size()]);
 	}
@@ -2455,12 +2451,12 @@ public class TxtflDatabase implements DataStore {
 				+ "SeasonID" + " = ?";
 		Cursor c = database.rawQuery(query, new String[] {
 				player.getId() + "", seasonID + "" });
-		DriveStats stats = null;
+		DriveStats playerSeason = null;
 		if (c != null && c.moveToFirst()) {
-			stats = playerSeasonFromCursor(c);
+			playerSeason = playerSeasonFromCursor(c);
 		}
 		c.close();
-		return stats;
+		return playerSeason;
 	}
 
 	/**
@@ -2468,17 +2464,17 @@ public class TxtflDatabase implements DataStore {
 	 * Injuries and Status. These are followed by the row ID that savePlayer updates by.
 	 */
 	private DriveStats playerSeasonFromCursor(Cursor c) {
-		DriveStats stats = new DriveStats();
+		DriveStats playerSeason = new DriveStats();
 		int index = 0;
-		stats.setPlayerID(c.getInt(index++));
-		stats.setSeasonID(c.getInt(index++));
-		stats.setYear(c.getInt(index++));
-		stats.setPay(c.getInt(index++));
-		stats.setHealth(c.getInt(index++));
-		stats.setInjuries(c.getInt(index++));
-		stats.setStatus(c.getInt(index++));
-		stats.setId(c.getInt(index++));
-		return stats;
+		playerSeason.setPlayerID(c.getInt(index++));
+		playerSeason.setSeasonID(c.getInt(index++));
+		playerSeason.setYear(c.getInt(index++));
+		playerSeason.setPay(c.getInt(index++));
+		playerSeason.setHealth(c.getInt(index++));
+		playerSeason.setInjuries(c.getInt(index++));
+		playerSeason.setStatus(c.getInt(index++));
+		playerSeason.setId(c.getInt(index++));
+		return playerSeason;
 	}
 
 	/**
@@ -2495,15 +2491,15 @@ public class TxtflDatabase implements DataStore {
 				+ "FranchiseID" + " = ?";
 		Cursor c = database.rawQuery(query, new String[] { playerID + "",
 				fID + "" });
-		ArrayList<DriveStats> stats = new ArrayList<DriveStats>();
+		ArrayList<DriveStats> playerSeasons = new ArrayList<DriveStats>();
 		if(c != null && c.moveToFirst()) {
 			do {
-				DriveStats pss = playerSeasonFromCursor(c);
-				stats.add(pss);
+				DriveStats playerSeason = playerSeasonFromCursor(c);
+				playerSeasons.add(playerSeason);
 			} while (c.moveToNext());
 		}
 		c.close();
-		return stats;
+		return playerSeasons;
 	}
 
 	/**
@@ -2548,7 +2544,7 @@ public class TxtflDatabase implements DataStore {
 		return games.toArray(new Game[games.size()]);
 	}
 
-	public Game[] getGamesByStatus(int weekNum, String statusQuery) {
+	public Game[] getGamesByStatus(int teamID, String doneStatus) {
 		String query = "SELECT " + gameColumns + " FROM Games AS Ga"
 				+ " WHERE "
 				+ "(Ga."
@@ -2557,8 +2553,8 @@ public class TxtflDatabase implements DataStore {
 				+ "TeamHost" + " = ?)"
 				+ " AND " + "Ga."
 				+ "GameDone" + " = ?";
-		Cursor c = database.rawQuery(query, new String[] { weekNum + "",
-				weekNum + "", statusQuery });
+		Cursor c = database.rawQuery(query, new String[] { teamID + "",
+				teamID + "", doneStatus });
 		ArrayList<Game> games = new ArrayList<Game>();
 		if (c.moveToFirst()) {
 			do {
@@ -2786,45 +2782,45 @@ public class TxtflDatabase implements DataStore {
 				+ " ORDER BY " + "Week";
 		Cursor c = database.rawQuery(query, new String[] { doneStatus + "",
 				seasonID + "", teamID + "", teamID + "" });
-		ArrayList<Game> weeks = new ArrayList<Game>();
+		ArrayList<Game> games = new ArrayList<Game>();
 		if (c.moveToFirst()) {
 			do {
-				Game season = weekFromCursor(c);
-				weeks.add(season);
+				Game game = weekFromCursor(c);
+				games.add(game);
 			} while (c.moveToNext());
 		}
 		c.close();
-		return weeks.toArray(new Game[weeks.size()]);
+		return games.toArray(new Game[games.size()]);
 	}
 
 	/**
 	 * Reads by column name, so absent columns keep the Game defaults.
 	 */
 	public Game weekFromCursor(Cursor c) {
-		Game week = new Game();
+		Game game = new Game();
 		int columnIndex = c
 				.getColumnIndex("SeasonID");
 		if (columnIndex != -1) {
-			week.setSeasonID(c.getInt(columnIndex));
+			game.setSeasonID(c.getInt(columnIndex));
 		}
 		columnIndex = c.getColumnIndex("Week");
 		if (columnIndex != -1) {
-			week.setWeek(c.getInt(columnIndex));
+			game.setWeek(c.getInt(columnIndex));
 		}
 		columnIndex = c
 				.getColumnIndex("TeamVisitor");
 		if (columnIndex != -1) {
-			week.setTeamVisitorID(c.getInt(columnIndex));
+			game.setTeamVisitorID(c.getInt(columnIndex));
 		}
 		columnIndex = c.getColumnIndex("TeamHost");
 		if (columnIndex != -1) {
-			week.setTeamHostID(c.getInt(columnIndex));
+			game.setTeamHostID(c.getInt(columnIndex));
 		}
 		columnIndex = c.getColumnIndex("GameID");
 		if (columnIndex != -1) {
-			week.setGameID(c.getInt(columnIndex));
+			game.setGameID(c.getInt(columnIndex));
 		}
-		return week;
+		return game;
 	}
 
 	@Override
@@ -3045,11 +3041,11 @@ public class TxtflDatabase implements DataStore {
 
 			try {
 				progress = 25;
-				InputStream mInput = application.getAssets().open(DATABASE_NAME);
-				OutputStream checkDB = new FileOutputStream(new File(
+				InputStream input = application.getAssets().open(DATABASE_NAME);
+				OutputStream output = new FileOutputStream(new File(
 						databasePath));
 
-				copyStream(mInput, checkDB);
+				copyStream(input, output);
 				progress = 75;
 			} catch (IOException e) {
 				Log.e("TxtflSQL", "Could not load database. "
@@ -3059,23 +3055,23 @@ public class TxtflDatabase implements DataStore {
 		}
 
 		/**
-		 * A failure is only logged, and the caller carries on without a backup.
+		 * A failure input only logged, and the caller carries on without a backup.
 		 */
 		public void backupTo(String path, String suffix) {
 			try {
-				InputStream is = new FileInputStream(databasePath);
+				InputStream input = new FileInputStream(databasePath);
 				/*
-				 * Path is a directory so append desired file name.
+				 * Path input a directory so append desired file name.
 				 */
 				File backup = new File(path, "TxtflDB-bak" + suffix + ".db");
-				OutputStream checkDB;
+				OutputStream output;
 				try {
-					checkDB = new FileOutputStream(backup);
+					output = new FileOutputStream(backup);
 				} catch (IOException e) {
-					is.close();
+					input.close();
 					throw e;
 				}
-				copyStream(is, checkDB);
+				copyStream(input, output);
 				Log.d("TxtflSQL", "Backed up db to " + backup.getPath());
 			} catch (IOException e) {
 				Log.e("TxtflSQL", "Could not backup database to " + path);
@@ -3087,20 +3083,20 @@ public class TxtflDatabase implements DataStore {
 		 * Closes both streams when done, also when a read or write fails. The loop ends when read
 		 * returns -1 at end of stream, and also on a read of 0.
 		 */
-		public void copyStream(InputStream mInput, OutputStream mOutput)
+		public void copyStream(InputStream input, OutputStream output)
 				throws IOException {
-			byte[] mBuffer = new byte[1024];
+			byte[] buffer = new byte[1024];
 
-			int mLength;
+			int bytesRead;
 			try {
-				while ((mLength = mInput.read(mBuffer)) > 0) {
-					mOutput.write(mBuffer, 0, mLength);
+				while ((bytesRead = input.read(buffer)) > 0) {
+					output.write(buffer, 0, bytesRead);
 				}
 
-				mOutput.flush();
+				output.flush();
 			} finally {
-				mOutput.close();
-				mInput.close();
+				output.close();
+				input.close();
 			}
 		}
 

@@ -86,6 +86,6 @@ public class CsvImportTest {
 		String seasons = "";
 		for (Season s : DataImporter.readSeasons(new BufferedReader(new StringReader(rows)), host)) seasons += s.getName() + s.getWeeks() + " ";
 		assertEquals("A2 B1 C1 ", seasons);
-		host.close2();
+		host.close();
 	}
 }

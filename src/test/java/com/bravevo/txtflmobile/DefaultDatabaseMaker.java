@@ -75,7 +75,7 @@ public class DefaultDatabaseMaker {
 			Thread.sleep(100);
 		}
 		assertTrue("the first start did not finish", game.isLoaded());
-		gameHost.close2();
+		gameHost.close();
 
 		File made = new File(real.getFilesDir().getParent(), "databases/TxtflDB.db");
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(made.getPath(), null, SQLiteDatabase.OPEN_READONLY);

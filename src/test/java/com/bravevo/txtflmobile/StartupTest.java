@@ -127,7 +127,7 @@ public class StartupTest {
 		assertEquals(7, c.getInt(0));
 		assertEquals("Al Kick", c.getString(1));
 		c.close();
-		host.close2();
+		host.close();
 	}
 
 	private static java.util.List<String> items(View root, int spinnerId) {
