@@ -111,7 +111,7 @@ public class BoxScoreView extends LinearLayout implements View.OnClickListener {
 		
 		if(callback != null){
 			// The callback gets no result. It only learns that the panel changed, and can read
-			// which one through getVisibleView.
+			// which one through getVisibleIndex.
 			callback.onResult(null);
 		}
 	}
@@ -209,7 +209,7 @@ public class BoxScoreView extends LinearLayout implements View.OnClickListener {
 		this.callback = callback;
 	}
 	
-	public int getVisibleView() {
+	public int getVisibleIndex() {
 		return visibleIndex;
 	}
 }

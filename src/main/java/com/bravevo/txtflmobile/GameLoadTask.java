@@ -30,11 +30,11 @@ public class GameLoadTask extends ProgressTask {
   private int optionIndex = -1;
   private int newSeasonId = -1;
   private int continueSeasonId = -1;
-  private int teamId = -1;
+  private int leagueIndex = -1;
   private int franchiseId = -1;
 
-  private String leagueName = null;
-  private String saveName = null;
+  private String yourTeamName = null;
+  private String oppTeamName = null;
 
   private boolean seasonStarted = false;
   private boolean newSeason = false;
@@ -59,9 +59,9 @@ public class GameLoadTask extends ProgressTask {
     setup(screen, settings);
   }
 
-  void setup(GameScreen s, DefaultsDialog sett) {
-    screen = s;
-    settings = sett;
+  void setup(GameScreen screen, DefaultsDialog settings) {
+    this.screen = screen;
+    this.settings = settings;
 
     progressBar = settings.getProgressBar();
 
@@ -76,7 +76,7 @@ public class GameLoadTask extends ProgressTask {
 
     game.reset();
 
-    applySelection(teamId);
+    applySelection(leagueIndex);
     publishProgress(new Integer[] {10});
 
     // Mode 2 selects both entries 1 and 2; any other mode is selected
@@ -97,7 +97,7 @@ public class GameLoadTask extends ProgressTask {
       applySelection(0);
       publishProgress(new Integer[] {30});
 
-      selectLeague(leagueName);
+      selectMenuEntry(yourTeamName);
       publishProgress(new Integer[] {60});
     }
     // Any game in the second level of the menu selection.
@@ -128,7 +128,7 @@ public class GameLoadTask extends ProgressTask {
         // season entry has been sent.
         startAutoProgress(1);
 
-        selectLeague(leagueName);
+        selectMenuEntry(yourTeamName);
 
         applySelection(newSeasonId);
         setStopped(true);
@@ -151,7 +151,7 @@ public class GameLoadTask extends ProgressTask {
       publishProgress(new Integer[] {-1});
 
       // Load the league's data.
-      if (!selectLeague(leagueName)) {
+      if (!selectMenuEntry(yourTeamName)) {
         try {
           game.loadSeason((Game[])null);
         }
@@ -161,9 +161,9 @@ public class GameLoadTask extends ProgressTask {
       }
       publishProgress(new Integer[] {80});
 
-      // Only when no season branch ran is saveName picked from the menu.
+      // Only when no season branch ran is oppTeamName picked from the menu.
       if (!seasonStarted) {
-        selectLeague(saveName);
+        selectMenuEntry(oppTeamName);
       }
 
       publishProgress(new Integer[] {100});
@@ -183,10 +183,10 @@ public class GameLoadTask extends ProgressTask {
     TxtflMobileApplication.getGame().processInput();
   }
 
-  private boolean selectLeague(String leagueName) {
+  private boolean selectMenuEntry(String entry) {
     // Searches the screen's current menu, so the result depends on which menu the last input
     // opened.
-    int index = screen.getMenu().indexOf(leagueName);
+    int index = screen.getMenu().indexOf(entry);
     if (index == -1) {
       return false;
     }
@@ -201,13 +201,12 @@ public class GameLoadTask extends ProgressTask {
     screen.setControlsEnabled(false);
     settings.setLoading(true);
 
-    // Fields and preferences differ in name: mode is the saved player count, teamId the saved
-    // league, and leagueName and saveName the two saved team names.
+    // mode is the saved player count.
     mode = settings.getSavedPlayers(prefs);
     optionIndex = settings.getSavedGameType(prefs);
-    leagueName = settings.getSavedYourTeamName(prefs);
-    saveName = settings.getSavedOppTeamName(prefs);
-    teamId = settings.getSavedLeague(prefs);
+    yourTeamName = settings.getSavedYourTeamName(prefs);
+    oppTeamName = settings.getSavedOppTeamName(prefs);
+    leagueIndex = settings.getSavedLeague(prefs);
     franchiseId = settings.getSavedFranchise(prefs);
     newSeasonId = settings.getSavedSeasonLength(prefs);
     continueSeasonId = settings.getSavedSeason(prefs);

@@ -884,7 +884,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 			onTable(tableRows);
 
 			// Box-score page index: 0 player stats, 1 scoring drives, 2 drive plays, 3 game stats.
-			switch(boxScoreView.getVisibleView()) {
+			switch(boxScoreView.getVisibleIndex()) {
 			case 0:
 				PlayerStatHashtables playerStats = MultiMsgHandler.buildPlayerStats(options);
 				onPlayerStats(playerStats);
@@ -1705,7 +1705,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 		if(boxScoreView == null) return;
 		// Acts only when a box score is on screen, either inline or in the open dialog.
 		if(!(panes >= 3 || boxScoreDialog.isShowing())) return;
-		int view = boxScoreView.getVisibleView();
+		int view = boxScoreView.getVisibleIndex();
 		
 		if (googleFragment.isInMultiplayer() && !googleFragment.isServer()) {
 			sendMessage(12, null);

@@ -18,15 +18,15 @@ public class GameSummaryDialogs {
 	 * Returns true only when a non-empty summary was shown; a null or empty summary shows a short
 	 * toast instead and returns false.
 	 */
-	public static boolean showGameSummary( Context context, String xtrasPath ) {
+	public static boolean showGameSummary( Context context, String gameID ) {
 		
-		CharSequence summary = Game.readGameStats( xtrasPath );		
+		CharSequence summary = Game.readGameStats( gameID );		
 		String result = summary != null ? summary.toString() : null;			
 	
 		if( result != null && !result.equals( "" ) ) {
 		
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( context );
-			dialogBuilder.setTitle( String.format(context.getString( R.string.game_summary_title ), xtrasPath ) );
+			dialogBuilder.setTitle( String.format(context.getString( R.string.game_summary_title ), gameID ) );
 			dialogBuilder.setCancelable( false );
 			dialogBuilder.setPositiveButton( R.string.ok, null );
 			dialogBuilder.setMessage( result );

@@ -39,7 +39,7 @@ public class TeamView extends LinearLayout implements
    * Index of the panel last shown: 0 manager, 1 stats, 2 roster. It stays -1 until a panel has
    * been shown.
    */
-  private int visibleView = -1;
+  private int visibleIndex = -1;
 
   private Team team = null;
   private Franchise franchise = null;
@@ -110,7 +110,7 @@ public class TeamView extends LinearLayout implements
     managerView.setFranchise(franchise);
     managerView.bindTeam();
 
-    visibleView = 0;
+    visibleIndex = 0;
 
     showView(managerView);
   }
@@ -129,7 +129,7 @@ public class TeamView extends LinearLayout implements
     // Add the team's stats.
     statsView.addStats(team.getName(), statTables);
 
-    visibleView = 1;
+    visibleIndex = 1;
     showView(statsView);
   }
 
@@ -142,7 +142,7 @@ public class TeamView extends LinearLayout implements
     rosterView.setFranchise(franchise);
     rosterView.refresh();
 
-    visibleView = 2;
+    visibleIndex = 2;
 
     showView(rosterView);
   }
@@ -163,8 +163,8 @@ public class TeamView extends LinearLayout implements
     this.franchise = franchise;
   }
 
-  public int getVisibleView() {
-    return visibleView;
+  public int getVisibleIndex() {
+    return visibleIndex;
   }
 
   public TeamManagerView getManagerView() {
