@@ -235,7 +235,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 						submitScores();
 					}
 					if(googleFragment.isInMultiplayer()) {
-						googleFragment.trackMultiplayerEvent(false, googleFragment.isGameStarted());
+						googleFragment.trackMultiplayerEvent(false, googleFragment.isPseudoMultiplayer());
 					}
 					if(soundsEnabled) {
 						musicPlayer.release();
@@ -255,7 +255,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 			previousState = stateName;
 			// Target type 2 is the side for which a type-1 node shows AWAITING_CLIENT. When
 			// that side has the turn during a started game, the server plays it automatically.
-			if(googleFragment.isServer() && googleFragment.isGameStarted() && state.getResponder() == 2) {
+			if(googleFragment.isServer() && googleFragment.isPseudoMultiplayer() && state.getResponder() == 2) {
 				startAiTurn();
 			}
 		}
@@ -659,10 +659,10 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 			handler = new Handler();
 
 			// set up game runner
-			if (googleFragment.getScreenListener() == null) {
+			if (googleFragment.getRunner() == null) {
 				Log.d(TAG, "could not find txtflRunner");
 				TxtflRunner runner = new TxtflRunner();
-				googleFragment.setScreenListener(runner);
+				googleFragment.setRunner(runner);
 				runner.setListener(this);
 
 				// proceed with main game logic
@@ -843,7 +843,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 	 * A serialization failure is only logged and the message is dropped.
 	 */
 	void sendMessage(int tag, Object object) {
-		if (googleFragment.isGameStarted())
+		if (googleFragment.isPseudoMultiplayer())
 			return;
 
 		MobileUtils.ignore(TAG, "sending object: " + object);
@@ -1116,7 +1116,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 
 		// If the runner is still working a turn, the wait dialog is brought back because it was
 		// dismissed when the screen paused.
-		TxtflRunner runner = googleFragment.getScreenListener();
+		TxtflRunner runner = googleFragment.getRunner();
 		if (runner != null && !runner.isFinished()) {
 			// re-display delayed dialog if we switch away before it is up
 			MobileUtils.ignore(TAG, "Restoring ongoing tXtFL task and re-showing delayed dialog");
@@ -1427,7 +1427,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 			// A new latch is made for every turn and handed to the runner before its thread
 			// starts.
 			setLatch(new CountDownLatch(1));
-			TxtflRunner gameRunner = googleFragment.getScreenListener();
+			TxtflRunner gameRunner = googleFragment.getRunner();
 			gameRunner.setLatch(getLatch());
 			new Thread(gameRunner).start();
 		}
@@ -1539,7 +1539,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 			try {
 				Thread.sleep(duration);
 				// A game disconnected meanwhile is not moved on.
-				if (!googleFragment.isGameStarted()) return null;
+				if (!googleFragment.isPseudoMultiplayer()) return null;
 				// inputBusy is cleared first, or chooseOption would drop the move.
 				inputBusy = false;
 				chooseOption(-1);

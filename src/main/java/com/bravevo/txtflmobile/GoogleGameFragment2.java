@@ -85,21 +85,21 @@ public class GoogleGameFragment2 extends Fragment {
 	private HashSet<Integer> pendingMessageIds = new HashSet<Integer>();
 
 	private GameScreen gameScreen = null;
-	private DefaultsDialog gameUi = null;
-	private GoogleGameMenuFragment settings = null;
+	private DefaultsDialog defaultsDialog = null;
+	private GoogleGameMenuFragment gameMenuFragment = null;
 	private State state = null;
 	static boolean submitPending;
 	private static StatsCallback statsCallback;
 	private static QuestsCallback questsCallback;
 	private GameLoadTask quickGameTask = null;
-	private TxtflRunner screenListener = null;
+	private TxtflRunner runner = null;
 	private boolean inMultiplayer = false;
 	private boolean isServer = false;
-	private boolean opponentLeft = false;
+	private boolean gameUnderway = false;
 	private boolean versionConfirmed = false;
 	private Handler handler = null;
-	private boolean startOnConnect = false;
-	private boolean gameStarted = false;
+	private boolean startedWithoutOpponent = false;
+	private boolean pseudoMultiplayer = false;
 	private SocialPoints socialPoints = null;
 	private String ptMarginLeaderboardId = null;
 	private String highestScoreLeaderboardId = null;
@@ -198,18 +198,18 @@ public class GoogleGameFragment2 extends Fragment {
 	private void setupActivity() {
 		Log.d("GoogleGameFragment", "setupActivity");
 		gameScreen = (GameScreen) getActivity();
-		gameUi = gameScreen.getDefaultsDialog();
-		settings = gameScreen.getGameMenuFragment();
+		defaultsDialog = gameScreen.getDefaultsDialog();
+		gameMenuFragment = gameScreen.getGameMenuFragment();
 		
 		// Re-establish a listener connection after the activity is recreated
-		if (screenListener != null) {
-			screenListener.setListener(gameScreen);
+		if (runner != null) {
+			runner.setListener(gameScreen);
 		}
 		
 		// Likewise re-establish the connection to the current AsyncTask, if
 		// applicable
 		if (quickGameTask != null) {
-			quickGameTask.setup(gameScreen, gameUi);
+			quickGameTask.setup(gameScreen, defaultsDialog);
 		}
 	}
 
@@ -246,8 +246,8 @@ public class GoogleGameFragment2 extends Fragment {
 							// The signed in account is stored in the task's
 							// result.
 							GoogleSignInAccount signedInAccount = task.getResult();
-							gameUi.updateSignInButtons(false);
-							settings.updateSignInButtons(false);
+							defaultsDialog.updateSignInButtons(false);
+							gameMenuFragment.updateSignInButtons(false);
 						}
 					}
 				});
@@ -265,8 +265,8 @@ public class GoogleGameFragment2 extends Fragment {
 		super.onDestroyView();
 		Log.d("GoogleGameFragment", "onDestroyView");
 		gameScreen = null;
-		gameUi = null;
-		settings = null;
+		defaultsDialog = null;
+		gameMenuFragment = null;
 		System.gc();
 	}
 
@@ -281,8 +281,8 @@ public class GoogleGameFragment2 extends Fragment {
 			if (result != null && result.isSuccess()) {
 				// Signed in successfully
 				GoogleSignInAccount acct = result.getSignInAccount();
-				gameUi.updateSignInButtons(false);
-				settings.updateSignInButtons(false);
+				defaultsDialog.updateSignInButtons(false);
+				gameMenuFragment.updateSignInButtons(false);
 				if (submitPending) {
 					postScores();
 				}
@@ -373,7 +373,7 @@ public class GoogleGameFragment2 extends Fragment {
 	 * </ul>
 	 */
 	void beginMultiplayer() {
-		gameUi.setAcceptButtonVisibility(View.GONE);
+		defaultsDialog.setAcceptButtonVisibility(View.GONE);
 		if (participants == null || participants.size() < 2) {
 			Log.d("GoogleGameFragment",
 			"not enough players, aborting multiplayer game");
@@ -406,7 +406,7 @@ public class GoogleGameFragment2 extends Fragment {
 			msg = getString(R.string.googlegame_client);
 			
 			gameScreen.getOptions().prepareClient();
-			gameScreen.showFragment(gameUi, false);
+			gameScreen.showFragment(defaultsDialog, false);
 			gameScreen.showClientWait();
 		}
 
@@ -421,8 +421,8 @@ public class GoogleGameFragment2 extends Fragment {
 	 * Starts a multiplayer game as the server without a connected opponent.
 	 */
 	void startPseudoMultiplayer() {
-		startOnConnect = true;
-		gameStarted = true;
+		startedWithoutOpponent = true;
+		pseudoMultiplayer = true;
 		inMultiplayer = true;
 		Options.getInstance().setMultiplayerMode(1);
 		isServer = true;
@@ -431,9 +431,9 @@ public class GoogleGameFragment2 extends Fragment {
 		// Show toast with status
 		Toast.makeText(gameScreen, msg, Toast.LENGTH_SHORT).show();
 		gameScreen.supportInvalidateOptionsMenu();
-		opponentLeft = true;
+		gameUnderway = true;
 		gameScreen.setControlsEnabled(false);
-		gameUi.setOkEnabled(true);
+		defaultsDialog.setOkEnabled(true);
 		trackMultiplayerEvent(true, true);
 	}
 
@@ -445,8 +445,8 @@ public class GoogleGameFragment2 extends Fragment {
 		
 		inMultiplayer = false;
 		isServer = false;
-		opponentLeft = false;
-		gameStarted = false;
+		gameUnderway = false;
+		pseudoMultiplayer = false;
 		versionConfirmed = false;
 		
 		Options.getInstance().setMultiplayerMode(0);
@@ -558,9 +558,9 @@ public class GoogleGameFragment2 extends Fragment {
 				});
 
 		// update button visibility
-		gameUi.updateSignInButtons(true);
-		settings.updateSignInButtons(true);
-		settings.setActionEnabled(false);
+		defaultsDialog.updateSignInButtons(true);
+		gameMenuFragment.updateSignInButtons(true);
+		gameMenuFragment.setActionEnabled(false);
 		Log.d("GoogleGameFragment", "signed out");
 	}
 
@@ -649,7 +649,7 @@ public class GoogleGameFragment2 extends Fragment {
 	void acceptPendingInvitation() {
 		joinInvitedRoom(pendingInvitationId);
 		pendingInvitationId = null;
-		gameUi.showMultiplayerWait();
+		defaultsDialog.showMultiplayerWait();
 	}
 	
 	/**
@@ -674,12 +674,12 @@ public class GoogleGameFragment2 extends Fragment {
 	void startQuickGame() {
 		// auto-match criteria to invite one random automatch opponent.
 		final int MIN_OPPONENTS = 1, MAX_OPPONENTS = 1;
-		Bundle am = RoomConfig.createAutoMatchCriteria(MIN_OPPONENTS, MAX_OPPONENTS, 0);
+		Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(MIN_OPPONENTS, MAX_OPPONENTS, 0);
 		RoomConfig.Builder roomConfigBuilder = newRoomConfigBuilder();
-		roomConfigBuilder.setAutoMatchCriteria(am);
+		roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
 		roomConfig = roomConfigBuilder.build();
 
-		startOnConnect = false;
+		startedWithoutOpponent = false;
 		// create room
 		Games.getRealTimeMultiplayerClient(gameScreen,
 				getSignInAccount()).create(roomConfig);
@@ -687,7 +687,7 @@ public class GoogleGameFragment2 extends Fragment {
 		// prevent screen from sleeping during handshake
 		gameScreen.getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		gameUi.showMultiplayerWait();
+		defaultsDialog.showMultiplayerWait();
 
 		// Start without an opponent if none has joined after the delay
 		int delay = 30000 + (int) (15.0 * Math.random());
@@ -736,7 +736,7 @@ public class GoogleGameFragment2 extends Fragment {
 
 	// Broadcast multiplayer messages
 	void broadcastMessage(byte[] msg) {
-		if (room == null || gameStarted) {
+		if (room == null || pseudoMultiplayer) {
 			return;
 		}
 		// Send to every other participant
@@ -797,8 +797,8 @@ public class GoogleGameFragment2 extends Fragment {
 		return isServer;
 	}
 	
-	public boolean isGameStarted() {
-		return gameStarted;
+	public boolean isPseudoMultiplayer() {
+		return pseudoMultiplayer;
 	}
 	
 	public void setState(State state) {
@@ -809,15 +809,15 @@ public class GoogleGameFragment2 extends Fragment {
 		return state;
 	}
 	
-	// Handles a claimed quest reward
+	// Handles a claimed quest quest
 	public void onRewardClaimed(Quests.ClaimMilestoneResult rewardClaimResult) {
 		try {
 			if (rewardClaimResult.getStatus().isSuccess()) {
 				// Claim successful
-				Quest reward = rewardClaimResult
+				Quest quest = rewardClaimResult
 						.getQuest();
-				byte[] rewarddata = reward.getCurrentMilestone().getCompletionRewardData();
-				String rewardStr = new String(rewarddata, "UTF-8");
+				byte[] rewardData = quest.getCurrentMilestone().getCompletionRewardData();
+				String rewardStr = new String(rewardData, "UTF-8");
 	
 				// Create json object
 				JSONObject jsonReward = new JSONObject(rewardStr);
@@ -861,9 +861,9 @@ public class GoogleGameFragment2 extends Fragment {
 				new Hashtable<String, Integer>();
 
 		// Determine result
-		int teamidx = team.getTeamID();
-		int pts = game.getTeamScore(teamidx);
-		int margin = pts - game.getOpponentScore(teamidx);
+		int teamID = team.getTeamID();
+		int pts = game.getTeamScore(teamID);
+		int margin = pts - game.getOpponentScore(teamID);
 
 		// Apply prestige after result applied
 		pts *= prestige;
@@ -881,16 +881,16 @@ public class GoogleGameFragment2 extends Fragment {
 
 		// Total offense 
 		TeamGameStat.sumPlayerStats(team);
-		TeamGameStat tgs = team.getGameStat();
-		int to = (int) ((tgs.getYdsPass() + tgs.getYdsRush()) * prestige);
-		leaders.put(totalOffenseLeaderboardId, to);
+		TeamGameStat teamStat = team.getGameStat();
+		int totalOffense = (int) ((teamStat.getYdsPass() + teamStat.getYdsRush()) * prestige);
+		leaders.put(totalOffenseLeaderboardId, totalOffense);
 
 		// Total defense
 		TeamGameStat.sumPlayerStats(opTeam);
-		TeamGameStat tgsop = opTeam.getGameStat();
-		int td = (int) ((tgsop.getYdsPass()
-				+ tgsop.getYdsRush()) * prestige);
-		leaders.put(totalDefenseLeaderboardId, td);
+		TeamGameStat opponentStat = opTeam.getGameStat();
+		int totalDefense = (int) ((opponentStat.getYdsPass()
+				+ opponentStat.getYdsRush()) * prestige);
+		leaders.put(totalDefenseLeaderboardId, totalDefense);
 
 		// Achievements
 		if (margin > 0) {
@@ -960,10 +960,10 @@ public class GoogleGameFragment2 extends Fragment {
 		// Events
 		incrementEvent(touchdownEventId, tds);
 		incrementEvent(fieldGoalEventId, fgs);
-		incrementEvent(rushYdEventId, tgs.getYdsRush());
-		incrementEvent(passYdEventId, tgs.getYdsPass());
+		incrementEvent(rushYdEventId, teamStat.getYdsRush());
+		incrementEvent(passYdEventId, teamStat.getYdsPass());
 		incrementEvent(sacksEventId, sacks);
-		incrementEvent(interceptionEventId, tgs.getInterceptions());
+		incrementEvent(interceptionEventId, teamStat.getInterceptions());
 
 		result.leadersTable = leaders;
 		result.achievementsTable = achievements;
@@ -1055,7 +1055,7 @@ public class GoogleGameFragment2 extends Fragment {
 	}
 	
 	public void startQuickGameTask() {
-		quickGameTask = new GameLoadTask(gameScreen, gameUi);
+		quickGameTask = new GameLoadTask(gameScreen, defaultsDialog);
 		quickGameTask.execute(new Void[0]);
 	}
 	
@@ -1063,12 +1063,12 @@ public class GoogleGameFragment2 extends Fragment {
 		socialPoints = points;
 	}
 	
-	public void setScreenListener(TxtflRunner listener) {
-		screenListener = listener;
+	public void setRunner(TxtflRunner runner) {
+		this.runner = runner;
 	}
 	
-	public TxtflRunner getScreenListener() {
-		return screenListener;
+	public TxtflRunner getRunner() {
+		return runner;
 	}
 	
 	public GameLoadTask getQuickGameTask() {
@@ -1108,8 +1108,8 @@ public class GoogleGameFragment2 extends Fragment {
 		}
 
 		@Override
-		public void onResult(Quests.LoadQuestsResult questSelectResult) {
-			QuestBuffer quests = questSelectResult.getQuests();
+		public void onResult(Quests.LoadQuestsResult questsResult) {
+			QuestBuffer quests = questsResult.getQuests();
 
 			String str = "Current quest details: \n";
 			Log.i("GoogleGameFragment", "Number of quests: " + quests.getCount());
@@ -1180,7 +1180,7 @@ public class GoogleGameFragment2 extends Fragment {
 			updateParticipants(room);
 			
 			// Disconnect once no opponent remains in a started game
-			if (countConnectedPeers() <= 1 && opponentLeft == true) { 
+			if (countConnectedPeers() <= 1 && gameUnderway == true) { 
 				handleDisconnect(getString(R.string.gamescreen_disconnected));
 			}
 		}
@@ -1236,7 +1236,7 @@ public class GoogleGameFragment2 extends Fragment {
 		@Override
 		public void onP2PConnected(String peerId) {
 			Log.d("GoogleGameFragment", "onP2PConnected...");
-			if (startOnConnect) {
+			if (startedWithoutOpponent) {
 				// A game without the opponent is already running
 				gameScreen.disconnect();
 			} else {
@@ -1320,11 +1320,11 @@ public class GoogleGameFragment2 extends Fragment {
 				if (msg.getMsgCode() == 9) {
 					// Version request: reply with the version check result
 					if (!MultiMsgHandler.isAtLeastOne((int) msg.getMsg())) {
-						String bm = getString(R.string.googlegame_verincompat);
+						String mismatchMessage = getString(R.string.googlegame_verincompat);
 
 						// Send game version mismatch message
-						gameScreen.sendMessage(10, bm);
-						handleDisconnect(bm);
+						gameScreen.sendMessage(10, mismatchMessage);
+						handleDisconnect(mismatchMessage);
 					} else {
 						gameScreen.sendMessage(8, 1);
 						versionConfirmed = true;
@@ -1334,13 +1334,13 @@ public class GoogleGameFragment2 extends Fragment {
 				} else if (msg.getMsgCode() == 8) {
 					// Server handles
 					if (!MultiMsgHandler.isAtLeastOne((int) msg.getMsg())) {
-						String bm = getString(R.string.googlegame_verincompat);
+						String mismatchMessage = getString(R.string.googlegame_verincompat);
 
 						// Send game version mismatch message
-						gameScreen.sendMessage(10, bm);
-						handleDisconnect(bm);
+						gameScreen.sendMessage(10, mismatchMessage);
+						handleDisconnect(mismatchMessage);
 					} else {
-						gameUi.setOkEnabled(true);
+						defaultsDialog.setOkEnabled(true);
 					}
 				} else if (msg.getMsgCode() == 10) {
 					// Version mismatch reported by the other side
@@ -1351,7 +1351,7 @@ public class GoogleGameFragment2 extends Fragment {
 				} else {
 					// Any game message means an opponent is taking part
 					if (inMultiplayer) {
-						opponentLeft = true;
+						gameUnderway = true;
 					}
 					
 					// The server answers requests, the client applies them

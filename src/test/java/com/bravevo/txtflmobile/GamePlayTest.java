@@ -266,7 +266,7 @@ public class GamePlayTest {
 
 	/** Waits for the turn that TxtflRunner plays on its thread, then lets the screen show it. */
 	public static void turn(GameScreen screen) throws Exception {
-		TxtflRunner runner = ((GoogleGameFragment2) screen.getSupportFragmentManager().findFragmentByTag("ggFrag")).getScreenListener();
+		TxtflRunner runner = ((GoogleGameFragment2) screen.getSupportFragmentManager().findFragmentByTag("ggFrag")).getRunner();
 		// the tap's thread may not have started yet: its latch ends with it
 		CountDownLatch latch = ReflectionHelpers.getField(screen, "latch");
 		if (latch != null) latch.await(60, TimeUnit.SECONDS);
