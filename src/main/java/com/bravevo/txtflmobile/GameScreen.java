@@ -432,7 +432,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 				}
 				
 				@Override
-				public boolean onDown(MotionEvent arg0) {
+				public boolean onDown(MotionEvent event) {
 				    return true;
 				}
 				
@@ -732,7 +732,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 			fieldView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if(panes == 1) hideField(); 
 				}
 				
@@ -1087,7 +1087,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 		int status = apiAvailability.isGooglePlayServicesAvailable(this);
 		
 		switch(status) {
-		case 0:
+		case com.google.android.gms.common.ConnectionResult.SUCCESS:
 			// all is well
 			break;
 		default:
@@ -1514,7 +1514,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 	private class SaveGameTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			options.saveGame("current.txtfl");
 			return null;
 		}
@@ -1732,16 +1732,16 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 	
 	@Override
 	public void onScoreboardUpdate(Scoreboard scoreboard) {
-		// Names are updated only once the scoreboard has team terminology.
+		// Names are updated only once the scoreboard has team abbreviations.
 		if(scoreboard != null && scoreboard.getAbbrA() != null) {
 		
-			String terminologyA = scoreboard.getAbbrA();
+			String abbrA = scoreboard.getAbbrA();
 			String teamAName = scoreboard.getNameA();
-			String terminologyB = scoreboard.getAbbrB();
+			String abbrB = scoreboard.getAbbrB();
 			String teamBName = scoreboard.getNameB();
 					
-			teamANameText.setText(terminologyA + " " + teamAName);
-			teamBNameText.setText(terminologyB + " " + teamBName);
+			teamANameText.setText(abbrA + " " + teamAName);
+			teamBNameText.setText(abbrB + " " + teamBName);
 		}
 	}
 
@@ -1802,14 +1802,14 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 			teamB = options.teamA();
 		}
 		
-		double points = options.socialFactor();
-		SocialPoints socialA = googleFragment.buildSocialPoints(season, game, teamA, teamB, points);
+		double prestige = options.socialFactor();
+		SocialPoints socialA = googleFragment.buildSocialPoints(season, game, teamA, teamB, prestige);
 		googleFragment.setSocialPoints(socialA);
 		
 		if (googleFragment != null && googleFragment.isInMultiplayer()) {
-			// The opponent's points are built with the teams swapped and sent to the other player
+			// The opponent's prestige are built with the teams swapped and sent to the other player
 			// (tag 11).
-			SocialPoints socialB = googleFragment.buildSocialPoints(season, game, teamB, teamA, points);
+			SocialPoints socialB = googleFragment.buildSocialPoints(season, game, teamB, teamA, prestige);
 			sendMessage(11, socialB);
 		}
 		
@@ -1838,7 +1838,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 		MobileUtils.applyStyling(state, centralText);
 		questionText.setText(state.getQuestion());
 		// The list gets one empty entry, not zero entries, while waiting for the other side.
-		String[] options = new String[] { "" };
+		String[] choices = new String[] { "" };
 		int thisNodeType = Options.currentState().getNetType();
 		int targetNetType = state.getResponder();
 
@@ -1854,11 +1854,11 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 			questionText.setText(State.AWAITING_SERVER);
 			inputBusy = true;
 		} else {
-			options = state.getChoices();	
+			choices = state.getChoices();	
 			inputBusy = false;
 		}
 		
-		MobileUtils.setListAdapters(this, options, listViews);
+		MobileUtils.setListAdapters(this, choices, listViews);
 		googleFragment.setState(state);
 	}
 
