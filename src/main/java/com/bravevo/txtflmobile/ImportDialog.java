@@ -234,23 +234,23 @@ public class ImportDialog extends Dialog {
 						return result;
 
 					Log.d( "ImportDialog", "Importing leagues..." );
-					League league[] = DataImporter.readLeagues( in, leagueStore, false );
-					if( league ==  null || league.length == 0 )
+					League[] leagues = DataImporter.readLeagues( in, leagueStore, false );
+					if( leagues ==  null || leagues.length == 0 )
 						return result;					
 					
 					checkCancelled();
-					leagueStore.saveLeagues( league );
+					leagueStore.saveLeagues( leagues );
 					publishProgress( 5 );		
 					
 					ContentValues values = new ContentValues();
-					// Only the row of the first parsed league is marked, even if the file holds
+					// Only the row of the first parsed leagues is marked, even if the file holds
 					// more.
 					values.put( "Changed", 2 );
 					dbase.update(
 							"Leagues", 
 							values,
 							"LeagueName = ?",
-							new String[]{ league[0].getName() } );
+							new String[]{ leagues[0].getName() } );
 										
 					in = MobileUtils.fetchLeagueFile( getContext(), basePath + leagueName + "-teams.csv" );
 					if( in == null )

@@ -220,16 +220,16 @@ public class RosterView extends FrameLayout {
     }
     int status = player.getStatus();
     int health = player.getHealth();
-    String health_string = health + "%";
+    String healthText = health + "%";
     if (status == 1)
-      health_string = retiredText;
+      healthText = retiredText;
     else if (health < 20)
-      health_string = injuredText;
+      healthText = injuredText;
     String[] cells = { "" + player.getId(),
         player.getName(),
         pos.toUpperCase(Locale.US),
         depth,
-        health_string };
+        healthText };
     return cells;
   }
 
@@ -245,16 +245,16 @@ public class RosterView extends FrameLayout {
     // finally rows
     for (String[] row : rows) {
       rowView = createRowView(row, false);  
-      final View row1 = rowView;
+      final View clickedRow = rowView;
       rowView.setClickable(true);
       rowView.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
           // The id comes from the row's hidden id column, not the list index.
-          TextView idView = (TextView) row1.findViewById(R.id.roster_row_id_tv);
+          TextView idView = (TextView) clickedRow.findViewById(R.id.roster_row_id_tv);
           openPlayerDialog(idView.getText().toString());
         }
       });
-      CheckBox box = (CheckBox) row1.findViewById(R.id.roster_row_check);
+      CheckBox box = (CheckBox) clickedRow.findViewById(R.id.roster_row_check);
       box.setTag(row[0]);
       box.setOnClickListener(checkBoxListener);
       checkBoxes.add(box);
@@ -273,23 +273,23 @@ public class RosterView extends FrameLayout {
   /**
    * Cells beyond the number of ids are dropped.
    */
-  private View createRowView(String[] context, boolean isHeader) {      
-    int[] rows;
+  private View createRowView(String[] cells, boolean isHeader) {      
+    int[] cellIds;
     int resource;
     if (isHeader) {
-      rows = headerRowIds;
+      cellIds = headerRowIds;
       resource = R.layout.roster_header_row;
     } else {    
-      rows = rowIds;
+      cellIds = rowIds;
       resource = R.layout.roster_row;
     }      
-    int contextLength = context.length;
-    int rowLength = rows.length;      
-    TextView[] tvs = new TextView[contextLength];       
+    int cellCount = cells.length;
+    int idCount = cellIds.length;      
+    TextView[] tvs = new TextView[cellCount];       
     View v = inflater.inflate(resource, null, false);
-    for (int i = 0 ; i < contextLength && i < rowLength ; i++ ) {
-      tvs[i] = (TextView) v.findViewById(rows[i]);         
-      String s = context[i];
+    for (int i = 0 ; i < cellCount && i < idCount ; i++ ) {
+      tvs[i] = (TextView) v.findViewById(cellIds[i]);         
+      String s = cells[i];
       if (s != null) {                    
         tvs[i].setText(s);          
         if (isHeader) {
@@ -331,8 +331,8 @@ public class RosterView extends FrameLayout {
    * Expects an id present in playersById. When a team is set, a changed player causes the team's
    * roster to be updated and re-sorted on dismiss, and the table to be rebuilt.
    */
-  public void openPlayerDialog(String player_id) {
-    int id = Integer.parseInt(player_id);
+  public void openPlayerDialog(String playerId) {
+    int id = Integer.parseInt(playerId);
     Player player = playersById.get(id);
 
     PlayerStatDialog dialog = new PlayerStatDialog(getContext(), player );

@@ -96,7 +96,7 @@ public class StatsScreen extends Activity
 	/**
 	 * These are the positions searched for the tackles, sacks and INTs leaderboards.
 	 */
-	private static final String[]		positionNames;
+	private static final String[]		defensivePositions;
 
 	static
 	{
@@ -110,7 +110,7 @@ public class StatsScreen extends Activity
 		positions.add("olb");
 		positions.add("de");
 		positions.add("dt");
-		positionNames = positions.toArray(new String[positions.size()]);
+		defensivePositions = positions.toArray(new String[positions.size()]);
 	}
 
 	private DialogInterface.OnDismissListener	dismissListener	= new DialogInterface.OnDismissListener()
@@ -1101,12 +1101,12 @@ public class StatsScreen extends Activity
 
 	private class LeaderboardTask extends AsyncTask<Void, Void, Void>
 	{
-		private String[]		headers		= {"_id", "Name", "Pos", "Hands", "Feet"};
+		private String[]		columnNames		= {"_id", "Name", "Pos", "Hands", "Feet"};
 		/**
-		 * The order must match headers one for one: the _id column goes to the hidden id view and
+		 * The order must match columnNames one for one: the _id column goes to the hidden id view and
 		 * the rest go to the four visible cells.
 		 */
-		private int[]			headerIds	= new int[] {
+		private int[]			cellIds	= new int[] {
 													R.id.stat_row_id_tv,
 													R.id.stat_row_00_tv,
 													R.id.stat_row_01_tv,
@@ -1117,7 +1117,7 @@ public class StatsScreen extends Activity
 		 * Each task builds its own cursor; it is filled in the background and handed to the list
 		 * only in onPostExecute.
 		 */
-		private MatrixCursor	cursor		= new MatrixCursor(headers);
+		private MatrixCursor	cursor		= new MatrixCursor(columnNames);
 		private String[]		columnLabels	= null;
 		private String 			statType	= null;
 
@@ -1224,12 +1224,12 @@ public class StatsScreen extends Activity
 			}
 			else if (statType.equals("Tackles"))
 			{
-				ArrayList<Player> dls = loadPlayersByPositions(positionNames);
+				ArrayList<Player> defenders = loadPlayersByPositions(defensivePositions);
 
 				columnLabels = new String[] {title, "Tackles", "FF", "FR"};
 
 				// sort descending
-				Collections.sort(dls, new Comparator<Object>()
+				Collections.sort(defenders, new Comparator<Object>()
 				{
 					public int compare(Object o1, Object o2)
 					{
@@ -1246,24 +1246,24 @@ public class StatsScreen extends Activity
 				});
 
 				PlayerYearStat stats;
-				for (Player dl : dls)
+				for (Player defender : defenders)
 				{
-					stats = dl.getTotStats();
+					stats = defender.getTotStats();
 					// Tackles are rounded to the nearest half: 7.3 becomes round(14.6) / 2 = 7.5,
 					// and 7.2 becomes round(14.4) / 2 = 7.0.
 					double roundedTackles = Math.round(stats.getDefTk() * 2) / 2.0;
-					cursor.addRow(new Object[] {dl.getId(), dl.getName(), oneDecimalFormat.format(roundedTackles),
+					cursor.addRow(new Object[] {defender.getId(), defender.getName(), oneDecimalFormat.format(roundedTackles),
 							"" + stats.getFumblesForced(), "" + stats.getFumblesRecovered()});
 				}
 			}
 			else if (statType.equals("Sacks"))
 			{
-				ArrayList<Player> dls = loadPlayersByPositions(positionNames);
+				ArrayList<Player> defenders = loadPlayersByPositions(defensivePositions);
 
 				columnLabels = new String[] {title, "Sacks", "", ""};
 
 				// sort descending
-				Collections.sort(dls, new Comparator<Object>()
+				Collections.sort(defenders, new Comparator<Object>()
 				{
 					public int compare(Object o1, Object o2)
 					{
@@ -1280,20 +1280,20 @@ public class StatsScreen extends Activity
 				});
 
 				PlayerYearStat stats;
-				for (Player dl : dls)
+				for (Player defender : defenders)
 				{
-					stats = dl.getTotStats();
-					cursor.addRow(new Object[] {dl.getId(), dl.getName(), "" + stats.getDefSack(), "", ""});
+					stats = defender.getTotStats();
+					cursor.addRow(new Object[] {defender.getId(), defender.getName(), "" + stats.getDefSack(), "", ""});
 				}
 			}
 			else if (statType.equals("INTs"))
 			{
-				ArrayList<Player> dbs = loadPlayersByPositions(positionNames);
+				ArrayList<Player> defenders = loadPlayersByPositions(defensivePositions);
 
 				columnLabels = new String[] {title, "INTs", "Yds", "TDs"};
 
 				// sort descending
-				Collections.sort(dbs, new Comparator<Object>()
+				Collections.sort(defenders, new Comparator<Object>()
 				{
 					public int compare(Object o1, Object o2)
 					{
@@ -1310,10 +1310,10 @@ public class StatsScreen extends Activity
 				});
 
 				PlayerYearStat stats;
-				for (Player db : dbs)
+				for (Player defender : defenders)
 				{
-					stats = db.getTotStats();
-					cursor.addRow(new Object[] {db.getId(), db.getName(), "" + stats.getDefInt(), "" + stats.getDefIntYds(),
+					stats = defender.getTotStats();
+					cursor.addRow(new Object[] {defender.getId(), defender.getName(), "" + stats.getDefInt(), "" + stats.getDefIntYds(),
 							"" + stats.getDefIntTD()});
 				}
 			}
@@ -1405,7 +1405,7 @@ public class StatsScreen extends Activity
 			// to the error toast.
 			if (columnLabels != null && columnLabels.length > 0)
 			{
-				showCursorList(cursor, headers, R.layout.stat_row, headerIds, null, columnLabels);
+				showCursorList(cursor, columnNames, R.layout.stat_row, cellIds, null, columnLabels);
 			}
 			else
 			{
@@ -1529,7 +1529,7 @@ public class StatsScreen extends Activity
 				};
 
 				MatrixCursor cursor = new MatrixCursor(from);
-				String[] headers = {getString(R.string.stats_screen_leaguesCol), getString(R.string.stats_screen_leaguesStatus), "", ""};
+				String[] columnLabels = {getString(R.string.stats_screen_leaguesCol), getString(R.string.stats_screen_leaguesStatus), "", ""};
 
 				// Ids are numbered in order only because the cursor needs an _id column; nothing
 				// looks them up.
@@ -1615,7 +1615,7 @@ public class StatsScreen extends Activity
 
 				};
 
-				showCursorList(cursor, from, R.layout.import_league_row, to, viewBinder, headers);
+				showCursorList(cursor, from, R.layout.import_league_row, to, viewBinder, columnLabels);
 			}
 			else
 			{

@@ -189,8 +189,8 @@ public class TeamManagerView extends FrameLayout {
         // One watcher is shared by the name and city fields; any edit marks the team changed.
         watcher = new TextWatcher() {
 
-            public void onTextChanged(CharSequence s, int start, int ignored,
-                    int ignored2) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                    int count) {
                 markChanged();
 
             }
@@ -607,7 +607,7 @@ public class TeamManagerView extends FrameLayout {
     /**
      * Builds a gridded view row using the given view IDs and values
      * 
-     * @param rowId
+     * @param rowLayout
      *            Resource ID for the row type, such as
      *            R.layout.player_stat_row
      * @param colIds
@@ -620,13 +620,13 @@ public class TeamManagerView extends FrameLayout {
      *            should not.
      * @return View constructed from the given parameters.
      */
-    private View buildRow(int rowId, int[] colIds, String[] values, boolean header) {
+    private View buildRow(int rowLayout, int[] colIds, String[] values, boolean header) {
 
         // colIds must have at least as many entries as values.
         int nCol = values.length;
 
         TextView[] rowCols = new TextView[nCol];
-        View newRow = inflater.inflate(rowId, null, false);
+        View newRow = inflater.inflate(rowLayout, null, false);
 
         for (int i = 0; i < nCol; i++) {
             rowCols[i] = (TextView) newRow.findViewById(colIds[i]);
@@ -702,15 +702,14 @@ public class TeamManagerView extends FrameLayout {
                 }
             }
 
-            // This adapter holds division names.
-            ArrayAdapter<String> conferenceAdapter = new ArrayAdapter<String>(
+            ArrayAdapter<String> divisionAdapter = new ArrayAdapter<String>(
                     getContext(), android.R.layout.simple_spinner_item,
                     divisionNameList);
 
-            conferenceAdapter
+            divisionAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            divisionSpinner.setAdapter(conferenceAdapter);
+            divisionSpinner.setAdapter(divisionAdapter);
     
             divisionSpinner.setSelection(selectedIndex);
         }
@@ -1013,9 +1012,9 @@ public class TeamManagerView extends FrameLayout {
                 // The view's team reference is replaced by a fresh copy read from the database.
                 team = database.getTeam(teamId);
 
-                Season leatestSeason = new Season();
-                leatestSeason.setId(1);
-                team.loadStats(database, false, leatestSeason);
+                Season firstSeason = new Season();
+                firstSeason.setId(1);
+                team.loadStats(database, false, firstSeason);
 
                 TeamManagerView.this.setCreated(true);
 
