@@ -83,7 +83,7 @@ public class FieldView extends SurfaceView implements
   private IdleListener callback = null;
   private DrivePlay drivePlay = null;
   private Play[] plays = null;
-  private String lastDriveState = null;
+  private String lastOffense = null;
 
   public FieldView(Context context) {
     super(context);
@@ -154,12 +154,12 @@ public class FieldView extends SurfaceView implements
   }
 
   @Override
-  public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+  public void surfaceCreated(SurfaceHolder holder) {
     renderThread.setSurfaceReady();
   }
 
   @Override
-  public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+  public void surfaceDestroyed(SurfaceHolder holder) {
     renderThread.setSurfaceGone();
   }
 
@@ -396,15 +396,15 @@ public class FieldView extends SurfaceView implements
     try {
       BufferedReader reader = ((TxtflMobileApplication) getContext()
           .getApplicationContext()).getPositionsReader();
-      HashMap<String, ArrayList<RangeEntry>> depthChart = DataImporter
+      HashMap<String, ArrayList<RangeEntry>> formationSpots = DataImporter
           .readFormations(reader);
 
       formations = new HashMap<String, HashMap<String, Sprite>>();
       ArrayList<RangeEntry> entries = null;
       HashMap<String, Sprite> formation = null;
-      for (String formationName : depthChart.keySet()) {
+      for (String formationName : formationSpots.keySet()) {
 
-        entries = depthChart.get(formationName);
+        entries = formationSpots.get(formationName);
         Iterator<RangeEntry> iterator = entries.iterator();
         formation = new HashMap<String, Sprite>();
         RangeEntry entry = null;
@@ -447,16 +447,16 @@ public class FieldView extends SurfaceView implements
 
     // The first call records the offense. The view flips when the recorded team is now defending
     // and unflips when it has the ball again.
-    if (lastDriveState == null) {
-      lastDriveState = drivePlay.getOffense();
-    } else if (lastDriveState.equals(drivePlay.getOffense())) {
+    if (lastOffense == null) {
+      lastOffense = drivePlay.getOffense();
+    } else if (lastOffense.equals(drivePlay.getOffense())) {
       flipped = false;
-    } else if (lastDriveState.equals(drivePlay.getDefense())) {
+    } else if (lastOffense.equals(drivePlay.getDefense())) {
       flipped = true;
     } else {
       // The offense stayed the same, but the defensive team changed. Use the
       // same offensive team formations.
-      lastDriveState = drivePlay.getOffense();
+      lastOffense = drivePlay.getOffense();
     }
 
     // Without formations only the football is placed.
@@ -501,10 +501,10 @@ public class FieldView extends SurfaceView implements
     final int routeCount = routes.size();
 
     String defenderPos = null;
-    String recipientName = null;
+    String recipientPos = null;
 
     // Recipient, defender, and distances
-    int receiverXYardLine;
+    int receiverYardLine;
     int deliveryDist;
     int recipientDist;
     boolean oob = false;
@@ -513,7 +513,7 @@ public class FieldView extends SurfaceView implements
     Player defender = null;
     deliveryDist = 0;
     recipientDist = 0;
-    receiverXYardLine = 0;
+    receiverYardLine = 0;
 
     // stats[0] is cast to PrimaryPlayStat, so it must be one.
     if (stats != null && stats.length >= 1) {
@@ -521,10 +521,10 @@ public class FieldView extends SurfaceView implements
       PrimaryPlayStat stat = (PrimaryPlayStat) stats[0];
       recipient = stat.getRecipient();
       if (recipient != null) {
-        recipientName = primaryPlay.findPlayerName(recipient);
+        recipientPos = primaryPlay.findPlayerName(recipient);
         MobileUtils.ignore("FieldView", "recipient name: " + recipient.getName()
             + ", position: " + recipient.getPosition()
-            + ", recipientPos: " + recipientName);
+            + ", recipientPos: " + recipientPos);
       } else {
         MobileUtils.ignore("FieldView", "could not find recipient");
       }
@@ -544,9 +544,9 @@ public class FieldView extends SurfaceView implements
       // kick and 50 for any other play.
       if (containsIgnoreCase(playCategory, KICKOFF_TYPES)
           || isPuntType(playCategory)) {
-        receiverXYardLine = deliveryDist - recipientDist;
+        receiverYardLine = deliveryDist - recipientDist;
       } else {
-        receiverXYardLine = deliveryDist + recipientDist;
+        receiverYardLine = deliveryDist + recipientDist;
       }
     }
 
@@ -596,7 +596,7 @@ public class FieldView extends SurfaceView implements
         // On a sack or safety, the ball carrier is the target; he fades to alpha 50 and the ball
         // travels with him.
         if (resultList.contains("sack") || resultList.contains("safety")) {
-          positionSprite(primaryPlay, sprite, receiverXYardLine, oob);
+          positionSprite(primaryPlay, sprite, receiverYardLine, oob);
           Point firstPoint = sprite.waypoints.get(0);
           football.addWaypoint(firstPoint.posX, firstPoint.posY);
           football.speed = sprite.getSegmentFrames(0);
@@ -618,11 +618,11 @@ public class FieldView extends SurfaceView implements
 
         // The recipient, or the lone receiver when there are no routes, runs to the result yard
         // line, and the ball aims at his first waypoint.
-        if (routeCount == 0 || posAndWidth[0].equalsIgnoreCase(recipientName)) {
+        if (routeCount == 0 || posAndWidth[0].equalsIgnoreCase(recipientPos)) {
           if (resultList.contains("sack") || resultList.contains("safety")) {
             positionSprite(primaryPlay, sprite, yardsDown, oob);
           } else {
-            positionSprite(primaryPlay, sprite, receiverXYardLine, oob);
+            positionSprite(primaryPlay, sprite, receiverYardLine, oob);
 
             Point firstPoint = sprite.waypoints.get(0);
             football.addWaypoint(firstPoint.posX, firstPoint.posY);
@@ -663,10 +663,10 @@ public class FieldView extends SurfaceView implements
 
           // Align the ball with the receiver on the yard line
           if (football.waypoints != null) {
-            // For kicks this equals deliveryDist, because receiverXYardLine is deliveryDist −
+            // For kicks this equals deliveryDist, because receiverYardLine is deliveryDist −
             // recipientDist.
             football.waypoints.get(0).posY =
-                yForYards(receiverXYardLine + recipientDist);
+                yForYards(receiverYardLine + recipientDist);
           }
 
         } else if (isFieldGoal(playCategory)) {
@@ -695,7 +695,7 @@ public class FieldView extends SurfaceView implements
       int segCount = recipientSprite.waypoints.size();
       if (segCount > 1) {
         Point secondToLastPoint = recipientSprite.waypoints.get(segCount - 2);
-        snapToPoint(football, receiverXYardLine, oob, secondToLastPoint);
+        snapToPoint(football, receiverYardLine, oob, secondToLastPoint);
       }
     }
 
@@ -759,13 +759,13 @@ public class FieldView extends SurfaceView implements
           sprite.followSprite(football, football.waypoints.size() - 1,
               0f, 0f);
           Point lastPoint = sprite.waypoints.get(0);
-          snapToPoint(football, receiverXYardLine, oob, lastPoint);
-          snapToPoint(sprite, receiverXYardLine, oob, lastPoint);
+          snapToPoint(football, receiverYardLine, oob, lastPoint);
+          snapToPoint(sprite, receiverYardLine, oob, lastPoint);
         } else if (isFieldGoal(playCategory)) {
           // Do nothing for field goals
 
         } else {
-          positionSprite(plays[0], sprite, receiverXYardLine, oob);
+          positionSprite(plays[0], sprite, receiverYardLine, oob);
         }
       } else {
         // Other defenders drift randomly.
@@ -873,15 +873,15 @@ public class FieldView extends SurfaceView implements
    * line.
    *
    * @param sprite A sprite acting as a wide receiver or defensive back
-   * @param xPos X coordinate in yardlines
+   * @param yardLine yard line the sprite ends at
    * @param isOutOfBounds if true, forces positioning to either the left or
    *            right edge of the field
    */
-  public void positionSprite(Play play, Sprite sprite, int xPos,
+  public void positionSprite(Play play, Sprite sprite, int yardLine,
       boolean isOutOfBounds) {
 
     double playerPosPct = 0.5D;
-    int yardsDown = xPos;
+    int yardsDown = yardLine;
 
     // With no route, the width flags choose 10%, 50% or 90% of the width, and with none set the
     // sprite goes to 0%.
@@ -909,7 +909,7 @@ public class FieldView extends SurfaceView implements
     if (isOutOfBounds) {
       // When the route did not change the depth, the sprite goes fully to the edge; otherwise it
       // goes to 5% or 95% first.
-      if (yardsDown == xPos) {
+      if (yardsDown == yardLine) {
         playerPosPct = snapToEdge(playerPosPct);
       } else {
         playerPosPct = playerPosPct >= 0.5 ? 0.95D : 0.05D;
@@ -920,9 +920,9 @@ public class FieldView extends SurfaceView implements
         yForYards(yardsDown));
     sprite.buildPath(true, 0);
 
-    // A route ending short of or past xPos gets a final segment to that yard line.
-    if (yardsDown != xPos) {
-      snapToPoint(sprite, xPos, isOutOfBounds, endPoint);
+    // A route ending short of or past yardLine gets a final segment to that yard line.
+    if (yardsDown != yardLine) {
+      snapToPoint(sprite, yardLine, isOutOfBounds, endPoint);
     }
 
     sprite.rotateToward(0);
@@ -949,9 +949,9 @@ public class FieldView extends SurfaceView implements
    * Snap a sprite to an endpoint at a specific yard line and a designated edge
    * of the field
    */
-  private void snapToPoint(Sprite sprite, int xPos, boolean isOutOfBounds,
+  private void snapToPoint(Sprite sprite, int yardLine, boolean isOutOfBounds,
       Point endPoint) {
-    double finalPosY = yForYards(xPos);
+    double finalPosY = yForYards(yardLine);
 
     double finalPosX;
     // The raw x fraction is snapped, so the result is 5% or 95% of the width.
@@ -1103,7 +1103,7 @@ public class FieldView extends SurfaceView implements
     this.preview = preview;
   }
 
-  public void setDone(boolean from) {
-    done = from;
+  public void setDone(boolean done) {
+    this.done = done;
   }
 }
