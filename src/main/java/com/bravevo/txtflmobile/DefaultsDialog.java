@@ -135,11 +135,11 @@ public class DefaultsDialog extends GoogleGameFragment {
         // Removed by exact text, so every saved game type position refers to this shortened list,
         // not to Options.gameModes.
         modes.remove("Resume saved game");
-        ArrayAdapter<String> leagueAdapter = new ArrayAdapter<String>(activity,
+        ArrayAdapter<String> gameTypeAdapter = new ArrayAdapter<String>(activity,
                 android.R.layout.simple_spinner_item, modes);
         
-        leagueAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerGameType.setAdapter(leagueAdapter);
+        gameTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerGameType.setAdapter(gameTypeAdapter);
         	    
 	    OnItemSelectedListener onGameTypeSelect = new OnItemSelectedListener() {
 		    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -153,7 +153,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 	    // Sign-in buttons; when signed out, fall back to the first player mode
 		final GoogleGameFragment2 multiplayer = activity.getGoogleFragment();
 
-	    GoogleGameFragment.SignInClickListener dlgListener = new GoogleGameFragment.SignInClickListener() {
+	    GoogleGameFragment.SignInClickListener signInListener = new GoogleGameFragment.SignInClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -164,8 +164,8 @@ public class DefaultsDialog extends GoogleGameFragment {
 					spinnerPlayers.setSelection(0);
 			}
 		};
-	    rootView.findViewById(R.id.sign_in_button).setOnClickListener(dlgListener);
-		rootView.findViewById(R.id.sign_out_button).setOnClickListener(dlgListener);
+	    rootView.findViewById(R.id.sign_in_button).setOnClickListener(signInListener);
+		rootView.findViewById(R.id.sign_out_button).setOnClickListener(signInListener);
 
 	    
 
@@ -263,12 +263,12 @@ public class DefaultsDialog extends GoogleGameFragment {
 	    btnDownload = (Button) rootView.findViewById(R.id.defaults_dialog_btnDownlo);
 	    btnDownload.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
-				Intent iI = new Intent();
+				Intent importIntent = new Intent();
 	            // StatsScreen is opened by explicit class name with "league_import" in sel_text.
 	            // Its result comes back to the activity with request code 1.
-	            iI.setClassName("com.bravevo.txtflmobile", "com.bravevo.txtflmobile.StatsScreen");
-	            iI.putExtra("sel_text", "league_import");
-            	activity.startActivityForResult(iI,1);
+	            importIntent.setClassName("com.bravevo.txtflmobile", "com.bravevo.txtflmobile.StatsScreen");
+	            importIntent.putExtra("sel_text", "league_import");
+            	activity.startActivityForResult(importIntent,1);
 	        }
 	    });
 	
@@ -286,9 +286,9 @@ public class DefaultsDialog extends GoogleGameFragment {
 		    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		    	// pos indexes franchises directly, because populateFranchises builds the adapter
 		    	// from that list in the same order.
-		    	Franchise selFran = franchises.get(pos);
-		    	populateSeasons(selFran.getId(), prefs);
-		    	Team yourTeam = TxtflMobileApplication.getGameHost().getTeam(selFran.getTeamID());
+		    	Franchise selectedFranchise = franchises.get(pos);
+		    	populateSeasons(selectedFranchise.getId(), prefs);
+		    	Team yourTeam = TxtflMobileApplication.getGameHost().getTeam(selectedFranchise.getTeamID());
 		    	// A missing team leaves the your-team spinner as it was, but the seasons have
 		    	// already been refilled for the franchise.
 		    	if (yourTeam == null) return;  // catch errors
@@ -489,14 +489,14 @@ public class DefaultsDialog extends GoogleGameFragment {
 	 * @param teamName  Team to select; if null, the saved default is selected
 	 */
 	private void populateTeams(Spinner spinner, String teamName, SharedPreferences prefs) {
-        Team[] yourTeams = TxtflMobileApplication.getGameHost().getTeams(spinnerLeague.getSelectedItem().toString());
-        ArrayList<String> yourTeamNames = new ArrayList<String>();
+        Team[] leagueTeams = TxtflMobileApplication.getGameHost().getTeams(spinnerLeague.getSelectedItem().toString());
+        ArrayList<String> teamNames = new ArrayList<String>();
         // selPos stays -1 unless teamName matches a team's name.
         int selPos = -1, i = 0;
-        for (Team team : yourTeams) {
-        	String teamNam = team.getName();
-        	yourTeamNames.add(teamNam);
-        	if (teamName != null && teamNam.equals(teamName))
+        for (Team team : leagueTeams) {
+        	String name = team.getName();
+        	teamNames.add(name);
+        	if (teamName != null && name.equals(teamName))
         		selPos = i;
         	i++;
         }
@@ -507,10 +507,10 @@ public class DefaultsDialog extends GoogleGameFragment {
 			Crashlytics.logException(new AbortException("unable to get context"));
 			return;
 		}
-		ArrayAdapter<String> spinYourTeamAdapter = new ArrayAdapter<String>(context,
-                android.R.layout.simple_spinner_item, yourTeamNames);
-        spinYourTeamAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(spinYourTeamAdapter);
+		ArrayAdapter<String> teamAdapter = new ArrayAdapter<String>(context,
+                android.R.layout.simple_spinner_item, teamNames);
+        teamAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(teamAdapter);
         if (selPos == -1) {
         	// didn't find.  Select default
         	if (spinner == spinnerYourTeam)
@@ -568,11 +568,11 @@ public class DefaultsDialog extends GoogleGameFragment {
 	 * @param franchiseID  Set to -1 to have no filter
 	 */
 	private void populateSeasons(int franchiseID, SharedPreferences prefs) {
-        ArrayList<Season> leagseas =
+        ArrayList<Season> leagueSeasons =
         		Season.filterByFranchise(
         		new ArrayList<Season>(Arrays.asList(TxtflMobileApplication.getGameHost().getSeasons(spinnerLeague.getSelectedItem().toString()))),
         	    franchiseID);
-		if (leagseas.size() == 0) {
+		if (leagueSeasons.size() == 0) {
             Toast.makeText(getContext(), "No seasons exist yet. Create one?",
                     Toast.LENGTH_LONG).show();
             // Switches the game type by spinner position. The empty season list is still installed
@@ -581,7 +581,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 		}
         
         ArrayList<String> seasons =
-        		Season.getNames(leagseas);
+        		Season.getNames(leagueSeasons);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
                 android.R.layout.simple_spinner_item, seasons);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -603,7 +603,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 		
         franchises =
         		TxtflMobileApplication.getGameHost().getFranchises(spinnerLeague.getSelectedItem().toString());
-        ArrayList<String> fran_names = new ArrayList<String>();
+        ArrayList<String> franchiseNames = new ArrayList<String>();
         if (franchises.size() == 0) {
             Toast.makeText(getContext(),
             		R.string.defaults_dialog_franchiseNew, Toast.LENGTH_LONG).show();
@@ -614,10 +614,10 @@ public class DefaultsDialog extends GoogleGameFragment {
             return false;
         }
         else {
-        	for (Franchise fran : franchises)
-        		fran_names.add(fran.getName());
+        	for (Franchise franchise : franchises)
+        		franchiseNames.add(franchise.getName());
         	ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
-                    android.R.layout.simple_spinner_item, fran_names);
+                    android.R.layout.simple_spinner_item, franchiseNames);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerFranchise.setAdapter(adapter);
             // restore the preferences
@@ -764,7 +764,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 		).apply();
 
 		// select the final season in the list
-		ArrayList<Season> leagseas =
+		ArrayList<Season> leagueSeasons =
 				Season.filterByFranchise(
 						new ArrayList<Season>(Arrays.asList(TxtflMobileApplication.getGameHost().getSeasons(getSavedLeagueName(prefs, context)))),
 						-1);
@@ -772,7 +772,7 @@ public class DefaultsDialog extends GoogleGameFragment {
 		// store 4. It is later read by populateSeasons as a position in the unfiltered season
 		// list.
 		prefs.edit().putInt(context.getString(R.string.prefs_defaults_season),
-				leagseas.size() - 1
+				leagueSeasons.size() - 1
 		).apply();
 	}
 
@@ -791,12 +791,12 @@ public class DefaultsDialog extends GoogleGameFragment {
 		).apply();
 
 		// select the final franchise in the list
-		ArrayList<Franchise> fran =
+		ArrayList<Franchise> leagueFranchises =
 				TxtflMobileApplication.getGameHost().getFranchises(getSavedLeagueName(prefs, context));
 		// Stores the position of the newest franchise, taken as the last one in the list. For
 		// example, three franchises store 2.
 		prefs.edit().putInt(context.getString(R.string.prefs_defaults_franchise),
-				fran.size() - 1
+				leagueFranchises.size() - 1
 		).apply();
 	}
 
