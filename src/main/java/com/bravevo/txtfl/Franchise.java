@@ -178,7 +178,7 @@ public class Franchise implements Serializable {
 	}
 	
 	/**
-	 * Look up the seasons in a given season structure and keep only seasons with matching franchiseID
+	 * Keep only the seasons of the list with a matching franchiseID
 	 */
 	public static void filterSeasonsByFranchise( ArrayList<Season> seasons, int franchiseID ) {
 		// Removing through the iterator lets the list shrink in place without a

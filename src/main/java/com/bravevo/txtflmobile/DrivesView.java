@@ -55,8 +55,8 @@ public class DrivesView extends FrameLayout {
 	public void showDrives(int sel) {
 		if(drives.length > sel && drives[sel] != null){
 			String summary = "";
-			int icount = drives[sel].length;
-			for(int i=0; i < icount && drives[sel][i] != null; i++){
+			int playCount = drives[sel].length;
+			for(int i=0; i < playCount && drives[sel][i] != null; i++){
 				summary += drives[sel][i].getFullDescription() + "\n";
 			}
 			summaryText.setText(summary);

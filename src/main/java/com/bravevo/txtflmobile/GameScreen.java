@@ -1807,7 +1807,7 @@ public class GameScreen extends android.support.v4.app.FragmentActivity implemen
 		googleFragment.setSocialPoints(socialA);
 		
 		if (googleFragment != null && googleFragment.isInMultiplayer()) {
-			// The opponent's prestige are built with the teams swapped and sent to the other player
+			// The opponent's points are built with the teams swapped and sent to the other player
 			// (tag 11).
 			SocialPoints socialB = googleFragment.buildSocialPoints(season, game, teamB, teamA, prestige);
 			sendMessage(11, socialB);

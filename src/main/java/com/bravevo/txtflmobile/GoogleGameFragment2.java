@@ -809,7 +809,7 @@ public class GoogleGameFragment2 extends Fragment {
 		return state;
 	}
 	
-	// Handles a claimed quest quest
+	// Handles a claimed quest reward
 	public void onRewardClaimed(Quests.ClaimMilestoneResult rewardClaimResult) {
 		try {
 			if (rewardClaimResult.getStatus().isSuccess()) {

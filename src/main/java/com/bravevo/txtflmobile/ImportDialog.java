@@ -243,7 +243,7 @@ public class ImportDialog extends Dialog {
 					publishProgress( 5 );		
 					
 					ContentValues values = new ContentValues();
-					// Only the row of the first parsed leagues is marked, even if the file holds
+					// Only the row of the first parsed league is marked, even if the file holds
 					// more.
 					values.put( "Changed", 2 );
 					dbase.update(

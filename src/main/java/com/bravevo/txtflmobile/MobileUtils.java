@@ -383,5 +383,5 @@ public class MobileUtils {
 				.build() );
 	}	
 	
-	public static void ignore( String one, String two ) {}
+	public static void ignore( String tag, String message ) {}
 }

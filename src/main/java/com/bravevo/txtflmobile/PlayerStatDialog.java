@@ -147,9 +147,9 @@ public class PlayerStatDialog extends Dialog {
         // Find the positions that the player has
         ArrayList<PlayerDepth> depths = player.getPlayerDepths();
         StringBuilder posString = new StringBuilder();
-        String first = "";
+        String primaryPosition = "";
         for (PlayerDepth pd : depths) {
-        	if (first.equals("")) first = pd.getPosition();
+        	if (primaryPosition.equals("")) primaryPosition = pd.getPosition();
         	posString.append(pd.getPosition());
         	posString.append(pd.getDepth());
         	posString.append(" ");
@@ -177,7 +177,7 @@ public class PlayerStatDialog extends Dialog {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The label text, not the bar, is what savePlayer parses back into the skill.
-				String newValue = numberFormat.format((double)((double)progress / 10.0));
+				String newValue = numberFormat.format(progress / 10.0);
 				handsText.setText(newValue);
 			}
 
@@ -200,7 +200,7 @@ public class PlayerStatDialog extends Dialog {
 		feetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				String newValue = numberFormat.format((double)((double)progress / 10.0));
+				String newValue = numberFormat.format(progress / 10.0);
 				feetText.setText(newValue);
 			}
 
@@ -223,7 +223,7 @@ public class PlayerStatDialog extends Dialog {
 		buildSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				String newValue = numberFormat.format((double)((double)progress / 10.0));
+				String newValue = numberFormat.format(progress / 10.0);
 				buildText.setText(newValue);
 			}
 
@@ -246,7 +246,7 @@ public class PlayerStatDialog extends Dialog {
 		smartsSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				String newValue = numberFormat.format((double)((double)progress / 10.0));
+				String newValue = numberFormat.format(progress / 10.0);
 				smartsText.setText(newValue);
 			}
 
@@ -303,8 +303,8 @@ public class PlayerStatDialog extends Dialog {
 		
 		// The header and footer use the same row layout as the game rows, so their columns line
 		// up. They are bolded to stand apart from the game rows.
-		LayoutInflater vi = getLayoutInflater();
-		headerRow = vi.inflate(R.layout.player_stat_row, null, false);
+		LayoutInflater inflater = getLayoutInflater();
+		headerRow = inflater.inflate(R.layout.player_stat_row, null, false);
 		int statRowIdLength = statRowIds.length;
 		for (int index = 0; index < statRowIdLength; index++) {
 			headerCells[index] = (TextView)headerRow.findViewById(statRowIds[index]);
@@ -338,14 +338,14 @@ public class PlayerStatDialog extends Dialog {
         statBinder = new GameStatBinder();
         
         // Launch the correct tab based on the primary position
-        if (first != null && !first.equals("")) {
-        	if (first.equalsIgnoreCase("qb"))
+        if (primaryPosition != null && !primaryPosition.equals("")) {
+        	if (primaryPosition.equalsIgnoreCase("qb"))
         		loadPassingStats();
-        	else if ((FootballUtils.containsIgnoreCase(first, FootballUtils.WIDE_RECEIVERS)) || (FootballUtils.containsIgnoreCase(first, FootballUtils.TIGHT_ENDS)))
+        	else if ((FootballUtils.containsIgnoreCase(primaryPosition, FootballUtils.WIDE_RECEIVERS)) || (FootballUtils.containsIgnoreCase(primaryPosition, FootballUtils.TIGHT_ENDS)))
         		loadReceivingStats();
-        	else if (first.equalsIgnoreCase("rb") || first.equalsIgnoreCase("fb"))
+        	else if (primaryPosition.equalsIgnoreCase("rb") || primaryPosition.equalsIgnoreCase("fb"))
         		loadRushingStats();
-        	else if (FootballUtils.containsIgnoreCase(first, FootballUtils.SPECIAL_TEAMS_POSITIONS))
+        	else if (FootballUtils.containsIgnoreCase(primaryPosition, FootballUtils.SPECIAL_TEAMS_POSITIONS))
         		loadKickingStats();
         	else
         		loadDefenseStats();

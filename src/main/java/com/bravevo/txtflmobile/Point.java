@@ -14,8 +14,8 @@ class Point {
 	public double posY;
 
 	
-	public Point( double X, double Y ) {
-		this.posX = X;
-		this.posY = Y;
+	public Point( double posX, double posY ) {
+		this.posX = posX;
+		this.posY = posY;
 	}
 }

@@ -47,17 +47,17 @@ public class ScoringView extends FrameLayout {
           centralLayout.addView(v);
           ArrayList<DrivePlay> playList = drives.drives;
           if (playList == null) return;
-          for (DrivePlay driveP : playList) {
+          for (DrivePlay scoringPlay : playList) {
             // Summary row of the scoring play.
-            v = createRowView(rowIds, driveP.summaryRow(drives.hostName), false);
+            v = createRowView(rowIds, scoringPlay.summaryRow(drives.hostName), false);
             if (v != null) {
               // Column 01 is the scorer cell, as in the "Scorer" header.
-              TextView anView = (TextView) v.findViewById(R.id.box_scoring_row_01_tv);
-              String who = anView.getText().toString();
+              TextView scorerView = (TextView) v.findViewById(R.id.box_scoring_row_01_tv);
+              String who = scorerView.getText().toString();
               if (who.equals(drives.hostName)) {
-                 anView.setTextColor(Color.GREEN);
+                 scorerView.setTextColor(Color.GREEN);
               } else {
-                anView.setTextColor(Color.RED);
+                scorerView.setTextColor(Color.RED);
               }              
             }
             centralLayout.addView(v);
@@ -67,14 +67,14 @@ public class ScoringView extends FrameLayout {
     /**
      * Fills at most as many cells as there are ids; extra values are ignored.
      */
-    private View createRowView(int[] rows, String[] context, boolean isHeader) {              
-      int contextLength = context.length;
-      int rowLength = rows.length;      
-      TextView[] tvs = new TextView[contextLength];      
+    private View createRowView(int[] cellIds, String[] cells, boolean isHeader) {              
+      int cellCount = cells.length;
+      int idCount = cellIds.length;      
+      TextView[] tvs = new TextView[cellCount];      
       View v = inflater.inflate(R.layout.box_scoring_row, null, false);
-      for (int i = 0 ; i < contextLength && i < rowLength ; i++ ) {
-        tvs[i] = (TextView) v.findViewById(rows[i]);  
-        tvs[i].setText(context[i]);
+      for (int i = 0 ; i < cellCount && i < idCount ; i++ ) {
+        tvs[i] = (TextView) v.findViewById(cellIds[i]);  
+        tvs[i].setText(cells[i]);
         if (isHeader) {
           tvs[i].setTypeface(null, Typeface.BOLD);
         }

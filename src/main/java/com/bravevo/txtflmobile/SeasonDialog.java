@@ -171,7 +171,7 @@ public class SeasonDialog extends Dialog {
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				// Set this before creating the loader. StandingsLoader copies standingsType in its
 				// field initializers when it is constructed.
-				standingsType = (String) standingsSpinner.getSelectedItem().toString();
+				standingsType = standingsSpinner.getSelectedItem().toString();
 				StandingsLoader loader = new StandingsLoader();
 				// Reuses the current regular/postseason mode, so changing the type keeps the same
 				// view.

@@ -221,9 +221,9 @@ public class Sprite implements Cloneable {
         try { 
             // A shallow copy that shares the bitmap, waypoints and segments. The new paint ignores
             // the copied alpha until setAlpha is called.
-            Sprite new_obj = (Sprite) super.clone(); 
-            new_obj.drawPaint = new Paint();
-            return new_obj;
+            Sprite copy = (Sprite) super.clone(); 
+            copy.drawPaint = new Paint();
+            return copy;
         } catch(CloneNotSupportedException e) { 
             Log.d("Sprite", "Could not clone...");
             return null;

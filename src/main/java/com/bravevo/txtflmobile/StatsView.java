@@ -76,14 +76,14 @@ public class StatsView extends FrameLayout {
     /**
      * Columns beyond the eight row ids are dropped.
      */
-    private View createRowView(int[] rows, String[] context, boolean isHeader) {              
-      int contextLength = context.length;
-      int rowLength = rows.length;      
-      TextView[] tvs = new TextView[contextLength];      
+    private View createRowView(int[] cellIds, String[] cells, boolean isHeader) {              
+      int cellCount = cells.length;
+      int idCount = cellIds.length;      
+      TextView[] tvs = new TextView[cellCount];      
       View v = inflater.inflate(R.layout.box_player_stat_row, null, false);
-      for (int i = 0 ; i < contextLength && i < rowLength ; i++ ) {
-        tvs[i] = (TextView) v.findViewById(rows[i]);  
-        tvs[i].setText(context[i]);
+      for (int i = 0 ; i < cellCount && i < idCount ; i++ ) {
+        tvs[i] = (TextView) v.findViewById(cellIds[i]);  
+        tvs[i].setText(cells[i]);
         if (isHeader) {
           tvs[i].setTypeface(null, Typeface.BOLD);
         }

@@ -3055,13 +3055,13 @@ public class TxtflDatabase implements DataStore {
 		}
 
 		/**
-		 * A failure input only logged, and the caller carries on without a backup.
+		 * A failure is only logged, and the caller carries on without a backup.
 		 */
 		public void backupTo(String path, String suffix) {
 			try {
 				InputStream input = new FileInputStream(databasePath);
 				/*
-				 * Path input a directory so append desired file name.
+				 * Path is a directory so append desired file name.
 				 */
 				File backup = new File(path, "TxtflDB-bak" + suffix + ".db");
 				OutputStream output;

@@ -1,7 +1,6 @@
 package com.bravevo.txtflmobile;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -35,7 +34,7 @@ public class TxtflMobileApplication extends Application {
    */
   synchronized Tracker getTracker(TrackerName trackerID) {
     if (!trackers.containsKey(trackerID)) {
-      GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context)this);
+      GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
       Tracker t;
 
       if (trackerID == TrackerName.APP_TRACKER) {
