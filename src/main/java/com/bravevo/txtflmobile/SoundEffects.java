@@ -38,8 +38,7 @@ public class SoundEffects {
 		// The delay is in milliseconds, and zero or less plays at once. The handler belongs to the
 		// thread that built this object, so delayed plays run there.
 		if (delay > 0) {
-			final Handler delayedHandler = handler;
-			delayedHandler.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					play(soundIndex);
 				}
