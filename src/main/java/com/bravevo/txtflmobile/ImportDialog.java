@@ -361,7 +361,8 @@ public class ImportDialog extends Dialog {
 					leagueStore.savePlayers( addedPlayers.toArray( new Player[addedPlayers.size()] ) );
 
 					leagueStore.savePlayerGameStats( addedPlayers.toArray( new Player[addedPlayers.size()] ), 1 );										
-					leagueStore.saveDepthCharts( players, -1 );
+					leagueStore.saveDepthCharts( addedPlayers.toArray( new Player[addedPlayers.size()] ), -1 );
+					leagueStore.savePlayerRoster( addedPlayers.toArray( new Player[addedPlayers.size()] ), 1 );
 					publishProgress( 98 );
 					
 					// Only an update records the remote version. The row is found by displayName,
