@@ -187,6 +187,13 @@ public class DataImporter {
 			ds.savePlayerTotals(thePlayers2);
 			ds.saveDepthCharts(thePlayers2, -1);
 			ds.savePlayerRoster(thePlayers2, 1);
+			// A season of the player's league stored before him (readSeasons) takes him on too, as
+			// Season.openSeason gives a season of no franchise the players of the pool season 1.
+			for (Player player : thePlayers2) {
+				for (Season season : ds.getSeasons(player.getLeague())) {
+					ds.savePlayerRoster(new Player[] { player }, season.getId());
+				}
+			}
 		}
 		return thePlayers2;
 
