@@ -129,15 +129,15 @@ public class TxtflDatabase implements DataStore {
 	}
 
 	/**
-	 * Wraps every column of a list in SUM() and aliases it back to its own name. The list must
-	 * separate names with exactly a comma and a space. A list with one name yields a single SUM
-	 * with no trailing separator.
+	 * Wraps every column of a list in SUM(), but the longest field goal FGLG in MAX(), and aliases
+	 * it back to its own name. The list must separate names with exactly a comma and a space. A
+	 * list with one name yields a single SUM with no trailing separator.
 	 */
 	private static String sumColumns(String playerGameStatColumns2) {
 		String[] columns = playerGameStatColumns2.split(", ");
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0, n = columns.length; i < n; i++) {
-			sb.append("SUM(")
+			sb.append(columns[i].equals("FGLG") ? "MAX(" : "SUM(")
 					.append(columns[i])
 					.append(") AS ")
 					.append(columns[i]);
