@@ -26,7 +26,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,12 +81,12 @@ public class StatsScreenTest {
 		fail("no row " + text);
 	}
 
-	/** The stats screen drilled down to the default league's groupings (no franchise). */
-	static StatsScreen openGroupings() {
+	/** The stats screen drilled down to the league's groupings (no franchise). */
+	static StatsScreen openGroupings(String league) {
 		StatsScreen screen = Robolectric.buildActivity(StatsScreen.class).setup().get();
 		ListView list = screen.findViewById(R.id.stats_list);
-		tapRow(list, LEAGUE);
-		tapRow(list, LEAGUE + " " + screen.getString(R.string.stats_screen_franchiseNone));
+		tapRow(list, league);
+		tapRow(list, league + " " + screen.getString(R.string.stats_screen_franchiseNone));
 		return screen;
 	}
 
@@ -91,14 +94,17 @@ public class StatsScreenTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/**
-	 * A season opened as "Start new season" opens it, and the first game of its first week stored
-	 * as a finished game stores its players' stats (the league's players, as Options loads them for
-	 * the game): both quarterbacks passed. Returns the game's two teams, visitor first, with their
-	 * rosters.
-	 */
+	/** A two-week season opened as "Start new season" opens it, with its first game played. */
 	static Team[] seasonGame(TxtflDatabase host) {
-		Season season = Season.openSeason(LEAGUE, -1, host, 2030, 1, null);
+		return seasonGame(host, Season.openSeason(LEAGUE, -1, host, 2030, 2, null));
+	}
+
+	/**
+	 * The first game of the season's first week stored as a finished game stores its players'
+	 * stats (the league's players, as Options loads them for the game): both quarterbacks passed.
+	 * Returns the game's two teams, visitor first, with their rosters.
+	 */
+	static Team[] seasonGame(TxtflDatabase host, Season season) {
 		Game game = host.getGames(season.getId(), 0, 0)[0];
 		Team[] teams = { host.getTeam(game.getTeamVisitorID()), host.getTeam(game.getTeamHostID()) };
 		Season pool = new Season();
@@ -123,7 +129,7 @@ public class StatsScreenTest {
 		Team[] teams = seasonGame(host);
 		Player[] qbs = { teams[0].getRoster().get("qb").get(0), teams[1].getRoster().get("qb").get(0) };
 
-		StatsScreen screen = openGroupings();
+		StatsScreen screen = openGroupings(LEAGUE);
 		ListView list = screen.findViewById(R.id.stats_list);
 		tapRow(list, "League leaders");
 		tapRow(list, "2030 Season");
@@ -179,6 +185,8 @@ public class StatsScreenTest {
 			// the server gets a newer version: the list and the dialog offer an update
 			for (String name : new String[] { "names2.csv", "Sample_League-description.csv" })
 				Files.write(root.resolve(name), new String(Files.readAllBytes(root.resolve(name))).replace("1.0", "1.1").getBytes());
+			// and a second-string running back of the Owls
+			Files.write(root.resolve("Sample_League-players.csv"), "Zed Newman,Sample League,Owls,RB2,0.9,1.3,1.0,0.8,1,100\n".getBytes(), StandardOpenOption.APPEND);
 			StatsScreen again = Robolectric.buildActivity(StatsScreen.class, intent).setup().get();
 			Dialog update = importFromList(again, again.getString(R.string.stats_screen_leaguesUpdate));
 			Button button = update.findViewById(R.id.import_dialog_import_btn);
@@ -187,6 +195,10 @@ public class StatsScreenTest {
 			waitFor(() -> !update.isShowing());
 			assertEquals("1.1", host.getLeague("Sample League").getVersion());
 			assertEquals(4, host.getTeams("Sample League").length);
+			// the added player is on his team's roster; the one already there has one depth row
+			Team owls = host.getTeam("Sample League", "Owls");
+			host.getRoster(owls, pool, 0);
+			assertEquals(Arrays.asList("Dan Zane", "Zed Newman"), owls.getRoster().get("rb").stream().map(Player::getName).collect(Collectors.toList()));
 		} finally {
 			server.stop(0);
 		}

@@ -15,11 +15,15 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bravevo.txtfl.DataImporter;
 import com.bravevo.txtfl.Franchise;
+import com.bravevo.txtfl.Game;
 import com.bravevo.txtfl.Player;
 import com.bravevo.txtfl.Season;
 import com.bravevo.txtfl.Team;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -42,8 +46,12 @@ public class TeamDialogTest {
 
 	/** Opens the team's dialog from the teams list. */
 	private Dialog openTeam(String name) throws Exception {
+		return openTeam(LEAGUE, name);
+	}
+
+	private Dialog openTeam(String league, String name) throws Exception {
 		if (host == null) host = openDatabase();
-		StatsScreen screen = openGroupings();
+		StatsScreen screen = openGroupings(league);
 		ListView list = screen.findViewById(R.id.stats_list);
 		tapRow(list, "Teams");
 		tapRow(list, name);
@@ -118,15 +126,48 @@ public class TeamDialogTest {
 	}
 
 	@Test
-	public void statsTabListsThePlayersOfTheSeasonsGame() throws Exception {
+	public void statsTabListsThePlayersOfTheSeasonsGames() throws Exception {
 		host = openDatabase();
-		Team team = seasonGame(host)[1];
-		Dialog dialog = openTeam(team.getName());
+		statsTabListsTheGames(LEAGUE, seasonGame(host)[1]);
+		// a downloaded league's own season, which the import stores before the players
+		String sample = "stubs/leagues/Sample_League-";
+		DataImporter.readLeagues(Files.newBufferedReader(Paths.get(sample + "leagues.csv")), host);
+		DataImporter.readTeams(Files.newBufferedReader(Paths.get(sample + "teams.csv")), host);
+		DataImporter.readSeasons(Files.newBufferedReader(Paths.get(sample + "seasons.csv")), host);
+		DataImporter.readPlayers(Files.newBufferedReader(Paths.get(sample + "players.csv")), host);
+		statsTabListsTheGames("Sample League", seasonGame(host, host.getSeasons("Sample League")[0])[1]);
+	}
+
+	/**
+	 * The team's kicker makes field goals of 32 and 34 yards in its games of the league's season's
+	 * first two weeks; its dialog, on that season, lists the quarterback on the roster tab, and on
+	 * the stats tab his passing yards and the kicker's longest field goal.
+	 */
+	private void statsTabListsTheGames(String league, Team team) throws Exception {
+		Player qb = team.getRoster().get("qb").get(0), kicker = team.getRoster().get("k").get(0);
+		for (int week = 0; week < 2; week++)
+			for (Game game : host.getGames(host.getSeasons(league)[0].getId(), week, -1))
+				if (game.getTeamHostID() == team.getTeamID() || game.getTeamVisitorID() == team.getTeamID()) {
+					kicker.getStats().setKickFGAtt(1);
+					kicker.getStats().setKickFG(1);
+					kicker.getStats().setKickFGLg(32 + 2 * week);
+					host.savePlayerGameStats(new Player[] { kicker }, game.getGameID());
+				}
+		Dialog dialog = openTeam(league, team.getName());
+		row(rosterRows(dialog), qb.getName());
 		dialog.findViewById(R.id.team_stats_btn).performClick();
 		// the team's name, the passing header, then the quarterback's row
-		View row = ((ViewGroup) dialog.findViewById(R.id.stats_central_layout)).getChildAt(2);
-		assertEquals(team.getRoster().get("qb").get(0).getName(), ((TextView) row.findViewById(R.id.box_player_stat_row_00_tv)).getText().toString());
+		ViewGroup table = dialog.findViewById(R.id.stats_central_layout);
+		View row = table.getChildAt(2);
+		assertEquals(qb.getName(), ((TextView) row.findViewById(R.id.box_player_stat_row_00_tv)).getText().toString());
 		assertEquals("260", ((TextView) row.findViewById(R.id.box_player_stat_row_03_tv)).getText().toString());
+		// the kicking row: name, made/attempted, percentage, Long
+		for (int i = table.getChildCount() - 1; ; i--) {
+			row = table.getChildAt(i);
+			if (((TextView) row.findViewById(R.id.box_player_stat_row_00_tv)).getText().toString().equals(kicker.getName())) break;
+		}
+		assertEquals("2/2", ((TextView) row.findViewById(R.id.box_player_stat_row_01_tv)).getText().toString());
+		assertEquals("34", ((TextView) row.findViewById(R.id.box_player_stat_row_03_tv)).getText().toString());
 	}
 
 	@Test
