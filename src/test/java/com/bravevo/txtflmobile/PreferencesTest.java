@@ -179,6 +179,8 @@ public class PreferencesTest {
 	private static void startGame(GameScreen screen) throws Exception {
 		screen.findViewById(R.id.fragment_container).findViewById(R.id.defaults_dialog_btnOk).performClick();
 		waitFor("COIN_SELECTION");
+		// the setup task hides the panel as it hands the coin toss over; a tap before that is dropped
+		for (int i = 0; i < 400 && screen.getDefaultsDialog().isVisible(); i++) idle();
 	}
 
 	private static String text(GameScreen screen, int id) {
